@@ -1,170 +1,243 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Couche gestion du jeu.
  *
+ * Holds the whole game state in static fields and runs one frame of logic and drawing per
+ * updateFrame call.
+ *
+ * Static game state shared by the canvas. Actor and projectile positions are 8.8 fixed point, and
+ * the map bounds are tested in pixels.
  */
 public final class GameWorld
 {
 	public static GameCanvas canvas;
 
+	/**
+	 * Thirteen slots, all empty until assigned.
+	 */
 	public Entity[] entities = {null, null, null, null, null, null, null, null, null, null, null, null, null};
 
-	public static int viewWidth = 0;
-	public static int viewHeight = 0;
-	public static int hudOffset = 0;
-	public static int checkpointX = 0;
-	public static int animTimer = 0;
-	public static int hudTimer = 0;
-	public static int frameCounter = 0;
-	public static int bonusCount = 0;
+	public static int mapDx = 0;
+	public static int mapDy = 0;
+	public static int counter = 0;
+	// index into dialogStrings
 	public static int cursorX = 0;
 	public static int cursorY = 0;
-	public static int stepDelay = 40;
-	public static int animFrame = 0;
-	public static int bulletY = 0;
-	public static int maxHealth = 100;
-	public static int bonusTimer = 0;
-	public static int cameraX = 0;
-	public static int cameraTargetX = 0;
+	public static int dialogDuration = 0;
+	public static int dialogDelay = 0;
+	public static int cursorX1 = 0;
+	public static int ammo = 0;
+	public static int cursorY2 = 0;
+	public static int currentMission = 40;
+	public static int currentRoom = 0;
+	public static int lives = 0;
+	public static int defaultActionIcon = 100;
+	public static int savedPlayerX = 0;
+	public static int savedPlayerY = 0;
+	public static int scrollY2 = 0;
 	/**
 	 * Static fields initialise in source order, so health starts at 100 only because maxHealth is
 	 * declared above it.
+	 * actionIcon selects what the action key does: defaultActionIcon, 51 and 53 attack, 52 sets doorRequested, 54
+	 * sets lookRequested and 55 sets actionCount.
 	 */
-	public static int health = maxHealth;
-	public static int cameraY = 0;
-	public static int currentObjectIndex = 0;
-	public static int currentBlockIndex = 0;
-	public static int collisionMode = 0;
-	public static int screenMode = 0;
-	public static int lastState = 0;
-	public static int attackIndex = 0;
-	public static int menuState = 0;
-	public static int attackPending = 0;
-	public static int bombX = 0;
-	public static int bombY = 0;
+	public static int actionIcon = defaultActionIcon;
+	public static int lookRequested = 0;
+	public static int doorRequested = 0;
+	public static int actionCount = 0;
+	// 非 0 时玩家不能移动
+	public static int cursorMode = 0;
+	public static int cursorColumn = 0;
+	public static int cursorRow = 0;
+	public static int actionState = 0;
+	public static int actionCountdown = 0;
+	public static int interactionPending = 0;
+	public static int c4Placed = 0;
+	public static int c4X = 0;
+	public static int c4Y = 0;
+	public static int c4MadeHole = 0;
+	public static int actionDuration = 10;
+	public static int coinCount = 0;
+	public static int aimX = 0;
+	public static int aimY = 0;
+	public static int lastAimX = 0;
+	public static int barTimer = 0;
 	public static int dropCount = 0;
-	public static int debugX = 0;
-	public static int fireDelay = 10;
-	public static int debugY = 0;
-	public static int killCount = 0;
-	public static int shotCount = 0;
-	public static int targetX = 0;
-	public static int targetY = 0;
-	public static int pathIndex = 0;
-	public static int pathLength = 0;
-	public static int selectedUnit = 0;
-	public static int unitCount = 0;
-	public static int orderIndex = 0;
-	public static int orderTimer = 0;
-	public static int messageIndex = 0;
-	public static int messageTimer = 0;
-	public static int hqMessageIndex = 0;
-	public static int hqMessageTimer = 0;
-	public static int scrollX = 0;
-	public static int scrollY = 0;
-	public static int blinkTimer2 = 0;
-	public static int trailIndex = 0;
-	public static int trailTimer = 0;
-	public static int explosionFrame = 0;
-	public static int explosionX = 0;
-	public static int explosionY = 0;
-	public static int tileCols = 7;
-	public static int tileRows = 7;
-	public static int missionTime = 0;
-	public static int missionIndex = 0;
-	public static int objectiveCount = 0;
+	public static int alertLevel = 0;
+	public static int bonusCount = 0;
+	public static int gameTimeLeft = 0;
+	public static int pauseFlag = 0;
+	public static int flagQ = 0;
+	/**
+	 * In tiles of 32 by 16 pixels, matching the * 32 and * 16 used on event coordinates.
+	 */
+	// 地图瓦片水平偏移
+	public static int mapTileX = 0;
+	/**
+	 * Vertical tile origin of the view, paired with mapTileX in drawTiles and getTileFrame.
+	 */
+	public static int mapTileY = 0;
+	public static int alertedUnit = 0;
+	/**
+	 * Overwritten by drawOptions with the y of its first row.
+	 */
+	public static int convoyCount = 0;
+	// 高亮菜单项的 Y 偏移量
+	public static int hudOffset = 0;
+	public static int counter2 = 0;
+	// 动画帧索引
+	public static int animFrame = 0;
+	public static int y2 = 0;
+	public static int flagZ = 0;
+	public static int actorIndex = 0;
+	public static int scrollRowB = 0;
+	public static int bridgeCount = 0;
+	public static int ammoLeftA = 7;
+	public static int ammoLeftB = 7;
+	public static int firstTriggerHit = 0;
+	public static int secondTriggerHit = 0;
+	public static int alertFlag = 0;
 	public static int objectivesDone = 0;
-	public static int pauseSelection = 0;
-	public static int pauseState = 0;
+	public static int objectivesDone2 = 0;
+	public static int blownObjectiveId = 0;
 
 	public static RecordStore recordStore;
-	public static int recordIndex = 0;
+	public static int drawCount = 0;
 
 	public static int[][] drawQueue;
+	public static int followedActor = 0;
+	public static int missionIndex = 0;
 	public static int levelWidth = 0;
+	public static int menuOffsetY = 0;
 	public static int mapWidth = 0;
 	public static int mapHeight = 0;
-	public static int menuOffsetY = 0;
-	public static int mapOffsetX = 0;
-	public static int mapOffsetY = 0;
 
+	/**
+	 * Indexed [row][column]; each entry is a bgTiles index plus one.
+	 */
+	// 关卡瓦片布局
 	public static byte[][] levelData;
+	/**
+	 * Indexed [row][column]. 0 is open, 1 is blocked, and 2 to 5 are diagonal, as isPassable tests
+	 * them.
+	 */
+	// 瓦片类型数据
 	public static byte[][] tileData;
+	// 瓦片帧查找表
 	public static byte[][] heightMap;
 
-	public static int tileCount = 0;
-	public static int layerCount = 0;
-	public static int mapPixelWidth = 0;
-	public static int mapPixelHeight = 0;
-	public static int dataOffset = 0;
-	public static int worldWidth = 2048;
-	public static int worldHeight = 512;
+	public static int cameraX = 0;
+	public static int deltaX = 0;
+	public static int deltaY = 0;
+	public static int planeCount = 0;
+	public static int fireCooldown = 0;
+	/**
+	 * 64 columns of 32 px.
+	 */
+	/**
+	 * In pixels; these are compared against positions shifted right by 8.
+	 */
+	// 地图渲染宽度（像素）
+	public static int viewWidth = 2048;
+	/**
+	 * 32 rows of 16 pixels, 512. Both view sizes are replaced by setRoomDimensions.
+	 */
+	public static int viewHeight = 512;
 
 	//----------------------------------------------------------------
 	// Messages
 
 	/** Tampon de lecture des fichiers texte */
-	public static byte[] textBuffer;
-	public static String[][] dialogText;
-	public static String[] menuLabels;
+	public static byte[] collisionMap;
+	public static String[][] menuTexts;
+	public static String[] missionList;
 	public static String[] buttonLabels;
-	public static String currentText;
+	public static String summaryText;
 	public static int blinkTimer = 0;
 	public static int currentPage = 0;
 	public static int pageCount = 0;
 	public static String[] dialogStrings;
-	public static int briefingEntered = 0;
-	public static int helpEntered = 0;
-	public static int msgColor = 0;
+	public static int briefingReady = 0;
+	public static int helpReady = 0;
+	public static int summaryReady = 0;
 	public static int idleTimer = 0;
-	public static int fontLineSpacing = 20;
+	public static int roomFadeDuration = 20;
 
 	public static Bitmap logoSprite;
 	public static Bitmap publisherLogo;
 	public static Bitmap studioLogo;
 	public static Bitmap backgroundImage;
 	public static Bitmap flagImage;
+	// 菜单高亮条图像
 	public static Bitmap spriteSheet;
-	public static Bitmap columnImage;
-	public static Bitmap[] imageSet;
-	public static Bitmap overlayImage;
-	public static Bitmap fontImage;
+	public static Bitmap tabIcon;
+	// 背景地砖集合
+	public static Bitmap[] bgTiles;
+	public static Bitmap bgTileset;
+	// 普通字体图
+	public static Bitmap bulletImage;
+	// 扩展字体图
 	public static Bitmap accentSheet;
 
+	/**
+	 * -1 means no state change is requested.
+	 */
 	public static int nextState = -1;
 	public static int lastDrawn = -1;
 	public static int exitState = 0;
 	public static int blinkTick = 0;
 	public static int soundEnabled = 1;
-	public static int currentMission = 5;
+	public static int actorCount = 5;
 
 	public static ActorState[] actors;
-	public static int actorCount = 0;
-	public static int loadPercent = 0;
+	/**
+	 * Either 0 or 1; the partner is always playerIndex ^ 1.
+	 */
 	public static int playerIndex = 0;
-	public static int selectedActor = -1;
-	public static int actorTimer = 0;
-	public static int squadSize = 4;
+	public static int loadPercent = 0;
+	// 当前屏幕模式
+	public static int menuScreen = 0;
+	public static int lastState = -1;
+	// 菜单高亮索引
+	public static int selectedRow = 0;
+	/**
+	 * Number of rows drawOptions draws.
+	 */
+	public static int rowCount = 4;
 
+	// Push offsets as x/y pairs, used when two actors overlap
+	// Step vectors (x, y pairs in 8.8 fixed point) for the eight movement directions.
+	// 8 compass directions × (dx, dy) step per direction. Indexed as
+	// (direction << 1) + axisBit: axisBit 0 = horizontal step, 1 = vertical.
 	public static int[] directionOffsets = {1024, 0, 1024, 512, 0, 1024, -1024, 512, -1024, 0, -1024, -512, 0, -1024, 1024, -512};
-	public static int moveSpeed = 6;
+	public static int vehicleCount = 6;
+	/**
+	 * projectiles needs at least this many rows.
+	 */
 	public static int maxObjects = 64;
-	public static int[][] objectState;
 	public static int[][] projectiles;
-	public static int[][] objectTargets;
-	public static int objectCount = 0;
-	public static int projectileCount = 0;
+	public static int[][] roomState;
+	public static int[][] doorTable;
+	public static int debugX = 0;
+	public static int debugY = 0;
 
 	public static Bitmap explosionImage;
 	public static Bitmap absTable;
 	public static Bitmap enemyImage;
 	public static Bitmap enemyImage2;
-	public static Bitmap actorSprite;
+	public static Bitmap RSCimagesActor25d;
 	public static Bitmap explosionImage2;
-	public static Bitmap badgeSprite;
+	public static Bitmap weaponIcons;
 	public static Bitmap footerSprite;
 	public static Bitmap headerSprite;
 	public static Bitmap iconSprite;
@@ -176,17 +249,17 @@ public final class GameWorld
 	public static Bitmap imageIcon3;
 	public static Bitmap headsImage;
 
-	public static int orderMenuIndex = 0;
-	public static int orderMenuTimer = 0;
-	public static int crosshairX = 0;
-	public static int crosshairY = 0;
-	public static int targetFrame = 0;
-	public static int trailCount = 0;
-	public static int pickupCount = 0;
-	public static int pickupTimer = 0;
-	public static int alertLevel = 0;
-	public static int alertTimer = 0;
-	public static int gameOverTimer = 0;
+	public static int currentObject = 0;
+	public static int collisionMode = 0;
+	public static int targetedObject = 0;
+	public static int bonusTimer = 0;
+	public static int targetX = 0;
+	public static int targetY = 0;
+	public static int attackMode = 0;
+	public static int attackPending = 0;
+	public static int bombX = 0;
+	public static int bombY = 0;
+	public static int playerCount = 0;
 
 	public static byte buttonA = 0;
 	public static byte buttonB = 0;
@@ -198,18 +271,35 @@ public final class GameWorld
 	public static int buttonHeight = 29;
 
 	public static byte[] enemyData;
+	/**
+	 * objectData records are 9 bytes and 1-based through targetedObject. blockData records are 6
+	 * bytes.
+	 */
 	public static byte[] objectData;
 	public static byte[] blockData;
 	public static int[] triggerTable;
-	public static byte[] eventData;
 	public static byte[] rleBuffer;
-	public static int[] doorTable;
-	public static byte[] bounceTable = {0, 1, 1, 2, 2, 1, 1, 0};
+	public static byte[] eventData;
+	// pairs of (flag type, offset into eventData)
+	public static int[] colorTable;
+	/**
+	 * Indexed by 8 - entity[2], so entity[2] must be 1 to 8. Both ends map to 0, and the middle
+	 * values reach 2.
+	 */
+	public static byte[] shadowFrameOffsets = {0, 1, 1, 2, 2, 1, 1, 0};
 
 	public static int menuSelection = 0;
 	public static int languageConfirmed = 0;
-	public static int selectionTimer = 0;
+	/**
+	 * Number of bgTiles entries drawTiles may draw.
+	 */
+	public static int pendingAction = 0;
 	public static int randomSeed = 43462;
+
+	public static int roomStep = 0;
+	public static final int MAX_ACTOR_FRAMES = 20;
+	public static final int RELOAD = 4;
+
 	
 	public final void attach(GameCanvas gameCanvas)
 	{
@@ -270,32 +360,32 @@ public final class GameWorld
 		}
 		if(nextState == 4) 
 		{
-			updateSettingsMenu(); 
+			UpdateSettingsMenu(); 
 			handleRowNavigation();
 		}
 		if(nextState == 7) 
 		{
-			updateInfoScreen(); 
+			UpdateInfoScreen(); 
 			handleUnitCycle();
 		}
 		if(nextState == 8) 
 		{
-			updateOrdersMenu();
+			UpdateOrdersMenu();
 			handleRowNavigation();
 		}
 		if(nextState == 6)
 		{
-			updateInGameHelp();
+			UpdateInGameHelp();
 			handleRowNavigation();
 		}
 		if(nextState == 9) 
 		{
-			updateSummaryText();
+			UpdateSummaryText();
 			handleRowNavigation();
 		}
 		if(nextState == 5) 
 		{
-			updateReportScreen();
+			UpdateReportScreen();
 			handleRowNavigation();
 		}
 		if(nextState == 3) 
@@ -304,7 +394,7 @@ public final class GameWorld
 		// Choix de la langue : drapeaux défilants
 		if(nextState == -4) 
 		{
-			canvas.fillRect(0, 0, GameCanvas.fullWidth, GameCanvas.panelY + GameCanvas.panelHeight, 0xFF000000);
+			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 			int spacing = 30;
 			// This scroll target centres the chosen flag. Flag i sits at screenHeight/2 + 30*i +
 			// 30 + menuOffsetY, so with selection 2 the target is -90 and flag 2 lands at
@@ -319,7 +409,7 @@ public final class GameWorld
 				canvas.fillRect((GameCanvas.screenWidth - 31 >> 1) - 1, (GameCanvas.screenHeight >> 1) + i * spacing + spacing + menuOffsetY - 1, 33, 22, 0xFF7F7F7F);
 				// Flags are 31x20 cells laid side by side in flagImage, and cell i starts at x =
 				// 31*i.
-				canvas.drawRegion(flagImage, GameCanvas.screenWidth - 31 >> 1, (GameCanvas.screenHeight >> 1) + i * spacing + spacing + menuOffsetY, 31, 20, i * 31, 0, 0);
+				canvas.drawImage(flagImage, GameCanvas.screenWidth - 31 >> 1, (GameCanvas.screenHeight >> 1) + i * spacing + spacing + menuOffsetY, 31, 20, i * 31, 0, 0);
 				if(i == menuSelection) 
 				{
 					// The red frame is 42 px wide and 30 tall, from 5 above the flag top to 24
@@ -333,25 +423,25 @@ public final class GameWorld
 		}
 		if(nextState == -5) 
 		{
-			canvas.fillRect(0, 0, GameCanvas.fullWidth, GameCanvas.panelY + GameCanvas.panelHeight, 0xFF000000);
-			blinkTimer2++;
+			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
+			animFrame++;
 			// Cycles 0, 1, 2, picking one of three 9-pixel rows in spriteSheet at y = 1, 10, 19.
-			if (blinkTimer2 == 3) 
-				blinkTimer2 = 0;
+			if (animFrame == 3) 
+				animFrame = 0;
 
 			int ht = GameCanvas.screenHeight >> 1;
-			canvas.drawRegion(spriteSheet, 0, ht - 5, spriteSheet.width,
-					9, 0, 1 + 9 * blinkTimer2, 0);
+			canvas.drawImage(spriteSheet, 0, ht - 5, spriteSheet.width,
+					9, 0, 1 + 9 * animFrame, 0);
 			// Centring assumes 6 pixels per character, so a 10-character label starts at
 			// (screenWidth - 60) / 2.
-			drawTextBox(dialogText[1][0], (GameCanvas.screenWidth - dialogText[1][0].length() * 6) >> 1, ht - 5, 1);
+			drawText(menuTexts[1][0], (GameCanvas.screenWidth - menuTexts[1][0].length() * 6) >> 1, ht - 5, 1);
 
 			handleFrontEndInput();
 		}
 
 		if(nextState == -2) 
 		{
-			canvas.drawRegion(backgroundImage, 0, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
+			canvas.drawImage(backgroundImage, 0, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
 			// Multiplying before dividing keeps precision: 50 percent of a 176-pixel screen gives
 			// an 88-pixel bar.
@@ -430,19 +520,19 @@ public final class GameWorld
 		{
 			// Toggles between 0 and 1, and musicFlag mirrors it.
 			soundEnabled ^= 1;
-			canvas.musicFlag = soundEnabled;
+			canvas.soundOn = soundEnabled;
 			if(soundEnabled == 1) 
-				canvas.startMusic();
+				canvas.playMusic();
 			else 
 				canvas.stopMusic();
 
 			// Swapping entries 2 and 5 of section 2 flips the sound label, and [1][0] is the
 			// string shown on screen -5. loadGameText does the same swap when sound starts off, so
 			// the label and the state stay in step.
-			String t = "" + dialogText[2][2];
-			dialogText[2][2] = dialogText[2][5];
-			dialogText[2][5] = t;
-			dialogText[1][0] = dialogText[2][2];
+			String t = "" + menuTexts[2][2];
+			menuTexts[2][2] = menuTexts[2][5];
+			menuTexts[2][5] = t;
+			menuTexts[1][0] = menuTexts[2][2];
 		}
 		if(GameCanvas.keyStates[23] != 0 || GameCanvas.keyStates[17] != 0) 
 		{
@@ -478,7 +568,7 @@ public final class GameWorld
 
 		setMode(10);
 
-		loadStartupData();
+		loadGame();
 
 		canvas.clearCaches();
 
@@ -503,14 +593,14 @@ public final class GameWorld
 
 		// Each of the maxObjects (64) slots holds 18 ints of object state and 4 of projectile
 		// state.
-		objectState = new int[maxObjects][18];
-		projectiles = new int[maxObjects][4];
+		projectiles = new int[maxObjects][18];
+		roomState = new int[maxObjects][4];
 		for(int i = 0; i < maxObjects; i++)
 		{
 			for(int j = 0; j < 18; j++)
-				objectState[i][j] = 0;
-			for(int j = 0; j < 4; j++)
 				projectiles[i][j] = 0;
+			for(int j = 0; j < 4; j++)
+				roomState[i][j] = 0;
 		}
 	}
 	public static final void updateLogoSplash()
@@ -521,19 +611,19 @@ public final class GameWorld
 		if(blinkTick < 54)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
-			canvas.drawRegion(studioLogo, (GameCanvas.screenWidth - studioLogo.width >> 1), (GameCanvas.screenHeight - studioLogo.height >> 1), 
+			canvas.drawImage(studioLogo, (GameCanvas.screenWidth - studioLogo.width >> 1), (GameCanvas.screenHeight - studioLogo.height >> 1), 
 					studioLogo.width, studioLogo.height, 0, 0, 0);
 		}
 		if (blinkTick < 36)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
-			canvas.drawRegion(publisherLogo, (GameCanvas.screenWidth - publisherLogo.width >> 1), (GameCanvas.screenHeight - publisherLogo.height >> 1), 
+			canvas.drawImage(publisherLogo, (GameCanvas.screenWidth - publisherLogo.width >> 1), (GameCanvas.screenHeight - publisherLogo.height >> 1), 
 					publisherLogo.width, publisherLogo.height, 0, 0, 0);
 		}
 		if(blinkTick < 18)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
-			canvas.drawRegion(logoSprite, (GameCanvas.screenWidth - logoSprite.width >> 1), (GameCanvas.screenHeight - logoSprite.height >> 1), 
+			canvas.drawImage(logoSprite, (GameCanvas.screenWidth - logoSprite.width >> 1), (GameCanvas.screenHeight - logoSprite.height >> 1), 
 					logoSprite.width, logoSprite.height, 0, 0, 0);
 		}
 
@@ -547,7 +637,7 @@ public final class GameWorld
 			loadAllAssets();
 			nextState = -5;	
 			if(soundEnabled == 1) 
-				canvas.startMusic();		
+				canvas.playMusic();		
 		}
 	}
 	public static final void initFrontEnd() 
@@ -558,8 +648,8 @@ public final class GameWorld
 		setMode(10);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
 		spriteSheet = canvas.loadImage(spriteSheet, "/FE/60/FEbits1");
-		columnImage = canvas.loadImage(columnImage, "/FE/60/FEbits2");
-		fontImage = canvas.loadImage(fontImage, "/FE/60/font");
+		tabIcon = canvas.loadImage(tabIcon, "/FE/60/FEbits2");
+		bulletImage = canvas.loadImage(bulletImage, "/FE/60/font");
 		setMode(20);
 		accentSheet = canvas.loadImage(accentSheet, "/FE/60/fontforeign");
 		setMode(30);
@@ -573,6 +663,13 @@ public final class GameWorld
 		System.out.println("End of DestroyFE");
 
 	}
+	/**
+	 * State 2's update. The frame's logic already runs once per paint in updateFrame, so nothing
+	 * is left to do here.
+	 */
+	public static final void updateGame()
+	{
+	}
 	public static final void loadAllAssets() 
 	{	
 		System.out.println("LoadTheLot()");
@@ -581,7 +678,7 @@ public final class GameWorld
 		setMode(5);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
 		spriteSheet = canvas.loadImage(spriteSheet, "/FE/60/FEbits1");
-		columnImage = canvas.loadImage(columnImage, "/FE/60/FEbits2");
+		tabIcon = canvas.loadImage(tabIcon, "/FE/60/FEbits2");
 		
 		resetScrolling();
 		
@@ -611,7 +708,7 @@ public final class GameWorld
 		enemyImage2 = canvas.loadImage(enemyImage2, "/sprites/60/enemy1");
 
 		setMode(52);
-		actorSprite = canvas.loadImage(actorSprite, "/sprites/60/soldier2");
+		RSCimagesActor25d = canvas.loadImage(RSCimagesActor25d, "/sprites/60/soldier2");
 
 		setMode(56);
 		headerSprite = canvas.loadImage(headerSprite, "/sprites/60/HUDtop");
@@ -626,7 +723,7 @@ public final class GameWorld
 		headsImage = canvas.loadImage(headsImage, "/sprites/60/restofcharheads");
 
 		setMode(72);
-		badgeSprite = canvas.loadImage(badgeSprite, "/sprites/60/pickups");
+		weaponIcons = canvas.loadImage(weaponIcons, "/sprites/60/pickups");
 
 		setMode(76);
 		imageIcon3 = canvas.loadImage(imageIcon3, "/sprites/60/systemMsg");
@@ -666,9 +763,9 @@ public final class GameWorld
 		absTable = canvas.releaseImage(absTable);
 		enemyImage = canvas.releaseImage(enemyImage);
 		enemyImage2 = canvas.releaseImage(enemyImage2);
-		actorSprite = canvas.releaseImage(actorSprite);
+		RSCimagesActor25d = canvas.releaseImage(RSCimagesActor25d);
 		explosionImage2 = canvas.releaseImage(explosionImage2);
-		badgeSprite = canvas.releaseImage(badgeSprite);	
+		weaponIcons = canvas.releaseImage(weaponIcons);	
 		footerSprite = canvas.releaseImage(footerSprite);
 		headerSprite = canvas.releaseImage(headerSprite);
 		iconSprite = canvas.releaseImage(iconSprite);
@@ -684,7 +781,7 @@ public final class GameWorld
 	public static final void loadGameText() 
 	{
 		// Parsing stops at 4000 bytes, and sections beyond that come out as empty strings.
-		textBuffer = new byte[4000];
+		collisionMap = new byte[4000];
 		if(menuSelection == -1) 
 			menuSelection = 0;
 
@@ -692,18 +789,18 @@ public final class GameWorld
 
 		if(soundEnabled == 0) 
 		{
-			String t = "" + dialogText[2][2];
-			dialogText[2][2] = dialogText[2][5];
-			dialogText[2][5] = t;
-			dialogText[1][0] = dialogText[2][2];
+			String t = "" + menuTexts[2][2];
+			menuTexts[2][2] = menuTexts[2][5];
+			menuTexts[2][5] = t;
+			menuTexts[1][0] = menuTexts[2][2];
 		}
 	}
 	public static final void loadTextSections(String path) 
 	{
-		canvas.readText(path, textBuffer);
+		canvas.loadResource(path, collisionMap);
 		// Eight sections are read in this order, 43 strings in all. The counts must match the
 		// ']'-terminated lines of G.txt, or every later section shifts.
-		dialogText = new String[][] 
+		menuTexts = new String[][] 
 			                     {
 				new String[4],
 				new String[5],
@@ -716,18 +813,18 @@ public final class GameWorld
 			                     };
 
 			                     int pos = 0;
-			                     for(int j1 = 0; j1 < dialogText.length; j1++)
+			                     for(int j1 = 0; j1 < menuTexts.length; j1++)
 			                     {
-			                    	 pos = parseTextBlock(pos, dialogText[j1], 0);
+			                    	 pos = parseTextBlock(pos, menuTexts[j1], 0);
 			                     }
 			                     // The buffer is dropped after parsing, so each load allocates a
 			                     // fresh one first.
-			                     textBuffer = null;
+			                     collisionMap = null;
 			                     if(Config.variant == 0) 
 			                     {
 			                    	 // With Config.variant 0, entry [1][3] shows the text of
 			                    	 // [1][4].
-			                    	 dialogText[1][3] = dialogText[1][4];
+			                    	 menuTexts[1][3] = menuTexts[1][4];
 			                     }
 	}
 	/**
@@ -747,24 +844,24 @@ public final class GameWorld
 			{
 				// At the end of the buffer the current line stops, and every remaining line is
 				// left as "".
-				if(pos >= textBuffer.length) 
+				if(pos >= collisionMap.length) 
 					break;
 				// ']' (93) ends a line and is consumed.
-				if(textBuffer[pos] == 93) 
+				if(collisionMap[pos] == 93) 
 				{
 					pos++;
 					break;
 				}
 				// Without keepNewlines, a newline ends a non-empty line and is skipped while the
 				// line is still empty, so blank lines do not count. CR (13) is always dropped.
-				if(textBuffer[pos] == 10 && keepNewlines == 0)
+				if(collisionMap[pos] == 10 && keepNewlines == 0)
 				{
 					pos++;
 					if(lines[i].length() != 0)
 						break;
 				}
-				else if(textBuffer[pos] != 13)
-					lines[i] = lines[i] + (char)textBuffer[pos++];
+				else if(collisionMap[pos] != 13)
+					lines[i] = lines[i] + (char)collisionMap[pos++];
 				else pos++;
 			} 
 			while(true);
@@ -773,23 +870,23 @@ public final class GameWorld
 	}
 	public static final void loadMessages(int level, int type) 
 	{
-		textBuffer = new byte[5000];
+		collisionMap = new byte[5000];
 
 		if(menuSelection == -1) 
 			menuSelection = 0;
 
-		for(int i1 = 0; i1 < textBuffer.length; i1++) 
-			textBuffer[i1] = 0;
+		for(int i1 = 0; i1 < collisionMap.length; i1++) 
+			collisionMap[i1] = 0;
 
 		// Only types 0, 1 and 3 read a file.
 		if(type == 1) 
-			canvas.readText("/Text/" + Config.language + "/M" + level + ".txt", textBuffer);
+			canvas.loadResource("/Text/" + Config.language + "/M" + level + ".txt", collisionMap);
 
 		if(type == 3) 
-			canvas.readText("/Text/" + Config.language + "/C.txt", textBuffer);
+			canvas.loadResource("/Text/" + Config.language + "/C.txt", collisionMap);
 
 		if(type == 0) 
-			canvas.readText("/Text/" + Config.language + "/H.txt", textBuffer);
+			canvas.loadResource("/Text/" + Config.language + "/H.txt", collisionMap);
 
 		setMode(70);
 
@@ -797,7 +894,7 @@ public final class GameWorld
 		// keepNewlines = 1 keeps line breaks inside each of the 35 strings, so only ']' separates
 		// them.
 		parseTextBlock(0, dialogStrings, 1);
-		textBuffer = null;
+		collisionMap = null;
 		if(type == 1) 
 		{
 			// Retire les trois premiers caractères de chaque ligne
@@ -830,10 +927,8580 @@ public final class GameWorld
 	{
 		// exitState 1 keeps the current screen instead of clearing it.
 		if(exitState != 1) 
-			canvas.fillRect(0, 0, GameCanvas.fullWidth, GameCanvas.panelY + GameCanvas.panelHeight, 0xFF000000);
+			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 
 		nextState = exitState;
 		canvas.redrawFlag = 1;
 	}
 
+	/**
+	 * Positions are fixed point with 8 fractional bits, and the box test uses whole units. It
+	 * checks a's four corners against b's 8-by-8 box in order, and the first corner that overlaps
+	 * decides which way b is pushed. Each push is 1024 or 512, which is 4 or 2 whole units. It
+	 * returns 1 on any corner overlap, even if no branch moves b, and 0 otherwise.
+	 */
+	public static final int resolveOverlap(ActorState a, ActorState b) {
+		int ax = a.width >> 8;
+		int ay = a.height >> 8;
+		int bx = b.width >> 8;
+		int by = b.height >> 8;
+		if (ax >= bx && ax <= bx + 8 && ay >= by && ay <= by + 8) {
+			if (a.width < a.reload && a.height == a.cooldown)
+				b.height += directionOffsets[13];
+			else if (a.width == a.reload && a.height < a.cooldown)
+				b.width += directionOffsets[6];
+			else if (a.width >= a.reload && a.height <= a.cooldown)
+				b.width += directionOffsets[6];
+			else if (a.width <= a.reload && a.height >= a.cooldown)
+				b.height += directionOffsets[7];
+			else if (a.width <= a.reload && a.height <= a.cooldown)
+				b.height += directionOffsets[7];
+			return 1;
+		}
+		if (ax + 8 >= bx && ax + 8 <= bx + 8 && ay >= by && ay <= by + 8) {
+			if (a.width > a.reload && a.height == a.cooldown)
+				b.height += directionOffsets[13];
+			else if (a.width == a.reload && a.height < a.cooldown)
+				b.width += directionOffsets[2];
+			else if (a.width <= a.reload && a.height <= a.cooldown)
+				b.width += directionOffsets[2];
+			else if (a.width >= a.reload && a.height >= a.cooldown)
+				b.height += directionOffsets[3];
+			else if (a.width >= a.reload && a.height <= a.cooldown)
+				b.height += directionOffsets[3];
+			return 1;
+		}
+		if (ax >= bx && ax <= bx + 8 && ay + 8 >= by && ay + 8 <= by + 8) {
+			if (a.width < a.reload && a.height == a.cooldown)
+				b.height += directionOffsets[5];
+			else if (a.width == a.reload && a.height > a.cooldown)
+				b.width += directionOffsets[8];
+			else if (a.width <= a.reload && a.height <= a.cooldown)
+				b.height += directionOffsets[9];
+			else if (a.width >= a.reload && a.height >= a.cooldown)
+				b.width += directionOffsets[8];
+			else if (a.width <= a.reload && a.height >= a.cooldown)
+				b.height += directionOffsets[9];
+			return 1;
+		}
+		if (ax + 8 >= bx && ax + 8 <= bx + 8 && ay + 8 >= by && ay + 8 <= by + 8) {
+			if (a.width > a.reload && a.height == a.cooldown)
+				b.height += directionOffsets[5];
+			else if (a.width == a.reload && a.height > a.cooldown)
+				b.width += directionOffsets[0];
+			else if (a.width <= a.reload && a.height >= a.cooldown)
+				b.width += directionOffsets[0];
+			else if (a.width >= a.reload && a.height <= a.cooldown)
+				b.height += directionOffsets[1];
+			else if (a.width >= a.reload && a.height >= a.cooldown)
+				b.height += directionOffsets[1];
+			return 1;
+		}
+		return 0;
+	}
+
+	public static final void loadEnemyData() {
+		System.out.println("LoadEnemyData_Setup_Players()");
+		collisionMap = new byte[2000];
+		for (int pos = 0; pos < collisionMap.length; pos++) {
+			collisionMap[pos] = 0;
+		}
+		int dataLength;
+		dataLength = canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M" + ".enemydata"),
+				collisionMap);
+		int headerCount;
+		if ((headerCount = collisionMap[0]) < 0)
+			headerCount += 256;
+		System.out.println("1:maxEnemies = " + headerCount);
+		enemyData = new byte[dataLength];
+		// Drops header byte 0. The copy reads collisionMap up to index dataLength, so dataLength
+		// must stay below the 2000-byte buffer.
+		for (int pos = 1; pos < enemyData.length + 1; pos++) {
+			enemyData[pos - 1] = collisionMap[pos];
+		}
+		collisionMap = null;
+		int maxEnemies = 0;
+		int field = 0;
+		int waypoint = 0;
+		byte waypointCount = 0;
+		int state = 0;
+		// Count the enemy records by walking the same record layout the parser below reads
+		for (int pos = 0; pos < enemyData.length; pos++) {
+			if (state == 0) {
+				state++;
+			} else if (state == 1) {
+				state++;
+			} else if (state == 2) {
+				state++;
+			} else if (state == 3) {
+				state++;
+			} else if (state == 4) {
+				state++;
+			} else if (state == 5) {
+				state++;
+			} else if (state == 6) {
+				waypointCount = enemyData[pos];
+				waypoint = 0;
+				field = 0;
+				state++;
+			} else if (state == 7) {
+				if (++field == 3) {
+					waypoint++;
+					field = 0;
+				}
+				if (waypoint == waypointCount) {
+					state++;
+				}
+			} else if (state == 8) {
+				state++;
+			} else if (state == 9) {
+				state++;
+			} else if (state == 10) {
+				state = 0;
+				maxEnemies++;
+			}
+		}
+
+		System.out.println("There are " + maxEnemies + " Enemies");
+		// Two player slots come first, followed by one slot per enemy record.
+		actorCount = 2 + maxEnemies;
+		System.out.println("LoadEnemyData_Setup_Players::MAXPLAYERS = " + actorCount);
+		bonusTimer = 0;
+		attackPending = 0;
+		attackMode = 0;
+		currentMission = 40;
+		actorIndex = 0;
+		actors = new ActorState[actorCount];
+		for (int player = 0; player < 2; player++) {
+			actors[player] = new ActorState();
+			actors[player].width = -128;
+			actors[player].height = -128;
+			actors[player].score = 2;
+			actors[player].direction = 0;
+			actors[player].frame = 1;
+			actors[player].ammo = -1;
+			actors[player].maxHealth = 3;
+			actors[player].spriteIds[3] = 0;
+			actors[player].spriteIds[1] = 1;
+			actors[player].spriteIds[0] = 1;
+			actors[player].spriteIds[2] = 1;
+			actors[player].spriteIds[7] = 1;
+			actors[player].spriteIds[6] = 0;
+			actors[player].spriteIds[4] = 0;
+			actors[player].spriteIds[5] = 0;
+			actors[player].spriteX[0] = 1;
+			actors[player].spriteX[7] = 1;
+			actors[player].spriteX[5] = 0;
+			actors[player].spriteX[4] = 0;
+			actors[player].spriteX[6] = 0;
+			actors[player].spriteX[3] = 0;
+			// spriteX[2] is 50 times (missionIndex + 1) for missions 0..4. Other mission indexes
+			// keep the default of 0.
+			if (missionIndex == 0)
+				actors[player].spriteX[2] = 50;
+			if (missionIndex == 1) {
+				actors[player].spriteX[2] = 100;
+				if (player == 0) {
+					actors[player].spriteIds[3] = 1;
+					actors[player].spriteX[3] = 2;
+				}
+				actors[player].spriteIds[4] = 1;
+				actors[player].spriteX[4] = 2;
+			}
+			if (missionIndex == 2) {
+				actors[player].spriteX[2] = 150;
+				if (player == 0) {
+					actors[player].spriteIds[3] = 1;
+					actors[player].spriteX[3] = 4;
+				}
+				actors[player].spriteIds[5] = 1;
+				actors[player].spriteX[5] = 1;
+				actors[player].spriteIds[6] = 5;
+				actors[player].spriteX[6] = 5;
+				actors[player].spriteIds[4] = 1;
+				actors[player].spriteX[4] = 4;
+			}
+			if (missionIndex == 3) {
+				actors[player].spriteX[2] = 200;
+				if (player == 0) {
+					actors[player].spriteIds[3] = 1;
+					actors[player].spriteX[3] = 6;
+				}
+				actors[player].spriteX[5] = 2;
+				actors[player].spriteIds[5] = 1;
+				actors[player].spriteIds[6] = 1;
+				actors[player].spriteX[6] = 1;
+				actors[player].spriteIds[4] = 1;
+				actors[player].spriteX[4] = 6;
+			}
+			if (missionIndex == 4) {
+				actors[player].spriteX[2] = 250;
+				if (player == 0) {
+					actors[player].spriteIds[3] = 1;
+					actors[player].spriteX[3] = 8;
+				}
+				actors[player].spriteX[5] = 2;
+				actors[player].spriteIds[5] = 1;
+				actors[player].spriteIds[4] = 1;
+				actors[player].spriteX[4] = 8;
+			}
+			actors[player].spriteX[1] = 10;
+			actors[player].healthLeft = 10;
+		}
+
+		actors[0].target2 = 1;
+		actors[1].target2 = 1;
+		for (int enemy = 2; enemy < actorCount; enemy++) {
+			actors[enemy] = new ActorState();
+			actors[enemy].width = -128;
+			actors[enemy].height = -128;
+			actors[enemy].direction = 0;
+			actors[enemy].frame = -20;
+			actors[enemy].ammo = -1;
+			actors[enemy].target2 = 1;
+			actors[enemy].spriteIds[1] = 1;
+			actors[enemy].target = 0;
+			actors[enemy].bonus = 0;
+			actors[enemy].maxHealth = 3;
+			actors[enemy].ticks = 0;
+		}
+
+		int recordState = 0;
+		int actorSlot = 2;
+		int gridField = 0;
+		int gridRow = 0;
+		byte gridRows = 0;
+		// Fill the enemy slots from the records; the first waypoint also gives the start position
+		for (int pos = 0; pos < enemyData.length; pos++) {
+			if (recordState == 0) {
+				actors[actorSlot].target2 = 1;
+				recordState++;
+			} else if (recordState == 1) {
+				actors[actorSlot].frame = enemyData[pos];
+				recordState++;
+			} else if (recordState == 2) {
+				actors[actorSlot].healthLeft = enemyData[pos];
+				recordState++;
+			} else if (recordState == 3) {
+				recordState++;
+			} else if (recordState == 4) {
+				actors[actorSlot].lives = enemyData[pos];
+				recordState++;
+			} else if (recordState == 5) {
+				actors[actorSlot].layer = enemyData[pos];
+				recordState++;
+			} else if (recordState == 6) {
+				gridRows = enemyData[pos];
+				actors[actorSlot].grid = new byte[gridRows][3];
+				gridRow = 0;
+				gridField = 0;
+				recordState++;
+			} else if (recordState == 7) {
+				if (gridField == 0) {
+					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					if (gridRow == 0)
+						actors[actorSlot].width = 4096 + (enemyData[pos] * 32 << 8);
+				}
+				if (gridField == 1) {
+					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					if (gridRow == 0)
+						actors[actorSlot].height = 2048 + (enemyData[pos] * 16 << 8);
+				}
+				if (gridField == 2) {
+					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					// Runs on the third byte of waypoint 0, after width and height have been set
+					// from bytes 0 and 1.
+					if (gridRow == 0)
+						actors[actorSlot].pending = findRoomIndex(actors[actorSlot].width >> 8,
+								actors[actorSlot].height >> 8);
+				}
+				if (++gridField == 3) {
+					gridRow++;
+					gridField = 0;
+				}
+				if (gridRow == gridRows)
+					recordState++;
+			} else if (recordState == 8) {
+				actors[actorSlot].phase = enemyData[pos];
+				actors[actorSlot].target = 0;
+				recordState++;
+			} else if (recordState == 9) {
+				actors[actorSlot].score = decrementToZero(enemyData[pos]);
+				recordState++;
+			} else if (recordState == 10) {
+				recordState = 0;
+				actorSlot++;
+			}
+		}
+
+		System.out.println("EOF LoadEnemyData_Setup_Players()");
+	}
+
+	public static final void loadObjectData() {
+		System.out.println("LoadObjectData()");
+		collisionMap = new byte[2500];
+		for (int pos = 0; pos < collisionMap.length; pos++) {
+			collisionMap[pos] = 0;
+		}
+		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M" + ".objectdata"),
+				collisionMap);
+		int objectCount;
+		if ((objectCount = collisionMap[0]) < 0)
+			objectCount += 256;
+		// objectCount is an unsigned byte of at most 255. That gives at most 2295 data bytes plus
+		// the header, which fits the 2500-byte buffer.
+		objectData = new byte[objectCount * 9];
+		for (int pos = 1; pos < objectData.length + 1; pos++) {
+			objectData[pos - 1] = collisionMap[pos];
+		}
+		collisionMap = null;
+		int triggerCount = 0;
+		// This local shadows the field and is copied into it below.
+		int maxBlocks = 0;
+		coinCount = 0;
+		// Each object record is nine bytes: type, subtype, x (2 bytes), y (2 bytes) and three more
+		for (int offset = 0; offset < objectData.length; offset += 9) {
+			byte type = objectData[offset + 0];
+			byte subtype = objectData[offset + 1];
+			if (type == 1 && (subtype == 22 || subtype == 23 || subtype == 24 || subtype == 25 || subtype == 26)) {
+				triggerCount++;
+			}
+			if (type == 3 && subtype == 2) {
+				maxBlocks++;
+				// Acts as a flag: it is 1 when at least one type 3 / subtype 2 object exists.
+				coinCount = 1;
+			}
+		}
+
+		System.out.println("numberOfVehicles = " + maxBlocks);
+		triggerTable = new int[6 * triggerCount];
+		GameWorld.vehicleCount = maxBlocks;
+		doorTable = new int[GameWorld.vehicleCount][6];
+		for (int door = 0; door < GameWorld.vehicleCount; door++) {
+			for (int field = 0; field < 6; field++) {
+				doorTable[door][field] = 0;
+			}
+
+		}
+
+		int trigger = 0;
+		int door = 0;
+		for (int offset = 0; offset < objectData.length; offset += 9) {
+			byte type = objectData[offset + 0];
+			byte subtype = objectData[offset + 1];
+			int x = 0 + combineBytes(objectData[offset + 2], objectData[offset + 3]);
+			int y = 0 + combineBytes(objectData[offset + 4], objectData[offset + 5]);
+			if (type == 1 && (subtype == 22 || subtype == 23 || subtype == 24 || subtype == 25 || subtype == 26)) {
+				// Six ints per trigger: x, y, 0, subtype, the record's byte offset in objectData,
+				// and a value mapped from the subtype.
+				triggerTable[trigger * 6 + 0] = x;
+				triggerTable[trigger * 6 + 1] = y;
+				triggerTable[trigger * 6 + 2] = 0;
+				triggerTable[trigger * 6 + 3] = subtype;
+				triggerTable[trigger * 6 + 4] = offset;
+				if (subtype == 22)
+					triggerTable[trigger * 6 + 5] = 4;
+				if (subtype == 23)
+					triggerTable[trigger * 6 + 5] = 8;
+				if (subtype == 24)
+					triggerTable[trigger * 6 + 5] = 6;
+				if (subtype == 25)
+					triggerTable[trigger * 6 + 5] = 0;
+				if (subtype == 26)
+					triggerTable[trigger * 6 + 5] = 7;
+				trigger++;
+			}
+			if (type == 3 && subtype == 2) {
+				doorTable[door][0] = x;
+				doorTable[door][1] = y;
+				doorTable[door][2] = 1;
+				doorTable[door][3] = offset;
+				doorTable[door][4] = 2;
+				doorTable[door][5] = door;
+				door++;
+			}
+		}
+
+		// One row per object, plus actorCount and maxObjects. With 20 objects, 5 actors and 64
+		// extra slots this gives 89 rows. Because the size depends on actorCount, loadEnemyData
+		// must run first.
+		drawQueue = new int[objectData.length / 9 + actorCount + maxObjects][3];
+		System.out.println("EOF LoadObjectData()");
+	}
+
+	public static final void loadMapCollisionData() {
+		System.out.println("LoadMapCollisionData()");
+		collisionMap = new byte[10000];
+		for (int pos = 0; pos < collisionMap.length; pos++) {
+			collisionMap[pos] = 0;
+		}
+		// File layout: byte 1 pendingAction, bytes 2 and 3 width and height (unsigned); then
+		// width*height levelData bytes and width*height tileData bytes, row-major; then a block
+		// count with 6 bytes per block, and a trigger count with 4 bytes per trigger. The whole
+		// file must fit in 10000 bytes.
+		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M"), collisionMap);
+		int value;
+		if ((value = collisionMap[1]) < 0) {
+			value += 256;
+			pendingAction = value;
+		} else {
+			pendingAction = value;
+		}
+		if ((value = collisionMap[2]) < 0) {
+			value += 256;
+			mapWidth = value;
+		} else {
+			mapWidth = value;
+		}
+		if ((value = collisionMap[3]) < 0) {
+			value += 256;
+			mapHeight = value;
+		} else {
+			mapHeight = value;
+		}
+		levelData = new byte[mapHeight][mapWidth];
+		tileData = new byte[mapHeight][mapWidth];
+		heightMap = new byte[mapHeight][mapWidth];
+		// Tiles are 32 by 16 units; computeHeightMap divides by the same sizes to recover the tile
+		// counts.
+		viewWidth = mapWidth * 32;
+		viewHeight = mapHeight * 16;
+		int col = 0;
+		int row = 0;
+		for (int pos = 4; pos < 4 + mapWidth * mapHeight; pos++) {
+			levelData[row][col] = collisionMap[pos];
+			col++;
+			if (col == mapWidth) {
+				col = 0;
+				row++;
+			}
+		}
+
+		col = 0;
+		row = 0;
+		for (int pos = 4 + mapWidth * mapHeight; pos < 4 + mapWidth * mapHeight + mapWidth * mapHeight; pos++) {
+			tileData[row][col] = collisionMap[pos];
+			col++;
+			if (col == mapWidth) {
+				col = 0;
+				row++;
+			}
+		}
+
+		int numberOfBlocks;
+		if ((numberOfBlocks = collisionMap[4 + mapWidth * mapHeight + mapWidth * mapHeight]) < 0)
+			numberOfBlocks += 256;
+		int blockStart = 4 + mapWidth * mapHeight + mapWidth * mapHeight + 1;
+		int blockEnd = blockStart + numberOfBlocks * 6;
+		blockData = new byte[numberOfBlocks * 6];
+		int index = 0;
+		for (int pos = blockStart; pos < blockEnd; pos++) {
+			blockData[index] = collisionMap[pos];
+			index++;
+		}
+
+		// Unlike the other counts, this one is read signed, so it must stay within 0..127.
+		byte numberOfTriggers = collisionMap[blockEnd];
+		int triggerStart = blockEnd + 1;
+		int triggerEnd = triggerStart + numberOfTriggers * 4;
+		rleBuffer = new byte[numberOfTriggers * 4];
+		index = 0;
+		for (int pos = triggerStart; pos < triggerEnd; pos++) {
+			rleBuffer[index] = collisionMap[pos];
+			index++;
+		}
+
+		collisionMap = null;
+		System.out.println("EOF LoadMapCollisionData");
+	}
+
+	public static final void computeHeightMap() {
+		// Recomputes heightMap for the window starting at column mapTileX and row mapTileY,
+		// sized viewWidth/32 by viewHeight/16 tiles. The window must lie inside tileData and
+		// levelData; after loadMapCollisionData the window is the whole map, so both offsets must
+		// be 0.
+		int startCol = mapTileX;
+		int startRow = mapTileY;
+		int endCol = mapTileX + viewWidth / 32;
+		int endRow = mapTileY + viewHeight / 16;
+		int cols = endCol - startCol;
+		int rows = endRow - startRow;
+		int lastRun = 0;
+		byte[][] fallbackHeights = new byte[rows][cols];
+		heightMap = new byte[rows][cols];
+		int col = 0;
+		// Scan each column bottom-up; cells left at -1 take their value from fallbackHeights afterwards
+		for (int x = startCol; x < endCol; x++) {
+			int run = 0;
+			int fallDepth = 0;
+			boolean falling = false;
+			int row = rows - 1;
+			for (int y = endRow - 1; y >= startRow; y--) {
+				if (tileData[y][x] != 0) {
+					heightMap[row][col] = (byte) (run + fallDepth);
+					falling = true;
+					lastRun = run;
+					// A tile never sits lower than the tile at the same row in the column to its
+					// left.
+					if (col > 0 && heightMap[row][col] < heightMap[row][col - 1])
+						heightMap[row][col] = heightMap[row][col - 1];
+				} else {
+					heightMap[row][col] = -1;
+					fallbackHeights[row][col] = -1;
+
+					if (isDeadlyTile(levelData[y][x]) == 1) {
+						run = 0;
+						fallDepth = 0;
+						falling = false;
+					}
+					if (isSolidTile(levelData[y][x]) == 1) {
+						run = 0;
+						fallDepth = 0;
+						falling = false;
+					}
+					// Slippery tiles end a fall only in mission index 4.
+					if (isSlipperyTile(levelData[y][x]) == 1 && missionIndex == 4) {
+						run = 0;
+						fallDepth = 0;
+						falling = false;
+					}
+					if (falling == true) {
+						fallDepth++;
+						fallbackHeights[row][col] = (byte) (fallDepth + lastRun);
+					}
+					// run grows only when the cell below held a tileData value. Worked example,
+					// bottom-up, for tile, empty, empty, tile: the cells get 0, then fallbacks 1
+					// and 2, then 3 (run 1 plus fallDepth 2).
+					if (y < endRow - 1 && heightMap[row + 1][col] >= 0)
+						run++;
+				}
+				row--;
+			}
+
+			col++;
+		}
+
+		// The -1 cells are filled only after every column is done. Filling them in the first pass
+		// would change what the left-neighbour clamp sees, since it compares against the unfilled
+		// -1.
+		col = 0;
+		for (int x = startCol; x < endCol; x++) {
+			int row = rows - 1;
+			for (int y = endRow - 1; y >= startRow; y--) {
+				if (heightMap[row][col] == -1) {
+					heightMap[row][col] = fallbackHeights[row][col];
+				}
+				row--;
+			}
+
+			col++;
+		}
+
+	}
+
+	/**
+	 * Returns 1 or 0 rather than a boolean; callers test for == 1.
+	 */
+	public static final int isSolidTile(int tile) {
+		int tiles[] = { 13, 14, 15, 16, 28, 29, 31, 38, 39, 40, 41, 50, 51, 70, 72, 73, 74, 81, 85, 99, 100, 101, 106,
+				107, 108, 112, 119, 120 };
+		for (int index = 0; index < tiles.length; index++) {
+			if (tile == tiles[index])
+				return 1;
+		}
+
+		return 0;
+	}
+
+	public static final int isSlipperyTile(int tile) {
+		int tiles[] = { 25, 26, 45, 46, 79, 89, 90, 3, 4, 21, 91, 92 };
+		for (int index = 0; index < tiles.length; index++) {
+			if (tile == tiles[index])
+				return 1;
+		}
+
+		return 0;
+	}
+
+	public static final int isDeadlyTile(int tile) {
+		int tiles[] = { 60, 61, 62, 82 };
+		for (int index = 0; index < tiles.length; index++) {
+			if (tile == tiles[index])
+				return 1;
+		}
+
+		return 0;
+	}
+
+    public static final void loadFlagData()
+    {
+        System.out.println("LoadFlagData");
+        int i = 0;
+        
+        // The whole flag file must fit in this 1000-byte buffer.
+        final int MAX_MIS_FILESIZE = 1000;
+        collisionMap = new byte[MAX_MIS_FILESIZE];
+
+        for (i = 0; i < collisionMap.length; i++)
+            collisionMap[i] = 0;
+        
+        int mis_filesize = canvas.loadResource("/Map/60/Level_" + (missionIndex + 1) + ".C4M.flagdata", collisionMap);
+
+        System.out.println("LoadFlagData::length = " + mis_filesize);
+
+        int flagCount = collisionMap[0];
+        // Java bytes are signed, so a count above 127 reads back negative. Adding 256 restores the
+        // 0..255 range, for example -56 becomes 200.
+        if(flagCount<0){
+            flagCount += 256;
+        }
+        System.out.println("Number of Flags are "+flagCount);
+        
+        int j = 1;
+        i = 0;
+
+        eventData = new byte[mis_filesize];
+
+        // Copies bytes 1..mis_filesize and drops the leading count byte. The last byte copied lies
+        // past what readFile filled, so it comes from the zeroed buffer.
+        for (; j < mis_filesize + 1; j++) {
+            eventData[i] = collisionMap[j];
+            i++;
+        }
+
+        collisionMap = null;
+        // Sized from the count byte, so the file must hold no more records than flagCount, or the
+        // pair writes run past the end.
+        colorTable = new int[flagCount * 2];
+
+        // each record holds its type and start offset; its length depends on the type
+        for (i = 0, j = 0; j < eventData.length; j++) {
+            colorTable[i] = eventData[j];
+            colorTable[i + 1] = j;
+            j += 3;
+
+            if (eventData[j - 3] == 1) {
+                j += 2;
+            } else if (eventData[j - 3] == 2) {
+                j += 1;
+            } else if (eventData[j - 3] == 3) {
+                j += 4;
+            } else if (eventData[j - 3] == 4) {
+                j += 3;
+            } else if (eventData[j - 3] == 5) {
+                j += 2;
+            } else if (eventData[j - 3] == 6) {
+                j += 2;
+            } else if (eventData[j - 3] == 8) {
+                j += 2;
+            } else if (eventData[j - 3] == 9) {
+                j += 2;
+            } else if (eventData[j - 3] == 10) {
+                j += 3;
+            } else if (eventData[j - 3] == 12) {
+                j += 1;
+            }
+
+            i += 2;
+        }
+
+        System.out.println("EOF LoadFlagData");
+    }
+    
+    public static final void createMissionBgTiles() {
+        int i = 0;
+
+        GameCanvas.setProgress(20);
+        System.out.println("CreateMissionBGTILES() missionLevel = " + (missionIndex + 1));
+        bgTiles = new Bitmap[pendingAction];
+        bgTileset = null;
+
+        bgTileset = canvas.loadImage(bgTileset, "/Map/60/60tileset");
+
+        // Tile i is cut from the strip at y = i*16, so the tileset must be at least
+        // pendingAction*16 pixels tall.
+        for (i = 0; i < pendingAction; i++) {
+            bgTiles[i] = canvas.createImage(bgTiles[i], 32, 16);
+            canvas.drawImage(bgTileset, bgTiles[i], 0, i * 16, 32, 16, 0, 0);
+        }
+
+        // Only the cut tiles are kept. The source tileset is released once slicing is done.
+        bgTileset = canvas.releaseImage(bgTileset);
+        bgTileset = null;
+        System.out.println("EOF CreateMissionBGTILES()");
+        GameCanvas.setProgress(21);
+    }
+    
+    public static final void destroyMissionBgTiles() {
+        int i = 0;
+        System.out.println("DestroyMissionBGTILES()");
+
+        for (i = 0; i < pendingAction; i++) {
+            bgTiles[i] = canvas.releaseImage( bgTiles[i] );
+        }
+
+        bgTiles = null;
+        System.out.println("EOF DestroyMissionBGTILES()");
+    }
+    
+    /**
+     * Stores the load percentage and redraws at once, so progress shows during the long load.
+     */
+    public static final void setMode(int _loadPercent) {
+        loadPercent = _loadPercent;
+        canvas.refreshScreen();
+    }
+    
+    public static final void initGame() {
+        System.out.println("InitGame()");
+        // -3 holds during loading. State 2 is set only after all data is loaded.
+        nextState = -3;
+        setMode(5);
+        canvas.clearCaches();
+        GameCanvas.setProgress(10);
+        // The tiles from the previous mission are released before the new map loads. This relies
+        // on pendingAction still holding the count that was used when they were created.
+        destroyMissionBgTiles();
+        GameCanvas.setProgress(3);
+        loadMapCollisionData();
+        setMode(10);
+        GameCanvas.setProgress(4);
+        createMissionBgTiles();
+        loadEnemyData();
+        setMode(30);
+        GameCanvas.setProgress(5);
+        loadObjectData();
+        GameCanvas.setProgress(6);
+        loadFlagData();
+        setMode(20);
+        GameCanvas.setProgress(7);
+        currentRoom = 0;
+        setRoomDimensions(currentRoom);
+        setMode(45);
+        computeHeightMap();
+        alertedUnit = 0;
+        setMode(60);
+        resetRoomView();
+        setMode(90);
+        debugX = debugY = 0;
+        
+        // The camera takes pixel coordinates, so the fixed-point position is shifted down by 8.
+        canvas.scrollTo(actors[playerIndex].width >> 8, actors[playerIndex].height >> 8, 1);
+        setMode(100);
+        nextState = 2;
+        // Clears key 18 so a press made during loading is not acted on.
+        GameCanvas.keyStates[18] = 0;
+        GameCanvas.setProgress(8);
+        dialogDuration = 0;
+        playerIndex = 0;
+        actionCount = 0;
+        buttonA = 0;
+        buttonB = 0;
+        allObjectivesDone = 0;
+        buttonD = 0;
+        buttonE = 0;
+        // A missionIndex outside 0..4 leaves playerCount at its earlier value.
+        if (missionIndex == 0) {
+            playerCount = 3;
+        }
+        if (missionIndex == 1) {
+            playerCount = 2;
+        }
+        if (missionIndex == 2) {
+            playerCount = 5;
+        }
+        if (missionIndex == 3) {
+            playerCount = 1;
+        }
+        if (missionIndex == 4) {
+            playerCount = 3;
+        }
+        ammo = 0;
+        cursorY2 = 0;
+        c4MadeHole = 0;
+        ammoLeftA = 7;
+        ammoLeftB = 7;
+        // At debug level 1 the mission starts in its last room, with both actors placed from the
+        // table.
+        if (Debug.level == 1) {
+            alertedUnit = 0;
+            if (missionIndex == 0) {
+                // Five ints per room: actor 0 x and y, actor 1 x and y, then the value stored in
+                // score for both. currentRoom*5 picks the row.
+                int spawnData[] = {16, 216, 48, 232, 7, 536, 52, 528, 48, 1, 672, 96, 656, 96, 1, 32, 352, 16, 352, 0, 320, 384, 304, 384, 1, 160, 560, 144, 560, 0, 800, 320, 816, 320, 4, 64, 784, 48, 784, 2, 640, 576, 624, 576, 1, 64, 1168, 48, 1168, 1};
+                // levelWidth is used as the room count here, and the debug start is the last room.
+                // For mission 0 that is room 4, entries 20..24: 320, 384, 304, 384, 1.
+                levelWidth = 5;
+                currentRoom = levelWidth - 1;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                // Positions are fixed point with 8 fractional bits. 320<<8 = 81920, and >>8 turns
+                // the value back into pixels.
+                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].score = spawnData[currentRoom * 5 + 4];
+                actors[0].pending = currentRoom;
+                // Each position set also copies x and y into reload and cooldown, so both pairs
+                // start equal.
+                actors[0].reload = actors[0].width;
+                actors[0].cooldown = actors[0].height;
+                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].score = spawnData[currentRoom * 5 + 4];
+                actors[1].pending = currentRoom;
+                actors[1].reload = actors[1].width;
+                actors[1].cooldown = actors[1].height;
+            } else if (missionIndex == 1) {
+                int spawnData[] = {48, 88, 80, 72, 1, 864, 416, 848, 416, 0, 448, 192, 432, 192, 1, 64, 256, 48, 256, 1, 64, 496, 48, 496, 1, 768, 400, 784, 400, 3, 416, 400, 400, 400, 1, 32, 672, 16, 672, 1, 608, 592, 592, 592, 1, 800, 304, 816, 304, 3, 928, 320, 944, 320, 4, 800, 1008, 784, 1008, 1, 352, 864, 336, 864, 1, 96, 1088, 80, 1088, 1,
+                                      96, 1888, 112, 1888, 1, 736, 800, 752, 800, 4, 712, 980, 720, 976, 3, 704, 1312, 688, 1312, 0, 640, 1200, 656, 1200, 4, 960, 208, 976, 208, 4, 928, 1456, 912, 1456, 7, 320, 1472, 336, 1472, 4, 480, 1760, 464, 1760, 0, 352, 1696, 368, 1696, 4};
+                levelWidth = 13;
+                currentRoom = levelWidth - 1;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].score = spawnData[currentRoom * 5 + 4];
+                actors[0].pending = currentRoom;
+                actors[0].reload = actors[0].width;
+                actors[0].cooldown = actors[0].height;
+                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].score = spawnData[currentRoom * 5 + 4];
+                actors[1].pending = currentRoom;
+                actors[1].reload = actors[1].width;
+                actors[1].cooldown = actors[1].height;
+            } else if (missionIndex == 2) {
+                int spawnData[] = {176, 152, 208, 136, 5, 416, 96, 400, 96, 0, 0, 0, 0, 0, 0, 992, 96, 1008, 96, 4, 96, 304, 80, 304, 1, 480, 272, 464, 272, 0, 896, 976, 912, 979, 5, 192, 512, 208, 512, 3, 672, 768, 656, 768, 0, 512, 464, 496, 464, 1, 960, 224, 976, 224, 4, 960, 320, 976, 320, 4, 32, 1040, 16, 1040, 0, 448, 1232, 432, 1232, 0, 576, 1232, 592, 1232, 5, 864, 656, 848, 656, 1, 876, 1054, 880, 1056, 5};
+                levelWidth = 8;
+                currentRoom = levelWidth - 1;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].score = spawnData[currentRoom * 5 + 4];
+                actors[0].pending = currentRoom;
+                actors[0].reload = actors[0].width;
+                actors[0].cooldown = actors[0].height;
+                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].score = spawnData[currentRoom * 5 + 4];
+                actors[1].pending = currentRoom;
+                actors[1].reload = actors[1].width;
+                actors[1].cooldown = actors[1].height;
+            } else if (missionIndex == 3) {
+                int spawnData[] = {48, 264, 16, 248, 7, 728, 244, 720, 240, 1, 32, 368, 16, 368, 0, 224, 400, 240, 400, 5, 652, 590, 656, 592, 1, 64, 800, 48, 800, 7, 704, 96, 688, 96, 0, 576, 992, 560, 992, 0, 512, 912, 528, 912, 4, 32, 1296, 16, 1296, 0, 64, 928, 48, 928, 0, 576, 1104, 560, 1104, 1, 992, 1376, 1008, 1376, 3, 64, 1392, 48, 1392, 1, 448, 1408, 432, 1408, 1, 512, 1312, 496, 1312, 0, 544, 1712, 560, 1712, 3, 64, 1888, 48, 1888, 0, 544, 1824, 528, 1824, 1, 384, 2000, 400, 2000, 3, 800, 1472, 784, 1472, 1, 0, 0, 0, 0, 0, 768, 1712, 752, 1712, 1, 704, 1872, 688, 1872, 1, 960, 1856, 976, 1856, 3, 928, 1968, 944, 1968, 4, 544, 1936, 528, 1936, 0};
+                levelWidth = 13;
+                currentRoom = levelWidth - 1;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].score = spawnData[currentRoom * 5 + 4];
+                actors[0].pending = currentRoom;
+                actors[0].reload = actors[0].width;
+                actors[0].cooldown = actors[0].height;
+                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].score = spawnData[currentRoom * 5 + 4];
+                actors[1].pending = currentRoom;
+                actors[1].reload = actors[1].width;
+                actors[1].cooldown = actors[1].height;
+            } else if (missionIndex == 4) {
+                int spawnData[] = {272, 1272, 368, 1272, 6, 896, 240, 880, 240, 1, 0, 0, 0, 0, 0, 736, 1808, 720, 1808, 1, 112, 1296, 112, 1312, 6, 248, 80, 240, 80, 0, 560, 1304, 560, 1312, 6, 192, 1808, 176, 1808, 0, 768, 976, 752, 976, 0, 736, 704, 720, 704, 1, 800, 528, 816, 528, 4, 880, 660, 880, 656, 1, 704, 416, 720, 416, 3, 832, 832, 848, 832, 4, 576, 1584, 560, 1584, 1, 576, 1808, 592, 1808, 3, 800, 1248, 784, 1248, 7, 64, 1456, 48, 1456, 0, 800, 1456, 816, 1456, 4, 64, 1968, 48, 1968, 1, 960, 1984, 976, 1984, 4, 0, 0, 0, 0, 0};
+                levelWidth = 7;
+                currentRoom = levelWidth - 1;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].score = spawnData[currentRoom * 5 + 4];
+                actors[0].pending = currentRoom;
+                actors[0].reload = actors[0].width;
+                actors[0].cooldown = actors[0].height;
+                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].score = spawnData[currentRoom * 5 + 4];
+                actors[1].pending = currentRoom;
+                actors[1].reload = actors[1].width;
+                actors[1].cooldown = actors[1].height;
+            }
+        }
+        counter = 0;
+        dialogDuration = 0;
+        dialogDelay = 0;
+        GameCanvas.setProgress(9);
+        initGameData();
+        // Read after initGameData and after any debug placement, so the scroll start follows actor
+        // 0's final position.
+        savedPlayerX = actors[0].width;
+        savedPlayerY = actors[0].height;
+        scrollY2 = actors[0].score;
+        GameCanvas.setProgress(10);
+    }
+    public static final void setRoomDimensions(int roomIndex) {
+        System.out.println("setNewMapDimensionsForRoom:" + roomIndex + ":");
+        // rleBuffer holds 4 signed bytes per room: x, y, width and height in tiles. Each field
+        // must stay within 0..127 to read back positive.
+        mapTileX = rleBuffer[roomIndex * 4];
+        mapTileY = rleBuffer[roomIndex * 4 + 1];
+        pauseFlag = rleBuffer[roomIndex * 4 + 2];
+        flagQ = rleBuffer[roomIndex * 4 + 3];
+        // Tiles are 32x16 pixels, so <<5 multiplies by 32 and <<4 by 16. A room 8 tiles wide and
+        // 12 high gives 256x192 pixels.
+        viewWidth = pauseFlag << 5;
+        viewHeight = flagQ << 4;
+        // lives becomes 1 when the room is narrower or shorter than the screen on either axis.
+        lives = 0;
+        if (viewWidth < GameCanvas.screenWidth)
+        {
+            lives = 1;
+        }
+
+        if (viewHeight < GameCanvas.screenHeight)
+        {
+            lives = 1;
+        }
+        canvas.setViewport(mapTileX << 5, mapTileY << 4, (mapTileX << 5) + viewWidth, (mapTileY << 4) + viewHeight);
+        System.out.println("EOF setNewMapDimensionsForRoom:" + roomIndex + ":");
+    }
+    public static final void resetRoomView() {
+        spawnStartActors();
+
+        aimX = actors[0].width;
+        aimY = actors[0].height;
+        
+        if (missionIndex == 0) {
+            firstTriggerHit = 0;
+            secondTriggerHit = 0;
+        }
+        
+        if (missionIndex == 2) {
+            alertFlag = 0;
+            objectivesDone = 0;
+            objectivesDone2 = 0;
+        }
+    }
+    
+    public static final void setEntityPosition(int index, int x, int y, int dir) {
+        actors[index].width = x;
+        actors[index].height = y;
+        actors[index].score = dir;
+        actors[index].reload = actors[index].width;
+        actors[index].cooldown = actors[index].height;
+    }
+    public static final void unloadAssets() {
+        canvas.releaseAll();
+        bulletImage = canvas.releaseImage(bulletImage);
+        accentSheet = canvas.releaseImage(accentSheet);
+        destroyGameGraphics();
+        GameCanvas.setProgress(5);
+    }
+    //state engine renderer
+    public static final void renderState() {
+        // The menu highlight resets whenever menuScreen changes. On the mission 0 main menu it
+        // starts at entry 1.
+        if(lastState != menuScreen)
+        {
+            /* reset menu highlight when the state changes */
+            selectedRow = 0;
+            if(missionIndex == 0 && menuScreen == 0)
+                selectedRow = 1;
+        }
+        lastState = menuScreen;
+        
+        // Scrolling runs only for the main menu, result and report screens.
+        if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
+            updateScrolling();
+        }
+        
+        if (menuScreen == 0) {
+            UpdateMainMenu();
+        }
+        
+        if (menuScreen == 1) {
+            UpdateMissionBriefing();
+        }
+        
+        if (menuScreen == 2) {
+            UpdateMissionDebriefing();
+        }
+
+        if (menuScreen == 3) {
+            UpdateOptionsMenu();
+        }
+        if (menuScreen == 4) {
+            UpdateReportScreen();
+        }
+        if (menuScreen == 6) {
+            UpdateTaskHelp();
+        }
+        if (menuScreen == 8) {
+            UpdateHelpPage();
+        }
+        if (menuScreen == 7) {
+            UpdateResultScreen();
+        }
+        if (menuScreen == 9) {
+            UpdateUnitList();
+        }
+        handleRowNavigation();
+        GameCanvas.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, 0xFF008D00);
+    }
+    
+    public static final int countLines(String text, int str) {
+        int j = 0;
+        int count = 0;
+
+        for (j = 0; j < text.length(); j++) {
+            char a = '\0';
+            a = text.charAt(j);
+            
+            if (a == '\n') {
+                count++;
+            }
+        }
+        
+        currentPage = 0;
+        if (str == 1) {
+            // Only newline characters are counted, so the last line without a trailing newline is
+            // not included. With 17 lines per page, 20 newlines give 20/17 = 1 plus a partial
+            // page, so 2. 17 newlines give 1 page, and fewer than 17 give 0.
+            pageCount = count / 17;
+            if (count - (pageCount * 17) > 0 && count > 17) {
+                pageCount++;
+            }
+        } else {
+            // The same rule with 8-line pages, matching drawMessage.
+            pageCount = count / 8;
+            if (count - (pageCount * 8) > 0 && count > 8) {
+                pageCount++;
+            }
+        }
+        return count;
+    }
+    public static final void drawTextBox(String str) {
+        int i = 0, j = 0, count = 0;
+        
+        // blinkTimer == 0 means the current page has to be split into lines again. It is cleared
+        // on every page change, and callers must clear it when the text changes.
+        if(blinkTimer == 0) {
+            buttonLabels = null;
+            buttonLabels = new String[17];
+            
+            for(i = 0; i < 17; i++) {
+                buttonLabels[i] = "";
+            }
+            count = 0;
+            
+            for (j = 0; j < str.length(); j++) {
+                char l = '\0';
+                l = str.charAt(j);
+                
+                if (l == '\n') {
+                    count++;
+                }
+                
+                else {
+                    // Text before the current page is skipped. Each character is appended to its
+                    // line slot, and the slot index stays within 0..16.
+                    if (count >= currentPage * 17) {
+                        buttonLabels[count - (currentPage * 17)] = buttonLabels[count - (currentPage * 17)] + l;
+                    }
+                }
+                
+                // Scanning stops once the line count passes the end of this page.
+                if(count >= (currentPage + 1) * 17) {
+                    j = str.length();
+                }
+            }
+            blinkTimer = 1;
+        }
+        
+        // The arrows reflect the page before this frame's key handling, so a page change shows on
+        // the next frame.
+        if(currentPage > 0)
+            canvas.drawImage(bulletImage, 40, 10, 4, 6, 103, 17, 0);
+        
+        if(currentPage < pageCount - 1)
+            canvas.drawImage(bulletImage, GameCanvas.screenWidth - 40, 10, 4, 6, 108, 17, 0);
+        // Left edge that centres a 156-pixel text column.
+        count = (GameCanvas.screenWidth - 156) >> 1; int k;
+        
+        for(k = 0; k < buttonLabels.length; k++) {
+            drawText(buttonLabels[k], count, 20 + (k * 10), 1);
+        }
+        
+        if(GameCanvas.keyStates[22] != 0) {
+            GameCanvas.keyStates[22] = 0;
+            System.out.println("NEXT::draw_TEXT");
+            currentPage++;
+            // At the last page the index is clamped and blinkTimer stays set, so the lines are not
+            // rebuilt.
+            if(currentPage >= pageCount) {
+                currentPage = pageCount - 1;
+            }
+            else{
+                blinkTimer = 0;
+            }
+        }
+        
+        if(GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
+            
+            GameCanvas.keyStates[21] = 0;
+            GameCanvas.keyStates[16] = 0;
+            // Key 23 is also cleared on a backward step so it does not act in the same frame.
+            GameCanvas.keyStates[23] = 0;
+            
+            currentPage--;
+            // At page 0 the index is clamped and the cached lines are kept.
+            if(currentPage < 0) {
+                currentPage = 0;
+            }
+            else {
+                blinkTimer = 0;
+            }
+            System.out.println("PREV::draw_TEXT, currentPage = " + currentPage);
+        }
+    }
+    
+    public static final void drawMessage(int index, int unused1, int unused2, int _x, int _y) {
+        int j = 0, count = 0;
+        
+        // Same paging as drawTextBox, with 8-line pages of dialogStrings[index] drawn at _x, _y.
+        if(blinkTimer == 0) {
+            buttonLabels = null;
+            buttonLabels = new String[8];
+            
+            for(j = 0; j < 8; j++) {
+                buttonLabels[j] = "";
+            }
+            count = 0;
+            
+            for (j = 0; j < dialogStrings[index].length(); j++) {
+                char l = '\0';
+                l = dialogStrings[index].charAt(j);
+                
+                if (l == '\n') {
+                    count++;
+                }
+                else {
+                    if (count >= currentPage * 8) {   
+                        buttonLabels[count - (currentPage * 8)] = buttonLabels[count - (currentPage * 8)] + l;
+                    }
+                }
+                
+                if(count >= (currentPage + 1) * 8) {
+                    j = dialogStrings[index].length();
+                }
+            }
+            
+            blinkTimer = 1;
+        }
+        
+        if(currentPage > 0)
+            canvas.drawImage(bulletImage, _x + 30, _y + 10, 4, 6, 103, 17, 0);
+        
+        if(currentPage < pageCount - 1)
+            canvas.drawImage(bulletImage, GameCanvas.screenWidth - _x - 30, _y + 10, 4, 6, 108, 17, 0);
+        
+        for(j = 0; j < buttonLabels.length; j++) {
+            drawText(buttonLabels[j], _x, _y + 20 + (j * 10), 1);
+        }
+        
+        // Key 17 also advances a page here, as well as key 22.
+        if(GameCanvas.keyStates[22] != 0 || GameCanvas.keyStates[17] != 0) {
+            GameCanvas.keyStates[22] = 0;
+            GameCanvas.keyStates[17] = 0;
+            System.out.println("NEXT::draw_message_TEXT");
+            currentPage++;
+            if(currentPage >= pageCount) {
+                currentPage = pageCount - 1;
+            }
+            else{
+                blinkTimer = 0;
+            }
+        }
+        
+        if(GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
+            GameCanvas.keyStates[21] = 0;
+            GameCanvas.keyStates[16] = 0;
+            GameCanvas.keyStates[23] = 0;
+            
+            currentPage--;
+            if(currentPage < 0) {
+                currentPage = 0;
+            }
+            else {
+                blinkTimer = 0;
+            }
+            System.out.println("PREV::draw_message_TEXT, currentPage = " + currentPage);
+        }
+    }
+   
+   public static final void UpdateMissionBriefing() {
+      // On first entry, load this mission's messages (missionIndex + 1) and count the lines of the
+      // briefing page. nextState is -3 during the load.
+      if (briefingReady == 0) {
+         nextState = -3;
+         setMode(40);
+         loadMessages(missionIndex + 1, 1);
+         setMode(100);
+         nextState = 1;
+         briefingReady = 1;
+         countLines(dialogStrings[0], 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(dialogStrings[0]);
+      boolean flag = false;
+      // Keys 21 and 16 page back. Key 23 is cleared too, so a forward press in the same frame
+      // cannot undo the step.
+      if (GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
+         currentPage--;
+         // At page 0 the clamp keeps the current scroll; only a real page change resets blinkTimer.
+         if (currentPage < 0) {
+            currentPage = 0;
+         } else {
+            blinkTimer = 0;
+         }
+         System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_BRIEFING, currentPage = ").append(currentPage).toString());
+         GameCanvas.keyStates[21] = 0;
+         GameCanvas.keyStates[16] = 0;
+         GameCanvas.keyStates[23] = 0;
+      }
+      if (GameCanvas.keyStates[23] != 0 || GameCanvas.keyStates[17] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         GameCanvas.keyStates[17] = 0;
+         System.out.println("NEXT::FE_Task_MISSION_BRIEFING");
+         currentPage++;
+         // Pressing forward on the last page starts the mission instead of paging further.
+         if (currentPage >= pageCount) {
+            currentPage = pageCount - 1;
+            flag = true;
+         } else {
+            blinkTimer = 0;
+         }
+      }
+      if (flag == true) {
+         GameCanvas.keyStates[23] = 0;
+         GameCanvas.keyStates[17] = 0;
+         // nextState is held at -3 while initGame runs. Clearing briefingReady makes the next
+         // briefing reload its messages.
+         nextState = -3;
+         initGame();
+         nextState = 2;
+         briefingReady = 0;
+      }
+   }
+   
+   /*.. MISSION DEBRIEFING MENU ..*/
+   public static final void UpdateMissionDebriefing() {
+      if (briefingReady == 0) {
+         briefingReady = 1;
+         countLines(dialogStrings[24], 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(dialogStrings[24]);
+      boolean flag = false;
+      if (GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
+         currentPage--;
+         if (currentPage < 0) {
+            currentPage = 0;
+         } else {
+            blinkTimer = 0;
+         }
+         System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_DEBRIEFING, currentPage = ").append(currentPage).toString());
+         GameCanvas.keyStates[21] = 0;
+         GameCanvas.keyStates[16] = 0;
+         GameCanvas.keyStates[23] = 0;
+      }
+      if (GameCanvas.keyStates[23] != 0 || GameCanvas.keyStates[17] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         GameCanvas.keyStates[17] = 0;
+         System.out.println("NEXT::FE_Task_MISSION_DE_BRIEFING");
+         currentPage++;
+         if (currentPage >= pageCount) {
+            currentPage = pageCount - 1;
+            flag = true;
+         } else {
+            blinkTimer = 0;
+         }
+      }
+      if (flag == true) {
+         GameCanvas.keyStates[23] = 0;
+         GameCanvas.keyStates[17] = 0;
+         missionIndex++;
+         // Missions run 0 to 4. Finishing the last one wraps back to 0, and the progress is saved
+         // before the main menu.
+         if (missionIndex > 4) {
+            missionIndex = 0;
+         }
+         saveGame();
+         nextState = 1;
+         menuScreen = 0;
+         briefingReady = 0;
+      }
+   }
+   
+   /*.. MAIN MENU ..*/
+   public static final void UpdateMainMenu() {
+      rowCount = 4;
+      drawOptions(menuTexts[0], 1);
+      if (GameCanvas.keyStates[23] != 0 || GameCanvas.keyStates[17] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         GameCanvas.keyStates[17] = 0;
+         if (selectedRow == 0) {
+            // keep the current sound setting over the loaded one
+            int sound = soundEnabled;
+            loadGame();
+            soundEnabled = sound;
+            if (missionIndex > 0) {
+               menuScreen = 1;
+               nextState = 1;
+               if (soundEnabled == 1) {
+                  canvas.stopMusic();
+               }
+            }
+         }
+         if (selectedRow == 1) {
+            // With no progress a new game starts directly. Otherwise screen 7 asks for
+            // confirmation first.
+            if (missionIndex == 0) {
+               if (soundEnabled == 1) {
+                  canvas.stopMusic();
+               }
+               menuScreen = 1;
+               missionIndex = 0;
+               saveGame();
+            } else {
+               menuScreen = 7;
+               if (soundEnabled == 1) {
+                  canvas.stopMusic();
+               }
+            }
+         }
+         if (selectedRow == 2) {
+            menuScreen = 3;
+         }
+         if (selectedRow == 3) {
+            menuScreen = 4;
+         }
+      }
+   }
+   
+   /*.. NEW GAME CONFIRMATION ..*/
+   public static final void UpdateResultScreen() {
+      int choice = 0;
+      rowCount = 2;
+      // Centred for 6 px glyphs: on a 240 px screen a 10-character line starts at (240 - 60) / 2 =
+      // 90.
+      drawText(menuTexts[5][3], (GameCanvas.screenWidth - menuTexts[5][3].length() * 6) >> 1, GameCanvas.screenHeight - 50, 1);
+      drawOptions(menuTexts[5], 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         if (selectedRow == 0) {
+            menuScreen = 0;
+            if (soundEnabled == 1) {
+               canvas.playMusic();
+            }
+         }
+         if (selectedRow == 1) {
+            if (soundEnabled == 1) {
+               canvas.stopMusic();
+            }
+            menuScreen = 1;
+            missionIndex = 0;
+            saveGame();
+         }
+      }
+      // Key 17 backs out to the main menu and resumes music.
+      if (GameCanvas.keyStates[17] != 0) {
+         menuScreen = 0;
+         if (soundEnabled == 1) {
+            canvas.playMusic();
+         }
+      }
+   }
+   
+   /*.. OPTION MENU ..*/
+   public static final void UpdateOptionsMenu() {
+      // Mission select adds a row, so the back row is index 4 with it and 3 without.
+      if (Config.missionSelect == 1) {
+         rowCount = 5;
+      }
+      if (Config.missionSelect == 0) {
+         rowCount = 4;
+      }
+      drawOptions(menuTexts[1], 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         if (selectedRow == 0) {
+            // XOR flips soundEnabled between 0 and 1. The canvas copy must match it.
+            soundEnabled ^= 1;
+            canvas.soundOn = soundEnabled;
+            if (soundEnabled == 1) {
+               canvas.playMusic();
+            } else {
+               canvas.stopMusic();
+            }
+            // swap the sound on/off labels
+            String s = new StringBuffer().append("").append(menuTexts[2][2]).toString();
+            menuTexts[2][2] = menuTexts[2][5];
+            menuTexts[2][5] = s;
+            // The options row mirrors the in-game label so both menus show the same state.
+            menuTexts[1][0] = menuTexts[2][2];
+         }
+         if (selectedRow == 1) {
+            menuScreen = 6;
+         }
+         if (selectedRow == 2) {
+            menuScreen = 8;
+         }
+         if (Config.missionSelect == 1) {
+            if (selectedRow == 3) {
+               menuScreen = 9;
+               // Entries 0 to 4 are the missions and 5 is back. UpdateUnitList treats row 5 as
+               // back and any other row as a mission index.
+               missionList = new String[7];
+               for (int i = 0; i < 5; i++) {
+                  missionList[i] = menuTexts[3][i];
+               }
+               missionList[5] = menuTexts[3][5];
+            }
+            if (selectedRow == 4) {
+               menuScreen = 0;
+            }
+         }
+         if (Config.missionSelect == 0 && selectedRow == 3) {
+            menuScreen = 0;
+         }
+      }
+      if (GameCanvas.keyStates[17] != 0) {
+         menuScreen = 0;
+      }
+   }
+   
+   /*.. IN-GAME MENU ..*/
+   public static final void UpdateSettingsMenu() {
+      rowCount = 5;
+      drawOptions(menuTexts[2], 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         if (selectedRow == 0) {
+            nextState = 2;
+         }
+         if (selectedRow == 1) {
+            nextState = 9;
+            summaryReady = 0;
+         }
+         if (selectedRow == 2) {
+            // This toggle changes only the flag and the labels; music is not started or stopped
+            // here.
+            soundEnabled ^= 1;
+            canvas.soundOn = soundEnabled;
+            String s = new StringBuffer().append("").append(menuTexts[2][2]).toString();
+            menuTexts[2][2] = menuTexts[2][5];
+            menuTexts[2][5] = s;
+            menuTexts[1][0] = menuTexts[2][2];
+         }
+         if (selectedRow == 3) {
+            nextState = 6;
+            helpReady = 0;
+         }
+         if (selectedRow == 4) {
+            nextState = 5;
+         }
+         // Key 23 is cleared after any row is handled.
+         GameCanvas.keyStates[23] = 0;
+      }
+   }
+   
+   /*.. ORDERS MENU ..*/
+   public static final void UpdateOrdersMenu() {
+      rowCount = 5;
+      // The panel is 70 px tall and starts 29 px below the view. -16777216 is opaque black.
+      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, -16777216);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, -11176099);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, -11176099);
+      // The cursor cycles through three 9 px frames stacked from y = 1 in its image, so frame 2
+      // reads from y = 19.
+      animFrame++;
+      if (animFrame == 3) {
+         animFrame = 0;
+      }
+      // Rows sit 10 px apart from 10 px into the panel, so the cursor for row r is at 10 * (r +
+      // 1).
+      canvas.drawImage(spriteSheet, 0, GameCanvas.viewTop + 29 + 10 * (selectedRow + 1), spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+      drawText(menuTexts[7][0], (GameCanvas.screenWidth - menuTexts[7][0].length() * 6) >> 1, GameCanvas.viewTop + 29 + 10, 1);
+      drawText(menuTexts[7][1], (GameCanvas.screenWidth - menuTexts[7][1].length() * 6) >> 1, GameCanvas.viewTop + 29 + 20, 1);
+      drawText(menuTexts[7][2], (GameCanvas.screenWidth - menuTexts[7][2].length() * 6) >> 1, GameCanvas.viewTop + 29 + 30, 1);
+      drawText(menuTexts[7][3], (GameCanvas.screenWidth - menuTexts[7][3].length() * 6) >> 1, GameCanvas.viewTop + 29 + 40, 1);
+      drawText(menuTexts[7][4], (GameCanvas.screenWidth - menuTexts[7][4].length() * 6) >> 1, GameCanvas.viewTop + 29 + 50, 1);
+      if (GameCanvas.keyStates[23] != 0) {
+         attackMode = 0;
+         if (selectedRow == 0) {
+            currentMission = 41;
+            // units[1] is flagged only while it still has health.
+            if (actors[1].healthLeft > 0) {
+               actors[1].hits = 1;
+            }
+            attackPending = 0;
+            aimX = actors[0].width;
+            aimY = actors[0].height;
+         }
+         if (selectedRow == 1) {
+            currentMission = 42;
+            attackPending = 0;
+            System.out.println("ORDER_HEAL");
+            // slot 7 holds the medipaks
+            if (actors[1].spriteX[7] <= 0 && actors[0].spriteX[7] <= 0) {
+               System.out.println("NO MEDIPAKS between you, stay where you are");
+               currentMission = 40;
+            } else {
+               actors[1].hits = 0;
+               if (actors[1].healthLeft > 0) {
+                  actors[1].hits = 1;
+               }
+               aimX = actors[0].width;
+               aimY = actors[0].height;
+               actorIndex = 0;
+               System.out.println("ORDER_HEAL::start moving towards target");
+            }
+         }
+         if (selectedRow == 2) {
+            currentMission = 43;
+            // Orders 43 and 44 share a range of 500 and a target 256 units above the selected
+            // unit. They differ only in attackMode.
+            attackPending = 500;
+            targetX = actors[playerIndex].width;
+            targetY = actors[playerIndex].height - 256;
+            attackMode = 0;
+            actors[1].hits = 0;
+            followedActor = 0;
+         }
+         if (selectedRow == 3) {
+            currentMission = 44;
+            attackPending = 500;
+            targetX = actors[playerIndex].width;
+            targetY = actors[playerIndex].height - 256;
+            attackMode = 1;
+            actors[1].hits = 0;
+         }
+         if (selectedRow == 4) {
+            currentMission = 40;
+            actorIndex = 0;
+            actors[1].hits = 0;
+            attackPending = 0;
+         }
+         GameCanvas.keyStates[23] = 0;
+         // Any accepted order returns to play.
+         nextState = 2;
+      }
+   }
+   
+   public static final void UpdateInfoScreen() {
+      rowCount = 9;
+      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, -16777216);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, -11176099);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, -11176099);
+      animFrame++;
+      if (animFrame == 3) {
+         animFrame = 0;
+      }
+      // The cursor stays at one fixed row, 15 px into the panel.
+      canvas.drawImage(spriteSheet, 0, GameCanvas.viewTop + 29 + 20 - 5, spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+      drawMenuRows(menuTexts[6], 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         nextState = 2;
+      }
+   }
+   
+   /*.. QUIT CONFIRMATION ..*/
+   public static final void UpdateReportScreen() {
+      if (nextState == 5) {
+         canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -16777216);
+      }
+      rowCount = 2;
+      drawText(menuTexts[5][2], (GameCanvas.screenWidth - menuTexts[5][2].length() * 6) >> 1, GameCanvas.screenHeight - 50, 1);
+      drawOptions(menuTexts[5], 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         if (selectedRow == 0) {
+            if (nextState == 1) {
+               menuScreen = 0;
+            }
+            if (nextState == 5) {
+               nextState = 4;
+            }
+         }
+         // Yes from the main menu saves and asks the canvas to close. Yes from play abandons the
+         // mission for the main menu.
+         if (selectedRow == 1) {
+            if (nextState == 1) {
+               saveGame();
+               canvas.quitRequested = 1;
+               canvas.appClosing = 1;
+               if (soundEnabled == 1) {
+                  canvas.stopMusic();
+               }
+            }
+            if (nextState == 5) {
+               menuScreen = 0;
+               nextState = 1;
+               exitState = 2;
+               if (soundEnabled == 1) {
+                  canvas.playMusic();
+               }
+            }
+         }
+      }
+      // Key 17 acts like choosing row 0.
+      if (GameCanvas.keyStates[17] != 0) {
+         if (nextState == 1) {
+            menuScreen = 0;
+         }
+         if (nextState == 5) {
+            nextState = 4;
+         }
+      }
+   }
+   
+   /*.. MISSION SELECT ..*/
+   public static final void UpdateUnitList() {
+      rowCount = 6;
+      drawOptions(missionList, 0);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         // Row 5 returns to options. Any other row becomes the mission index and is saved before
+         // starting.
+         if (selectedRow == 5) {
+            missionList = null;
+            menuScreen = 3;
+         } else {
+            missionList = null;
+            if (soundEnabled == 1) {
+               canvas.stopMusic();
+            }
+            menuScreen = 1;
+            missionIndex = selectedRow;
+            saveGame();
+         }
+      }
+   }
+   
+   /*.. HELP PAGE (OPTIONS) ..*/
+   public static final void UpdateHelpPage() {
+      // The help text loads once per visit. helpReady is cleared on exit so the next visit reloads
+      // it.
+      if (helpReady == 0) {
+         nextState = -3;
+         setMode(40);
+         loadMessages(0, 3);
+         setMode(100);
+         nextState = 1;
+         helpReady = 1;
+         countLines(dialogStrings[0], 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(dialogStrings[0]);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         menuScreen = 3;
+         helpReady = 0;
+      }
+   }
+   
+   /*.. MISSION SUMMARY ..*/
+   public static final void UpdateSummaryText() {
+      // The summary is built only once per visit. summaryReady stays 1 until the player accepts.
+      if (summaryReady == 0) {
+         summaryReady = 1;
+         summaryText = new StringBuffer().append(menuTexts[4][3]).append("\n\n").toString();
+         summaryText = new StringBuffer().append(summaryText).append(dialogStrings[30]).toString();
+         // Objective one is always listed, even when playerCount is 0. Each objective gets its
+         // label from messages[30..34], then menuTexts[4][0] when its state is 1 and
+         // menuTexts[4][1] otherwise.
+         if (buttonA == 1) {
+            summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+         } else {
+            summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+         }
+         if (playerCount > 1) {
+            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[31]).toString();
+            if (buttonB == 1) {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+            } else {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+            }
+         }
+         if (playerCount > 2) {
+            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[32]).toString();
+            if (allObjectivesDone == 1) {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+            } else {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+            }
+         }
+         if (playerCount > 3) {
+            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[33]).toString();
+            if (buttonD == 1) {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+            } else {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+            }
+         }
+         if (playerCount > 4) {
+            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[34]).toString();
+            if (buttonE == 1) {
+               // The last entry adds no trailing blank line.
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).toString();
+            } else {
+               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).toString();
+            }
+         }
+         countLines(summaryText, 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(summaryText);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         summaryText = null;
+         nextState = 4;
+         summaryReady = 0;
+      }
+   }
+   
+   /*.. SHOW HELP .. inside game */
+   public static final void UpdateInGameHelp() {
+      if (helpReady == 0) {
+         // nextState stays -3 while the help text loads, then becomes 6 so this screen keeps
+         // running.
+         nextState = -3;
+         setMode(40);
+         loadMessages(0, 0);
+         setMode(100);
+         nextState = 6;
+         helpReady = 1;
+         countLines(dialogStrings[0], 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(dialogStrings[0]);
+      if (GameCanvas.keyStates[23] != 0) {
+         GameCanvas.keyStates[23] = 0;
+         System.out.println("UpdateInGameHelp::ACCEPT");
+         nextState = -3;
+         setMode(40);
+         // Reload the current mission's messages, the same set the briefing loads, before play
+         // resumes at nextState 4.
+         loadMessages(missionIndex + 1, 1);
+         setMode(100);
+         nextState = 4;
+         helpReady = 0;
+      }
+   }
+   
+   public static final void UpdateTaskHelp() {
+      if (helpReady == 0) {
+         nextState = -3;
+         setMode(40);
+         loadMessages(0, 0);
+         setMode(100);
+         nextState = 1;
+         helpReady = 1;
+         countLines(dialogStrings[0], 1);
+         blinkTimer = 0;
+      }
+      drawTextBox(dialogStrings[0]);
+      if (GameCanvas.keyStates[23] != 0) {
+         System.out.println("FE_Task_HELP::ACCEPT");
+         GameCanvas.keyStates[23] = 0;
+         menuScreen = 3;
+         helpReady = 0;
+      }
+   }
+   
+   // steps the selected unit's slot, skipping empty slots
+   public static final void handleUnitCycle() {
+      if (GameCanvas.keyStates[19] != 0) {
+         // The field lives is used here as a slot index in 0..7. Down steps backwards, so 0 goes
+         // to -1 and wraps to 7.
+         actors[playerIndex].target2--;
+         if (actors[playerIndex].target2 < 0) {
+            actors[playerIndex].target2 = 7;
+         }
+         // The modulo also folds a stored value of 8 or more back into range, so 9 becomes 8 after
+         // the decrement and then 0.
+         actors[playerIndex].target2 %= 8;
+         while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
+            actors[playerIndex].target2--;
+            if (actors[playerIndex].target2 < 0) {
+               actors[playerIndex].target2 = 7;
+            }
+            actors[playerIndex].target2 %= 8;
+         }
+         // Keep the menu highlight on the same slot as the unit.
+         selectedRow = actors[playerIndex].target2;
+         // Slot 3 shows a target marker 256 units above the unit, the same offset orders 43 and 44
+         // use.
+         if (actors[playerIndex].target2 == 3) {
+            bonusTimer = 1;
+            targetX = actors[playerIndex].width;
+            targetY = actors[playerIndex].height - 256;
+         } else {
+            bonusTimer = 0;
+         }
+      }
+      if (GameCanvas.keyStates[20] != 0) {
+         actors[playerIndex].target2++;
+         actors[playerIndex].target2 %= 8;
+         while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
+            actors[playerIndex].target2++;
+            actors[playerIndex].target2 %= 8;
+         }
+         selectedRow = actors[playerIndex].target2;
+         if (actors[playerIndex].target2 == 3) {
+            bonusTimer = 1;
+            targetX = actors[playerIndex].width;
+            targetY = actors[playerIndex].height - 256;
+         } else {
+            bonusTimer = 0;
+         }
+      }
+   }
+   
+   /**
+    * Up/down move the highlighted row with wraparound. On the main menu, before any mission is
+    * reached (missionIndex 0), row 0 is never selectable. With rowCount 4, up from row 1 goes 0,
+    * -1, then wraps to 3, and down from 3 goes to 4 and wraps to 1 instead of 0.
+    */
+   public static final void handleRowNavigation() {
+      if (GameCanvas.keyStates[19] != 0) {
+         selectedRow--;
+         // on the first mission the main menu skips its first row
+         if (missionIndex == 0 && selectedRow == 0 && menuScreen == 0) {
+            selectedRow--;
+         }
+      }
+      if (GameCanvas.keyStates[20] != 0) {
+         selectedRow++;
+         if (missionIndex == 0 && selectedRow == rowCount && menuScreen == 0) {
+            selectedRow = 1;
+         }
+      }
+      if (selectedRow >= rowCount) {
+         selectedRow = 0;
+      }
+      if (selectedRow < 0) {
+         selectedRow = rowCount - 1;
+      }
+   }
+   
+   public static final void drawMenuRows(String[] options, int oy) {
+      int icon = 0;
+      int column = 0;
+
+      //Draw Items
+      for (int i = 0; i < rowCount; i++) {
+         if (i == selectedRow) {
+            switch (i) {
+               case 0:
+                  icon = 19;
+                  break;
+               case 1:
+                  icon = 18;
+                  break;
+               case 2:
+                  icon = 16;
+                  break;
+               case 3:
+                  icon = 21;
+                  break;
+               case 4:
+                  icon = 20;
+                  break;
+               case 5:
+                  icon = 23;
+                  break;
+               case 6:
+                  icon = 25;
+                  break;
+               case 7:
+                  icon = 22;
+                  break;
+            }
+
+            //Icon
+            int centerX = GameCanvas.screenWidth >> 1;
+            int centerY = GameCanvas.viewTop + 29 + 20;
+            // sizeTable has six entries per icon, with srcX, srcY, width and height at offsets 0
+            // to 3. Icon 19 reads entries 114 to 117.
+            int width = GameTables.sizeTable[icon * 6 + 2];
+            int height = GameTables.sizeTable[icon * 6 + 3];
+            int srcX = GameTables.sizeTable[icon * 6 + 0];
+            int srcY = GameTables.sizeTable[icon * 6 + 1];
+            canvas.drawImage(weaponIcons, centerX - (width >> 1), centerY - (height >> 1), width, height, srcX, srcY, 0);
+
+            //Name
+            if (blinkTick % canvas.blinkInterval != 0) {
+               drawText(options[i], (GameCanvas.screenWidth - (options[i].length() * 6)) >> 1, GameCanvas.viewTop + 29 + 35, 1);
+            }
+
+            //Count, shifted left by half its width
+            int shift = 3;
+            if (actors[playerIndex].spriteX[i] > 99) {
+               shift = 9;
+            } else if (actors[playerIndex].spriteX[i] > 9) {
+               shift = 6;
+            }
+            // Slot 2 shows the value split by 25 as "a/b", with 6 px more shift for the slash; 60
+            // shows "2/10". Slots 0 and 1 show no count.
+            if (actors[playerIndex].target2 == 2) {
+               drawText(new StringBuffer().append("").append(actors[playerIndex].spriteX[actors[playerIndex].target2] / 25).append("/")
+                     .append(actors[playerIndex].spriteX[actors[playerIndex].target2] % 25).toString(), centerX - shift - 6, GameCanvas.viewTop + 29 + 50, 1);
+            } else if (actors[playerIndex].target2 != 1 && actors[playerIndex].target2 != 0) {
+               drawText(new StringBuffer().append("").append(actors[playerIndex].spriteX[i]).toString(), centerX - shift, GameCanvas.viewTop + 29 + 50, 1);
+            }
+         }
+      }
+   }
+
+
+    /**
+     * 绘制选项菜单。
+     * @param choicesStrings 菜单项文本数组
+     * @param drawMode 为 1 且 missionIndex 为 0 时跳过第一项
+     */
+    public static final void drawOptions(String[] choicesStrings, int drawMode) {
+        // Draws rowCount rows aligned to the bottom, 10 px apart, each centred for 6-px glyphs. This
+        // overwrites convoyCount and hudOffset. choicesStrings must hold at least rowCount entries.
+        int i, col;
+        // animFrame cycles 0, 1, 2 once per call and selects the 9-px highlight frame at source y
+        // 1, 10 or 19 of spriteSheet.
+        animFrame++;
+        if (animFrame == 3) {
+            animFrame = 0;
+        }
+        // When col is 1, the bar is drawn behind the highlighted row. Screen modes 0, 3 and 4 draw
+        // text only, unless nextState is 4.
+        col = 1;
+        if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
+            col = 0;
+        }
+
+        if (nextState == 4) {
+            col = 1;
+        }
+        // With screenHeight 208 and rowCount 4, the first row sits at y 168.
+        convoyCount = GameCanvas.screenHeight - rowCount * 10;
+
+        for (i = 0; i < rowCount; i++) {
+            // A skipped row still keeps its 10-px slot.
+            if (drawMode == 1 && missionIndex == 0 && i == 0) {
+                continue;
+            }
+            // The highlighted row is drawn only when Config.mode is 0 or 1.
+            if (i == selectedRow) {
+                hudOffset = i * 10;
+
+                if (Config.mode == 1) {
+                    if (menuScreen == 9) {
+                        if (col == 0) {
+                            // Centring example: width 176 and 5 characters give (176 - 30) >> 1 =
+                            // 73.
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        }
+                        if (col == 1) {
+                            canvas.drawImage(
+                                    spriteSheet,
+                                    0,
+                                    convoyCount + hudOffset,
+                                    spriteSheet.width,
+                                    9,
+                                    0,
+                                    1 + (9 * animFrame),
+                                    0);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        }
+                    } else {
+                        if (col == 0) {
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        }
+                        if (col == 1) {
+                            canvas.drawImage(
+                                    spriteSheet,
+                                    0,
+                                    convoyCount + hudOffset,
+                                    spriteSheet.width,
+                                    9,
+                                    0,
+                                    1 + (9 * animFrame),
+                                    0);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        }
+                    }
+                }
+
+                if (Config.mode == 0) {
+                    if (col == 0) {
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                    }
+                    if (col == 1) {
+                        canvas.drawImage(
+                                spriteSheet,
+                                0,
+                                convoyCount + hudOffset,
+                                spriteSheet.width,
+                                9,
+                                0,
+                                1 + (9 * animFrame),
+                                0);
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                    }
+                }
+
+            } else {
+                if (Config.mode == 0) {
+                    drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                }
+                if (Config.mode == 1) {
+                    if (menuScreen == 9) {
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                    } else {
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * 绘制字符串文本
+     * ---------------------------------------------------------------
+     * 本函数使用自定义字体（位图）在屏幕上逐字绘制字符串，每个字符为 6x8 像素。
+     * ---------------------------------------------------------------
+     * 核心流程说明：
+     * 1. 遍历输入字符串的每一个字符
+     * 2. 根据字符码决定其在字体图中的索引：
+     *    - ASCII 33~90：直接计算偏移
+     *    - 重音字符表中的字符：索引为表中位置 + 36
+     *    - 其余非空格字符：在扩展字体图中查找
+     * 3. 从对应字体图中裁出区域绘制
+     * 4. 每绘一个字符（包括空格）后 X 坐标右移 6 像素
+     * ---------------------------------------------------------------
+     * @param typeString 要绘制的字符串内容
+     * @param x 起始 X 坐标（像素）
+     * @param y 起始 Y 坐标（像素）
+     * @param char_type 字体类型标记（3 表示使用扩展字体图）
+     */
+    public static final void drawText(String typeString, int x, int y, int char_type) {
+        // 未使用
+        int temp = 0;
+
+        // 备份原始 char_type，扩展字体只用于单个字符
+        int temp_char_type = char_type;
+
+        // Passing 3 as char_type sends every glyph to accentSheet, with the index computed as
+        // usual.
+        for (int i = 0; i < typeString.length(); i++) {
+            // 获取当前字符的字符码
+            int value = typeString.charAt(i);
+
+            // 每个字符映射到字体图中的索引位置
+            int index = 0;
+
+            // -----------------------------
+            // 常规字符（字母/数字/标点）
+            // ASCII 范围 33~90 在字体图中是顺序排列的
+            // -----------------------------
+            if (value > 32 && value <= 90) {
+                // 将 ASCII 转为字体图中的对应索引
+                index = (value - 33);
+
+            }
+
+            // -----------------------------
+            // 特殊字符（~ 表示波浪符）
+            // ~ 是 ASCII 126，字体图中预设了这个字符
+            // -----------------------------
+            else if (value == 126) {
+                // Follows the block 0 to 57 used for codes 33 to 90.
+                index = 58; // 手动指定的索引
+            }
+
+            // -----------------------------
+            // 其余字符：先在重音字符表中查找索引
+            // -----------------------------
+            else {
+                String temp_cadena = "¿¡ÁÀÄÉÈÍÌÑÓÖÚÙÜÏÔÊÛÂÎŒÇ";
+                boolean exist = false;
+
+                // 遍历重音字符集合，找到其在字体图中的索引
+                for (int k = 0; k < temp_cadena.length(); k++) {
+                    if (((char) value) == temp_cadena.charAt(k)) {
+                        index = k + 36; // 在字体图中的实际位置
+                        exist = true;
+                        break;
+                    }
+                }
+
+                // 字符不在重音字符表中且不是空格时，改用扩展字体图
+                if (!exist && value != 32) {
+                    // 强制将字体类型切换为 3（使用扩展字体图）
+                    char_type = 3;
+
+
+                    // 扩展字体图中各字符相对 65400 的码值
+                    byte[] letters =
+                            {71, 41, 73, 72, 76, 81, 80, 85, 84, 89, 91, 94, 98, 97, 100,
+                                    87, 92, 82, 99, 74, 86, 20, 79};
+
+                    // The code minus 65400 is looked up in letters, and the position found is the
+                    // glyph column in accentSheet.
+                    value -= 65400;
+
+                    // 在 letters 中查找字符在扩展字体图中的位置
+                    for (int j = 0; j < letters.length; j++) {
+                        // Entries are distinct, so at most one matches. With no match, index stays
+                        // 0 and glyph 0 is drawn.
+                        if (value == letters[j]) {
+                        	index = j;
+                        }
+                    }
+                }
+            }
+
+            // -------------------------
+            // 绘制实际字符
+            // -------------------------
+            if (value != 32) {
+                // 扩展字符用 accentSheet（另一张字体图）
+                if (char_type == 3) {
+                    // accentSheet is one row of 6x8 glyphs. bulletImage below has 21 glyphs per
+                    // row, so index 25 is read at (24, 8).
+                    canvas.drawImage(
+                            accentSheet,    // 来源图像：扩展字体图
+                            x,              // 屏幕 X 坐标
+                            y,              // 屏幕 Y 坐标
+                            6, 8,           // 区域宽/高
+                            index * 6,      // 在字体图中水平偏移位置
+                            0,              // 垂直位置（单行）
+                            0               // 不翻转
+                    );
+                    // 恢复字体类型（扩展字体只用一次）
+                    char_type = temp_char_type;
+                } else {
+                    // 普通字符用 bulletImage（普通字体图）
+                    canvas.drawImage(
+                            bulletImage,
+                            x,
+                            y,
+                            6, 8,
+                            (index % 21) * 6,     // 列索引
+                            (index / 21) * 8,     // 行索引
+                            0
+                    );
+                }
+
+                // 每个字符之后，X 坐标右移 6 像素（字符宽度）
+                x += 6;
+            } else {
+                // 如果是空格，仍然偏移 6 像素
+                x += 6;
+            }
+        }
+    }
+
+    /**
+     * 绘制地图瓦片（背景）
+     **/
+    public static final void drawTiles(int tempX, int tileY, int tileId) {
+        // Draws levelData with the view's top-left at pixel tempX, tileY. These are plain pixels,
+        // not 1/256 px.
+        int map_x, map_y;
+        int cont_x, cont_y;
+        map_x = 0;
+        map_y = 0;
+        cont_x = 0;
+        cont_y = 0;
+
+        int endX = (int) ((tempX) / 32);
+        int endY = (int) (tileY / 16);
+        // The +2 covers the partial column or row at each edge. With clipWidth 176 and tempX 40,
+        // columns 1 to 7 are drawn.
+        int mapCols = (int) (endX + (GameCanvas.clipWidth / 32) + 2);
+        int mapRows = (int) (endY + (GameCanvas.clipHeight / 16) + 2);
+        map_x = 0;
+
+        map_y = 0;
+        // Clamped to the view: mapTileX + 64 columns and mapTileY + 32 rows.
+        if (mapCols > mapTileX + (viewWidth / 32)) {
+            mapCols = mapTileX + (viewWidth / 32);
+        }
+        if (mapRows > mapTileY + (viewHeight / 16)) {
+            mapRows = mapTileY + (viewHeight / 16);
+        }
+
+        for (int i = endX; i < mapCols; i++) {
+            cont_y = 0;
+            for (int j = endY; j < mapRows; j++) {
+                // levelData holds a bgTiles index plus one. Indexes at or above pendingAction are
+                // not drawn.
+                if ((tileId = levelData[j][i] - 1) < pendingAction) {
+
+                    // Subtracting the in-tile offset shifts the whole grid; for example 40 & 31 =
+                    // 8. tempX and tileY must not be negative for & to equal the remainder.
+                    canvas.drawImage(bgTiles[tileId], map_x - (tempX & (32 - 1)) + GameCanvas.originX, cont_y - (tileY & (16 - 1)) + GameCanvas.viewTop);
+                }
+                cont_y += 16;
+            }
+            map_x += 32;
+        }
+
+        // When the map is narrower or shorter than the clip, the uncovered part is painted black.
+        if (viewWidth < GameCanvas.clipWidth) {
+            canvas.fillRect(viewWidth, GameCanvas.viewTop, GameCanvas.clipWidth - viewWidth, GameCanvas.clipHeight, 0xFF000000);
+        }
+        if (viewHeight < GameCanvas.clipHeight) {
+            canvas.fillRect(GameCanvas.originX, GameCanvas.viewTop + viewHeight, GameCanvas.clipWidth, GameCanvas.clipHeight - viewHeight, 0xFF000000);
+        }
+
+        // 调试模式：绘制瓦片边界
+        if (Config.mode == 1) {
+            if (Config.platform == 2) {
+                map_x = 0;
+
+                for (int i = endX; i < mapCols; i++) {
+                    cont_y = 0;
+                    for (int j = endY; j < mapRows; j++) {
+                        if ((tileId = levelData[j][i] - 1) < pendingAction) {
+                            GameCanvas.drawRect(map_x - (tempX % ((32))) + GameCanvas.originX, cont_y - (tileY % (16)) + GameCanvas.viewTop, (32), (16), 0xFF0000FF);
+                        }
+
+                        cont_y += 16;
+                    }
+                    map_x += 32;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * After a step, moves the actor along diagonal tile types according to its facing in score.
+     * Only facings 0, 2, 4 and 6 are handled, and other facings leave the position as it is. Every
+     * nudge is a whole directionOffsets pair of 1024 or 512, which is 4 or 2 px.
+     */
+    public static final void moveEntity(int engine_forces) {
+        int slope = 0;
+        int tileX = (int) (((actors[engine_forces].width >> 8) / 32));
+        int tileY = (int) (((actors[engine_forces].height >> 8) / 16));
+        int temp_x = (int) (((actors[engine_forces].width >> 8) % 32));
+        int temp_y = (int) (((actors[engine_forces].height >> 8) % 16));
+        if (temp_x == 0) {
+            --tileX;
+        }
+
+        if (temp_y == 0) {
+            --tileY;
+        }
+
+        // Beyond the bottom or right edge, the actor is not moved.
+        if (tileY >= mapHeight) {
+            return;
+        }
+
+        if (tileX >= mapWidth) {
+            return;
+        }
+
+        int a = tileData[tileY][tileX];
+        // The start position is kept so that facings 0 and 4 can undo a nudge that lands on a
+        // type-0 cell.
+        int tempX = actors[engine_forces].width, tempY = actors[engine_forces].height;
+        if (actors[engine_forces].score == 6) {
+            if (a == 2) {
+                actors[engine_forces].width += directionOffsets[14];
+                actors[engine_forces].height += directionOffsets[15];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width += directionOffsets[6];
+                    actors[engine_forces].height += directionOffsets[7];
+                }
+                if (getTileType(engine_forces) == 3) {
+                    actors[engine_forces].width += directionOffsets[6];
+                    actors[engine_forces].height += directionOffsets[7];
+                }
+
+            }
+            if (a == 3) {
+                actors[engine_forces].width += directionOffsets[10];
+                actors[engine_forces].height += directionOffsets[11];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width += directionOffsets[2];
+                    actors[engine_forces].height += directionOffsets[5];
+                }
+
+            }
+            // On a type-1 cell, the cell one step ahead in the facing's own direction is probed,
+            // and its type picks the diagonal.
+            if (a == 1) {
+                int tempA;
+                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[12], actors[engine_forces].height + directionOffsets[13])) == 3) {
+                    actors[engine_forces].width += directionOffsets[10];
+                    actors[engine_forces].height += directionOffsets[11];
+                }
+                if (tempA == 2) {
+                    actors[engine_forces].width += directionOffsets[14];
+                    actors[engine_forces].height += directionOffsets[15];
+                }
+
+            }
+        }
+        if (actors[engine_forces].score == 2) {
+            if (a == 5) {
+                actors[engine_forces].width += directionOffsets[6];
+                actors[engine_forces].height += directionOffsets[7];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width += directionOffsets[14];
+                    actors[engine_forces].height += directionOffsets[13];
+                }
+            }
+            if (a == 4) {
+                actors[engine_forces].width += directionOffsets[2];
+                actors[engine_forces].height += directionOffsets[3];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width += directionOffsets[10];
+                    actors[engine_forces].height += directionOffsets[11];
+                    if (a == 5) {
+                        actors[engine_forces].height += directionOffsets[13];
+
+                    }
+                }
+                if (getTileType(engine_forces) == 5) {
+                    actors[engine_forces].width += directionOffsets[10];
+                    actors[engine_forces].height += directionOffsets[11];
+                }
+            }
+            if (a == 0) {
+                actors[engine_forces].width += directionOffsets[12];
+                actors[engine_forces].height += directionOffsets[13];
+            }
+            if (a == 1) {
+
+                int tempA;
+                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[4], actors[engine_forces].height + directionOffsets[5])) == 5) {
+                    actors[engine_forces].width += directionOffsets[6];
+                    actors[engine_forces].height += directionOffsets[7];
+                }
+                if (tempA == 4) {
+                    actors[engine_forces].width += directionOffsets[2];
+                    actors[engine_forces].height += directionOffsets[3];
+                }
+            }
+        }
+        if (actors[engine_forces].score == 0) {
+            if (a == 5) {
+                actors[engine_forces].width += directionOffsets[14];
+                actors[engine_forces].height += directionOffsets[15];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width = tempX;
+                    actors[engine_forces].height = tempY;
+                }
+            }
+            if (a == 3) {
+                actors[engine_forces].width += directionOffsets[2];
+                actors[engine_forces].height += directionOffsets[3];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width = tempX;
+                    actors[engine_forces].height = tempY;
+                }
+            }
+            if (a == 1) {
+
+                int tempA;
+                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[0], actors[engine_forces].height + directionOffsets[1])) == 5) {
+                    actors[engine_forces].width += directionOffsets[14];
+                    actors[engine_forces].height += directionOffsets[15];
+                }
+                if (tempA == 3) {
+                    actors[engine_forces].width += directionOffsets[2];
+                    actors[engine_forces].height += directionOffsets[3];
+                }
+            }
+            if (a == 2) {
+                actors[engine_forces].width += directionOffsets[2];
+                actors[engine_forces].height += directionOffsets[3];
+            }
+            if (a == 4) {
+                actors[engine_forces].width += directionOffsets[14];
+                actors[engine_forces].height += directionOffsets[15];
+            }
+        }
+        if (actors[engine_forces].score == 4) {
+            if (a == 2) {
+                actors[engine_forces].width += directionOffsets[6];
+                actors[engine_forces].height += directionOffsets[7];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width = tempX;
+                    actors[engine_forces].height = tempY;
+                }
+            }
+            if (a == 4) {
+                actors[engine_forces].width += directionOffsets[10];
+                actors[engine_forces].height += directionOffsets[11];
+                if (getTileType(engine_forces) == 0) {
+                    actors[engine_forces].width = tempX;
+                    actors[engine_forces].height = tempY;
+                }
+            }
+            if (a == 1) {
+
+                int tempA;
+                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[8], actors[engine_forces].height + directionOffsets[9])) == 2) {
+                    actors[engine_forces].width += directionOffsets[6];
+                    actors[engine_forces].height += directionOffsets[7];
+                }
+                if (tempA == 4) {
+                    actors[engine_forces].width += directionOffsets[10];
+                    actors[engine_forces].height += directionOffsets[11];
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Returns the tileData type under the actor's position, using the same border rule as
+     * isPassable. Past the bottom or right edge it returns mapHeight - 1 or mapWidth - 1, not a
+     * tileData entry.
+     */
+    public static final int getTileType(int engine_forces) {
+        int tileX = (int) ((((actors[engine_forces].width >> 8) / 32)));
+        int tileY = (int) ((((actors[engine_forces].height >> 8) / 16)));
+        int temp_x = (int) (((actors[engine_forces].width >> 8) % 32));
+        int temp_y = (int) (((actors[engine_forces].height >> 8) % 16));
+        if (temp_x == 0) {
+            --tileX;
+        }
+
+        if (temp_y == 0) {
+            --tileY;
+        }
+        if (tileY >= mapHeight) {
+            return mapHeight - 1;
+        }
+
+        if (tileX >= mapWidth) {
+            return mapWidth - 1;
+        }
+        return tileData[tileY][tileX];
+    }
+
+    /**
+     * The same lookup as getTileType, for any point given in 1/256 px.
+     */
+    public static final int getTileAt(int tileX, int tileY) {
+        int temp_x = (int) (((tileX >> 8) % 32));
+        int temp_y = (int) (((tileY >> 8) % 16));
+        tileX = (int) (((tileX >> 8) / 32));
+        tileY = (int) (((tileY >> 8) / 16));
+        if (temp_x == 0) {
+            --tileX;
+        }
+
+        if (temp_y == 0) {
+            --tileY;
+        }
+
+        if (tileY >= mapHeight) {
+            return mapHeight - 1;
+        }
+
+        if (tileX >= mapWidth) {
+            return mapWidth - 1;
+        }
+        return tileData[tileY][tileX];
+    }
+
+    /**
+     * ---------------------------------------------------------------
+     * 函数名：getTileFrame
+     * ---------------------------------------------------------------
+     * 根据坐标所在格子的瓦片类型（斜坡等）以及该点是否可通过，
+     * 从 heightMap 中取出帧编号并做 ±1 修正。
+     * 若所在格子类型为 0，则向下查找第一个非 0 的瓦片类型来决定修正。
+     * ---------------------------------------------------------------
+     * @param tileX 实际像素位置 X（带 *256 精度）
+     * @param tileY 实际像素位置 Y（带 *256 精度）
+     * @return 帧编号
+     */
+    public static final int getTileFrame(int tileX, int tileY) {
+        // 坐标为 8 位定点数，右移 8 位后换算为格子坐标及格内偏移
+        int cellX = (int) ((tileX >> 8) / 32);
+        int cellY = (int) ((tileY >> 8) / 16);
+        int temp_x = (int) ((tileX >> 8) % 32);
+        int temp_y = (int) ((tileY >> 8) % 16);
+
+        if (temp_x == 0) {
+            --cellX;
+        }
+
+        if (temp_y == 0) {
+            --cellY;
+        }
+
+        // heightMap 以地图偏移为原点
+        int localX = cellX - mapTileX;
+        int localY = cellY - mapTileY;
+
+        // Out of range, this returns a map dimension rather than a frame.
+        if (cellY >= mapHeight) {
+            return mapHeight - 1;
+        }
+
+        if (cellX >= mapWidth) {
+            return mapWidth - 1;
+        }
+
+        // 取当前 tile 类型，后续判断用
+        byte a = 0;
+
+        // Types 2 and 3 add 1 when the point is open, and 4 and 5 subtract 1. A blocked point
+        // keeps the stored frame.
+        if ((a = tileData[cellY][cellX]) == 2) {
+            if (isPassable(tileX, tileY) == 1) {
+                return heightMap[localY][localX] + 1;
+            } else {
+                return heightMap[localY][localX];
+            }
+        } else if (a == 3) {
+            if (isPassable(tileX, tileY) == 1) {
+                return heightMap[localY][localX] + 1;
+            } else {
+                return heightMap[localY][localX];
+            }
+        } else if (a == 4) {
+            if (isPassable(tileX, tileY) == 1) {
+                return heightMap[localY][localX] - 1;
+            } else {
+                return heightMap[localY][localX];
+            }
+        } else if (a == 5) {
+            if (isPassable(tileX, tileY) == 1) {
+                return heightMap[localY][localX] - 1;
+            } else {
+                return heightMap[localY][localX];
+            }
+        } else if (a == 0) {
+            a = 0;
+            // If every cell below is 0, a stays 0 and the stored frame is returned unchanged.
+            for (int i = cellY; i < mapHeight; i++) {
+                a = tileData[i][cellX];
+                if (a != 0) {
+                    i = mapHeight; // 向下找到第一个非 0 的瓦片类型后跳出循环
+                }
+            }
+            // Under a type-0 cell, types 2 and 3 move an even frame to odd: down when blocked, up
+            // when open. So 6 becomes 5 or 7, and 7 stays 7. Types 4 and 5 ignore parity.
+            if (a == 2) {
+                if (isPassable(tileX, tileY) == 0) {
+                    if (heightMap[localY][localX] % 2 == 0)
+                    {
+                        return heightMap[localY][localX] - 1;
+                    } else {
+                        return heightMap[localY][localX];
+                    }
+                } else {
+                    if (heightMap[localY][localX] % 2 == 0)
+                    {
+                        return heightMap[localY][localX] + 1;
+                    } else {
+                        return heightMap[localY][localX];
+                    }
+                }
+            } else if (a == 3) {
+                if (isPassable(tileX, tileY) == 0) {
+                    if (heightMap[localY][localX] % 2 == 0)
+                    {
+                        return heightMap[localY][localX] - 1;
+                    } else {
+                        return heightMap[localY][localX];
+                    }
+                } else {
+                    if (heightMap[localY][localX] % 2 == 0)
+                    {
+                        return heightMap[localY][localX] + 1;
+                    } else {
+                        return heightMap[localY][localX];
+                    }
+                }
+            } else if (a == 4) {
+                if (isPassable(tileX, tileY) == 0) {
+                    return heightMap[localY][localX];
+                } else {
+                    return heightMap[localY][localX] - 1;
+                }
+            } else if (a == 5) {
+                if (isPassable(tileX, tileY) == 0) {
+                    return heightMap[localY][localX];
+                } else {
+                    return heightMap[localY][localX] - 1;
+                }
+            }
+        }
+
+        // 普通地砖（非斜坡），直接返回 frame 值即可
+
+        return heightMap[localY][localX];
+    }
+
+    /**
+     * 可通过性
+     **/
+    public static final int isPassable(int tileX, int tileY) {
+        // Returns 1 when the point is open and 0 when it is blocked. Input is in 1/256 px. In
+        // tileData, 0 is open and 1 is blocked, and 2 to 5 are split by a 2:1 diagonal that fits
+        // the 32x16 cell.
+        int temp_x = 0;
+        int temp_y = 0;
+        temp_x = (int) ((tileX >> 8) % 32);
+        temp_y = (int) ((tileY >> 8) % 16);
+        tileX = (int) ((tileX >> 8) / 32);
+        tileY = (int) ((tileY >> 8) / 16);
+        // An offset of 0 puts the point on the cell's right or bottom border, so it is charged to
+        // the previous cell. Pixel x 64 gives 64 / 32 = 2 with remainder 0, so the point is in
+        // column 1.
+        if (temp_x == 0) {
+            --tileX;
+        }
+
+        if (temp_y == 0) {
+            --tileY;
+        }
+        // Points past the bottom or right edge are logged and then treated as open.
+        if (tileY >= mapHeight) {
+            System.out.println("7:ARRAY OUT OF BOUNDS, tileinY = " + tileY + ", (Players[PlayerSelected].y>>8) = " + (actors[playerIndex].height >> 8));
+            {
+                return 1;
+            }
+        } else if (tileX >= mapWidth) {
+            System.out.println("8:ARRAY OUT OF BOUNDS, tileinX" + tileX);
+            return 1;
+        }
+        int a;
+        if ((a = tileData[tileY][tileX]) == 0) {
+            return 1;
+        }
+        if (a == 1) {
+            return 0;
+        }
+        // Type 2 is blocked right of the line from the top-right corner to the bottom-left corner,
+        // that is, when 2y > 32 - x. With x 20 and y 8, 16 > 12, so blocked. A y of 0 is the
+        // bottom border and counts as 16. An x of 0 is the right border and is always blocked.
+        if (a == 2) {
+            if (temp_y == 0) {
+                temp_y = 16;
+            }
+            if (temp_x == 0) {
+                return 0;
+            }
+            temp_x = 32 - temp_x;
+            if (temp_y << 1 > temp_x) {
+                return 0;
+            }
+        }
+        // Type 3 is blocked when 2y > x, below the line from the top-left to the bottom-right
+        // corner. With x 10 and y 8, 16 > 10, so blocked. An x of 0 returns open before the test.
+        if (a == 3) {
+            if (temp_y == 0) {
+                temp_y = 16;
+            }
+            if (temp_x == 0) {
+                return 1;
+            } else {
+                if (temp_y << 1 > temp_x) {
+                    return 0;
+                }
+            }
+        }
+        // Type 4 is blocked when 2y <= x, above the line from the top-left to the bottom-right
+        // corner. With x 20 and y 8, 16 <= 20, so blocked. An x of 0 is always blocked because 2y
+        // never exceeds 30. A y of 0 is open.
+        if (a == 4) {
+            if (temp_x == 0 && temp_y << 1 <= 32) {
+                return 0;
+            }
+            if (temp_y == 0) {
+                return 1;
+            } else if (temp_y << 1 <= temp_x) {
+                return 0;
+            }
+        }
+        // Type 5 is blocked when 2y <= 32 - x. With x 10 and y 8, 16 <= 22, so blocked. A y of 0,
+        // or an x of 0 (which makes 32 - x equal 32), is open.
+        if (a == 5) {
+            if (temp_y == 0) {
+                return 1;
+            }
+            if ((temp_x = 32 - temp_x) == 32) {
+                return 1;
+            } else {
+                if (temp_y << 1 <= temp_x) {
+                    return 0;
+                }
+            }
+        }
+        return 1;
+    }
+
+
+    /**
+     * 更新玩家位置
+     **/
+    public static final void updateControlledUnit() {
+        // frame 为 0 时不处理移动
+        if (actors[playerIndex].frame == 0) {
+            return;
+        }
+        // Only one key is acted on per call, in the order 22, 12, 20, 10, 21, 4, 19, 6. score
+        // receives the directionOffsets pair index for that key: pair k sits at indexes 2k and
+        // 2k+1. Right is 1024 (4 px), and a diagonal is 1024 by 512, a 4:2 step that matches the
+        // 32x16 cell.
+        if (GameCanvas.keyStates[22] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 0; //方向
+            }
+            // A non-zero cursorMode or flagA keeps the player in place. Facing still changes
+            // whenever flagA is 0.
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[0], actors[playerIndex].height)
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[0];
+                {
+                    actors[playerIndex].direction++;
+                } // 移动步数
+            }
+        } else if (GameCanvas.keyStates[12] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 1;
+            }
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[2],
+                            actors[playerIndex].height + directionOffsets[3])
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[2];
+
+                actors[playerIndex].height += directionOffsets[3];
+
+                actors[playerIndex].direction++;
+
+            }
+        } else if (GameCanvas.keyStates[20] != 0) {
+            // Keys 20 and 19 set facing even while flagA is set.
+            actors[playerIndex].score = 2;
+            if (cursorMode == 0) {
+                if (actors[playerIndex].flagA == 0) {
+                    if (canMoveTo(actors[playerIndex].width,
+                            actors[playerIndex].height + directionOffsets[5])
+                            == 1) {
+                        actors[playerIndex].height += directionOffsets[5];
+                        actors[playerIndex].direction++;
+
+                    }
+                } else {
+                    // With flagA set, only the vertical keys move, by half a step (512, or 2 px).
+                    // Instead of direction, they step speed down for key 20 and up for key 19.
+                    if (canMoveTo(actors[playerIndex].width,
+                            actors[playerIndex]
+                                    .height
+                                    + (directionOffsets[5] >> 1))
+                            == 1) {
+                        actors[playerIndex].height += directionOffsets[5] >> 1;
+
+                        actors[playerIndex].speed--;
+
+                    }
+                }
+            }
+        } else if (GameCanvas.keyStates[10] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 3;
+
+            }
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[6],
+                            actors[playerIndex].height + directionOffsets[7])
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[6];
+
+                actors[playerIndex].height += directionOffsets[7];
+
+                actors[playerIndex].direction++;
+
+            }
+        } else if (GameCanvas.keyStates[21] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 4;
+            }
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[8],
+                            actors[playerIndex].height)
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[8];
+                actors[playerIndex].direction++;
+
+            }
+        } else if (GameCanvas.keyStates[4] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 5;
+
+            }
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[10],
+                            actors[playerIndex].height + directionOffsets[11])
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[10];
+                actors[playerIndex].height += directionOffsets[11];
+                actors[playerIndex].direction++;
+            }
+        } else if (GameCanvas.keyStates[19] != 0) {
+            actors[playerIndex].score = 6;
+            if (cursorMode == 0) {
+                if (actors[playerIndex].flagA == 0) {
+                    if (canMoveTo(actors[playerIndex].width,
+                            actors[playerIndex].height + directionOffsets[13])
+                            == 1) {
+                        actors[playerIndex].height += directionOffsets[13];
+                        actors[playerIndex].direction++;
+
+                    }
+                } else {
+                    if (canMoveTo(actors[playerIndex].width,
+                            actors[playerIndex]
+                                    .height
+                                    + (directionOffsets[13] >> 1))
+                            == 1) {
+                        actors[playerIndex].height += directionOffsets[13] >> 1;
+                        actors[playerIndex].speed++;
+
+                    }
+                }
+            }
+        } else if (GameCanvas.keyStates[6] != 0) {
+            if (actors[playerIndex].flagA == 0) {
+                actors[playerIndex].score = 7;
+            }
+            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
+                    canMoveTo(actors[playerIndex].width + directionOffsets[14],
+                            actors[playerIndex].height + directionOffsets[15])
+                            == 1) {
+                actors[playerIndex].width += directionOffsets[14];
+                actors[playerIndex].height += directionOffsets[15];
+                actors[playerIndex].direction++;
+            }
+        }
+        if (actors[playerIndex].direction > 7) {
+            // 步数在 0~7 之间循环
+            actors[playerIndex].direction = 0;
+        }
+
+        // speed wraps: reaching lookup[0] sets it to lookup[2], and going below 0 sets it to
+        // lookup[0] - 1.
+        if (actors[playerIndex].speed == GameTables.lookup[0]) {
+            actors[playerIndex].speed = GameTables.lookup[2];
+        } else if (actors[playerIndex].speed
+                < 0) {
+            actors[playerIndex].speed = GameTables.lookup[0] - 1;
+        }
+    }
+
+
+    // Moves the target point one step in the direction of the first pressed key, if the new point is inside the map.
+    public static final void stepPlayer()
+    {
+        int moveX = 0, moveY = 0;
+        // Keys are tested in a fixed order, so with several pressed only the first in this list
+        // moves, one step per call.
+        if (GameCanvas.keyStates[22] != 0) {
+            if (isInsideMap(targetX + directionOffsets[0], targetY + directionOffsets[1]) == 1)
+            {
+                targetX += directionOffsets[0];
+                targetY += directionOffsets[1];
+            }
+        } else if (GameCanvas.keyStates[12] != 0) {
+            if (isInsideMap(targetX + directionOffsets[2], targetY + directionOffsets[3]) == 1)
+            {
+                targetX += directionOffsets[2];
+                targetY += directionOffsets[3];
+            }
+        } else if (GameCanvas.keyStates[20] != 0) {
+            if (isInsideMap(targetX + directionOffsets[4], targetY + directionOffsets[5]) == 1)
+            {
+                targetX += directionOffsets[4];
+                targetY += directionOffsets[5];
+            }
+        } else if (GameCanvas.keyStates[10] != 0) {
+            if (isInsideMap(targetX + directionOffsets[6], targetY + directionOffsets[7]) == 1)
+            {
+                targetX += directionOffsets[6];
+                targetY += directionOffsets[7];
+            }
+        } else if (GameCanvas.keyStates[21] != 0) {
+            if (isInsideMap(targetX + directionOffsets[8], targetY + directionOffsets[9]) == 1)
+            {
+                targetX += directionOffsets[8];
+                targetY += directionOffsets[9];
+            }
+        } else if (GameCanvas.keyStates[4] != 0) {
+            // Directions 5 to 7 are refused while bonusTimer is 3; directions 0 to 4 are not.
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[10], targetY + directionOffsets[11]) == 1)
+                {
+                    targetX += directionOffsets[10];
+                    targetY += directionOffsets[11];
+                }
+            }
+        } else if (GameCanvas.keyStates[19] != 0) {
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[12], targetY + directionOffsets[13]) == 1)
+                {
+                    targetX += directionOffsets[12];
+                    targetY += directionOffsets[13];
+                }
+            }
+        } else if (GameCanvas.keyStates[6] != 0) {
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[14], targetY + directionOffsets[15]) == 1)
+                {
+                    targetX += directionOffsets[14];
+                    targetY += directionOffsets[15];
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Same key order, direction table and bonusTimer rule as stepPlayer.
+     */
+    public static final void stepPlayerCopy()
+    {
+        int moveX = 0, moveY = 0;
+        if (GameCanvas.keyStates[22] != 0)
+        {
+            if (isInsideMap(targetX + directionOffsets[0], targetY + directionOffsets[1]) == 1)
+            {
+                targetX += directionOffsets[0];
+                targetY += directionOffsets[1];
+            }
+        }
+        else if (GameCanvas.keyStates[12] != 0)
+        {
+            if (isInsideMap(targetX + directionOffsets[2], targetY + directionOffsets[3]) == 1)
+            {
+                targetX += directionOffsets[2];
+                targetY += directionOffsets[3];
+            }
+        }
+        else if (GameCanvas.keyStates[20] != 0)
+        {
+            if (isInsideMap(targetX + directionOffsets[4], targetY + directionOffsets[5]) == 1)
+            {
+                targetX += directionOffsets[4];
+                targetY += directionOffsets[5];
+            }
+        }
+        else if (GameCanvas.keyStates[10] != 0)
+        {
+            if (isInsideMap(targetX + directionOffsets[6], targetY + directionOffsets[7]) == 1)
+            {
+                targetX += directionOffsets[6];
+                targetY += directionOffsets[7];
+            }
+        }
+        else if (GameCanvas.keyStates[21] != 0)
+        {
+            if (isInsideMap(targetX + directionOffsets[8], targetY + directionOffsets[9]) == 1)
+            {
+                targetX += directionOffsets[8];
+                targetY += directionOffsets[9];
+            }
+        }
+        else if (GameCanvas.keyStates[4] != 0)
+        {
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[10], targetY + directionOffsets[11]) == 1)
+                {
+                    targetX += directionOffsets[10];
+                    targetY += directionOffsets[11];
+                }
+            }
+        }
+        else if (GameCanvas.keyStates[19] != 0)
+        {
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[12], targetY + directionOffsets[13]) == 1)
+                {
+                    targetX += directionOffsets[12];
+                    targetY += directionOffsets[13];
+                }
+            }
+        }
+        else if (GameCanvas.keyStates[6] != 0)
+        {
+            if (bonusTimer != 3)
+            {
+                if (isInsideMap(targetX + directionOffsets[14], targetY + directionOffsets[15]) == 1)
+                {
+                    targetX += directionOffsets[14];
+                    targetY += directionOffsets[15];
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Counts down by one but holds at 0; a negative input still drops by one.
+     */
+    public static final int decrementToZero(int i)
+    {
+        return (i == 0) ? 0 : (i - 1);
+    }
+
+
+    // --- Line-of-sight / path check ---
+    public static final int isPathClear(int startX, int startY, int startH, int facing, int endX, int endY, int endH, int ignoreH)
+    {
+        // Returns 1 when the path is clear and 0 otherwise; coordinates are 8.8 fixed point, so
+        // each >> 8 gives whole units.
+        int sx = startX, sy = startY;
+        int ex = startX, ey = startY;
+        int hFlag = 0, hx = endX, hy = endY;
+        int hStart = endH, hEnd = 0;
+        hFlag = 0;
+        // cameraX is reused as the per-step height increment of the second pass and is left at 0
+        // or 3 after the call.
+        cameraX = 0;
+        int hMode = 0, hRange = 0, hMax = 0;
+        // Points in different rooms are never connected.
+        if (findRoomIndex(startX >> 8, startY >> 8) != findRoomIndex(endX >> 8, endY >> 8)) return 0;
+        int checkDir = 0;
+        // deltaX, deltaY, planeCount and fireCooldown are static and keep this call's values
+        // afterwards.
+        deltaX = sx - hx;
+        deltaY = sy - hy;
+        deltaX = abs(deltaX);
+        deltaY = abs(deltaY);
+
+        planeCount = 0;
+        if (deltaX != 0)
+        {
+            // Slope scaled by 10, e.g. deltaX 100, deltaY 30 gives planeCount 3 and fireCooldown
+            // 33; the tests against 20 mean a ratio of at most 2. A zero divisor leaves the value
+            // at 0.
+            planeCount = deltaY * 10 / deltaX;
+        }
+
+        fireCooldown = 0;
+        if (deltaY != 0)
+        {
+            fireCooldown = deltaX * 10 / deltaY;
+        }
+        int slopeCheck = 0;
+        // The target must lie in the facing direction.
+        if ((startY > hy) && (fireCooldown <= 20) && (facing == 6))
+            checkDir = 1;
+        else if ((startY < hy) && (fireCooldown <= 20) && (facing == 2))
+            checkDir = 1;
+        else if ((sx < hx) && (planeCount <= 20) && (facing == 0))
+            checkDir = 1;
+        else if ((sx > hx) && (planeCount <= 20) && (facing == 4))
+            checkDir = 1;
+        else if ((((sx <= hx) && (startY <= hy)) || (((fireCooldown >= 20) && (sx <= hx)))) && (facing == 1))
+            checkDir = 1;
+        else if ((((sx >= hx) && (startY <= hy)) || (((fireCooldown >= 20) && (sx >= hx)))) && (facing == 3))
+            checkDir = 1;
+        else if ((((sx >= hx) && (startY >= hy)) || (((fireCooldown >= 20) && (sx >= hx)))) && (facing == 5))
+            checkDir = 1;
+        else if ((((sx <= hx) && (startY >= hy)) || (((fireCooldown >= 20) && (sx <= hx)))) && (facing == 7))
+            checkDir = 1;
+
+        // A nonzero ignoreH skips the facing test.
+        if ((checkDir == 0) && (ignoreH == 0)) return 0;
+
+        if (startH < endH)
+        {
+            hRange = 1;
+            // Raises the start by 16 units per level in 8.8, e.g. a difference of 2 levels
+            // subtracts 32 << 8 = 8192.
+            startY -= (((endH - startH) * 16) << 8);
+        }
+        else if (startH > endH)
+        {
+            // Walk from the lower end instead.
+            hRange = 2;
+            int evx = 0, evy = 0, evh = 0;
+            evx = hx;
+            evy = hy;
+            evh = hStart;
+            hx = sx;
+            hy = sy;
+            sx = evx;
+            startY = evy;
+            startH = evh;
+        }
+
+        // With ignoreH 1, any height difference fails.
+        if ((hRange != 0) && (ignoreH == 1)) return 0;
+
+        int stepCount = 0, lastHeight = 0, nextHeight = 0;
+        int areaCheck = 0;
+        areaCheck = getTileFrame(hx, hy);
+        // Step towards the target in fixed-point increments until it is within 16 units.
+        while (hFlag == 0)
+        {
+            int ddx = (hx - sx) >> 8;
+            int ddy = (hy - startY) >> 8;
+            int dist = 0;
+            dist = isqrt((ddx * ddx) + (ddy * ddy));
+
+            // Endpoints in the same whole unit count as blocked here, but as clear in the second
+            // pass.
+            if (dist == 0) return 0;
+
+            // Scales the direction to 3072 / 256 = 12 units per step, shorter than the 16-unit
+            // stop radius; e.g. ddx 100, dist 100 gives 3072. The fraction is dropped on each
+            // step.
+            ddx = ((ddx << 10) * 3) / dist;
+            ddy = ((ddy << 10) * 3) / dist;
+            sx = (sx >> 8) + (ddx >> 8);
+            sx = sx << 8;
+            startY = (startY >> 8) + (ddy >> 8);
+            startY = startY << 8;
+            int heightCheck = 1;
+            nextHeight = getTileFrame(sx, startY);
+
+            if ((hRange == 1) || (hRange == 2))
+            {
+                // With a height difference the tile frame may not fall from one step to the next;
+                // lastHeight starts at 0, so a negative first frame fails.
+                if (nextHeight >= lastHeight) heightCheck = 0;
+                lastHeight = nextHeight;
+            }
+            else
+            {
+                // On level ground every step must land on the same frame as the target tile; any
+                // other frame, -1 included, fails.
+                if (getTileFrame(sx, startY) == areaCheck) heightCheck = 0;
+                else if (getTileFrame(sx, startY) == -1) heightCheck = 1;
+            }
+
+            if (heightCheck == 1) return 0;
+
+            int diffX = (hx - sx) >> 8;
+            int diffY = (hy - startY) >> 8;
+
+            // 256 is 16 squared, so the walk ends within 16 units of the target.
+            if (((diffX * diffX) + (diffY * diffY)) < 256) hFlag = 1;
+        }
+
+        if (hRange == 0) return 1;
+
+        // Second pass: a rising line must stay above the tile heights along the way.
+        cameraX = 3;
+        boolean complete = false;
+        // ex and ey hold the start as it was before the 16-unit raise.
+        int startX2 = ex, startY2 = ey;
+        // The height is kept in tenths so the step of 3 adds 0.3 level, e.g. startH 2 gives 20,
+        // then 35 after five steps, compared as level 3.
+        int endX2 = startH * 10;
+        if (hRange == 2)
+        {
+            // For a falling line the second walk also begins at the end point.
+            int evx = 0, evy = 0, evh = 0;
+            evx = endX;
+            evy = endY;
+            evh = hStart;
+            hx = startX2;
+            hy = startY2;
+            startX2 = evx;
+            startY2 = evy;
+            endX2 = evh;
+        }
+        while (!complete)
+        {
+            int dx = (hx - startX2) >> 8;
+            int dy = (hy - startY2) >> 8;
+            int d2 = 0;
+            d2 = isqrt((dx * dx) + (dy * dy));
+
+            if (d2 == 0) return 1;
+
+            dx = ((dx << 10) * 3) / d2;
+            dy = ((dy << 10) * 3) / d2;
+            startX2 = (startX2 >> 8) + (dx >> 8);
+            startX2 = startX2 << 8;
+            startY2 = (startY2 >> 8) + (dy >> 8);
+            startY2 = startY2 << 8;
+
+            if ((hRange == 1) || (hRange == 2))
+            {
+                endX2 += cameraX;
+            }
+
+            // Only passable tiles are compared with the rising height.
+            if (isPassable(startX2, startY2) == 1)
+            {
+                int t2 = getTileFrame(startX2, startY2);
+
+                if ((hRange == 1) || (hRange == 2))
+                {
+                    if (t2 > (endX2 / 10)) return 0;
+                }
+            }
+
+            int diffX2 = (hx - startX2) >> 8;
+            int diffY2 = (hy - startY2) >> 8;
+            if (((diffX2 * diffX2) + (diffY2 * diffY2)) < 256) complete = true;
+        }
+        return 1;
+    }
+
+	public static final void updateActiveActor() {
+		int result = 0;
+
+		// The selected weapon still has ammunition
+		if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0) {
+
+			// Weapons 1, 4 and 5 fire a projectile
+			if (actors[playerIndex].target2 == 1 || actors[playerIndex].target2 == 5 || actors[playerIndex].target2 == 4) {
+				if (actors[playerIndex].target2 == 1 && soundEnabled == 1) {
+					canvas.playSound(0);
+				}
+				if (actors[playerIndex].target2 == 4 && soundEnabled == 1) {
+					canvas.playSound(3);
+				}
+
+				if (actors[playerIndex].target2 == 5) {
+					// Weapon 5 only starts a timer here and spawns no projectile from this path.
+					actors[playerIndex].timer = 8;
+				} else {
+					spawnProjectile(actors[playerIndex], playerIndex);
+					// Weapon 1 never uses up ammunition.
+					if (actors[playerIndex].target2 != 1) {
+						actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+					}
+					if (actors[playerIndex].ammo != -1) {
+						actors[playerIndex].score = getDirectionIndex(
+							actors[playerIndex].width, actors[playerIndex].height,
+							actors[actors[playerIndex].ammo].width,
+							actors[actors[playerIndex].ammo].height);
+					}
+					if (alertedUnit == 0) {
+						// Stores the player index plus one, so 0 can mean none yet. Only the first
+						// shooter is kept.
+						alertedUnit = playerIndex + 1;
+					}
+				}
+			}
+
+			// Weapon 2: burst, up to three shots
+			if (actors[playerIndex].target2 == 2) {
+				if (soundEnabled == 1) {
+					canvas.playSound(2);
+				}
+				// Burst size is three minus the ammo left, clamped at 0. reloadWeapon fires while
+				// maxHealth is below 3, so with 1 round left, maxHealth becomes 2 and one more
+				// round is fired.
+				if (actors[playerIndex].spriteX[2] < 3) {
+					actors[playerIndex].maxHealth = 3 - actors[playerIndex].spriteX[2];
+				} else {
+					actors[playerIndex].maxHealth = 0;
+				}
+
+				if (actors[playerIndex].ammo != -1) {
+					actors[playerIndex].score = getDirectionIndex(
+						actors[playerIndex].width, actors[playerIndex].height,
+						actors[actors[playerIndex].ammo].width,
+						actors[actors[playerIndex].ammo].height);
+				}
+				if (alertedUnit == 0) {
+					alertedUnit = playerIndex + 1;
+				}
+			}
+
+			// Weapon 3: hits the target actor or the targeted object
+			if (actors[playerIndex].target2 == 3) {
+				if (soundEnabled == 1) {
+					canvas.playSound(0);
+				}
+				actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+
+				if (actors[playerIndex].ammo != -1) {
+					actors[actors[playerIndex].ammo].healthLeft = 0;
+				} else if (bonusTimer == 4) {
+					byte objectType = objectData[(targetedObject - 1) * 9 + 1];
+
+					int keepObject = 0;
+					int clearNearby = 0;
+
+					if (objectType != 12) {
+						if (objectType == 22) {
+							activateTrigger((targetedObject - 1) * 9);
+						} else if (objectType == 23) {
+							activateTrigger((targetedObject - 1) * 9);
+						} else if (objectType == 24) {
+							activateTrigger((targetedObject - 1) * 9);
+						} else if (objectType == 25) {
+							activateTrigger((targetedObject - 1) * 9);
+						} else if (objectType == 26) {
+							activateTrigger((targetedObject - 1) * 9);
+						} else if (objectType == 32) {
+							clearNearby = 1;
+						} else if (objectType == 33) {
+							clearNearby = 1;
+						} else if (objectType == 43) {
+							keepObject = 1;
+						} else {
+							System.out.println("2:SMOKE DAMAGE, typeOfObject = " + objectType);
+
+							if (objectType >= 62 && objectType <= 66) {
+								System.out.println("2:SMOKE DAMAGE, typeOfObject = " + objectType);
+								keepObject = 1;
+								spawnEffect(targetX >> 8, targetY >> 8, 6);
+
+								int destroyed;
+								if ((destroyed = checkObjective(targetedObject, objectType)) == 1) {
+									int spare = 0;
+									// Events are 1-based and take two ints each; the second int is
+									// the start offset in event. cursorX 3 reads
+									// colorTable[5].
+									int eventPos = colorTable[(cursorX - 1 << 1) + 1];
+
+									cursorX = eventData[eventPos + 4];
+									cursorX1 = eventData[eventPos + 5];
+									cursorY = eventData[eventPos + 6];
+									if (cursorY < 0) {
+										cursorY += 256; // unsigned conversion
+									}
+
+									// Trigger the dialog to show
+									counter = 1;
+									dialogDuration = 10;
+									dialogDelay = 10;
+									countLines(dialogStrings[cursorX], 0);
+									blinkTimer = 0;
+								}
+							}
+						}
+					}
+
+					// Apply standard object damage logic
+					if (keepObject == 0) {
+						// Clears byte 7 of the 9-byte object record and byte 4 of the 6-byte block
+						// record. Type 12 and the types that fall through to here all take this
+						// path.
+						objectData[(targetedObject - 1) * 9 + 7] = 0;
+						blockData[currentObject * 6 + 4] = 0;
+						spawnEffect(targetX >> 8, targetY >> 8, 5);
+
+						if (soundEnabled == 1) {
+							canvas.playSound(1);
+						}
+
+						if (clearNearby == 1) {
+							clearActorsNear(targetX, targetY);
+						}
+
+						blastObjectsAt(targetX >> 8, targetY >> 8);
+					}
+				}
+
+				spawnEffect(targetX >> 8, targetY >> 8, 1);
+			}
+
+			// Weapon 0: close combat against the first enemy in reach
+			if (actors[playerIndex].target2 == 0) {
+				int hitIndex = 0;
+				// Actors 0 and 1 are the two player characters, so enemies start at index 2. That
+				// also lets hitIndex > 0 mean "something was hit".
+				for (int i = 2; i < actorCount; i++) {
+					if (actors[i].state == 1) {
+						if (resolveOverlap(actors[playerIndex], actors[i]) == 1) {
+							actors[i].ammo = playerIndex;
+							actors[i].score = getDirectionIndex(
+								actors[i].width, actors[i].height,
+								actors[playerIndex].width, actors[playerIndex].height);
+						}
+
+						// Hit only when the enemy is close and in front of the player
+						if (distance(actors[playerIndex].width >> 8, actors[playerIndex].height >> 8,
+								actors[i].width >> 8, actors[i].height >> 8) < 20 && ((actors[playerIndex].score
+								== 5 || actors[playerIndex].score == 6 || actors[playerIndex].score == 7) && actors[playerIndex].height > actors[i].height
+								|| (actors[playerIndex].score == 1 || actors[playerIndex].score == 2 || actors[playerIndex].score == 3) && actors[playerIndex].height < actors[i].height
+								|| (actors[playerIndex].score == 3 || actors[playerIndex].score == 4 || actors[playerIndex].score == 5) && actors[playerIndex].width > actors[i].width
+								|| (actors[playerIndex].score == 7 || actors[playerIndex].score == 0 || actors[playerIndex].score == 1) && actors[playerIndex].width < actors[i].width)) {
+							// An enemy with ticks 0 dies at once; any other enemy loses one health
+							// per hit.
+							if (actors[i].ticks == 0) {
+								if (soundEnabled == 1) {
+									canvas.playSound(4);
+								}
+								actors[i].healthLeft = 0;
+							} else {
+								actors[i].healthLeft--;
+							}
+							hitIndex = i;
+							// Exit loop
+							i = actorCount;
+						}
+					}
+				}
+
+				// Alert the enemies near the one that was hit
+				if (hitIndex > 0) {
+					for (int i = 2; i < actorCount; i++) {
+						if (actors[i].state == 1 && hitIndex != i && isWithinRange(hitIndex, i, 65) == 1) {
+							actors[i].bonus = 11;
+						}
+					}
+				}
+			}
+		}
+
+		// Weapon 6: C4 explosives
+		if (actors[playerIndex].target2 == 6) {
+			System.out.println("EXPLOSIVES C4placedFlag = " + c4Placed
+				+ ", C4placedMADEHOLE = " + c4MadeHole
+				+ ", inPositionToPlaceC4 = " + interactionPending);
+
+			if (c4Placed == 1) {
+				System.out.println("*** DETONATE C4 ***");
+				c4Placed = 0;
+				if (blownObjectiveId == 0) {
+					c4MadeHole = 1;
+					System.out.println("C4 made a hole");
+				} else {
+					System.out.println("C4 blew up an Objective - " + blownObjectiveId);
+
+					if (blownObjectiveId == 43) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 1");
+						objectivesDone++;
+						// Minus binds tighter than shift, so this is (id - 1) * 2. For id 43 the
+						// event offset is read from colorTable[85].
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						blownObjectiveId = 0;
+					}
+					if (blownObjectiveId == 44) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 2");
+						objectivesDone++;
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						blownObjectiveId = 0;
+					}
+					if (blownObjectiveId == 45) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 3");
+						objectivesDone++;
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						blownObjectiveId = 0;
+					}
+					if (blownObjectiveId == 46) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 4");
+						objectivesDone++;
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						blownObjectiveId = 0;
+					}
+					if (blownObjectiveId == 47) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 5");
+						objectivesDone++;
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						blownObjectiveId = 0;
+					}
+
+					// This runs whenever any objective has been counted. The fifth one shows
+					// dialog 6 instead of 5 and marks all objectives done.
+					if (objectivesDone > 0) {
+						if (objectivesDone == 5) {
+							cursorX = 6;
+						} else {
+							cursorX = objectivesDone;
+						}
+						cursorX1 = 4;
+						cursorY = 0;
+
+						// Trigger dialog
+						counter = 1;
+						dialogDuration = 10;
+						dialogDelay = 10;
+						countLines(dialogStrings[cursorX], 0);
+						blinkTimer = 0;
+						if (objectivesDone >= 5) {
+							allObjectivesDone = 1;
+						}
+					}
+
+					// This works only because the blocks above reset blownObjectiveId for ids 43
+					// to 47 and leave 41 untouched.
+					if (blownObjectiveId == 41) {
+						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 1");
+						int slotIndex = blownObjectiveId - 1 << 1;
+						int eventPos = colorTable[slotIndex + 1];
+						eventData[eventPos + 1] = 0;
+						blownObjectiveId = 0;
+						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
+						alertFlag = 1;
+					}
+				}
+
+				// The blast always happens at the charge, whether or not it hit an objective.
+				spawnEffect(c4X >> 8, c4Y >> 8, 5);
+				if (soundEnabled == 1) {
+					canvas.playSound(1);
+				}
+
+				if (alertedUnit == 0) {
+					alertedUnit = playerIndex + 1;
+				}
+
+				System.out.println("8:Check the see if players are in a blast radius");
+				clearActorsNear(c4X, c4Y);
+			} else if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0
+						&& interactionPending == 1
+						&& c4Placed == 0) {
+				System.out.println("*** PLACE C4 ***");
+				actors[playerIndex].spriteX[6]--;
+				c4Placed = 1;
+				c4X = actors[playerIndex].width;
+				c4Y = actors[playerIndex].height;
+			}
+		}
+
+		// Weapon 7: medikit, used on the partner
+		if (actors[playerIndex].target2 == 7) {
+			System.out.println("RES.S40_64K_BASIC == 0, press MEDIKIT button");
+			// The own kit is used first, and then the partner's. The two characters must be within
+			// 20 pixels of each other.
+			if ((actors[playerIndex].spriteX[actors[playerIndex].target2] > 0 || actors[playerIndex ^ 1].spriteX[7] > 0)
+					&& distance(actors[0].width >> 8, actors[0].height >> 8,
+						actors[1].width >> 8, actors[1].height >> 8) < 20) {
+				actors[playerIndex ^ 1].score = getDirectionIndex(
+					actors[playerIndex].width, actors[playerIndex].height,
+					actors[playerIndex ^ 1].width, actors[playerIndex ^ 1].height);
+				actors[playerIndex].score = getDirectionIndex(
+					actors[playerIndex ^ 1].width, actors[playerIndex ^ 1].height,
+					actors[playerIndex].width, actors[playerIndex].height);
+
+				// Sets health 5 when frame is negative and 10 otherwise.
+				if (actors[playerIndex ^ 1].frame < 0) {
+					actors[playerIndex ^ 1].healthLeft = 5;
+				} else {
+					actors[playerIndex ^ 1].healthLeft = 10;
+				}
+				actors[playerIndex ^ 1].frame = 1;
+
+				if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0) {
+					actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+				} else {
+					actors[playerIndex ^ 1].spriteX[7]--;
+				}
+
+				// Switch to the next weapon the player owns
+				actors[playerIndex].target2 = 1;
+				while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
+					actors[playerIndex].target2++;
+					actors[playerIndex].target2 %= 8;
+				}
+			}
+		}
+	}
+
+	/**
+	 * x and y are 8.8 fixed-point. Only actors on currentRoom with frame above 0 and state
+	 * non-zero are affected. The radius is 40 pixels: dx 30, dy 20 gives isqrt(1300) = 36, a hit.
+	 */
+	public static final void clearActorsNear(int x, int y) {
+		for (int i = 0; i < actorCount; i++) {
+			if (actors[i].frame > 0
+				&& actors[i].state != 0
+				&& actors[i].pending == currentRoom) {
+				int dx = actors[i].width - x >> 8;
+				int dy = actors[i].height - y >> 8;
+				int dist;
+				if ((dist = isqrt(dx * dx + dy * dy)) < 40) {
+					actors[i].healthLeft = 0;
+					// On difficulty 2 the two player characters survive the blast with health 10.
+					if (Config.difficulty == 2 && i < 2) {
+						actors[i].healthLeft = 10;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The partner fires without sound, and weapon 1 again costs no ammo. Setting maxHealth to 0
+	 * lets reloadWeapon fire up to three burst rounds.
+	 */
+	public static final void updateOtherActor() {
+		if (actors[playerIndex ^ 1].spriteX[actors[playerIndex ^ 1].target2] > 0) {
+
+			if (actors[playerIndex ^ 1].target2 == 1
+				|| actors[playerIndex ^ 1].target2 == 5
+				|| actors[playerIndex ^ 1].target2 == 4) {
+				int partnerIndex = playerIndex ^ 1;
+				spawnProjectile(actors[playerIndex ^ 1], partnerIndex);
+				if (actors[playerIndex ^ 1].target2 != 1) {
+					actors[playerIndex ^ 1].spriteX[actors[playerIndex ^ 1].target2]--;
+				}
+			}
+
+			if (actors[playerIndex ^ 1].target2 == 2) {
+				actors[playerIndex ^ 1].maxHealth = 0;
+			}
+		}
+	}
+
+	/**
+	 * Fires one burst round per call while maxHealth is below 3. Each round costs one weapon-2
+	 * round, and the count is clamped at 0.
+	 */
+	public static final void reloadWeapon(int actorId) {
+		if (actors[actorId].maxHealth < 3) {
+			spawnProjectile(actors[actorId], actorId);
+			actors[actorId].spriteX[2]--;
+			actors[actorId].maxHealth++;
+			if (actors[actorId].spriteX[2] < 0) {
+				actors[actorId].spriteX[2] = 0;
+				return;
+			}
+		} else {
+			actors[actorId].maxHealth = 3;
+		}
+	}
+
+	/**
+	 * Takes the first slot whose lifetime (field 2) is 0 and returns after filling it, so each
+	 * call spawns at most one projectile. With all maxObjects slots busy nothing is spawned.
+	 */
+	public static final void spawnProjectile(ActorState actor, int ownerIndex) {
+		int offsetX = 0;
+		int offsetY = 0;
+		int tileX = 0;
+		int tileY = 0;
+		int moveX = actor.width - actor.reload;
+		int moveY = actor.height - actor.cooldown;
+
+		for (int slot = 0; slot < maxObjects; slot++) {
+			if (projectiles[slot][2] == 0) {
+				projectiles[slot][6] = actor.score;
+				projectiles[slot][12] = ownerIndex;
+				byte weapon = actor.target2;
+
+				if (actor.target2 == 1 || actor.target2 == 2 || actor.target2 == 4) {
+					projectiles[slot][13] = getAttackFrame(ownerIndex);
+					projectiles[slot][0] = actor.width;
+					projectiles[slot][1] = actor.height;
+
+					// Muzzle position from the attack frame
+					int frameWidth = GameTables.animTable[projectiles[slot][13] * 8 + 2];
+					int muzzleOffset = GameTables.animTable[projectiles[slot][13] * 8 + 6];
+
+					if (projectiles[slot][6] != 3 && projectiles[slot][6] != 4 && projectiles[slot][6] != 5) {
+						// This parses as (muzzleOffset - frameWidth / 2) << 8, a pixel offset in
+						// 8.8 fixed point. Facings 3 to 5 point toward -x, so the offset is
+						// mirrored there.
+						projectiles[slot][0] = projectiles[slot][0] + (muzzleOffset - (frameWidth >> 1) << 8);
+					} else {
+						projectiles[slot][0] = projectiles[slot][0] - (muzzleOffset - (frameWidth >> 1) << 8);
+					}
+
+					if (projectiles[slot][6] == 5 || projectiles[slot][6] == 7) {
+						int muzzleHeight = GameTables.animTable[199];
+						projectiles[slot][1] = projectiles[slot][1] - (muzzleHeight << 8);
+					}
+
+					// Outside the visible area: drop the projectile
+					if (projectiles[slot][0] >> 8 <= mapTileX * 32
+						|| projectiles[slot][1] >> 8 <= mapTileY * 16
+						|| projectiles[slot][0] >> 8 >= mapTileX * 32 + viewWidth
+						|| projectiles[slot][1] >> 8 >= mapTileY * 16 + viewHeight) {
+
+						if (projectiles[slot][3] == 1 || projectiles[slot][3] == 2) {
+							spawnEffect(projectiles[slot][16], projectiles[slot][17], projectiles[slot][3]);
+						}
+						if (projectiles[slot][3] == 4) {
+							spawnEffect(projectiles[slot][16] >> 8, projectiles[slot][17] >> 8, 5);
+							if (soundEnabled == 1) {
+								canvas.playSound(1);
+							}
+						}
+
+						projectiles[slot][2] = 0;
+						return;
+					}
+
+					if (actor.ammo == -1) {
+						// The untargeted velocity is four times the direction step plus 56.
+						// Direction 0 gives 4152 and 56.
+						projectiles[slot][10] = (directionOffsets[actor.score << 1] << 2) + 120 - 64;
+						projectiles[slot][11] = (directionOffsets[(actor.score << 1) + 1] << 2) + 120 - 64;
+					} else {
+						// Aim at the target actor
+						int targetDx = actors[actor.ammo].width - actor.width >> 8;
+						int targetDy = actors[actor.ammo].height - actor.height >> 8;
+						int dist;
+						// A target on the same pixel would divide by zero. Returning here leaves
+						// field 2 at 0, so the slot stays free.
+						if ((dist = isqrt(targetDx * targetDx + targetDy * targetDy)) == 0) {
+							return;
+						}
+						// Velocity is 3 << 10 along the unit vector to the target. For dx 30, dy
+						// 40, dist 50 this gives 30720 * 3 / 50 = 1843 and 2457.
+						int velocityX = (targetDx << 10) * 3 / dist;
+						int velocityY = (targetDy << 10) * 3 / dist;
+						projectiles[slot][10] = velocityX;
+						projectiles[slot][11] = velocityY;
+					}
+
+					projectiles[slot][8] = getTileFrame(projectiles[slot][0], projectiles[slot][1]);
+					projectiles[slot][9] = 0;
+
+					if (actor.target2 == 1 || actor.target2 == 2) {
+						projectiles[slot][4] = 2;
+						projectiles[slot][5] = 2;
+						projectiles[slot][15] = 8;
+						projectiles[slot][2] = projectiles[slot][15];
+					}
+
+					if (actor.target2 == 4) {
+						projectiles[slot][4] = 4;
+						projectiles[slot][5] = 4;
+						projectiles[slot][15] = 128;
+						projectiles[slot][2] = projectiles[slot][15];
+					}
+				}
+
+				if (actor.target2 == 5) {
+					projectiles[slot][0] = actor.width;
+					projectiles[slot][1] = actor.height;
+					projectiles[slot][15] = 8;
+					projectiles[slot][2] = projectiles[slot][15];
+
+					// Facings 2 and 6 scale x by 4 and y by 2.5, and the other facings scale both
+					// by 3. Facing 2 gives a y step of 2560.
+					if (projectiles[slot][6] != 2 && projectiles[slot][6] != 6) {
+						projectiles[slot][10] = directionOffsets[actor.score << 1] * 3;
+						projectiles[slot][11] = directionOffsets[(actor.score << 1) + 1] * 3;
+					} else {
+						projectiles[slot][10] = directionOffsets[actor.score << 1] << 2;
+						projectiles[slot][11] = directionOffsets[(actor.score << 1) + 1] * 5 >> 1;
+					}
+
+					projectiles[slot][0] += moveX;
+					projectiles[slot][1] += moveY;
+					projectiles[slot][8] = 1;
+					projectiles[slot][9] = 0;
+					projectiles[slot][4] = 4;
+					projectiles[slot][5] = 4;
+				}
+
+				projectiles[slot][3] = weapon;
+
+				// A projectile spawned inside a wall ends at once
+				if (isPassable(projectiles[slot][0], projectiles[slot][1]) == 1) {
+					int blocked = 1;
+					int tile;
+					if ((tile = getTileFrame(projectiles[slot][0], projectiles[slot][1])) <= projectiles[slot][8]) {
+						if (tile < 0) {
+							projectiles[slot][2] = 0;
+
+							if (projectiles[slot][3] != 1 && projectiles[slot][3] != 2) {
+								if (projectiles[slot][3] == 4) {
+									spawnEffect(projectiles[slot][16] >> 8, projectiles[slot][17] >> 8, 5);
+									if (soundEnabled == 1) {
+										canvas.playSound(1);
+									}
+								} else {
+									spawnEffect(projectiles[slot][0] >> 8, projectiles[slot][1] >> 8, 5);
+									if (soundEnabled == 1) {
+										canvas.playSound(1);
+									}
+								}
+							} else {
+								spawnEffect(projectiles[slot][16], projectiles[slot][17], projectiles[slot][3]);
+							}
+						}
+						blocked = 0;
+					}
+
+					if (blocked == 1) {
+						projectiles[slot][2] = 0;
+						if (projectiles[slot][3] == 1 || projectiles[slot][3] == 2) {
+							spawnEffect(projectiles[slot][16], projectiles[slot][17], projectiles[slot][3]);
+							return;
+						}
+						if (projectiles[slot][3] == 4) {
+							spawnEffect(projectiles[slot][16] >> 8, projectiles[slot][17] >> 8, 5);
+							if (soundEnabled == 1) {
+								canvas.playSound(1);
+								return;
+							}
+						} else {
+							spawnEffect(projectiles[slot][0] >> 8, projectiles[slot][1] >> 8, 5);
+							if (soundEnabled == 1) {
+								canvas.playSound(1);
+							}
+						}
+					}
+				}
+				return;
+			}
+		}
+	}
+
+    public static final void spawnStartActors() {
+        // create actors
+        for (int i = 0; i < colorTable.length; i += 2) {
+            int flagType = colorTable[i];
+            int offset = colorTable[i + 1];
+            // Every flag record keeps its active byte at +1 and tile x, y at +2 and +3. The bytes
+            // from +4 on depend on the flag type.
+            byte tileX = eventData[offset + 2];
+            byte tileY = eventData[offset + 3];
+            if (flagType == 1) {
+                byte actorId = eventData[offset + 4];
+                // Positions are 8.8 fixed point on 32x16 pixel tiles. Adding 4096 (16 px) and 2048
+                // (8 px) puts the actor at the tile centre, so tile (2,3) gives x 80<<8 and y
+                // 56<<8. The actor id and direction bytes are one-based.
+                setEntityPosition(actorId - 1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 2048, eventData[offset + 5] - 1);
+                actors[actorId - 1].frame = 1;
+                actors[actorId - 1].state = 1;
+                actors[actorId - 1].healthLeft = 10;
+            }
+        }
+    }
+
+    public static final void handleTileEvents(int player) {
+        int tileX = (actors[player].width >> 8) / 32;
+        int tileY;
+        // Only the upper bounds are checked, so positions past the right or bottom map edge are
+        // ignored.
+        if ((tileY = (actors[player].height >> 8) / 16) >= mapHeight) {
+            System.out.println("11:ARRAY OUT OF BOUNDS");
+            return;
+        }
+        if (tileX >= mapWidth) {
+            System.out.println("12:ARRAY OUT OF BOUNDS");
+            return;
+        }
+        for (int i = 0; i < colorTable.length; i += 2) {
+            int ignoreDoor = 0;
+            int flagType = colorTable[i];
+            int offset = colorTable[i + 1];
+            byte active = eventData[offset + 1];
+            byte flagX = eventData[offset + 2];
+            byte flagY = eventData[offset + 3];
+            int onFlag = 0;
+            if (tileX == flagX && tileY == flagY) {
+                onFlag = 1;
+            }
+            // a door shares its tile with an active message flag: the door is skipped
+            if (flagType == 3 && onFlag == 1) {
+                for (int j = 0; j < colorTable.length; j += 2) {
+                    int otherType = colorTable[j];
+                    int otherOffset = colorTable[j + 1];
+                    byte otherActive = eventData[otherOffset + 1];
+                    byte otherX = eventData[otherOffset + 2];
+                    byte otherY = eventData[otherOffset + 3];
+                    int onOther = 0;
+                    if (tileX == otherX && tileY == otherY) {
+                        onOther = 1;
+                    }
+                    if (otherType == 10 && onOther == 1 && otherActive == 1) {
+                        System.out.println("2:IGNORE DOOR FLAG, messageID = " + eventData[otherOffset + 4] + ", tileX = " + tileX + ", tileY = " + tileY);
+                        ignoreDoor = 1;
+                        // Setting j past the end stops the inner scan at the first matching
+                        // message flag.
+                        j = colorTable.length;
+                    }
+                }
+            }
+            // Every matched flag branch below returns. So when several flags share a tile, their
+            // order in colorTable decides which one is handled, and the resets after the loop are
+            // skipped.
+            if (ignoreDoor != 1) {
+                if (flagType == 3 && onFlag == 1) {
+                    byte targetFlag = eventData[offset + 4];
+                    byte doorOption = eventData[offset + 5];
+                    byte duration = eventData[offset + 6];
+                    byte doorDirection;
+                    if (decrementToZero(doorDirection = eventData[offset + 7]) == actors[player].score) {
+                        // In mission 4, the door in room index 6 (currentRoom + 1 == 7) opens only
+                        // after the first objective.
+                        if (missionIndex != 4 || missionIndex == 4 && currentRoom + 1 != 7 || missionIndex == 4 && currentRoom + 1 == 7 && buttonA == 1) {
+                            actionIcon = 52;
+                            if (doorRequested == 1) {
+                                handleDoorFlag(i, active, flagX, flagY, targetFlag, doorOption, duration, doorDirection, player);
+                                return;
+                            }
+                        }
+                    } else {
+                        // Facing away cancels a door request and its countdown.
+                        actionIcon = defaultActionIcon;
+                        doorRequested = 0;
+                        actionState = 0;
+                        actionCountdown = 0;
+                    }
+                    // Any door tile ends the scan, whether or not the door was used.
+                    return;
+                }
+                if (flagType == 4 && onFlag == 1 && player == playerIndex) {
+                    // The converted direction is cast to byte before being compared with the
+                    // actor's facing.
+                    handleWarpFlag(active, flagX, flagY, eventData[offset + 4], eventData[offset + 5], (byte) decrementToZero(eventData[offset + 6]), player);
+                    if (c4MadeHole == 0) {
+                        actionIcon = 51;
+                    }
+                    return;
+                }
+                if (flagType == 5 && onFlag == 1 && player == playerIndex) {
+                    handleExitFlag(active, flagX, flagY, eventData[offset + 4], eventData[offset + 5], player);
+                    return;
+                }
+                if (flagType == 6 && onFlag == 1 && player == playerIndex) {
+                    int lookTarget;
+                    // Bytes are signed, so adding 256 lets target flag numbers run from 0 to 255.
+                    // For example, -56 becomes 200.
+                    if ((lookTarget = eventData[offset + 4]) < 0) {
+                        lookTarget += 256;
+                    }
+                    byte lookDirection;
+                    if (decrementToZero(lookDirection = eventData[offset + 5]) == actors[player].score) {
+                        actionIcon = 54;
+                        if (lookRequested == 1 && cursorMode == 0) {
+                            System.out.println("look:flagType = 6");
+                            startLook(lookTarget);
+                            return;
+                        }
+                    } else {
+                        if (cursorMode != 0) {
+                            actionIcon = defaultActionIcon;
+                            lookRequested = 0;
+                            // Turning away from a look point reloads the room around the flag
+                            // itself, undoing the view that startLook switched to.
+                            currentRoom = findRoomIndex(flagX * 32 + 16, flagY * 16 + 8);
+                            setRoomDimensions(currentRoom);
+                            roomStep = 0;
+                            idleTimer = roomFadeDuration;
+                        }
+                        cursorMode = 0;
+                    }
+                    return;
+                }
+                // Up ladders serve only actors 0 and 1, while down ladders serve any actor.
+                if (flagType == 8 && onFlag == 1 && player < 2) {
+                    if (actors[player].score != 6 && actors[player].score != 2) {
+                        actors[player].flagA = 0;
+                        actors[player].speed = GameTables.lookup[2];
+                    } else {
+                        handleLadderUp(player, flagX, flagY);
+                    }
+                    actionIcon = 53;
+                    return;
+                }
+                if (flagType == 9 && onFlag == 1) {
+                    if (actors[player].score != 2 && actors[player].score != 6) {
+                        actors[player].flagA = 0;
+                        actors[player].speed = GameTables.lookup[2];
+                    } else {
+                        handleLadderDown(player, flagX, flagY);
+                    }
+                    actionIcon = 53;
+                    return;
+                }
+                if (flagType == 10 && onFlag == 1 && active == 1) {
+                    counter = 1;
+                    cursorX = eventData[offset + 4];
+                    cursorX1 = eventData[offset + 5];
+                    cursorY = eventData[offset + 6];
+                    if (cursorY < 0) {
+                        cursorY += 256;
+                    }
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    clearItemFlag(cursorX);
+                    return;
+                }
+                // Returning here still matters. It ends the scan and skips the resets below, so an
+                // active type 11 flag keeps the current climb and action state.
+                if (flagType == 11 && onFlag == 1 && active == 1) {
+                    return;
+                }
+                if (flagType == 12 && onFlag == 1 && active == 1) {
+                    byte objectiveId = eventData[offset + 4];
+                    System.out.println("[" + i + "]FLAG_OBJECTIVE: Active = " + active + ", X = " + flagX + ", Y = " + flagY + ", ObjectiveID = " + objectiveId);
+                    // In mission 2 only objective 7 goes through the timed handler. The others
+                    // just set up an interaction.
+                    if (missionIndex == 2 && objectiveId != 7) {
+                        actionIcon = 51;
+                        interactionPending = 1;
+                        // i steps by two, so (i >> 1) + 1 is the one-based flag number. For
+                        // example, i = 10 gives flag 6.
+                        blownObjectiveId = (i >> 1) + 1;
+                        System.out.println("C4objectiveflagID = " + blownObjectiveId);
+                        return;
+                    }
+                    // In mission 3 this flag needs no hold. Stepping on it after the first
+                    // objective completes the second.
+                    if (missionIndex == 3 && buttonA == 1 && buttonB == 0) {
+                        System.out.println("reached EVAC ROOF");
+                        buttonB = 1;
+                        return;
+                    }
+                    if (missionIndex != 3) {
+                        actionIcon = 55;
+                        if (actionCount == 1) {
+                            handleObjectiveFlag(i, active, flagX, flagY, objectiveId, (byte) canvas.objectiveDuration, player);
+                        }
+                    }
+                    return;
+                }
+                // Each flag that is not handled resets the icon, so the icon only stays set when a
+                // handler returns. Standing on a zero tile while climbing also returns early,
+                // keeping the climb and action state that the code after the loop would clear.
+                actionIcon = defaultActionIcon;
+                if (levelData[tileY][tileX] == 0 && actors[player].flagA > 0) {
+                    return;
+                }
+            }
+        }
+        // Reached only when no flag claimed the tile. Climbing stops, and any look, pending
+        // interaction or timed action is cancelled.
+        if (actors[player].flagA > 0) {
+            actors[player].flagA = 0;
+        }
+        cursorMode = 0;
+        interactionPending = 0;
+        actionState = 0;
+        actionCountdown = 0;
+    }
+
+    public static final void applyTriggers() {
+        int pickup = 0;
+        // each pickup takes six ints: x, y, active, ..., type
+        for (int i = 0; i < triggerTable.length; i += 6) {
+            int state;
+            // pickup * 6 always equals i here.
+            if ((state = triggerTable[pickup * 6 + 2]) == 1) {
+                int pickupX = triggerTable[pickup * 6 + 0];
+                int pickupY = triggerTable[pickup * 6 + 1];
+                // Only actors 0 and 1 collect pickups, and only within 15 pixels.
+                for (int a = 0; a < 2; a++) {
+                    if (isWithinRange(actors[a].width >> 8, actors[a].height >> 8, pickupX, pickupY, 15) == 1) {
+                        int type;
+                        // Each type adds a fixed amount to one item slot. Type 0 adds 50 to slot 2
+                        // without setting hasItem, and any other type is used up with nothing
+                        // given.
+                        if ((type = triggerTable[pickup * 6 + 5]) == 4) {
+                            actors[a].spriteIds[4] = 1;
+                            actors[a].spriteX[4] += 2;
+                        }
+                        if (type == 8) {
+                            actors[a].spriteIds[5] = 1;
+                            actors[a].spriteX[5] += 4;
+                        }
+                        if (type == 0) {
+                            actors[a].spriteX[2] += 50;
+                        }
+                        if (type == 6) {
+                            actors[a].spriteIds[7] = 1;
+                            actors[a].spriteX[7]++;
+                        }
+                        if (type == 7) {
+                            actors[a].spriteIds[6] = 1;
+                            actors[a].spriteX[6]++;
+                        }
+                        triggerTable[pickup * 6 + 2] = 0;
+                    }
+                }
+            }
+            pickup++;
+        }
+    }
+
+    public static final void handleObjectiveFlag(int flagPos, byte active, byte x, byte y, byte objectiveId, byte duration, int actor) {
+        if (active == 1) {
+            // Called every frame while the objective is requested. State 0 arms the countdown, 1
+            // counts it down, and 2 completes. A countdown that reaches zero falls through to
+            // state 2 in the same call.
+            if (actionState == 0) {
+                actionCountdown = 0;
+                actionState = 1;
+                actionDuration = duration;
+                actionCountdown = duration;
+            }
+            if (actionState == 1) {
+                if (missionIndex != 4) {
+                    actionCountdown--;
+                    if (actionCountdown == 0) {
+                        actionState = 2;
+                    }
+                } else if (flagPos != 238) {
+                    actionCountdown--;
+                    if (actionCountdown == 0) {
+                        actionState = 2;
+                    }
+                } else if (buttonA != 0 && buttonB != 0 || counter != 0) {
+                    actionCountdown--;
+                    if (actionCountdown == 0) {
+                        actionState = 2;
+                    }
+                } else {
+                    cursorX = 22;
+                    cursorX1 = 4;
+                    cursorY = 0;
+                    counter = 1;
+                    dialogDuration = 0;
+                    dialogDelay = 0;
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    actionState = 0;
+                    actionCount = 0;
+                }
+            }
+            if (actionState == 2) {
+                actionCountdown = 0;
+                int offset = colorTable[flagPos + 1];
+                // Clearing the active byte keeps this objective from completing again.
+                eventData[offset + 1] = 0;
+                actionIcon = defaultActionIcon;
+                if (missionIndex == 0) {
+                    buttonA = 1;
+                    cursorX = 100;
+                    // Message 100 is used here as a flag number. The record of flag 100, whose
+                    // offset is kept at colorTable[199], supplies the real message id, type and
+                    // value.
+                    int messageOffset = colorTable[(cursorX - 1 << 1) + 1];
+                    cursorX = eventData[messageOffset + 4];
+                    cursorX1 = eventData[messageOffset + 5];
+                    cursorY = eventData[messageOffset + 6];
+                    if (cursorY < 0) {
+                        cursorY += 256;
+                    }
+                    counter = 1;
+                    dialogDuration = 5;
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    return;
+                }
+                if (missionIndex == 1) {
+                    buttonB = 1;
+                    System.out.println("Achieved M2 objectives Complete");
+                    cursorX = 23;
+                    cursorX1 = 4;
+                    cursorY = 0;
+                    counter = 1;
+                    dialogDuration = 10;
+                    dialogDelay = 10;
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    return;
+                }
+                if (missionIndex == 2 && objectiveId + 1 == 8) {
+                    buttonB = 1;
+                    cursorX = 8;
+                    cursorX1 = 4;
+                    cursorY = 0;
+                    counter = 1;
+                    dialogDuration = 5;
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    return;
+                }
+                if (missionIndex == 4) {
+                    // Decremented for every completed mission 4 objective. The message below fires
+                    // at most once, because it sets allObjectivesDone.
+                    ammoLeftB--;
+                    if (buttonA == 1 && buttonB == 1 && allObjectivesDone == 0 && buttonD == 0 && buttonE == 0 && counter == 0) {
+                        cursorX = 9;
+                        cursorX1 = 4;
+                        cursorY = 0;
+                        counter = 1;
+                        dialogDuration = 10;
+                        dialogDelay = 10;
+                        countLines(dialogStrings[cursorX], 0);
+                        blinkTimer = 0;
+                        allObjectivesDone = 1;
+                    }
+                }
+            }
+        }
+    }
+
+    public static final void handleDoorFlag(int flagPos, byte active, byte x, byte y, byte targetFlag, byte doorOption, byte duration, byte direction, int actor) {
+        if (active == 1) {
+            // This is the same three-state countdown as for objectives. Because the test is <= 0,
+            // a duration of 0 finishes on the first frame.
+            if (actionState == 0) {
+                actionCountdown = 0;
+                actionState = 1;
+                actionDuration = duration;
+                actionCountdown = duration;
+            }
+            if (actionState == 1) {
+                actionCountdown--;
+                if (actionCountdown <= 0) {
+                    actionState = 2;
+                }
+            }
+            if (actionState == 2) {
+                // Subtraction binds before the shift, so one-based flag number n reads its data
+                // offset from colorTable[2n - 1]. For example, target flag 3 gives colorTable[5].
+                int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+                byte targetX = eventData[targetOffset + 2];
+                byte targetY = eventData[targetOffset + 3];
+                // currentRoom must be set before moveActorToTile, which copies it into the actor's
+                // room.
+                currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
+                roomStep = 0;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                moveActorToTile(targetX, targetY, actor, 2);
+                if (actor == 0) {
+                    savedPlayerX = actors[actor].width;
+                    savedPlayerY = actors[actor].height;
+                    scrollY2 = actors[actor].score;
+                }
+                actionCountdown = 0;
+                // both doors of the pair are used up
+                int offset = colorTable[flagPos + 1];
+                eventData[offset + 1] = 0;
+                int otherOffset = colorTable[(targetFlag - 1 << 1) + 1];
+                eventData[otherOffset + 1] = 0;
+                actionIcon = defaultActionIcon;
+                idleTimer = roomFadeDuration;
+                return;
+            }
+        } else {
+            // An inactive door takes the actor through at once, with no countdown, and stays
+            // inactive.
+            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            byte targetX = eventData[targetOffset + 2];
+            byte targetY = eventData[targetOffset + 3];
+            currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
+            System.out.println("currentRoom = " + currentRoom);
+            roomStep = 0;
+            setRoomDimensions(currentRoom);
+            computeHeightMap();
+            moveActorToTile(targetX, targetY, actor, 2);
+            if (actor == 0) {
+                savedPlayerX = actors[actor].width;
+                savedPlayerY = actors[actor].height;
+                scrollY2 = actors[actor].score;
+            }
+            actionIcon = defaultActionIcon;
+            idleTimer = roomFadeDuration;
+        }
+    }
+
+    public static final void moveActorToTile(int tileX, int tileY, int actorIndex, int mode) {
+        int doorType;
+        int dir;
+        // A door of type 2 to 5 at the target tile's centre fixes the facing. Without one, doors
+        // and warps (mode not 0) reverse only the diagonal directions 1, 3, 5 and 7, while exits
+        // keep the facing.
+        if ((doorType = getTileAt((tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 2048)) == 2) {
+            dir = 1;
+        } else if (doorType == 3) {
+            dir = 3;
+        } else if (doorType == 4) {
+            dir = 7;
+        } else if (doorType == 5) {
+            dir = 5;
+        } else if (mode != 0) {
+            // turn the actor around
+            if (actors[actorIndex].score == 1) {
+                dir = 5;
+            } else if (actors[actorIndex].score == 5) {
+                dir = 1;
+            } else if (actors[actorIndex].score == 3) {
+                dir = 7;
+            } else if (actors[actorIndex].score == 7) {
+                dir = 3;
+            } else {
+                dir = actors[actorIndex].score;
+            }
+        } else {
+            dir = actors[actorIndex].score;
+        }
+        // Vertical placement from the tile top is 14 px (3584) for door types 2 and 3, none for
+        // types 4 and 5, and 16 px (4096) otherwise.
+        if (doorType != 2 && doorType != 3) {
+            if (doorType != 4 && doorType != 5) {
+                setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+            } else {
+                setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
+            }
+        } else {
+            setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 3584, dir);
+        }
+        actors[actorIndex].pending = currentRoom;
+        // a following partner comes along
+        if (actors[1].hits == 1 && actors[1].healthLeft > 0) {
+            if (doorType != 2 && doorType != 3) {
+                if (doorType != 4 && doorType != 5) {
+                    setEntityPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+                    // One step is four pixels; for example, direction 2 adds 1024 to y. Copying
+                    // into prevX and prevY makes the previous position match the moved one.
+                    actors[0].width += directionOffsets[(dir << 1) + 0];
+                    actors[0].height += directionOffsets[(dir << 1) + 1];
+                    actors[0].reload = actors[0].width;
+                    actors[0].cooldown = actors[0].height;
+                } else {
+                    setEntityPosition(1, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
+                    if (doorType == 4) {
+                        setEntityPosition(0, (tileX * 32 << 8) + 8192, tileY * 16 << 8, dir);
+                    }
+                    if (doorType == 5) {
+                        setEntityPosition(0, tileX * 32 << 8, tileY * 16 << 8, dir);
+                    }
+                }
+            } else {
+                setEntityPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+                if (doorType == 2) {
+                    setEntityPosition(0, (tileX * 32 << 8) + 7680, (tileY * 16 << 8) + 3584, dir);
+                }
+                if (doorType == 3) {
+                    setEntityPosition(0, tileX * 32 << 8, (tileY * 16 << 8) + 4096, dir);
+                }
+            }
+            actors[1].pending = currentRoom;
+        }
+        // Keeps the two actors from standing on the same point after placement.
+        if (actors[1].width == actors[0].width && actors[1].height == actors[0].height) {
+            actors[0].width += directionOffsets[(dir << 1) + 0];
+            actors[0].height += directionOffsets[(dir << 1) + 1];
+            actors[0].reload = actors[0].width;
+            actors[0].cooldown = actors[0].height;
+        }
+    }
+
+    // index of the room whose rectangle holds the point, or the room count if none does
+    public static final int findRoomIndex(int x, int y) {
+        // Rectangles are four tile-unit bytes each, with inclusive edges, so a point on a shared
+        // edge belongs to the earlier room. For example, {0,0,4,3} covers pixels x 0..128 and y
+        // 0..48.
+        int room = 0;
+        for (int i = 0; i < rleBuffer.length; i += 4) {
+            int left = rleBuffer[i] * 32;
+            int top = rleBuffer[i + 1] * 16;
+            int width = rleBuffer[i + 2] * 32;
+            int height = rleBuffer[i + 3] * 16;
+            if (x >= left && y >= top && x <= left + width && y <= top + height) {
+                return room;
+            }
+            room++;
+        }
+        return room;
+    }
+
+    public static final void handleWarpFlag(byte active, byte x, byte y, byte targetFlag, byte option, byte direction, int actor) {
+        // Set on every call so the action prompt stays up. The warp itself needs the action held,
+        // the flag's facing and a spawned actor.
+        interactionPending = 1;
+        if (c4MadeHole == 1 && direction == actors[actor].score && actors[actor].frame > 0) {
+            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            byte targetX = eventData[targetOffset + 2];
+            byte targetY = eventData[targetOffset + 3];
+            currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
+            setRoomDimensions(currentRoom);
+            computeHeightMap();
+            idleTimer = roomFadeDuration;
+            roomStep = 0;
+            moveActorToTile(targetX, targetY, actor, 1);
+            if (actor == 0) {
+                savedPlayerX = actors[actor].width;
+                savedPlayerY = actors[actor].height;
+                scrollY2 = actors[actor].score;
+            }
+        }
+    }
+
+    public static final void handleExitFlag(byte active, byte x, byte y, byte targetFlag, byte directionCode, int actor) {
+        // The exit fires as soon as the actor faces its direction; no action input is needed.
+        if ((byte) decrementToZero(directionCode) == actors[actor].score) {
+            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            byte targetX = eventData[targetOffset + 2];
+            byte targetY = eventData[targetOffset + 3];
+            currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
+            setRoomDimensions(currentRoom);
+            computeHeightMap();
+            idleTimer = roomFadeDuration;
+            roomStep = 0;
+            moveActorToTile(targetX, targetY, actor, 0);
+            if (actor == 0) {
+                savedPlayerX = actors[actor].width;
+                savedPlayerY = actors[actor].height;
+                scrollY2 = actors[actor].score;
+            }
+        }
+    }
+
+    public static final void startLook(int targetFlag) {
+        // Only the room changes and no actor moves. handleTileEvents restores the view when the
+        // player turns away.
+        int offset = colorTable[(targetFlag - 1 << 1) + 1];
+        cursorMode = 1;
+        cursorColumn = eventData[offset + 2];
+        cursorRow = eventData[offset + 3];
+        currentRoom = findRoomIndex(cursorColumn * 32 + 16, cursorRow * 16 + 8);
+        setRoomDimensions(currentRoom);
+        roomStep = 0;
+        idleTimer = roomFadeDuration;
+    }
+
+    public static final void handleLadderUp(int actor, byte ladderX, byte ladderY) {
+        int distance;
+        // Distance is measured to the ladder tile's bottom centre. Within 16 px the actor is
+        // snapped to the column; for example, ladderX 3 gives x = 112 << 8.
+        if (abs(distance = distance(actors[actor].width >> 8, actors[actor].height >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+            // snap onto the ladder
+            actors[actor].width = ladderX * 32 + 16 << 8;
+            actors[actor].flagA = 1;
+            // Input direction 2 sets climbFinished at an up ladder; at a down ladder the direction
+            // is 5.
+            if (getTileType(actor) == 2) {
+                actors[actor].flagB = 1;
+                return;
+            }
+        } else if (actors[actor].height >> 8 > ladderY * 16 + 16) {
+            actors[actor].flagA = 0;
+            actors[actor].speed = GameTables.lookup[2];
+        }
+    }
+
+    public static final void handleLadderDown(int actor, byte ladderX, byte ladderY) {
+        int distance;
+        if (abs(distance = distance(actors[actor].width >> 8, actors[actor].height >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+            // snap onto the ladder
+            actors[actor].width = ladderX * 32 + 16 << 8;
+            actors[actor].flagA = 1;
+            if (getTileType(actor) == 5) {
+                actors[actor].flagB = 1;
+                return;
+            }
+        } else if (actors[actor].height >> 8 < ladderY * 16 + 16) {
+            actors[actor].flagA = 0;
+            actors[actor].speed = GameTables.lookup[2];
+        }
+    }
+
+    /**
+     * The differences and squares are taken in long, so coordinates far apart cannot overflow int.
+     * For (0,0) to (3,4) the sum is 25, and the result is cast back to int.
+     */
+    public static final int distance(int p_x1, int p_y1, int p_x2, int p_y2)
+    {
+        long temp_x = (long) p_x1 - p_x2;
+        long temp_y = (long) p_y1 - p_y2;
+        // Equal points return 0 without calling sqrt.
+        if (temp_x == 0 && temp_y == 0)
+            return 0;
+        return (int)sqrt(temp_x * temp_x + temp_y * temp_y);
+    }
+
+    public static final void drawMessageBox()
+    {
+        int strBoxWidth;
+        int strBoxHeight;
+        
+        canvas.fillRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -13151936); // draw big box
+        GameCanvas.drawRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -16777216); // draw black border
+        GameCanvas.drawRect(12, 5 + GameCanvas.viewTop + 2, GameCanvas.screenWidth - 20 - 4, GameCanvas.screenHeight - 10 - 4, -16777216); // draw black border
+        GameCanvas.drawRect(13, 5 + GameCanvas.viewTop + 3, GameCanvas.screenWidth - 20 - 4 - 2, GameCanvas.screenHeight - 10 - 4 - 2, -11176099); // draw grey border
+        GameCanvas.drawRect(14, 5 + GameCanvas.viewTop + 4, GameCanvas.screenWidth - 20 - 4 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2, -11176099); // draw grey border
+        canvas.fillRect(15, 5 + GameCanvas.viewTop + 5, GameCanvas.screenWidth - 20 - 4 - 2 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2- 2, -16777216); // draw inner box
+        
+        // portrait frame centred above the message box
+        strBoxWidth = (GameCanvas.screenWidth - 37) >> 1;
+        // The portrait starts 23 px above screenTop, so its 38 px height overlaps the top border
+        // of the message box at screenTop + 5.
+        strBoxHeight = 5 + GameCanvas.viewTop - 28;
+        canvas.fillRect(strBoxWidth - 5, strBoxHeight - 5, 47, 48, -13151936); // draw big box
+        GameCanvas.drawRect(strBoxWidth - 5, strBoxHeight - 5, 47, 48, -16777216); // draw black border
+        GameCanvas.drawRect(strBoxWidth - 3, strBoxHeight - 3, 43, 44, -16777216); // draw black border
+        GameCanvas.drawRect(strBoxWidth - 2, strBoxHeight - 2, 41, 42, -11176099); // draw grey border
+        GameCanvas.drawRect(strBoxWidth - 1, strBoxHeight - 1, 39, 40, -11176099); // draw grey border
+        canvas.fillRect(strBoxWidth, strBoxHeight, 37, 38, -16777216);
+        
+        // cursorX1 picks the portrait, 1 to 5. Any other value leaves the black inner square
+        // empty.
+        if (cursorX1 == 1)
+        {
+            canvas.drawImage(imageIcon3, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
+        }
+        else if (cursorX1 == 2)
+        {
+            canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 35, 4, 0);
+        }
+        else if (cursorX1 == 3)
+        {
+            canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 166, 4, 0);
+        }
+        else if (cursorX1 == 4)
+        {
+            canvas.drawImage(hqMsgImage, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
+        }
+        else if (cursorX1 == 5)
+        {
+            canvas.drawImage(headsImage, strBoxWidth, strBoxHeight, 37, 38, 74, 0, 0);
+        }
+        // The text starts 2 px inside the inner box, which begins at x 15 and y screenTop + 10.
+        drawMessage(cursorX, cursorX1, cursorY, 17, 5 + GameCanvas.viewTop + 7);
+    }
+
+    public static final int animateSlideBanner()
+    {
+        if (idleTimer > 0)
+        {
+            int cx, cy = GameCanvas.viewTop;
+            int rowX;
+            
+            cx = GameCanvas.screenWidth / roomFadeDuration;
+            rowX = GameCanvas.screenWidth % roomFadeDuration;
+            // The banner edge moves one step of screenWidth / roomFadeDuration per frame, plus the
+            // leftover pixels. With screenWidth 240 and roomFadeDuration 20, the step is 12 and the
+            // remainder is 0. idleTimer 20 gives 24 px, and idleTimer 3 gives 228 px.
+            rowX = rowX + (roomFadeDuration - idleTimer + 2) * cx;
+            
+            canvas.fillRect(0, cy, rowX, GameCanvas.screenHeight, -16777216);
+            GameCanvas.drawRect(0, cy, rowX, GameCanvas.screenHeight, -11176099);
+            GameCanvas.drawRect(0, cy, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
+            
+            idleTimer--;
+            // On the frame idleTimer reaches 2, this falls through and returns 0, so the game
+            // logic runs once. The banner keeps drawing and returning 1 while idleTimer is 2 and
+            // 1, then returns 0 from idleTimer 0 on.
+            if (idleTimer == 2)
+            {
+                drawPlayer();
+                doorRequested = 0;
+                actionCount = 0;
+            }
+            else
+                return 1;
+        }
+        return 0;
+    }
+
+    public static final void updateFrame()
+    {
+        // This flushes the previous frame before anything is drawn or updated.
+        canvas.flushFrame();
+        
+        if (animateSlideBanner() == 1)
+        {
+            // While the banner slides, only this 22 px wide icon is drawn, centred on x 183 at the
+            // top edge, and only when actor 1 has hits set.
+            if (actors[1].hits == 1)
+            {
+                int x = 183 - (iconSprite.width >> 1);
+                int y = GameCanvas.viewTop - (iconSprite.height >> 1);
+                canvas.drawImage(iconSprite, x, y, 11 * 2, iconSprite.height, 0, 0, 0);
+            }
+            return;
+        }
+        
+        if (Config.debugEnabled == 1) System.out.println("1:HERE WE ARE");
+        
+        if ((counter == 0) && (GameCanvas.keyStates[14] != 0) && (actors[playerIndex].timer == 0) && (actors[playerIndex].flagA == 0))
+        {
+            nextState = 7;
+            selectedRow = actors[playerIndex].target2;
+            return;
+        }
+        if ((counter == 0) && (GameCanvas.keyStates[15] != 0) && (playerIndex == 0))
+        {
+            // Unlike the flags[14] case, this does not return, so the rest of the frame still
+            // runs.
+            nextState = 8;
+            selectedRow = 0;
+        }
+        
+        // An open popup stops all game logic for this frame.
+        if (updatePopup() == 1)
+            return;
+        
+        if (Config.invincible > 0)
+        {
+            // Only units that still have health are refilled to 10, so a unit at 0 stays down.
+            if (actors[playerIndex ^ 1].healthLeft > 0)
+                actors[playerIndex ^ 1].healthLeft = 10;
+            if (actors[playerIndex].healthLeft > 0)
+                actors[playerIndex].healthLeft = 10;
+        }
+        if (GameWorld.bonusTimer == 0 && GameWorld.attackPending == 0 && actors[playerIndex].timer == 0 && actors[playerIndex].frame > 0)
+        {
+            updateControlledUnit();
+        }
+        
+        if (Config.debugEnabled == 1) System.out.println("2:HERE WE ARE");
+        applyTriggers();
+        if (Config.debugEnabled == 1) System.out.println("3:HERE WE ARE");
+        updateVisibility();
+        if (Config.debugEnabled == 1) System.out.println("4:HERE WE ARE");
+        updateUnitTimers();
+        if (Config.debugEnabled == 1) System.out.println("5:HERE WE ARE");
+        
+        // A room switch ends the frame here, before actors move in the newly loaded room.
+        if (trySwitchUnit() == 1)
+            return;
+        
+        updateActors();
+        if (Config.debugEnabled == 1) System.out.println("6:HERE WE ARE");
+        
+        for (int actorId = 0; actorId < actorCount; actorId++)
+        {
+            // Any actor with a nonzero flagA is skipped, the player included.
+            if (actorId == playerIndex && actors[actorId].flagA > 0 || actors[actorId].flagA != 0)
+                continue;
+            updatePlayer(actorId);
+        }
+        
+        updateCameraTarget();
+        
+        if ((currentMission != 40 && attackMode == 1) || (currentMission == 41) || (currentMission == 42))
+        {
+            updateLeader();
+        }
+        if (Config.debugEnabled == 1) System.out.println("7:HERE WE ARE");
+        
+        updatePlayerMoves();
+        if (Config.debugEnabled == 1) System.out.println("8:HERE WE ARE");
+        updateActorPositions();
+        if (Config.debugEnabled == 1) System.out.println("9:HERE WE ARE");
+        updateEnemyAi();
+        if (Config.debugEnabled == 1) System.out.println("10:HERE WE ARE");
+        
+        fireTurrets();
+        if (Config.debugEnabled == 1) System.out.println("11:HERE WE ARE");
+        findNearestTarget();
+        
+        if (currentMission == 44 && actors[1].state == 1 && actorIndex == 1)
+        {
+            int id = nearestAllyIndex(1);
+            actors[1].ammo = id;
+            actors[1].score = getDirectionIndex(actors[1].width, actors[1].height, actors[id].width, actors[id].height);
+        }
+        
+        if (currentMission == 41 && actors[1].state == 1 && actors[1].frame > 0)
+        {
+            int id = nearestAllyIndex(1);
+            actors[1].ammo = id;
+            actors[1].score = getDirectionIndex(actors[1].width, actors[1].height, actors[id].width, actors[id].height);
+        }
+        
+        // currentMission and actorIndex are reset first, so the care is given once. It consumes
+        // one spriteX[7] from actor 1 when it has any, otherwise from actor 0.
+        if (currentMission == 42 && actors[1].state == 1 && actorIndex == 1)
+        {
+            actorIndex = 0;
+            currentMission = 40;
+            System.out.println("close enough to give medical care");
+            if (actors[1].spriteX[7] > 0 || actors[0].spriteX[7] > 0)
+            {
+                // A unit with a negative frame comes back with half health, 5 instead of 10.
+                if (actors[0].frame < 0) actors[0].healthLeft = 5;
+                else actors[0].healthLeft = 10;
+                actors[0].frame = 1;
+                if (actors[1].spriteX[7] > 0) actors[1].spriteX[7]--;
+                else actors[0].spriteX[7]--;
+            }
+            actors[1].hits = 0;
+        }
+        
+        if (GameWorld.alertedUnit > 0 || currentMission == 43 || currentMission == 44)
+        {
+            updateTargeting();
+        }
+        int temp_x;
+        if (bonusTimer > 0)
+        {
+            stepPlayerCopy();
+            updateTarget();
+        }
+        if (attackPending > 0)
+        {
+            stepPlayer();
+            temp_x = targetX;
+            bombX = temp_x;
+            bombY = targetY;
+            updateCrosshair();
+        }
+        if (Config.debugEnabled == 1) System.out.println("12:HERE WE ARE");
+        
+        handleAttackInput();
+        if (Config.debugEnabled == 1) System.out.println("13:HERE WE ARE");
+        
+        for (int actorId = 0; actorId < actorCount; actorId++)
+        {
+            reloadWeapon(actorId);
+        }
+        if (Config.debugEnabled == 1) System.out.println("14:HERE WE ARE");
+        
+        updateProjectiles();
+        if (Config.debugEnabled == 1) System.out.println("15:HERE WE ARE");
+        
+        updateSmokeDamage();
+        if (Config.debugEnabled == 1) System.out.println("16:HERE WE ARE");
+        
+        checkPlayerDeaths();
+        handleTileEvents(playerIndex);
+        
+        // This catches the one frame where animateSlideBanner returned 0 with idleTimer still at
+        // 2. Logic has run, but drawing would paint over the banner.
+        if (idleTimer > 0)
+            return;
+        
+        if (Config.debugEnabled == 1) System.out.println("17:HERE WE ARE");
+        
+        if (Config.debugEnabled == 1) System.out.println("18:HERE WE ARE");
+        renderFrame();
+        drawPlayerSprite();
+        if (Config.debugEnabled == 1) System.out.println("19:HERE WE ARE");
+        
+        checkMissionObjectives();
+        // This runs after checkMissionObjectives and after updatePopup has had the chance to clear
+        // flags[17].
+        if (GameCanvas.keyStates[17] != 0)
+        {
+            nextState = 4;
+            selectedRow = 0;
+        }
+        
+    }
+
+    /**
+     * Actors 0 and 1 are the player units, so enemies are counted from index 2. This returns 1 or
+     * 0, not the count.
+     */
+    public static final int hasAlliesAlive()
+    {
+        int num = 0;
+        for (int i = 2; i < actorCount; i++)
+        {
+            if (actors[i].pending == currentRoom && actors[i].frame > 0)
+                num++;
+        }
+        if (num == 0)
+            return 0;
+        return 1;
+    }
+
+    /**
+     * This returns 1 when at least one doorTable row has column 2 equal to 1, not how many.
+     */
+    public static final int countFlaggedTeams()
+    {
+        int counter = 0;
+        for (int i = 0; i < vehicleCount; i++)
+        {
+            if (doorTable[i][2] == 1)
+                counter++;
+        }
+        if (counter == 0)
+            return 0;
+        return 1;
+    }
+
+    public static final int hasActiveUnits()
+    {
+        int number = 0;
+        for (int i = 2; i < actorCount; i++)
+        {
+            if (actors[i].frame > 0)
+                number++;
+        }
+        if (number == 0)
+            return 0;
+        return 1;
+    }
+
+    public static final void checkMissionObjectives()
+    {
+
+        int pos;
+
+        if (missionIndex == 0)
+        {
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            {
+                cursorX = 104;
+                // (cursorX - 1 << 1) parses as (cursorX - 1) << 1, because shift binds looser than
+                // minus. Event 104 reads colorTable[205], the second int of pair 103.
+                pos = colorTable[(cursorX - 1 << 1) + 1];
+                
+                // Each event record holds the text index, the portrait and the next event link at
+                // offsets 4, 5 and 6.
+                cursorX = ((int)eventData[pos + 4]);
+                cursorX1 = ((int)eventData[pos + 5]);
+                cursorY = ((int)eventData[pos + 6]);
+                // Bytes are signed in Java, so only cursorY is brought back into 0..255. cursorX
+                // and cursorX1 are used as read.
+                if(cursorY < 0) cursorY += 256;
+                counter = 1;
+                
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonD = 1;
+            }
+        }
+        else if (missionIndex == 1)
+        {
+            if (GameWorld.buttonA == 0 && hasActiveUnits() == 0)
+            {
+                System.out.println("Achieved M2 objective 1");
+                cursorX = 13;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonA = 1;
+            }
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 0 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            {
+                GameWorld.allObjectivesDone = 1;
+                GameWorld.buttonD = 1;
+            }
+        }
+        else if (missionIndex == 2)
+        {
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 0 && GameWorld.objectivesDone2 == 1 && counter == 0)
+            {
+                System.out.println("MISSION 3::Display OBJECTIVES COMPLETE");
+                cursorX = 23;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonE = 1;
+            }
+            if (GameWorld.buttonA == 0 && GameWorld.alertFlag == 1)
+            {
+                System.out.println("MISSION 3::Display OBJECTIVE 1");
+                cursorX = 5;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonA = 1;
+            }
+            if (GameWorld.objectivesDone2 == 0 && hasActiveUnits() == 0)
+            {
+                System.out.println("Achieved M3 objective 5");
+                cursorX = 9;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.objectivesDone2 = 1;
+            }
+        }
+        else if (missionIndex == 3)
+        {
+            if (GameWorld.buttonA == 0)
+            {
+                int counter1 = countFlaggedTeams();
+                int counter2 = hasActiveUnits();
+                // countFlaggedTeams returns only 0 or 1, so counter1 <= 1 always holds. This stage
+                // then waits on hasActiveUnits alone.
+                if (counter2 == 0 && counter1 <= 1)
+                {
+                    System.out.println("Achieved M4 objective 1");
+                    cursorX = 5;
+                    cursorX1 = 4;
+                    cursorY = 6;
+                    counter = 1;
+                    GameWorld.dialogDuration = 10;
+                    GameWorld.dialogDelay = 10;
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    GameWorld.buttonA = 1;
+                }
+            }
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 0 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            {
+                System.out.println("Achieved M4 objectives Complete");
+                cursorX = 23;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                System.out.println("----------------------------------");
+                System.out.println("'" + dialogStrings[cursorX] + "' ");
+                System.out.println("----------------------------------");
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonB = 1;
+                GameWorld.allObjectivesDone = 1;
+                GameWorld.buttonD = 1;
+            }
+        }
+        else if (missionIndex == 4)
+        {
+            // ammoLeftA starts at 7. The even values 6, 4, 2 and 0 each show one message and are
+            // bumped to the next odd value at once, so each message plays once. At 0 the stage
+            // latches and the count resets to 7.
+            if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 6)
+            {
+                cursorX = 1;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftA = 5;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 4)
+            {
+                cursorX = 2;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftA = 3;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 2)
+            {
+                cursorX = 3;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftA = 1;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 0)
+            {
+                cursorX = 4;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.buttonA = 1;
+                GameWorld.ammoLeftA = 7;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            // This is the same countdown on ammoLeftB. It only starts once buttonA is set.
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 6)
+            {
+                cursorX = 5;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftB = 5;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 4)
+            {
+                cursorX = 6;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftB = 3;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 2)
+            {
+                cursorX = 7;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.ammoLeftB = 1;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 0)
+            {
+                cursorX = 8;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                GameWorld.buttonB = 1;
+                GameWorld.ammoLeftB = 7;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0 && counter == 0)
+            {
+                cursorX = 23;
+                cursorX1 = 4;
+                cursorY = 0;
+                counter = 1;
+                
+                GameWorld.dialogDuration = 10;
+                GameWorld.dialogDelay = 10;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+                GameWorld.buttonD = 1;
+            }
+        }
+        // Mission 2 sets buttonE in its own branch. Elsewhere the mission ends only once no popup
+        // is open and no enemy in the current room has frame > 0.
+        if (missionIndex != 2 && GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 0 && counter == 0 && hasAlliesAlive() == 0)
+        {
+            System.out.println("*** MISSION COMPLETE ***");
+            GameWorld.buttonE = 1;
+            // This delay means the check below cannot fire in the same frame. It waits until
+            // updatePopup has counted dialogDelay down to 0.
+            GameWorld.dialogDelay = 10;
+        }
+        // All five latches must be 1. They are set in order by the mission branches above, and
+        // each one is only ever raised here, never cleared.
+        if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 1 && GameWorld.dialogDelay == 0)
+        {
+            
+            nextState = 1;
+            menuScreen = 2;
+            exitState = 2;
+            System.out.println("MISSION COMPLETE, GO BACK TO MAIN MENU");
+            if (soundEnabled == 1)
+            {
+                canvas.stopSound();
+            }
+        }
+    }
+
+    public static final void handleAttackInput()
+    {
+        final int TID_BOMB = 52;
+        final int TID_LEFT = 51;
+        final int TID_RIGHT = 53;
+        
+        if (actors[playerIndex].frame > 0 && (GameCanvas.keyStates[18]) != 0)
+        {
+            if ((actionIcon == defaultActionIcon) || (actionIcon == TID_RIGHT) || (actionIcon == TID_LEFT))
+            {
+                if (actors[playerIndex].flagA == 0)
+                {
+                    if (GameWorld.attackPending == 0)
+                    {
+                        updateActiveActor();
+                    }
+                    else
+                    {
+                        // A second press while an attack is pending confirms it. In mission 43
+                        // with attackPending 501, the target is taken from actor followedActor's
+                        // position.
+                        if (currentMission == 43 && GameWorld.attackPending == 501)
+                        {
+                            GameWorld.attackMode = 1;
+                            System.out.println("ATTACKID = " + followedActor);
+                            aimX = actors[followedActor].width;
+                            aimY = actors[followedActor].height;
+                        }
+                        GameWorld.attackPending = 0;
+                        // actors[1].hits mirrors attackMode, and updateFrame uses it to show the
+                        // icon during the banner.
+                        if (GameWorld.attackMode == 1)
+                            actors[1].hits = 1;
+                        else
+                            actors[1].hits = 0;
+                    }
+                }
+            }
+            if (actionIcon == TID_BOMB)
+                doorRequested = 1;
+            if (actionIcon == 54)
+                lookRequested = 1;
+            if (actionIcon == 55)
+                actionCount = 1;
+        }
+    }
+
+    public static final int trySwitchUnit()
+    {
+        if ((GameCanvas.keyStates[13] != 0))
+        {
+            // Switching is refused while actor 1 has flagA set to 1.
+            if (actors[1].flagA == 1)
+                return 0;
+            int z = actors[playerIndex].pending;
+            int w = actors[playerIndex ^ 1].pending;
+            // When the other unit is in the same room, the switch is immediate. When it is in
+            // another room, the room is loaded and the rest of this method is skipped, so the
+            // mission and attack resets below do not run on a room change.
+            if (z != w)
+            {
+                // the other unit is in another room: load it and slide the banner
+                currentRoom = w;
+                setRoomDimensions(currentRoom);
+                computeHeightMap();
+                idleTimer = roomFadeDuration;
+                
+                // The toggle comes after the room load and only flips between 0 and 1, so
+                // playerIndex must already be 0 or 1.
+                playerIndex = playerIndex ^ 1;
+                // Returning 1 makes updateFrame stop for this frame, after the room geometry was
+                // reloaded.
+                return 1;
+            }
+            else
+            {
+                playerIndex = playerIndex ^ 1;
+                actors[1].hits = 0;
+            }
+            currentMission = 40;
+            actorIndex = 0;
+            attackPending = 0;
+            // A unit with lives 3 starts a bonus run aimed 256 units above its own position.
+            if (actors[playerIndex].target2 == 3)
+            {
+                bonusTimer = 1;
+                targetX = actors[playerIndex].width;
+                targetY = actors[playerIndex].height - 256;
+            }
+            else
+                bonusTimer = 0;
+        }
+        return 0;
+    }
+
+    public static final void updateUnitTimers()
+    {
+        if (alertedUnit > 0)
+        {
+            // alertedUnit counts up to 10 and then stays there. From then on, every enemy in the
+            // room turns toward the player on every frame.
+            if (alertedUnit >= 10)
+            {
+                for (int i = 2; i < actorCount; i++)
+                {
+                    // pending is compared with currentRoom, so it holds the room an actor is in.
+                    if (actors[i].pending == currentRoom)
+                    {
+                        actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
+                    }
+                }
+            }
+            else
+                alertedUnit++;
+        }
+        for (int i = 2; i < actorCount; i++)
+        {
+            // The decrement happens before the check. A bonus of 3 makes the enemy turn two frames
+            // later, while a bonus of 1 drops straight to 0 and never turns it.
+            if (actors[i].bonus > 0)
+                actors[i].bonus--;
+            if (actors[i].bonus == 1)
+            {
+                actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
+                actors[i].bonus = 0;
+            }
+        }
+    }
+
+    public static final int updatePopup()
+    {
+        if (dialogDelay > 0)
+        {
+            // While the delay runs, this returns 0 and the world keeps updating. The popup opens
+            // only once dialogDelay reaches 0.
+            dialogDelay--;
+            return 0;
+        }
+        int commonSec1 = 0;
+        if (counter == 1)
+        {
+            drawMessageBox();
+            if (dialogDuration > 0)
+                dialogDuration--;
+            boolean doneTyping = false;
+            if ((GameCanvas.keyStates[23] != 0) || (GameCanvas.keyStates[17] != 0))
+            {
+                // Both keys are cleared here, so a page turn is not also read as the flags[17]
+                // exit at the end of updateFrame.
+                GameCanvas.keyStates[23] = 0;
+                GameCanvas.keyStates[17] = 0;
+                currentPage++;
+                // currentPage is held at the last page, and the dialog only finishes on a press
+                // made past it.
+                if (currentPage >= pageCount)
+                {
+                    currentPage = pageCount - 1;
+                    doneTyping = true;
+                }
+                else
+                    blinkTimer = 0;
+                System.out.println("NEXT::popupMSGdisplayAndAction(), currentPage = " + currentPage);
+            }
+            if (doneTyping == true)
+            {
+                
+                // A nonzero dialogDuration keeps the last page up, so a dialog cannot close within
+                // 10 frames of opening even if the key is held.
+                if (dialogDuration != 0)
+                    ;
+                else if ((counter == 1) && (cursorY == -1))
+                {
+                    counter = 0;
+                    dialogDelay = 0;
+                    System.out.println("END OF GAME, GO BACK TO MAIN MENU");
+                    menuScreen = 0;
+                    nextState = 1;
+                    exitState = 2;
+                    if (soundEnabled == 1)
+                    {
+                        canvas.stopSound();
+                    }
+                }
+                else if ((counter == 1) && (cursorY == 0))
+                {
+                    counter = 0;
+                    dialogDelay = 0;
+                }
+                else
+                {
+                    // This is true for mission 3, and for mission 4 outside room 0. Only mission 3
+                    // then sets a fixed follow-up text with link 0, so the next page close ends
+                    // the chain.
+                    if (((missionIndex == 3) || (missionIndex == 4)) && ((missionIndex != 4) || (currentRoom != 0)))
+                    {
+                        if (missionIndex == 3)
+                        {
+                            cursorX = 6;
+                            cursorX1 = 4;
+                            cursorY = 0;
+                            
+                        }
+                    }
+                    else
+                    {
+                        
+                        // This follows the next event link stored in cursorY, using the same
+                        // lookup as the mission 0 trigger.
+                        commonSec1 = colorTable[(cursorY - 1 << 1) + 1];
+                        
+                        cursorX = ((int)eventData[commonSec1 + 4]);
+                        cursorX1 = ((int)eventData[commonSec1 + 5]);
+                        cursorY = ((int)eventData[commonSec1 + 6]);
+                        if(cursorY < 0) cursorY += 256;
+                    }
+                    countLines(dialogStrings[cursorX], 0);
+                    blinkTimer = 0;
+                    clearItemFlag(cursorX);
+                }
+            }
+            // While a popup is open, this returns 1 every frame, so updateFrame freezes the rest
+            // of the game.
+            return 1;
+        }
+        return 0;
+    }
+
+
+
+	/** Checks whether the crosshair stands on a free spot and, for attack
+	  * and follow orders, records the aimed position and target actor. */
+	 public static final void updateCrosshair() {
+		  int i1;
+		  // attackPending records the outcome: 500 for a free spot, 501 for a free spot on a live
+		  // actor (mission 43 only), 502 when the spot is blocked.
+		  if (isPassable(bombX, bombY) == 0
+		    && findBlockAt(bombX >> 8, bombY >> 8, 0) == 0) {
+		   attackPending = 500;
+		   if (currentMission == 43) {
+		    for (i1 = 2; i1 < actorCount; i1++) {
+		     if (actors[i1].frame > 0) {
+		      if (isNearOffset(bombX, bombY, actors[i1].width, actors[i1].height) == 1) {
+		       attackPending = 501;
+		       attackMode = 1;
+		       followedActor = i1;
+		       aimX = bombX;
+		       aimY = bombY;
+		       System.out
+		         .println(new StringBuffer()
+		           .append("3:ORDER_ATTACK - CrossHairValid = ")
+		           .append(attackMode)
+		           .toString());
+		       // Setting the counter to actorCount ends the loop. Without it a later actor would
+		       // reach the else branch and clear the match just recorded.
+		       i1 = actorCount;
+		      } else {
+		       followedActor = 0;
+		       attackMode = 0;
+		      }
+		     }
+		    }
+		   }
+		   if (currentMission == 44) {
+		    attackMode = 1;
+		    aimX = bombX;
+		    aimY = bombY;
+		    // The aim point is also kept in lastAimX and barTimer because updateLeader restores it
+		    // from there in mission 44.
+		    lastAimX = aimX;
+		    barTimer = aimY;
+		    return;
+		   }
+		  } else {
+		   attackPending = 502;
+		   attackMode = 0;
+		   followedActor = 0;
+		  }
+		 }
+
+
+	 public static final void updateTarget() {
+		  // ammo holds the index of the actor at the target, or -1 when there is none. bonusTimer
+		  // reports the result: 4 means blocked by a block, 3 means no clear path, 1 means a clear
+		  // path, and 2 means a clear path onto a live actor, where the last such actor wins.
+		  actors[playerIndex].ammo = -1;
+		  actors[playerIndex].score = getDirectionIndex(actors[playerIndex].width,
+		    actors[playerIndex].height, targetX, targetY);
+		  if (findBlockAt(targetX >> 8, targetY >> 8, 1) > 0) {
+		   bonusTimer = 4;
+		   return;
+		  }
+		  if (isPathClear(actors[playerIndex].width, actors[playerIndex].height,
+		    getTileFrame(actors[playerIndex].width, actors[playerIndex].height),
+		    actors[playerIndex].score, targetX, targetY, getTileFrame(
+		      targetX, targetY), 1) == 1) {
+		   bonusTimer = 1;
+		   for (int i1 = 2; i1 < actorCount; i1++) {
+		    if (actors[i1].frame > 0
+		      && isNearOffset(targetX, targetY, actors[i1].width,
+		        actors[i1].height) == 1) {
+		     bonusTimer = 2;
+		     actors[playerIndex].ammo = i1;
+		    }
+		   }
+		   return;
+		  }
+		  bonusTimer = 3;
+		 }
+
+	 /** Moves the actors: patrolling actors follow their waypoints while in the
+	  * current room, chasing actors step toward their target while it is far. */
+	 public static final void updateActors() {
+		  for (int i1 = 2; i1 < actorCount; i1++) {
+		   if (actors[i1].frame > 0) {
+		    if (actors[i1].phase != 0) {
+		     if (actors[i1].pending == currentRoom) {
+		      advanceActor(i1);
+		     }
+		    } else {
+		     if (actors[i1].layer == 1 && actors[i1].ammo != -1) {
+		      int i2;
+		      // A chasing actor follows the actor whose index is in ammo and only steps while more
+		      // than 58 pixels away from it.
+		      if ((i2 = distance(actors[i1].width >> 8, actors[i1].height >> 8,
+		        actors[actors[i1].ammo].width >> 8, actors[actors[i1].ammo].height >> 8)) > 58) {
+		       // Each step moves 1024 units (4 pixels) per axis. Diagonals move half as far
+		       // vertically, matching the 2:1 cell shape.
+		       actors[i1].width += directionOffsets[(actors[i1].score << 1) + 0];
+		       actors[i1].height += directionOffsets[(actors[i1].score << 1) + 1];
+		       actors[i1].direction++;
+		       if (actors[i1].direction > 7)
+		        actors[i1].direction = 0;
+		       updatePlayer(i1);
+		      }
+		     }
+		    }
+		   }
+		  }
+		 }
+
+		 /** Steps an actor toward its current waypoint; once reached, picks the
+		  * next one (looping for phase 1, back and forth for phase 2). */
+		 public static final void advanceActor(int i1) {
+		  int i2 = 0;
+		  // Waypoint cells are 32 by 16 pixels and coordinates carry 8 fraction bits, so cell (3,
+		  // 2) gives centre (28672, 10240), which is pixel (112, 40). The threshold of 32 here is
+		  // in these fixed-point units, not pixels.
+		  if (distance(actors[i1].width, actors[i1].height,
+		    (actors[i1].grid[actors[i1].combo][0] * 32 << 8) + 4096,
+		    (actors[i1].grid[actors[i1].combo][1] * 16 << 8) + 2048) > 32) {
+		   actors[i1].score = directionTo(
+		     (actors[i1].grid[actors[i1].combo][0] * 32 << 8) + 4096,
+		     (actors[i1].grid[actors[i1].combo][1] * 16 << 8) + 2048,
+		     actors[i1].width, actors[i1].height);
+		   actors[i1].direction++;
+		   if (actors[i1].direction > 7)
+		    actors[i1].direction = 0;
+		   // The position before the step is kept in reload and cooldown so that a blocked move
+		   // can be undone by restoring it.
+		   actors[i1].reload = actors[i1].width;
+		   actors[i1].cooldown = actors[i1].height;
+		   actors[i1].width += directionOffsets[(actors[i1].score << 1) + 0];
+		   actors[i1].height += directionOffsets[(actors[i1].score << 1) + 1];
+		   return;
+		  }
+		  // Phase 1 loops back to index 0. Phase 2 walks back and forth, with target 1 meaning it
+		  // moves toward index 0. A single waypoint is never advanced.
+		  if (actors[i1].grid.length > 1)
+		   if (actors[i1].phase == 1) {
+		    actors[i1].combo++;
+		    if (actors[i1].combo == actors[i1].grid.length) {
+		     actors[i1].combo = 0;
+		     return;
+		    }
+		   } else {
+		    if (actors[i1].phase == 2) {
+		     if (actors[i1].target == 1) {
+		      actors[i1].combo--;
+		      if (actors[i1].combo == 0) {
+		       actors[i1].target ^= 1;
+		       return;
+		      }
+		     } else {
+		      actors[i1].combo++;
+		      // This steps back from past the last waypoint to the last one and turns around.
+		      if (actors[i1].combo == actors[i1].grid.length) {
+		       actors[i1].combo--;
+		       actors[i1].target ^= 1;
+		      }
+		     }
+		    }
+		   }
+		 }
+
+		 public static final void updateVisibility() {
+		  for (int i1 = 0; i1 < actorCount; i1++) {
+		   int i2 = (actors[i1].width >> 8) - GameCanvas.scrollX;
+		   int i3 = (actors[i1].height >> 8) - GameCanvas.scrollY;
+		   // An actor counts as visible when a 2 by 2 box around its pixel position is in view.
+		   // nearestAllyIndex only considers visible actors.
+		   if (isOnScreen(i2 - 1, i3 - 1, 2, 2) == 1) {
+		    actors[i1].state = 1;
+		   } else {
+		    actors[i1].state = 0;
+		   }
+		  }
+		 }
+
+		 public static final void clearItemFlag(int i1) {
+		  int i2 = 0;
+		  // colorTable holds (type, offset) pairs. The offset points at an eventData record whose
+		  // byte 1 is a flag, bytes 2 and 3 are column and row, and byte 4 is an id compared here
+		  // as a signed byte.
+		  for (int i3 = 0; i3 < colorTable.length; i3 += 2) {
+		   int i4 = colorTable[i3];
+		   i2 = colorTable[i3 + 1];
+		   if (i4 == 10 && i1 == eventData[i2 + 4]) {
+		    eventData[colorTable[i3 + 1] + 1] = 0;
+		   }
+		  }
+		 }
+
+		 /**
+		  * Returns the nearest visible live actor in the current room, with ties going to the
+		  * later index. It returns 0 when none qualifies, which is also a valid index.
+		  */
+		 public static final int nearestAllyIndex(int i1) {
+		  int i2 = 0;
+		  int i3 = 0;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  int i7 = 0;
+		  for (int i8 = 2; i8 < actorCount; i8++) {
+		   if (actors[i8].frame > 0 && actors[i8].state != 0
+		     && actors[i8].pending == currentRoom) {
+		    int i9 = distance(actors[i8].width >> 8,
+		      actors[i8].height >> 8, actors[i1].width >> 8, actors[i1].height >> 8);
+		    if (i7 == 0) {
+		     i5 = i9;
+		    }
+		    if (i9 <= i5) {
+		     i3 = i8;
+		     i5 = i9;
+		    }
+		    i7++;
+		    i6 = i3;
+		   }
+		  }
+		  return i6;
+		 }
+
+		 /**
+		  * Returns the colorTable index of the type-8 record nearest to actor i1, or -1 if there
+		  * is none. The caller reads the offset at index + 1.
+		  */
+		 public static final int nearestHealerTile(int i1) {
+		  int i2 = 0;
+		  int i3 = -1;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  for (int i7 = 0; i7 < colorTable.length; i7 += 2) {
+		   int i8 = colorTable[i7];
+		   int i9 = colorTable[i7 + 1];
+		   byte b1 = eventData[i9 + 2];
+		   byte b2 = eventData[i9 + 3];
+		   if (i8 == 8) {
+		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
+		      actors[i1].width >> 8, actors[i1].height >> 8);
+		    if (i6 == 0) {
+		     i5 = i10;
+		    }
+		    if (i10 <= i5) {
+		     i3 = i7;
+		     i5 = i10;
+		    }
+		    i6++;
+		   }
+		  }
+		  return i3;
+		 }
+
+		 /**
+		  * Returns the first type-8 record in column i1 whose row is greater than i2, in table
+		  * order rather than the nearest one, or -1 if there is none.
+		  */
+		 public static final int findTileAbove(int i1, int i2) {
+		  int i3 = 0;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  int i7 = 0;
+		  for (int i8 = 0; i8 < colorTable.length; i8 += 2) {
+		   int i9 = colorTable[i8];
+		   i6 = colorTable[i8 + 1];
+		   i7 = eventData[i6 + 2];
+		   int i10 = eventData[i6 + 3];
+		   if (i9 == 8 && i1 == i7 && i2 < i10) {
+		    return i8;
+		   }
+		  }
+		  return -1;
+		 }
+
+		 /**
+		  * Works like findTileAbove, but for type-9 records with a smaller row.
+		  */
+		 public static final int findTileBelow(int i1, int i2) {
+		  int i3 = 0;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  int i7 = 0;
+		  for (int i8 = 0; i8 < colorTable.length; i8 += 2) {
+		   int i9 = colorTable[i8];
+		   i6 = colorTable[i8 + 1];
+		   i7 = eventData[i6 + 2];
+		   int i10 = eventData[i6 + 3];
+		   if (i9 == 9 && i1 == i7 && i2 > i10) {
+		    return i8;
+		   }
+		  }
+		  return -1;
+		 }
+
+		 public static final int nearestTileNine(int i1) {
+		  int i2 = 0;
+		  int i3 = -1;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  for (int i7 = 0; i7 < colorTable.length; i7 += 2) {
+		   int i8 = colorTable[i7];
+		   int i9 = colorTable[i7 + 1];
+		   byte b1 = eventData[i9 + 2];
+		   byte b2 = eventData[i9 + 3];
+		   if (i8 == 9) {
+		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
+		      actors[i1].width >> 8, actors[i1].height >> 8);
+		    if (i6 == 0) {
+		     i5 = i10;
+		    }
+		    if (i10 <= i5) {
+		     i3 = i7;
+		     i5 = i10;
+		    }
+		    i6++;
+		   }
+		  }
+		  return i3;
+		 }
+
+		 /**
+		  * Distance is measured from actor 0, but the clear-path test runs from actor 1 to a point
+		  * 2 pixels left of and 2 below the cell centre.
+		  */
+		 public static final int findPathTarget() {
+		  int i1 = 0;
+		  int i2 = -1;
+		  int i3 = 0;
+		  int i4 = 0;
+		  int i5 = 0;
+		  for (int i6 = 0; i6 < colorTable.length; i6 += 2) {
+		   int i7 = colorTable[i6];
+		   int i8 = colorTable[i6 + 1];
+		   byte b1 = eventData[i8 + 2];
+		   byte b2 = eventData[i8 + 3];
+		   if (i7 == 11 && findRoomIndex((b1 * 32) + 16, (b2 * 16) + 8) == currentRoom) {
+		    int i9 = distance((b1 * 32) + 16, (b2 * 16) + 8,
+		      actors[0].width >> 8, actors[0].height >> 8);
+		    if (isPathClear(actors[1].width, actors[1].height,
+		      getTileFrame(actors[1].width, actors[1].height),
+		      actors[1].score, ((b1 * 32) + 16 - 2) << 8,
+		      ((b2 * 16) + 8 + 2) << 8, getTileFrame(
+		        ((b1 * 32) + 16 - 2) << 8, ((b2 * 16) + 8 + 2) << 8),
+		      0) == 1) {
+		     if (i5 == 0) {
+		      i4 = i9;
+		     }
+		     if (i9 <= i4) {
+		      i2 = i6;
+		      i4 = i9;
+		     }
+		    }
+		    i5++;
+		   }
+		  }
+		  return i2;
+		 }
+
+		 /** Moves the second squad member toward the aimed position, using the
+		  * room's waypoints and climbing between levels where needed. */
+		 public static final void updateLeader() {
+		  int i1 = 0;
+		  int i2 = 0;
+		  int i3 = 0;
+		  int i4 = 0;
+		  int i5 = 0;
+		  int i6 = 0;
+		  int i7 = 0;
+		  int i8 = 0;
+		  int i9 = 0;
+		  int i10 = 0;
+		  int i11 = 0;
+		  int i12 = 0;
+		  int i13 = 0;
+		  if (cursorMode == 1)
+		   return;
+		  if (actors[1].healthLeft == 0)
+		   return;
+		  if (actors[1].hits == 1) {
+		   if (playerIndex == 1) {
+		    actors[1].hits = 0;
+		    return;
+		   }
+		   if (findRoomIndex(actors[1].width >> 8, actors[1].height >> 8) != findRoomIndex(
+		     aimX >> 8, aimY >> 8)) {
+		    // setEntityPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
+		    // exactly on actor 0, actor 0 moves two steps along that direction.
+		    setEntityPosition(1, savedPlayerX, savedPlayerY, scrollY2);
+		    if ((actors[1].width == actors[0].width)
+		      && (actors[1].height == actors[0].height)) {
+		     actors[0].width += (directionOffsets[(scrollY2 << 1) + 0] << 1);
+		     actors[0].height += (directionOffsets[(scrollY2 << 1) + 1] << 1);
+		    }
+		    actors[1].pending = findRoomIndex(actors[1].width >> 8, actors[1].height >> 8);
+		    return;
+		   }
+		   int i14;
+		   int i15;
+		   // Outside missions 41 and 42 both values stay 0, so the reroute test below (0 > 0)
+		   // never passes and the aim point is never replaced by a waypoint.
+		   if (currentMission != 41 && currentMission != 42) {
+		    i14 = 0;
+		    i15 = 0;
+		   } else {
+		    // For missions 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
+		    // nextRandom calls are separate draws, so 12 comes up 1 time in 4, 16 comes up 3 in
+		    // 16, and 8 the remaining 9 in 16.
+		    int i16 = 8;
+		    if ((nextRandom() & 3) == 1)
+		     i16 = 12;
+		    else if ((nextRandom() & 3) == 2)
+		     i16 = 16;
+		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
+		      actors[1].height >> 8);
+		    i15 = 8 + i16;
+		   }
+		   if (actors[1].flagA == 0 && i14 > i15) {
+		    actors[1].score = getDirectionIndex(actors[1].width,
+		      actors[1].height, aimX, aimY);
+		    int i16 = 0;
+		    int i17;
+		    if (isPathClear(actors[1].width, actors[1].height,
+		      getTileFrame(actors[1].width, actors[1].height),
+		      actors[1].score, aimX, aimY, getTileFrame(aimX,
+		        aimY), 0) == 0
+		      && (i17 = findPathTarget()) >= 0) {
+		     // The direct path is blocked, so the aim becomes the nearest reachable type-11 point,
+		     // and i1 = 1 shrinks the stop radius to 12.
+		     int i18 = colorTable[i17 + 1];
+		     byte b1 = eventData[i18 + 2];
+		     byte b2 = eventData[i18 + 3];
+		     aimX = ((b1 * 32) + 16 - 2) << 8;
+		     aimY = ((b2 * 16) + 8 + 2) << 8;
+		     i1 = 1;
+		    }
+		   }
+		   if (actors[1].flagA == 0 && getTileFrame(aimX, aimY) == getTileFrame(
+		     actors[1].width, actors[1].height)) {
+		    if (currentMission == 44) {
+		     aimX = lastAimX;
+		     aimY = barTimer;
+		    }
+		    int i16 = 8;
+		    if ((nextRandom() & 3) == 1)
+		     i16 = 12;
+		    else if ((nextRandom() & 3) == 2)
+		     i16 = 16;
+		    int i17 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
+		      actors[1].height >> 8);
+		    int i18 = i16;
+		    if (currentMission != 41 && currentMission != 42) {
+		     if (currentMission == 43)
+		      i18 = 32;
+		     else if (currentMission == 44)
+		      i18 = 16;
+		    } else {
+		     i18 = 8 + i16;
+		     if (i1 == 1)
+		      i18 = 12;
+		    }
+		    if (i17 > i18) {
+		     actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
+		     actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
+		     // A result of 1 undoes the step by restoring the position saved in reload and
+		     // cooldown, then calls moveEntity.
+		     if (isPassable(actors[1].width, actors[1].height) == 1) {
+		      actors[1].width = actors[1].reload;
+		      actors[1].height = actors[1].cooldown;
+		      moveEntity(1);
+		     }
+		     actors[1].direction++;
+		     if (actors[1].direction > 7)
+		      actors[1].direction = 0;
+		     if (currentMission == 44 || currentMission == 42)
+		      actorIndex = 0;
+		    } else if (currentMission == 44) {
+		     actorIndex = 1;
+		    } else if (currentMission == 42) {
+		     System.out.println("MADE IT TO LEADER TO HEAL HIM");
+		     actorIndex = 1;
+		    }
+		   }
+		   if (getTileFrame(aimX, aimY) > getTileFrame(actors[1].width, actors[1].height)) {
+		    int i16;
+		    // The nearest type-8 record is measured from actor 0, not from the actor being moved.
+		    if ((i16 = nearestHealerTile(0)) >= 0) {
+		     int i17 = colorTable[i16 + 1];
+		     byte b1 = eventData[i17 + 2];
+		     byte b2 = eventData[i17 + 3];
+		     aimX = (b1 * 32 + 16) << 8;
+		     aimY = (b2 * 16 + 8) << 8;
+		     // Pairs the entry record with the first type-9 record in the same column whose row is
+		     // smaller.
+		     int i18 = findTileBelow(b1, b2);
+		     int i19 = colorTable[i18 + 1];
+		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
+		     // the whole climb.
+		     if (actors[1].flagA == 0) {
+		      dropCount = b1;
+		      alertLevel = b2;
+		      bonusCount = eventData[i19 + 2];
+		      gameTimeLeft = eventData[i19 + 3];
+		      actors[1].score = directionTo(aimX >> 8,
+		        aimY >> 8, actors[1].width >> 8,
+		        actors[1].height >> 8);
+		     }
+		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
+		       actors[1].height >> 8);
+		     if (actors[1].flagA == 0) {
+		      if (i20 > 16) {
+		       actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
+		       actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
+		       if (isPassable(actors[1].width, actors[1].height) == 1) {
+		        actors[1].width = actors[1].reload;
+		        actors[1].height = actors[1].cooldown;
+		        moveEntity(1);
+		       }
+		       actors[1].direction++;
+		       if (actors[1].direction > 7)
+		        actors[1].direction = 0;
+		      } else {
+		       // Within 16 pixels the actor snaps to the column centre, faces direction 6 (up) and
+		       // starts climbing.
+		       actors[1].score = 6;
+		       actors[1].width = (b1 * 32 + 16) << 8;
+		       actors[1].flagA = 1;
+		       actors[1].flagB = 0;
+		       if (getTileType(1) == 2)
+		        actors[1].flagB = 0;
+		       else {
+		        actors[1].flagB = 1;
+		       }
+		      }
+		     }
+		    }
+		    if (actors[1].flagA == 1) {
+		     // directionOffsets[13] is -1024, so each frame of the climb moves the actor 4 pixels
+		     // up. The climb ends when its tile frame matches the exit cell's, and the aim then
+		     // returns to actor 0.
+		     actors[1].height += directionOffsets[13];
+		     actors[1].speed++;
+		     if (actors[1].speed == GameTables.lookup[0])
+		      actors[1].speed = GameTables.lookup[2];
+		     else if (actors[1].speed < 0) {
+		      actors[1].speed = GameTables.lookup[0] - 1;
+		     }
+		     aimX = (bonusCount * 32 + 16) << 8;
+		     aimY = (gameTimeLeft * 16 + 8) << 8;
+		     int i17 = getTileFrame((bonusCount * 32 << 8) + 4096, gameTimeLeft * 16 << 8);
+		     int i18;
+		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
+		      actors[1].flagA = 0;
+		      actors[1].speed = GameTables.lookup[2];
+		      aimX = actors[0].width;
+		      aimY = actors[0].height;
+		      return;
+		     }
+		    }
+		   } else if (getTileFrame(aimX, aimY) < getTileFrame(actors[1].width, actors[1].height)) {
+		    int i16;
+		    if ((i16 = nearestTileNine(0)) >= 0) {
+		     int i17 = colorTable[i16 + 1];
+		     byte b1 = eventData[i17 + 2];
+		     byte b2 = eventData[i17 + 3];
+		     aimX = (b1 * 32 + 16) << 8;
+		     aimY = (b2 * 16 + 8) << 8;
+		     int i18 = findTileAbove(b1, b2);
+		     int i19 = colorTable[i18 + 1];
+		     if (actors[1].flagA == 0) {
+		      bonusCount = b1;
+		      gameTimeLeft = b2;
+		      dropCount = eventData[i19 + 2];
+		      alertLevel = eventData[i19 + 3];
+		      actors[1].score = directionTo(aimX >> 8,
+		        aimY >> 8, actors[1].width >> 8,
+		        actors[1].height >> 8);
+		     }
+		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
+		       actors[1].height >> 8);
+		     if (actors[1].flagA == 0) {
+		      if (i20 > 16) {
+		       actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
+		       actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
+		       if (isPassable(actors[1].width, actors[1].height) == 1) {
+		        actors[1].width = actors[1].reload;
+		        actors[1].height = actors[1].cooldown;
+		        moveEntity(1);
+		       }
+		       actors[1].direction++;
+		       if (actors[1].direction > 7)
+		        actors[1].direction = 0;
+		      } else {
+		       actors[1].score = 2;
+		       actors[1].width = (b1 * 32 + 16) << 8;
+		       actors[1].flagA = 1;
+		       actors[1].flagB = 0;
+		       if (getTileType(1) == 5)
+		        actors[1].flagB = 0;
+		       else {
+		        actors[1].flagB = 1;
+		       }
+		      }
+		     }
+		    }
+		    if (actors[1].flagA == 1) {
+		     // directionOffsets[5] is +1024, so each frame moves the actor 4 pixels down until its
+		     // tile frame matches the exit cell's.
+		     actors[1].height += directionOffsets[5];
+		     actors[1].speed--;
+		     if (actors[1].speed == GameTables.lookup[0])
+		      actors[1].speed = GameTables.lookup[2];
+		     else if (actors[1].speed < 0) {
+		      actors[1].speed = GameTables.lookup[0] - 1;
+		     }
+		     aimX = (dropCount * 32 + 16) << 8;
+		     aimY = (alertLevel * 16 + 8) << 8;
+		     int i17 = getTileFrame((dropCount * 32 << 8) + 4096, (alertLevel * 16 << 8) + 4096);
+		     int i18;
+		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
+		      actors[1].flagA = 0;
+		      actors[1].speed = GameTables.lookup[2];
+		      aimX = actors[0].width;
+		      aimY = actors[0].height;
+		     }
+		    }
+		   }
+		  }
+		 }
+
+		 /** Returns the direction index (0-7) pointing from (i3, i4) toward (i1, i2). */
+		 public static final byte directionTo(int i1, int i2, int i3, int i4) {
+		  // Straight directions allow a slack of 2 in whatever unit the caller passes: pixels from
+		  // updateLeader, fixed-point from advanceActor. Coinciding points fall through to 0.
+		  if (i3 >= i1 - 2 && i3 <= i1 + 2 && i4 > i2) {
+		   return 6;
+		  }
+		  if (i3 < i1 && i4 > i2) {
+		   return 7;
+		  }
+		  if (i3 < i1 && i4 >= i2 - 2 && i4 <= i2 + 2) {
+		   return 0;
+		  }
+		  if (i3 < i1 && i4 < i2) {
+		   return 1;
+		  }
+		  if (i3 >= i1 - 2 && i3 <= i1 + 2 && i4 < i2) {
+		   return 2;
+		  }
+		  if (i3 > i1 && i4 < i2) {
+		   return 3;
+		  }
+		  if (i3 > i1 && i4 >= i2 - 2 && i4 <= i2 + 2) {
+		   return 4;
+		  }
+		  if (i3 > i1 && i4 > i2) {
+		   return 5;
+		  } else {
+		   return 0;
+		  }
+		 }
+
+  public static final void updateActorPositions() {
+    for(int i = 0; i < actorCount; i++) {
+      /* actor did not move since the last tick */
+      if(actors[i].width == actors[i].reload && actors[i].height == actors[i].cooldown)
+        actors[i].direction = 0;
+      // Stores this tick's position for the next tick's comparison. It must run after the check,
+      // or direction would always be reset.
+      actors[i].reload = actors[i].width;
+      actors[i].cooldown   = actors[i].height;
+    }
+  }
+  public static final void drawPlayer() {
+    if(cursorMode == 0) {
+      // keyOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
+      // is y. Positions are 8.8 fixed point, hence >> 8.
+      debugX = GameTables.keyOffsets[actors[playerIndex].score * 2];
+      debugY = GameTables.keyOffsets[actors[playerIndex].score * 2 + 1];
+      canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
+      return;
+    } else {
+      // Cursor cells are 32 by 16 pixels, so column 3, row 2 scrolls to (96, 32).
+      canvas.scrollTo(cursorColumn * 32, cursorRow * 16, 1);
+    }
+  }
+  public static final void drawYellowMarkers() {
+    /* draws slot entries of type 12 in yellow, only when their state is 1 */
+    for(int i = 0; i < colorTable.length; i += 2) {
+      // colorTable pairs a marker type with its offset into eventData. There, pos + 1 is the
+      // state, pos + 2 and pos + 3 the cell, and pos + 4 the label.
+      int   idx     = colorTable[i];
+      int   pos     = colorTable[i + 1];
+      byte  state   = eventData[pos + 1];
+      byte  cellX   = eventData[pos + 2];
+      byte  cellY   = eventData[pos + 3];
+      if(idx == 12) {
+        byte unk4 = eventData[pos + 4];
+        if(state == 1) {
+          // Markers fill a 32 by 16 cell, so cellX 3 starts at x 96 before scrolling. The label
+          // sits 20 and 10 pixels inside the cell.
+          GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFFFFFF00);
+          drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+        }
+      }
+    }
+  }
+  public static final void drawItems() {
+    /* iterate all triggerTable entries (stride 6) */
+    int triggerIdx = 0;
+    for(int i = 0; i < triggerTable.length; i += 6) {
+      // triggerIdx * 6 always equals i. Each 6-int entry holds x, y and type at 0 to 2 and a
+      // sizeTable kind at 5.
+      int tx  = triggerTable[triggerIdx * 6 + 0];
+      int ty  = triggerTable[triggerIdx * 6 + 1];
+      int tt  = triggerTable[triggerIdx * 6 + 2];
+      int tactor = 0;
+      int kd  = triggerTable[triggerIdx * 6 + 5];
+      /* only draw trigger type 1 (item) */
+      if(tt == 1) {
+        // sizeTable has 6 values per kind: source x and y at 0-1, width and height at 2-3. The
+        // sprite is centred on the trigger point.
+        int ww = GameTables.sizeTable[kd * 6 + 2];
+        int hh = GameTables.sizeTable[kd * 6 + 3];
+        int wa = GameTables.sizeTable[kd * 6 + 0];
+        int ha = GameTables.sizeTable[kd * 6 + 1];
+        canvas.drawRegion(weaponIcons, tx - (ww >> 1), ty - (hh >> 1), ww, hh, wa, ha, 0);
+      }
+      triggerIdx++;
+    }
+    if(c4Placed == 1) {
+      int sx = c4X >> 8;
+      int sy = c4Y >> 8;
+      // Indices 42 to 45 are sizeTable kind 7, since 7 * 6 = 42.
+      int sw = GameTables.sizeTable[44];
+      int sh = GameTables.sizeTable[45];
+      int sa = GameTables.sizeTable[42];
+      int sb = GameTables.sizeTable[43];
+      canvas.drawRegion(weaponIcons, sx - (sw >> 1), sy - (sh >> 1), sw, sh, sa, sb, 0);
+    }
+  }
+  public static final void drawRedMarkers() {
+    for(int i = 0; i < colorTable.length; i += 2) {
+      int  idx   = colorTable[i];
+      int  pos   = colorTable[i + 1];
+      byte state = eventData[pos + 1];
+      byte cellX = eventData[pos + 2];
+      byte cellY = eventData[pos + 3];
+      if(idx == 10) {
+        byte unk4 = eventData[pos + 4];
+        if(state == 1) {
+          GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFFFF0000);
+          drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+        }
+      }
+    }
+  }
+  public static final void drawCyanMarkers() {
+    for(int i = 0; i < colorTable.length; i += 2) {
+      int  idx  = colorTable[i];
+      int  pos  = colorTable[i + 1];
+      int  goal = 0;
+      byte cellX = eventData[pos + 2];
+      byte cellY = eventData[pos + 3];
+      if(idx == 3) {
+        byte unk4 = eventData[pos + 4];
+        GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFF00FFDD);
+        drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+      }
+    }
+  }
+  public static final void drawGreenMarkers() {
+    for(int i = 0; i < colorTable.length; i += 2) {
+      int  idx  = colorTable[i];
+      int  pos  = colorTable[i + 1];
+      byte state = eventData[pos + 1];
+      byte cellX = eventData[pos + 2];
+      byte cellY = eventData[pos + 3];
+      if(idx == 5) {
+        int  top  = 0;
+        // Green markers show byte pos + 5 instead of pos + 4.
+        byte goal = eventData[pos + 5];
+        if(state == 1) {
+          GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFF00FF00);
+          drawText("" + goal, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+        }
+      }
+    }
+  }
+  public static final void drawTargetMarkers() {
+    /* draws target boxes for slot entries of type 11 */
+    for(int i = 0; i < colorTable.length; i += 2) {
+      int  idx  = colorTable[i];
+      int  pos  = colorTable[i + 1];
+      byte cellX = eventData[pos + 2];
+      byte cellY = eventData[pos + 3];
+      if(idx == 11) {
+        int  goal = 0;
+        // Three nested squares of 12, 10 and 8 pixels, centred on the cell middle, give a white
+        // ring and a white core separated by a 1-pixel black gap.
+        canvas.fillRect(cellX * 32 + 16 - GameCanvas.scrollX - 6, cellY * 16 + 8 - GameCanvas.scrollY - 6 + GameCanvas.viewTop, 12, 12, 0xFFFFFFFF);
+        canvas.fillRect(cellX * 32 + 16 - GameCanvas.scrollX - 5, cellY * 16 + 8 - GameCanvas.scrollY - 5 + GameCanvas.viewTop, 10, 10, 0xFF000000);
+        canvas.fillRect(cellX * 32 + 16 - GameCanvas.scrollX - 4, cellY * 16 + 8 - GameCanvas.scrollY - 4 + GameCanvas.viewTop, 8, 8, 0xFFFFFFFF);
+      }
+    }
+  }
+  public static final void drawPlayerSprite() {
+    if(bonusTimer != 0 || attackPending != 0) {
+      // While a bomb or effect is active the camera follows targetX/targetY instead of the player.
+      canvas.scrollTo(targetX >> 8, targetY >> 8, 1);
+      return;
+    }
+    if(cursorMode == 0) {
+      /* move debugX/debugY step by step toward the offset for the player's direction */
+      if(debugX > GameTables.keyOffsets[actors[playerIndex].score * 2])
+        debugX -= 8;
+      else if(debugX < GameTables.keyOffsets[actors[playerIndex].score * 2])
+        debugX += 8;
+      if(debugY > GameTables.keyOffsets[actors[playerIndex].score * 2 + 1])
+        debugY -= 8;
+      else
+        {if(debugY < GameTables.keyOffsets[actors[playerIndex].score * 2 + 1])
+          debugY += 8;}
+      canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
+      return;
+    }
+    canvas.scrollTo(cursorColumn * 32, cursorRow * 16, 1);
+  }
+  public static final void resetScrolling() {
+    /* reset all scrolling offsets */
+    y2 = counter2 = 0;
+    flagZ = 50;
+    scrollRowB = 60;
+    bridgeCount = GameCanvas.screenWidth;
+  }
+
+  public static final void updateScrolling() {
+    /* update scroll positions (these change each frame) */
+    y2     += 1;
+    if(y2 >= GameCanvas.viewTop + GameCanvas.clipHeight - 1)
+      y2 = 1;
+    flagZ    += 1;
+    if(flagZ >= GameCanvas.screenWidth - 1)
+      flagZ = 1;
+    // scrollRowB runs upward and wraps to the bottom of the view, while y2 runs downward and wraps
+    // to 1.
+    scrollRowB -= 1;
+    if(scrollRowB <= 1)
+      scrollRowB = GameCanvas.viewTop + GameCanvas.clipHeight - 1;
+    bridgeCount -= 1;
+    if(bridgeCount <= 1)
+      bridgeCount = GameCanvas.screenWidth - 1;
+    animFrame += 1;
+    if(animFrame == 3)
+      animFrame = 0;
+    counter2 = GameCanvas.screenHeight - rowCount * 10 + hudOffset;
+    // Minus binds tighter than >>, so x is (screenWidth - width) / 2, which centres the
+    // background.
+    canvas.drawImage(backgroundImage, GameCanvas.screenWidth - backgroundImage.width >> 1, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
+    canvas.drawImage(tabIcon, flagZ, 0, tabIcon.width, tabIcon.height, 0, 0, 0);
+    canvas.drawImage(tabIcon, bridgeCount, 0, tabIcon.width, tabIcon.height, 0, 0, 0);
+    // Row 0 of spriteSheet is the 1-pixel line moved by y2 and scrollRowB.
+    canvas.drawImage(spriteSheet, 0, y2, spriteSheet.width, 1, 0, 0, 0);
+    canvas.drawImage(spriteSheet, 0, scrollRowB, spriteSheet.width, 1, 0, 0, 0);
+    // Draws a 9-pixel strip that cycles through source rows 1, 10 and 19 as animFrame goes 0, 1,
+    // 2. With rowCount 4 it sits 40 pixels above screenHeight plus hudOffset.
+    canvas.drawImage(spriteSheet, 0, counter2, spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+  }
+  public static final void renderFrame() {
+    // Draw order is back to front, so each later call paints over the earlier ones.
+    drawTiles(GameCanvas.scrollX, GameCanvas.scrollY, 0);
+    drawItems();
+    /* event markers are only drawn in debug mode 3 */
+    if(Debug.active == 1 && Debug.mode == 3) {
+      drawCyanMarkers();
+      drawYellowMarkers();
+      drawTargetMarkers();
+      drawGreenMarkers();
+      drawRedMarkers();
+    }
+    collectObjects();
+    buildDrawQueue();
+    drawQueuedObjects();
+    drawHud();
+    drawQueuedOverlays();
+    drawBomb();
+    drawExplosion();
+    if(actionState == 1) {
+      // py holds the player's x pixel and px its y, whatever the names say.
+      int py = actors[playerIndex].width >> 8;
+      int px = actors[playerIndex].height >> 8;
+      GameCanvas.drawRect(py - GameCanvas.scrollX, px + GameCanvas.viewTop - GameCanvas.scrollY, 12, 5, 0xFF0000FF);
+      canvas.fillRect(py - GameCanvas.scrollX + 1, px + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10, 3, 0xFF000000);
+      // The red fill is 10 - (actionDuration - actionCountdown) wide. With actionDuration 10, a actionCountdown of 7
+      // fills 7 of the 10 pixels.
+      canvas.fillRect(py - GameCanvas.scrollX + 1, px + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10 - (actionDuration - actionCountdown), 3, 0xFFFF0000);
+    }
+  }
+
+  public static final void drawExplosion() {
+    int left = 0;
+    int top = 0;
+    int right = 0;
+    int bottom = 0;
+    int step = 0;
+    if(attackPending > 0) {
+      int frameIndex = 0;
+      // Types 500 and 502 use frame 72, 501 uses frame 73, and any other positive type uses frame
+      // 0. effectFrames has 8 values per frame.
+      if(attackPending != 500 && attackPending != 502) {
+        if(attackPending == 501)
+          frameIndex = 73;
+      } else
+        frameIndex = 72;
+      int fw = GameTables.animTable[frameIndex * 8 + 2];
+      int fh = GameTables.animTable[frameIndex * 8 + 3];
+      int fx = GameTables.animTable[frameIndex * 8 + 0];
+      int fy = GameTables.animTable[frameIndex * 8 + 1];
+      if(attackPending == 502) {
+        /* blinks: drawn on every other tick */
+        if(blinkTick % 2 == 0) {
+          canvas.drawRegion(RSCimagesActor25d, (bombX >> 8) - (fw >> 1), (bombY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+          return;
+        }
+      } else
+        canvas.drawRegion(RSCimagesActor25d, (bombX >> 8) - (fw >> 1), (bombY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+    }
+  }
+
+  public static final void drawBomb() {
+    if(bonusTimer > 0) {
+      int frameIndex = bonusTimer;
+      // bonusTimer 1 to 3 maps to frames 0 to 2, and state 4 reuses frame 1. Frames are squares of
+      // blastImage.height laid side by side.
+      if(bonusTimer == 4)
+        frameIndex = 2;
+      frameIndex--;
+      canvas.drawRegion(blastImage, (targetX >> 8) - (blastImage.height >> 1), (targetY >> 8) - (blastImage.height >> 1),
+          blastImage.height, blastImage.height, frameIndex * blastImage.height, 0, 0);
+    }
+  }
+
+  public static final void updateTargeting() {
+    int i = 0;
+    // playerIndex ^ 1 is the other actor of the pair 0/1. ammo holds the index of its current
+    // target, or -1 when none is in sight.
+    actors[playerIndex^1].ammo = -1;
+    if(actors[playerIndex^1].state != 0 && actors[playerIndex^1].frame != 0 && actors[playerIndex^1].healthLeft != 0) {
+      for(i = 2; i < actorCount; i++) {
+        if (actors[i].frame > 0 && actors[i].state != 0 && actors[i].pending == currentRoom) {
+          if (isPathClear(actors[playerIndex^1].width, actors[playerIndex^1].height, getTileFrame(actors[playerIndex^1].width, actors[playerIndex^1].height), actors[playerIndex^1].score,
+                  actors[i].width, actors[i].height, getTileFrame(actors[i].width, actors[i].height), 0) == 1) {
+            actors[playerIndex^1].ammo = i;
+            actors[playerIndex^1].score = getDirectionIndex(actors[playerIndex^1].width, actors[playerIndex^1].height, actors[i].width, actors[i].height);
+            if (isWithinRange(i, playerIndex^1, 90) == 1 && getTileFrame(actors[playerIndex^1].width, actors[playerIndex^1].height) == getTileFrame(actors[i].width, actors[i].height)) {
+              /* firing rate depends on the player's weapon type */
+              if (actors[playerIndex].target2 == 1 && blinkTick % 8 == 0) {
+                updateOtherActor();
+                // Setting i to actorCount ends the scan, so at most one target triggers
+                // updateOtherActor per call. Only one of the four tests can match because
+                // weaponType holds a single value.
+                i = actorCount;
+              }
+              if (actors[playerIndex].target2 == 4 && blinkTick % (canvas.tickRate << 1) == 0) {
+                updateOtherActor();
+                i = actorCount;
+              }
+              if (actors[playerIndex].target2 == 5 && blinkTick % (canvas.tickRate << 1) == 0) {
+                updateOtherActor();
+                i = actorCount;
+              }
+              if (actors[playerIndex].target2 == 2 && blinkTick % canvas.tickRate == 0) {
+                updateOtherActor();
+                i = actorCount;
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+  public static final void fireTurrets() {
+    int ac = 0;
+    int bc = 0;
+    int cc = 0;
+    int dc = 0;
+    int ec = 0;
+    int fc = 0;
+    int ranCalc = 0;
+    int ranMask = 0;
+    int dv = 0;
+    int ex = 0;
+    int ey = 0;
+    if(actors[playerIndex].state != 0 && actors[playerIndex].frame > 0) {
+      for(bc = 0; bc < vehicleCount; bc++) {
+        // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
+        if(doorTable[bc][2] != 0) {
+          cc = ((dc = GameTables.waveTable[doorTable[bc][4]]) * 6);
+
+          fc = GameTables.boundsB[cc + 2];
+          // Directions 7, 0 and 1 pull the muzzle x in by 3, 6 and 3 pixels.
+          if(doorTable[bc][4] == 7)
+            fc = GameTables.boundsB[cc + 2] - 3;
+          else
+            {if(doorTable[bc][4] == 0)
+              fc = GameTables.boundsB[cc + 2] - 6;
+            else
+              {if(doorTable[bc][4] == 1)
+                fc = GameTables.boundsB[cc + 2] - 3;}}
+          ex = doorTable[bc][0] - fc + 0;
+          ey = doorTable[bc][1] - GameTables.boundsB[cc + 5] + 0;
+          ex += 7;
+          ey += 6;
+          // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
+          // tickRate * 3 ticks.
+          if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && doorTable[bc][2] == 1) {
+            doorTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].width, actors[playerIndex].height);
+            if(blinkTick % (canvas.tickRate * 3) == 0) {
+              /* take the first free projectile slot */
+              for(ac = 0; ac < maxObjects; ac++) {
+                if(projectiles[ac][2] == 0) {
+                  projectiles[ac][6] = doorTable[bc][4];
+                  projectiles[ac][12] = 2 + bc;
+                  projectiles[ac][3] = 10;
+                  projectiles[ac][0] = ex << 8;
+                  projectiles[ac][1] = ey << 8;
+                  // Shift binds looser than minus, so this is (player x - shot x) >> 8, in pixels.
+                  ranCalc  = actors[playerIndex].width - projectiles[ac][0] >> 8;
+                  ranMask = actors[playerIndex].height - projectiles[ac][1] >> 8;
+                  // A turret exactly on the player's position returns from the whole method, so
+                  // the turrets after it get no shot this call.
+                  if((ec = isqrt(ranCalc * ranCalc + ranMask * ranMask)) == 0)
+                    return;
+                  else {
+                    // Scales the direction to a length of about 3 << 10. Example: dx 30, dy 40 and
+                    // distance 50 give 30 * 3072 / 50 = 1843 and 40 * 3072 / 50 = 2457.
+                    dv = (ranCalc << 10) * 3 / ec;
+                    ec = (ranMask << 10) * 3 / ec;
+                    projectiles[ac][10] = dv; /* DELTA X */
+                    projectiles[ac][11] = ec; /* DELTA Y */
+                    projectiles[ac][8] = 0;
+                    projectiles[ac][9] = 0;
+                    projectiles[ac][4] = 4;
+                    projectiles[ac][5] = 4;
+                    projectiles[ac][15] = 128; // Duration
+                    // A nonzero value at index 2 marks the slot as taken, so it is written after
+                    // every other field of the shot.
+                    projectiles[ac][2] = projectiles[ac][15]; // Set to duration upon firing
+                    // Ends the slot search so each shot takes one slot. With no free slot the shot
+                    // is dropped.
+                    ac = maxObjects;
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+  public static final void updateEnemyAi() {
+    int i = 0;
+    int ranCalc = 0;
+    if(actors[playerIndex].state != 0 && actors[playerIndex].frame > 0) {
+      // Indices 0 and 1 are the player pair, so enemies start at 2. An enemy that is dead, in
+      // another room, inactive or out of sight gets ammo -1, meaning no target.
+      for(i = 2; i < actorCount; i++) {
+        if(actors[i].frame <= 0)
+          actors[i].ammo = -1;
+        else {/* live enemy — evaluate sight and firing */
+          if(actors[i].pending != currentRoom)
+            actors[i].ammo = -1;
+          else {if(actors[i].state == 0) actors[i].ammo = -1; else {/* room matches, evaluate sight */
+          if(isPathClear(actors[i].width, actors[i].height, getTileFrame(actors[i].width, actors[i].height), actors[i].score, actors[playerIndex].width, actors[playerIndex].height, getTileFrame(actors[playerIndex].width, actors[playerIndex].height), 0) == 1) {
+            actors[i].ammo = playerIndex;
+            actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
+            // alertedUnit only goes from 0 to 1 here, never higher.
+            if(alertedUnit == 0)
+              alertedUnit++;
+            if(actors[i].phase != 0)
+              actors[i].phase = 0;
+            actors[i].ticks++;
+            if(isWithinRange(playerIndex, i, 90) == 1 && getTileFrame(actors[playerIndex].width, actors[playerIndex].height) == getTileFrame(actors[i].width, actors[i].height)) {
+              // Example: kind 1 masks with 5 (binary 101) and fires only when bit 0 is set and bit
+              // 2 is clear, which is one of the four values of those two bits. Even then it fires
+              // only on ticks divisible by 3.
+              ranCalc = nextRandom();
+              ranCalc &= actors[i].lives * 5;
+              if(ranCalc == actors[i].lives * actors[i].lives) {
+                if(blinkTick % 3 == 0)
+                  spawnProjectile(actors[i], i);
+              }
+            }
+          } else
+            actors[i].ammo = -1;
+        }
+        }
+        }
+      }
+    } else
+      for(i = 2; i < actorCount; i++)
+        actors[i].ammo = -1;
+  }
+  public static final int isWithinRange(int i, int j, int k) {
+    int result = 0;
+    int ac = 0;
+    int bc = 0;
+    // Positions are 8.8 fixed point, and the shift turns the difference into pixels. Returns 1
+    // only when the distance is strictly below k. For example, offsets 60 and 80 give 100, which
+    // is outside a range of 90.
+    if((ac = isqrt((bc = (actors[j].width  - actors[i].width  >> 8)) * bc + (ac = (actors[j].height - actors[i].height >> 8)) * ac)) < k)
+      result = 1;
+    return result;
+  }
+
+  public static final void explodeBlocksOfType(int i) {
+    int j = 0;
+    int ac = 0;
+    int bc = 0;
+    int cc = 0;
+    int dc = 0;
+    for(j = 0; j < blockData.length; j += 6) {
+      ac = combineBytes(blockData[j / 6 * 6 + 0], blockData[j / 6 * 6 + 1]);
+      bc = combineBytes(blockData[j / 6 * 6 + 2], blockData[j / 6 * 6 + 3]);
+      // The type byte is read as unsigned, 0 to 255.
+      if((cc = blockData[j / 6 * 6 + 5]) < 0)
+        cc += 256;
+      if(cc == i) {
+        System.out.println("count = " + (j / 6) + ", explode [" + i + "] to bits!");
+        spawnEffect(ac, bc, 6);
+        // Type 0 makes the block inert. Later calls with a nonzero type skip it, and findBlockAt
+        // treats it as no collision.
+        blockData[j / 6 * 6 + 5] = 0;
+      }
+    }
+  }
+
+  public static final int findBlockAt(int i, int j, int k) {
+    int result = 0;
+    int ac = 0;
+    int bc = 0;
+    int cc = 0;
+    int dc = 0;
+    int ec = 0;
+    int fc = 0;
+    // blockData holds 6-byte records: bytes 0-1 are x and 2-3 are y via readCoordinate, byte 4 is
+    // the radius and byte 5 the type.
+    for(ac = 0; ac < blockData.length; ac += 6) {
+      bc = combineBytes(blockData[ac / 6 * 6 + 0], blockData[ac / 6 * 6 + 1]);
+      cc = combineBytes(blockData[ac / 6 * 6 + 2], blockData[ac / 6 * 6 + 3]);
+      ec = blockData[ac / 6 * 6 + 4]; // radius
+      if((fc = blockData[ac / 6 * 6 + 5]) < 0)
+        fc += 256;
+      // With k == 0 the first block whose radius covers the point decides. Types 1 and 2 set
+      // collisionMode and return 1. Type 0, or 3 and above, stops the search and returns 0, which
+      // hides any later overlapping block.
+      if(k == 0) {
+        if(isWithinRange(i, j, bc, cc, ec) == 1) {
+          if(fc == 0) {
+            result = 0;
+            ac = blockData.length;
+          } else if(fc >= 3) {
+            result = 0;
+            ac = blockData.length;
+          } else {
+            collisionMode    = fc;
+            result = 1;
+            ac = blockData.length;
+          }
+        }
+      } else {
+        /* types 3 and above are objects */
+        if(fc >= 3 && isWithinRange(i, j, bc, cc, ec) == 1) {
+          // The first object block in radius wins. currentObject is the record number, not the
+          // byte offset.
+          targetedObject = fc;
+          currentObject = ac / 6;
+          ac = blockData.length;
+          result = 1;
+        }
+      }
+    }
+
+    return result;
+  }
+  public static final void blastObjectsAt(int i, int j) {
+    int k = 0;
+    int ac = 0;
+    int bc = 0;
+    int cc = 0;
+    int dc = 0;
+    int ec = 0;
+    for(k = 0; k < blockData.length; k += 6) {
+      ac = combineBytes(blockData[k / 6 * 6 + 0], blockData[k / 6 * 6 + 1]);
+      bc = combineBytes(blockData[k / 6 * 6 + 2], blockData[k / 6 * 6 + 3]);
+      if((cc = blockData[k / 6 * 6 + 5]) < 0)
+        cc += 256;
+      if(cc >= 3) /* types 3 and above are objects */ {
+        // The blast radius is fixed at 40 around (i, j).
+        if(isWithinRange(ac, bc, i, j, 40) == 1) {
+          // objectData holds 9-byte records indexed by type - 1, so type 3 starts at byte 18. Byte
+          // 1 is the object kind, and only records whose byte 7 is above 0 are affected.
+          if(objectData[(cc - 1) * 9 + 7] > 0) {
+            dc = objectData[(cc - 1) * 9 + 1];
+            System.out.println("99:Type of Object = " + dc);
+            if(dc == 43) {
+              objectData[(cc - 1) * 9 + 7] = 0;
+              blockData[k / 6 * 6 + 4] = 0;
+              spawnEffect(ac, bc, 5);
+              clearActorsNear(ac, bc);
+              if(soundEnabled == 1)
+                canvas.playSound(1);
+            }
+            // Kind 43 also passes this test, so its state byte at offset 7 ends as 6 even though
+            // the branch above just set it to 0. Reordering the two checks changes that result.
+            if(dc >= 26) {
+              objectData[(cc - 1) * 9 + 7] = 6;
+              System.out.println("OBJECT [" + k + "] IS IN BLAST RADIUS");
+            }
+          }
+        }
+      }
+    }
+  }
+
+    /**
+     * Ticks the fuse of every object linked from blockData and sets it off when the fuse reaches
+     * 2. This runs for all blocks, whatever the current room.
+     */
+    public static final void updateSmokeDamage() {
+        int index = 0;
+        // offset only bounds the loop. Records are addressed through index * 6, which always
+        // equals offset.
+        for (int offset = 0; offset < blockData.length; offset += 6) {
+            int x = combineBytes(blockData[index * 6 + 0], blockData[index * 6 + 1]);
+            int y = combineBytes(blockData[index * 6 + 2], blockData[index * 6 + 3]);
+            int objectNum;
+            // Byte 5 is read unsigned (0..255) as a 1-based objectData record number. 0 means the
+            // block has no linked object.
+            if ((objectNum = blockData[index * 6 + 5]) < 0) {
+                objectNum += 256;
+            }
+            if (objectNum > 0) {
+                // Field 7 counts down while it is above 2, fires when it is exactly 2, and leaves
+                // values 0 and 1 untouched.
+                if (objectData[(objectNum - 1) * 9 + 7] > 2) {
+                    objectData[(objectNum - 1) * 9 + 7] = (byte) (objectData[(objectNum - 1) * 9 + 7] - 1);
+                } else if (objectData[(objectNum - 1) * 9 + 7] == 2) {
+                    byte objectType = objectData[(objectNum - 1) * 9 + 1];
+                    System.out.println("3:Type of Object = " + objectType);
+                    int handled = 0;
+                    int hitsActors = 0;
+                    if (objectType == 32) {
+                        hitsActors = 1;
+                    } else if (objectType == 33) {
+                        hitsActors = 1;
+                    } else if (objectType == 43) {
+                        // Type 43 is left sitting at 2 here. updatePlayerMoves sets it off when an
+                        // actor touches its block.
+                        handled = 1;
+                    } else {
+                        System.out.println("3:SMOKE DAMAGE, typeOfObject = " + objectType);
+                        // Types 62..66 spawn projectile kind 6 and are unlinked from their block,
+                        // but keep their radius and state. The generic blast below is skipped for
+                        // them.
+                        if (objectType >= 62 && objectType <= 66) {
+                            System.out.println("3:SMOKE DAMAGE, typeOfObject = " + objectType);
+                            handled = 1;
+                            spawnEffect(x, y, 6);
+                            // Clearing the link stops this block from being processed again on
+                            // later ticks.
+                            blockData[index * 6 + 5] = 0;
+                            if (checkObjective(objectNum, objectType) == 1) {
+                                // The shift binds looser than the minus, so this is
+                                // colorTable[(cursorX - 1) * 2 + 1]. For example, cursorX 3 reads
+                                // colorTable[5].
+                                int entry = colorTable[(cursorX - 1 << 1) + 1];
+                                cursorX = eventData[entry + 4];
+                                cursorX1 = eventData[entry + 5];
+                                cursorY = eventData[entry + 6];
+                                // Byte 6 of the mission entry is stored signed and used as 0..255.
+                                if (cursorY < 0) {
+                                    cursorY += 256;
+                                }
+                                // counter = 1 marks a dialog as running. checkPlayerDeaths only
+                                // starts its own dialog while counter is 0.
+                                counter = 1;
+                                dialogDuration = 10;
+                                dialogDelay = 10;
+                                countLines(dialogStrings[cursorX], 0);
+                                blinkTimer = 0;
+                            }
+                        }
+                    }
+                    if (handled == 0) {
+                        objectData[(objectNum - 1) * 9 + 7] = 0;
+                        // With radius 0, the strict test in isWithinRange no longer passes for a
+                        // non-negative root, so the block stops blocking actors.
+                        blockData[index * 6 + 4] = 0;
+                        spawnEffect(x, y, 5);
+                        if (soundEnabled == 1) {
+                            canvas.playSound(1);
+                        }
+                        if (hitsActors == 1) {
+                            // Actor positions carry 8 fractional bits, so block coordinates are
+                            // shifted up to match.
+                            clearActorsNear(x << 8, y << 8);
+                        }
+                        blastObjectsAt(x >> 8, y >> 8);
+                    }
+                }
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Stops live actors in the current room from entering any block's radius. Touching a block
+     * linked to a type 43 object sets that object off at the actor's position instead.
+     */
+    public static final void updatePlayerMoves() {
+        for (int actor = 0; actor < actorCount; actor++) {
+            if (actors[actor].frame > 0 && actors[actor].pending == currentRoom) {
+                int index = 0;
+                for (int offset = 0; offset < blockData.length; offset += 6) {
+                    int x = combineBytes(blockData[index * 6 + 0], blockData[index * 6 + 1]);
+                    int y = combineBytes(blockData[index * 6 + 2], blockData[index * 6 + 3]);
+                    byte radius = blockData[index * 6 + 4];
+                    if (isWithinRange(actors[actor].width >> 8, actors[actor].height >> 8, x, y, radius) == 1) {
+                        int objectNum;
+                        if ((objectNum = blockData[index * 6 + 5]) < 0) {
+                            objectNum += 256;
+                        }
+                        // Object numbers 0..2 never detonate. Such blocks act as plain obstacles.
+                        if (objectNum >= 3) {
+                            if (objectData[(objectNum - 1) * 9 + 1] == 43) {
+                                // State 0, radius 0 and the blast together make the detonation
+                                // happen only once.
+                                objectData[(objectNum - 1) * 9 + 7] = 0;
+                                spawnEffect(actors[actor].width >> 8, actors[actor].height >> 8, 5);
+                                blockData[index * 6 + 4] = 0;
+                                clearActorsNear(actors[actor].width, actors[actor].height);
+                                blastObjectsAt(actors[actor].width >> 8, actors[actor].height >> 8);
+                                if (soundEnabled == 1) {
+                                    canvas.playSound(1);
+                                }
+                            } else {
+                                // Restores the position saved before this move.
+                                actors[actor].width = actors[actor].reload;
+                                actors[actor].height = actors[actor].cooldown;
+                            }
+                        } else {
+                            actors[actor].width = actors[actor].reload;
+                            actors[actor].height = actors[actor].cooldown;
+                        }
+                    }
+                    index++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns 1 only when the root is strictly less than radius. For (3,4) against (0,0), a root
+     * of 5 with radius 5 gives 0, and radius 6 gives 1.
+     */
+    public static final int isWithinRange(int x1, int y1, int x2, int y2, int radius) {
+        int dx = x1 - x2;
+        int dy = y1 - y2;
+        if (isqrt(dx * dx + dy * dy) < radius) {
+            return 1;
+        }
+        return 0;
+    }
+
+    // Collects actors, projectiles and effects into drawQueue, sorted by depth.
+    public static final void buildDrawQueue() {
+        // drawCount is not reset here, so these entries are appended after those collectObjects
+        // queued. drawQueue needs room for those plus actorCount + 2 * maxObjects rows, because
+        // nothing checks the bound.
+        for (int actor = 0; actor < actorCount; actor++) {
+            if (actors[actor].frame > -20 && actors[actor].state == 1 && actors[actor].pending == currentRoom) {
+                drawQueue[drawCount][0] = actor;
+                drawQueue[drawCount][1] = 20;
+                drawQueue[drawCount][2] = actors[actor].height >> 8;
+                drawCount++;
+            }
+        }
+
+        // projectiles and roomState share the maxObjects range. Field 2 > 0 marks a live slot,
+        // and field 3 picks the draw kind.
+        for (int slot = 0; slot < maxObjects; slot++) {
+            if (projectiles[slot][2] > 0) {
+                if (projectiles[slot][3] != 1 && projectiles[slot][3] != 2 && projectiles[slot][3] != 3) {
+                    if (projectiles[slot][3] == 5) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 27;
+                        drawQueue[drawCount][2] = projectiles[slot][1] >> 8;
+                        drawCount++;
+                    } else if (projectiles[slot][3] == 4) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 29;
+                        drawQueue[drawCount][2] = projectiles[slot][1] >> 8;
+                        drawCount++;
+                    } else if (projectiles[slot][3] == 10) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 32;
+                        drawQueue[drawCount][2] = projectiles[slot][1] >> 8;
+                        drawCount++;
+                    }
+                } else {
+                    drawQueue[drawCount][0] = slot;
+                    drawQueue[drawCount][1] = 25;
+                    drawQueue[drawCount][2] = projectiles[slot][1] >> 8;
+                    drawCount++;
+                }
+            }
+
+            if (roomState[slot][2] > 0) {
+                if (roomState[slot][3] != 1 && roomState[slot][3] != 2 && roomState[slot][3] != 3) {
+                    if (roomState[slot][3] == 4) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 30;
+                        drawQueue[drawCount][2] = roomState[slot][1] >> 8;
+                        drawCount++;
+                    } else if (roomState[slot][3] == 10) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 33;
+                        drawQueue[drawCount][2] = roomState[slot][1] >> 8;
+                        drawCount++;
+                    } else if (roomState[slot][3] == 5) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 28;
+                        // Kind 28 sorts rowHeight lower than its own y. Kind 31 is likewise offset
+                        // by buttonHeight.
+                        drawQueue[drawCount][2] = (roomState[slot][1] >> 8) + rowHeight;
+                        drawCount++;
+                    } else if (roomState[slot][3] == 6 && (isOnScreen(roomState[slot][0] - (GameTables.frameData[122] >> 1) - GameCanvas.scrollX,
+                            roomState[slot][1] - (GameTables.frameData[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.frameData[122], GameTables.frameData[123]) == 1 && lives == 0
+                            || isInMapView(roomState[slot][0] - (GameTables.frameData[122] >> 1) - GameCanvas.scrollX,
+                            roomState[slot][1] - (GameTables.frameData[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.frameData[122], GameTables.frameData[123]) == 1 && lives == 1)) {
+                        drawQueue[drawCount][0] = slot;
+                        drawQueue[drawCount][1] = 31;
+                        drawQueue[drawCount][2] = roomState[slot][1] + buttonHeight;
+                        drawCount++;
+                    }
+                } else {
+                    drawQueue[drawCount][0] = slot;
+                    drawQueue[drawCount][1] = 26;
+                    drawQueue[drawCount][2] = roomState[slot][1];
+                    drawCount++;
+                }
+            }
+        }
+
+        // Bubble sort on the depth column. The strict < keeps equal depths in queue order: objects
+        // first, then actors, then slot entries.
+        for (int pass = 0; pass < drawCount - 1; pass++) {
+            for (int pos = 0; pos < drawCount - 1 - pass; pos++) {
+                if (drawQueue[pos + 1][2] < drawQueue[pos][2]) {
+                    int entry = drawQueue[pos][0];
+                    int kind = drawQueue[pos][1];
+                    int depth = drawQueue[pos][2];
+                    drawQueue[pos][0] = drawQueue[pos + 1][0];
+                    drawQueue[pos][1] = drawQueue[pos + 1][1];
+                    drawQueue[pos][2] = drawQueue[pos + 1][2];
+                    drawQueue[pos + 1][0] = entry;
+                    drawQueue[pos + 1][1] = kind;
+                    drawQueue[pos + 1][2] = depth;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the sorted queue, except kinds 32 and 33, which drawQueuedOverlays draws afterwards on
+     * top.
+     */
+    public static final void drawQueuedObjects() {
+        int[] doorTransforms = {0, 0, 0, 1, 1, 1, 0, 0};
+        for (int pos = 0; pos < drawCount; pos++) {
+            if (drawQueue[pos][1] == 21) {
+                // For kinds 21, 22 and 24, column 0 holds the objectData byte offset of the
+                // record, not its object number.
+                int x = combineBytes(objectData[drawQueue[pos][0] + 2], objectData[drawQueue[pos][0] + 3]);
+                int y = combineBytes(objectData[drawQueue[pos][0] + 4], objectData[drawQueue[pos][0] + 5]);
+                byte transform = objectData[drawQueue[pos][0] + 6];
+                int type = objectData[drawQueue[pos][0] + 1] - 1;
+                int frame = type * 6;
+                canvas.drawRegion(absTable, x - GameTables.rectTable[frame + 4], y - GameTables.rectTable[frame + 5],
+                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3],
+                        GameTables.rectTable[frame + 0], GameTables.rectTable[frame + 1], transform);
+            } else if (drawQueue[pos][1] == 22) {
+                int x = combineBytes(objectData[drawQueue[pos][0] + 2], objectData[drawQueue[pos][0] + 3]);
+                int y = combineBytes(objectData[drawQueue[pos][0] + 4], objectData[drawQueue[pos][0] + 5]);
+                byte transform = objectData[drawQueue[pos][0] + 6];
+                int type = objectData[drawQueue[pos][0] + 1] - 1;
+                int frame = type * 6;
+                canvas.drawRegion(enemyImage, x - GameTables.offsetTable[frame + 4], y - GameTables.offsetTable[frame + 5],
+                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3],
+                        GameTables.offsetTable[frame + 0], GameTables.offsetTable[frame + 1], transform);
+            } else if (drawQueue[pos][1] == 24) {
+                int x = combineBytes(objectData[drawQueue[pos][0] + 2], objectData[drawQueue[pos][0] + 3]);
+                int y = combineBytes(objectData[drawQueue[pos][0] + 4], objectData[drawQueue[pos][0] + 5]);
+                byte transform = objectData[drawQueue[pos][0] + 6];
+                int type = objectData[drawQueue[pos][0] + 1] - 1;
+                int frame = type * 6;
+                canvas.drawRegion(explosionImage, x - GameTables.boundsB[frame + 4], y - GameTables.boundsB[frame + 5],
+                        GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3],
+                        GameTables.boundsB[frame + 0], GameTables.boundsB[frame + 1], transform);
+                // Stored type 2 of kind 3 also gets a second sprite from the doorTable row that
+                // sits at the same x, y.
+                if (type == 1) {
+                    int door = 0;
+                    // If no row matches, door stays 0 and row 0 is drawn.
+                    for (int block = 0; block < vehicleCount; block++) {
+                        if (doorTable[block][0] == x && doorTable[block][1] == y) {
+                            door = block;
+                            break;
+                        }
+                    }
+                    // doorTable[][4] must stay within 0..7 to index doorTransforms.
+                    int doorTransform = doorTransforms[doorTable[door][4]];
+                    int doorFrame = GameTables.waveTable[doorTable[door][4]] * 6;
+                    int offsetX = GameTables.boundsB[doorFrame + 2];
+                    if (doorTable[door][4] == 7) {
+                        offsetX = GameTables.boundsB[doorFrame + 2] - 3;
+                    } else if (doorTable[door][4] == 0) {
+                        offsetX = GameTables.boundsB[doorFrame + 2] - 6;
+                    } else if (doorTable[door][4] == 1) {
+                        offsetX = GameTables.boundsB[doorFrame + 2] - 3;
+                    }
+                    canvas.drawRegion(explosionImage, x - offsetX, y - GameTables.boundsB[doorFrame + 5],
+                            GameTables.boundsB[doorFrame + 2], GameTables.boundsB[doorFrame + 3],
+                            GameTables.boundsB[doorFrame + 0], GameTables.boundsB[doorFrame + 1], doorTransform);
+                }
+            } else if (drawQueue[pos][1] == 20) {
+                drawCell(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 25) {
+                drawEntity(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 27) {
+                drawShadow(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 26) {
+                drawPuffEffect(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 29) {
+                RSCDrawGroundedPlayer(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 30) {
+                // The frame column is 16 * (5 - field 2). Field 2 = 5 gives column 0, and field 2
+                // = 1 gives column 64.
+                canvas.drawRegion(effectImage, roomState[drawQueue[pos][0]][0] - 8, roomState[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - roomState[drawQueue[pos][0]][2]), 0, 0);
+            } else if (drawQueue[pos][1] == 28) {
+                drawBurstEffect(drawQueue[pos][0]);
+            } else if (drawQueue[pos][1] == 31) {
+                drawFadeEffect(drawQueue[pos][0]);
+            }
+        }
+    }
+
+    /**
+     * Runs after drawQueuedObjects, so kinds 32 and 33 appear above everything else in the queue.
+     */
+    public static final void drawQueuedOverlays() {
+        for (int pos = 0; pos < drawCount; pos++) {
+            if (drawQueue[pos][1] == 32) {
+                RSCdrawEntityFrame(drawQueue[pos][0]);
+            }
+            if (drawQueue[pos][1] == 33) {
+                canvas.drawRegion(effectImage, roomState[drawQueue[pos][0]][0] - 8, roomState[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - roomState[drawQueue[pos][0]][2]), 0, 0);
+            }
+        }
+    }
+
+    /**
+     * On death, ttl drops from 0 once per call. Actors 0 and 1 are held at -19, so they stay
+     * drawn, since buildDrawQueue needs ttl > -20. Other actors reach -20 and vanish.
+     */
+    public static final void checkPlayerDeaths() {
+        for (int j = 0; j < actorCount; j++) {
+            if (actors[j].healthLeft <= 0 && actors[j].frame > 0) {
+                actors[j].frame = 0;
+                if (j == 0) {
+                    // ammo and cursorY2 count the deaths of actors 0 and 1.
+                    ammo++;
+                    System.out.println("LEADER in a COMA");
+                }
+                if (j == 1) {
+                    cursorY2++;
+                }
+            }
+            if (actors[j].frame > -20 && actors[j].frame <= 0) {
+                actors[j].frame--;
+                if (j <= 1 && actors[j].frame == -20) {
+                    // Undoes the step that reached -20, pinning ttl at -19.
+                    actors[j].frame++;
+                }
+            }
+            // The mission ends once actor 0 or actor 1 is at -19 after more than one recorded
+            // death, or when both are at -19. This happens only while no dialog is running.
+            if ((j == 0 && ammo > 1 && actors[j].frame == -19 && counter == 0)
+                    || (j == 1 && cursorY2 > 1 && actors[j].frame == -19 && counter == 0)
+                    || (actors[0].frame == -19 && actors[1].frame == -19 && counter == 0)) {
+                System.out.println("END OF MISSION, PLAYERS DEAD");
+                // Setting counter to 1 keeps this block from firing again on later calls.
+                counter = 1;
+                cursorX = 25;
+                cursorX1 = 4;
+                cursorY = -1;
+                dialogDelay = 12;
+                dialogDuration = 25;
+                countLines(dialogStrings[cursorX], 0);
+                blinkTimer = 0;
+            }
+        }
+    }
+
+    /**
+     * Moves an actor only when it is alive and in the current room.
+     */
+    public static final void updatePlayer(int index) {
+        if (actors[index].frame <= 0) {
+            return;
+        }
+        // Reads as ((mode 41 or 42) and index 1) or state != 0.
+        if ((currentMission == 41 || currentMission == 42) && index == 1 || actors[index].state != 0) {
+            if (actors[index].pending != currentRoom) {
+                return;
+            }
+            clampToMapBounds(index);
+            // When isPassable returns 1, the saved position is restored before moveEntity runs.
+            // Clamping on both sides keeps the position within bounds around that call.
+            if (isPassable(actors[index].width, actors[index].height) == 1) {
+                actors[index].width = actors[index].reload;
+                actors[index].height = actors[index].cooldown;
+                moveEntity(index);
+            }
+            clampToMapBounds(index);
+        }
+    }
+
+    // Unsigned low byte plus signed high byte.
+    public static final int combineBytes(byte low, byte high) {
+        int value = low;
+        if (low < 0) {
+            value = low + 256;
+        }
+        // For example, low (byte) 0xFF with high 1 gives 255 + 256 = 511, and low 0 with high -1
+        // gives -256.
+        return value + (high << 8);
+    }
+
+    // Draws visible objects of the current room, or queues them for depth-sorted drawing.
+    public static final void collectObjects() {
+        // Starts a new frame's queue. buildDrawQueue appends to it.
+        drawCount = 0;
+        for (int i = 0; i < objectData.length; i += 9) {
+            byte kind = objectData[i + 0];
+            int type;
+            // Type -1 marks an empty record. Records are 9 bytes: kind, type, x, y, transform,
+            // state and two more.
+            if ((type = objectData[i + 1]) == -1) {
+                continue;
+            }
+            // After the briefing, this kind 1 type is drawn as pairTable[3] instead.
+            if (kind == 1 && type == GameTables.pairTable[2] && c4MadeHole == 1) {
+                type = GameTables.pairTable[3];
+            }
+            // Types are 1-based. Each sprite table holds 6 ints per type: source x, source y,
+            // width, height, anchor x, anchor y.
+            type--;
+            int frame = type * 6;
+            int xPos = combineBytes(objectData[i + 2], objectData[i + 3]);
+            int yPos = combineBytes(objectData[i + 4], objectData[i + 5]);
+            byte size = objectData[i + 6];
+            byte state = objectData[i + 7];
+            // State 0 hides the object. updateSmokeDamage sets it after a blast.
+            if (state == 0) {
+                continue;
+            }
+            if (kind == 1) {
+                // lives selects the visibility test: 0 uses the view rectangle, and 1 uses the
+                // map.
+                if ((isOnScreen(xPos - GameTables.rectTable[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.rectTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3]) == 1 && lives == 0
+                        || isInMapView(xPos - GameTables.rectTable[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.rectTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3]) == 1 && lives == 1)
+                        && findRoomIndex(xPos, yPos) == currentRoom) {
+                    // Flag 0 draws at once, beneath everything queued. Other values queue the
+                    // object, sorted by its y.
+                    if (GameTables.solidFlags[type] == 0) {
+                        canvas.drawRegion(absTable, xPos - GameTables.rectTable[frame + 4], yPos - GameTables.rectTable[frame + 5],
+                                GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3],
+                                GameTables.rectTable[frame + 0], GameTables.rectTable[frame + 1], size);
+                    } else {
+                        drawQueue[drawCount][0] = i;
+                        drawQueue[drawCount][1] = 21;
+                        drawQueue[drawCount][2] = yPos;
+                        drawCount++;
+                    }
+                }
+            } else if (kind == 2) {
+                if ((isOnScreen(xPos - GameTables.offsetTable[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.offsetTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3]) == 1 && lives == 0
+                        || isInMapView(xPos - GameTables.offsetTable[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.offsetTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3]) == 1 && lives == 1)
+                        && findRoomIndex(xPos, yPos) == currentRoom) {
+                    if (GameTables.boolTable[type] == 0) {
+                        canvas.drawRegion(enemyImage, xPos - GameTables.offsetTable[frame + 4], yPos - GameTables.offsetTable[frame + 5],
+                                GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3],
+                                GameTables.offsetTable[frame + 0], GameTables.offsetTable[frame + 1], size);
+                    } else {
+                        drawQueue[drawCount][0] = i;
+                        drawQueue[drawCount][1] = 22;
+                        drawQueue[drawCount][2] = yPos;
+                        drawCount++;
+                    }
+                }
+            } else if (kind == 3 && (isOnScreen(xPos - GameTables.boundsB[frame + 4] - GameCanvas.scrollX,
+                    yPos - GameTables.boundsB[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                    GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3]) == 1 && lives == 0
+                    || isInMapView(xPos - GameTables.boundsB[frame + 4] - GameCanvas.scrollX,
+                    yPos - GameTables.boundsB[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                    GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3]) == 1 && lives == 1)
+                    && findRoomIndex(xPos, yPos) == currentRoom) {
+                if (GameTables.enableFlags[type] == 0) {
+                    canvas.drawRegion(explosionImage, xPos - GameTables.boundsB[frame + 4], yPos - GameTables.boundsB[frame + 5],
+                            GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3],
+                            GameTables.boundsB[frame + 0], GameTables.boundsB[frame + 1], size);
+                } else {
+                    drawQueue[drawCount][0] = i;
+                    drawQueue[drawCount][1] = 24;
+                    drawQueue[drawCount][2] = yPos;
+                    drawCount++;
+                }
+            }
+        }
+    }
+
+    // Maps the direction between two fixed-point positions onto an eight-way index.
+    public static final int getDirectionIndex(int fromX, int fromY, int toX, int toY) {
+        // The subtraction binds tighter than the shift, so the difference is converted from fixed
+        // point to whole units.
+        int dx = toX - fromX >> 8;
+        int dy = toY - fromY >> 8;
+        int distance;
+        // Coincident points return 0, the same value as the centre cell of the table.
+        if ((distance = isqrt(dx * dx + dy * dy)) == 0) {
+            return 0;
+        }
+        // 2 * component / length rounds toward zero. Any result of ±2 is folded to ±1 below.
+        int stepX = (dx << 1) / distance;
+        int stepY = (dy << 1) / distance;
+        if (stepX == -2) {
+            stepX = -1;
+        }
+        if (stepX == 2) {
+            stepX = 1;
+        }
+        if (stepY == -2) {
+            stepY = -1;
+        }
+        if (stepY == 2) {
+            stepY = 1;
+        }
+        stepX++;
+        stepY++;
+        // Indexed by (stepY + 1) * 3 + (stepX + 1). A target 5 units to the right gives stepX 1,
+        // stepY 0, cell 5 and direction 0, while straight up gives cell 1 and direction 6.
+        byte[] directions = {5, 6, 7, 4, 0, 0, 3, 2, 1};
+        return directions[stepY * 3 + stepX];
+    }
+
+    // Keeps an actor in the current room inside the map, 4 pixels away from each edge.
+    // Positions are 8.8 fixed point.
+    public static final void clampToMapBounds(int actor) {
+        int margin = 0;
+        int room;
+        // Actors 0 and 1 get their room from their pixel position. Others use their stored room.
+        if (actor > 1) {
+            room = actors[actor].pending;
+        } else {
+            room = findRoomIndex(actors[actor].width >> 8, actors[actor].height >> 8);
+        }
+        // Actors outside the current room are left alone, and so is every actor while
+        // cursorMode is 1.
+        if (room != currentRoom) {
+            return;
+        }
+        if (cursorMode == 1) {
+            return;
+        }
+        // The map origin is mapTileX * 32, mapTileY * 16 pixels. Example with origin 0 and height
+        // 512: at pixel y 508 or more, y becomes (512 << 8) - 1024 = 130048, exactly 508.0. That
+        // still meets the test, so repeated calls leave it unchanged.
+        if (actors[actor].height >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
+            actors[actor].height = (mapTileY * 16 << 8) + (viewHeight << 8) - 1024;
+            // The destination is moved with the position, so it does not stay beyond the edge.
+            actors[actor].cooldown = actors[actor].height;
+        }
+        if (actors[actor].width >> 8 >= mapTileX * 32 + (viewWidth - 4)) {
+            actors[actor].width = (mapTileX * 32 << 8) + (viewWidth << 8) - 1024;
+            actors[actor].reload = actors[actor].width;
+        }
+        if (actors[actor].height >> 8 <= mapTileY * 16 + 4) {
+            // 1024 is 4.0 pixels in 8.8 form.
+            actors[actor].height = (mapTileY * 16 << 8) + 1024;
+            actors[actor].cooldown = actors[actor].height;
+        }
+        if (actors[actor].width >> 8 <= mapTileX * 32 + 4) {
+            actors[actor].width = (mapTileX * 32 << 8) + 1024;
+            actors[actor].reload = actors[actor].width;
+        }
+    }
+
+    /**
+     * Returns 1 only strictly inside the 4-pixel margin, so a position exactly 4 pixels from an
+     * edge counts as outside. Unlike canMoveTo, cursorMode is not consulted.
+     */
+    public static final int isInsideMap(int x, int y) {
+        int pixelX = x >> 8;
+        int pixelY;
+        if ((pixelY = y >> 8) >= mapTileY * 16 + (viewHeight - 4)) {
+            return 0;
+        }
+        if (pixelX >= mapTileX * 32 + (viewWidth - 4)) {
+            return 0;
+        }
+        if (pixelY <= mapTileY * 16 + 4) {
+            return 0;
+        }
+        if (pixelX <= mapTileX * 32 + 4) {
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
+     * Same margin test as isInsideMap, but everything is allowed while cursorMode is 1.
+     */
+    public static final int canMoveTo(int x, int y) {
+        int flag = 0;
+        if (cursorMode == 1) {
+            return 1;
+        }
+        if (y >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
+            return 0;
+        }
+        if (x >> 8 >= mapTileX * 32 + (viewWidth - 4)) {
+            return 0;
+        }
+        if (y >> 8 <= mapTileY * 16 + 4) {
+            return 0;
+        }
+        if (x >> 8 <= mapTileX * 32 + 4) {
+            return 0;
+        }
+        return 1;
+    }
+
+    /**
+     * Modes 41 and 42 follow actor 0, and mode 43 follows followedActor when it is above 0. Mode
+     * 40 leaves the target unchanged.
+     */
+    public static final void updateCameraTarget() {
+        if (currentMission == 41 || currentMission == 42) {
+            aimX = actors[0].width;
+            aimY = actors[0].height;
+        }
+        if (currentMission == 43 && followedActor > 0) {
+            // When the followed actor has no energy left, the camera falls back to mode 40 and
+            // this call keeps the previous target.
+            if (actors[followedActor].frame <= 0) {
+                currentMission = 40;
+                actorIndex = 0;
+                actors[1].hits = 0;
+                return;
+            }
+            aimX = actors[followedActor].width;
+            aimY = actors[followedActor].height;
+        }
+    }
+
+    // Picks the nearest visible enemy in the current room as the player's target.
+    public static final void findNearestTarget() {
+        int candidate = 0;
+        int nearest = 0;
+        int dist = 0;
+        int nearestDistance = 0;
+        // target stays -1 when the player is inactive or no enemy is visible.
+        actors[playerIndex].ammo = -1;
+        if (actors[playerIndex].state == 0) {
+            return;
+        }
+        int[] visible = new int[actorCount];
+        for (int j = 0; j < actorCount; j++) {
+            visible[j] = 0;
+        }
+        int visibleCount = 0;
+        // Enemies start at index 2, so actors 0 and 1 are never targeted.
+        for (int enemy = 2; enemy < actorCount; enemy++) {
+            if (actors[enemy].frame > 0 && actors[enemy].state != 0 && actors[enemy].pending == currentRoom
+                    && isPathClear(actors[playerIndex].width, actors[playerIndex].height,
+                            getTileFrame(actors[playerIndex].width, actors[playerIndex].height), actors[playerIndex].score,
+                            actors[enemy].width, actors[enemy].height, getTileFrame(actors[enemy].width, actors[enemy].height), 0) == 1) {
+                // Storing the index itself works as a flag because enemy indices are never 0.
+                visible[enemy] = enemy;
+                visibleCount++;
+            }
+        }
+        if (visibleCount == 0) {
+            return;
+        }
+        int checked = 0;
+        for (int enemy = 2; enemy < actorCount; enemy++) {
+            if (visible[enemy] != 0) {
+                int enemyDistance = distance(actors[enemy].width >> 8, actors[enemy].height >> 8, actors[playerIndex].width >> 8,
+                        actors[playerIndex].height >> 8);
+                // The first visible enemy seeds the minimum distance.
+                if (checked == 0) {
+                    nearestDistance = enemyDistance;
+                }
+                // <= makes the higher index win a tie in distance.
+                if (enemyDistance <= nearestDistance) {
+                    nearest = enemy;
+                    nearestDistance = enemyDistance;
+                }
+                checked++;
+            }
+        }
+        actors[playerIndex].ammo = nearest;
+    }
+
+    /**
+     * Screen-space overlap test, inclusive at every edge. The bottom limit includes topMargin.
+     */
+    public static final int isOnScreen(int x, int y, int width, int height) {
+        if (x + width >= 0 && y + height >= 0 && x <= GameCanvas.clipWidth
+                && y <= GameCanvas.viewTop + GameCanvas.clipHeight) {
+            return 1;
+        }
+        return 0;
+    }
+
+    /**
+     * Same test against the full map size instead of the view.
+     */
+    public static final int isInMapView(int x, int y, int width, int height) {
+        if (x + width >= 0 && y + height >= 0 && x <= viewWidth && y <= GameCanvas.viewTop + viewHeight) {
+            return 1;
+        }
+        return 0;
+    }
+
+    // Moves all projectiles and resolves their hits against objects, terrain, vehicles and actors.
+    public static final void updateProjectiles() {
+        int first = 0;
+        int second = 0;
+        // Quarter-wave sine table scaled to 16 bits, used for the ground rocket's arc.
+        short[] sineTable = {0, 12539, 23170, 30273, 32767, 30273, 23170, 12539, -1, -12540, -23171, -30274, -32768,
+                -30274, -23171, -12540};
+        // Pass 1 counts down and moves. Pass 2 resolves object and solid-block hits. Pass 3
+        // handles visibility, terrain and actor hits.
+        for (int shot = 0; shot < maxObjects; shot++) {
+            if (roomState[shot][2] > 0) {
+                roomState[shot][2]--;
+            }
+            // Type 6 effects never expire: the countdown restarts at 9 whenever it reaches 0.
+            if (roomState[shot][3] == 6 && roomState[shot][2] == 0) {
+                roomState[shot][2] = 9;
+            }
+            if (projectiles[shot][2] > 0) {
+                projectiles[shot][2]--;
+                if (projectiles[shot][2] == 0 && projectiles[shot][3] == 5) {
+                    // A type 5 shot whose life runs out shows its explosion one velocity step past
+                    // its position, but damage is applied at [0],[1].
+                    spawnEffect(projectiles[shot][0] + projectiles[shot][10] >> 8,
+                            projectiles[shot][1] + projectiles[shot][11] >> 8, projectiles[shot][3]);
+                    // 0 means no source is recorded, so the player index is stored plus one. A
+                    // source that is already recorded is kept.
+                    if (alertedUnit == 0) {
+                        alertedUnit = playerIndex + 1;
+                    }
+                    if (soundEnabled == 1) {
+                        canvas.playSound(1);
+                    }
+                    clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
+                    blastObjectsAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8);
+                }
+            }
+            if (projectiles[shot][3] == 5) {
+                if (projectiles[shot][2] > 0) {
+                    projectiles[shot][0] += projectiles[shot][10];
+                    projectiles[shot][1] += projectiles[shot][11];
+                    // Type 5 life indexes the 16-entry table directly, so it must stay within
+                    // 0..15 or the lookup throws.
+                    projectiles[shot][9] = sineTable[projectiles[shot][2]] * 4;
+                    int arc;
+                    // Lift in pixels: life 4 gives 32767 * 4 = 131068, then 131068 / 3 = 43689,
+                    // and >> 11 gives 21. Past the table's midpoint the values turn negative, so
+                    // lift does too (life 12 gives -22).
+                    int lift = (arc = projectiles[shot][9]) / 3 >> 11;
+                    // [14] is the drawn y in 8.8 form. Later type 5 checks use it instead of [1]
+                    // for visibility, for terrain and for where its explosion appears.
+                    projectiles[shot][14] = (projectiles[shot][1] >> 8) - lift << 8;
+                }
+            } else if (projectiles[shot][2] > 0 && projectiles[shot][2] < projectiles[shot][15] - 1) {
+                projectiles[shot][0] += projectiles[shot][10];
+                projectiles[shot][1] += projectiles[shot][11];
+            }
+        }
+        for (int shot = 0; shot < maxObjects; shot++) {
+            if (projectiles[shot][2] > 0) {
+                if (projectiles[shot][3] == 4 && projectiles[shot][2] < 127) {
+                    spawnEffect(projectiles[shot][16], projectiles[shot][17], 4);
+                }
+                if (projectiles[shot][3] == 10 && projectiles[shot][2] < 127) {
+                    spawnEffect(projectiles[shot][16], projectiles[shot][17], 10);
+                }
+                int block;
+                if ((block = findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 1)) > 0
+                        && projectiles[shot][3] != 10) {
+                    // targetedObject is read as a 1-based index into 9-byte objectData records.
+                    // blockData uses 6-byte records indexed by currentObject.
+                    byte objectType = objectData[(targetedObject - 1) * 9 + 1];
+                    System.out.println(new StringBuffer().append("1:sniperTargetedObject = ").append(targetedObject)
+                            .toString());
+                    System.out.println(new StringBuffer().append("1:typeOfObject         = ").append(objectType)
+                            .toString());
+                    // 0: object destroyed, 1: smoke or other handled hit, 2: hit ignored
+                    int hitKind = 0;
+                    int splash = 0;
+                    // Types 12, 22 to 26, 32 and 33 all end on the hitKind 0 path. Types 22 to 26
+                    // go through destroyObject first, and 32 and 33 add area damage.
+                    if (objectType != 12) {
+                        if (objectType == 22) {
+                            activateTrigger((targetedObject - 1) * 9);
+                        } else if (objectType == 23) {
+                            activateTrigger((targetedObject - 1) * 9);
+                        } else if (objectType == 24) {
+                            activateTrigger((targetedObject - 1) * 9);
+                        } else if (objectType == 25) {
+                            activateTrigger((targetedObject - 1) * 9);
+                        } else if (objectType == 26) {
+                            activateTrigger((targetedObject - 1) * 9);
+                        } else if (objectType == 32) {
+                            splash = 1;
+                        } else if (objectType == 33) {
+                            splash = 1;
+                        } else if (objectType == 43) {
+                            // Type 43 leaves the shot flying, because hitKind 2 skips both
+                            // outcomes below.
+                            hitKind = 2;
+                        } else {
+                            System.out.println(new StringBuffer().append("1:SMOKE DAMAGE, typeOfObject = ")
+                                    .append(objectType).toString());
+                            System.out.println(new StringBuffer().append("Bullet Type = ").append(projectiles[shot][3])
+                                    .toString());
+                            if (objectType >= 62 && objectType <= 66
+                                    && (projectiles[shot][3] == 4 || projectiles[shot][3] == 5)) {
+                                System.out.println(new StringBuffer().append("1A:SMOKE DAMAGE, typeOfObject = ")
+                                        .append(objectType).toString());
+                                hitKind = 1;
+                                spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
+                                blockData[currentObject * 6 + 5] = 0;
+                                if (missionIndex == 0) {
+                                    if (targetedObject == 182) {
+                                        explodeBlocksOfType(targetedObject);
+                                    }
+                                    if (targetedObject == 185) {
+                                        explodeBlocksOfType(targetedObject);
+                                    }
+                                }
+                                int objectiveResult;
+                                if ((objectiveResult = checkObjective(targetedObject, objectType)) == 1) {
+                                    int slot = 0;
+                                    // cursorX is 1-based here, so it must be at least 1 when
+                                    // an objective completes. The second entry of each colorTable
+                                    // pair is the offset of an eventData record whose bytes 4 to 6
+                                    // give the next message.
+                                    int eventOffset = colorTable[(cursorX - 1 << 1) + 1];
+                                    cursorX = eventData[eventOffset + 4];
+                                    cursorX1 = eventData[eventOffset + 5];
+                                    cursorY = eventData[eventOffset + 6];
+                                    // stored as an unsigned byte
+                                    if (cursorY < 0) {
+                                        // Example: a stored -56 becomes 200.
+                                        cursorY += 256;
+                                    }
+                                    counter = 1;
+                                    dialogDuration = 10;
+                                    dialogDelay = 10;
+                                    countLines(dialogStrings[cursorX], 0);
+                                    blinkTimer = 0;
+                                }
+                            } else if (objectType == 4 && (projectiles[shot][3] == 4 || projectiles[shot][3] == 5)) {
+                                System.out.println("1B:SMOKE DAMAGE OBJECTIVE");
+                                hitKind = 1;
+                                spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                                // The second effect appears at the object's own position, built
+                                // from state bytes 0-1 and 2-3.
+                                spawnEffect(combineBytes(blockData[currentObject * 6 + 0], blockData[currentObject * 6 + 1]),
+                                        combineBytes(blockData[currentObject * 6 + 2], blockData[currentObject * 6 + 3]), 6);
+                                // buttonD makes this message appear once. Later hits on
+                                // type 4 objects still spawn both effects.
+                                if (missionIndex == 2 && buttonD == 0) {
+                                    cursorX = 7;
+                                    cursorX1 = 4;
+                                    cursorY = 0;
+                                    counter = 1;
+                                    dialogDuration = 10;
+                                    dialogDelay = 10;
+                                    countLines(dialogStrings[cursorX], 0);
+                                    blinkTimer = 0;
+                                    System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 4");
+                                    buttonD = 1;
+                                }
+                            } else if (projectiles[shot][3] != 4 && projectiles[shot][3] != 5) {
+                                hitKind = 1;
+                            } else {
+                                System.out.println(new StringBuffer()
+                                        .append("1C:SMOKE DAMAGE NON OBJECTIVE, typeOfObject = ").append(objectType)
+                                        .toString());
+                                hitKind = 1;
+                                spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
+                                blockData[currentObject * 6 + 5] = 0;
+                            }
+                        }
+                    }
+                    // hitKind 0 clears byte 7 of the object record and byte 4 of its state record,
+                    // then consumes the shot. This runs after any destroyObject call above.
+                    if (hitKind == 0) {
+                        objectData[(targetedObject - 1) * 9 + 7] = 0;
+                        blockData[currentObject * 6 + 4] = 0;
+                        spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 5);
+                        if (soundEnabled == 1) {
+                            canvas.playSound(1);
+                        }
+                        projectiles[shot][2] = 0;
+                        if (splash == 1) {
+                            clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
+                        }
+                        blastObjectsAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8);
+                    } else if (hitKind != 2) {
+                        projectiles[shot][2] = 0;
+                        spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                    }
+                }
+                int solidBlock;
+                // Life is checked again because the object hit above may already have consumed the
+                // shot.
+                if (projectiles[shot][2] > 0
+                        && (solidBlock = findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 0)) > 0
+                        && projectiles[shot][3] != 10) {
+                    // Solid blocks act only in modes 1 and 2. In any other collisionMode, shots
+                    // pass through them here.
+                    if (collisionMode == 2) {
+                        // In mode 2, enemy shots ([12] above 1) and types 4 and 5 pass through
+                        // solid blocks. Only the player's side loses its other shots here.
+                        if (projectiles[shot][3] != 5 && projectiles[shot][3] != 4 && projectiles[shot][12] <= 1) {
+                            spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                            projectiles[shot][2] = 0;
+                        }
+                    } else if (collisionMode == 1) {
+                        System.out.println("COLLISION_STOPS_EVERYTHING_EXCEPT_GRENADES");
+                        // Mode 1 stops every type except 5. Type 4 also explodes and deals area
+                        // damage.
+                        if (projectiles[shot][3] == 4) {
+                            System.out.println("1:ROCKET STOPPED");
+                            spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                            projectiles[shot][2] = 0;
+                            if (soundEnabled == 1) {
+                                canvas.playSound(1);
+                            }
+                            clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
+                            if (coinCount == 1) {
+                                for (int vehicle = 0; vehicle < vehicleCount; vehicle++) {
+                                    if (doorTable[vehicle][2] > 0) {
+                                        int frame;
+                                        int frameOffset = (frame = GameTables.waveTable[doorTable[vehicle][4]]) * 6;
+                                        int offsetX = GameTables.boundsB[frameOffset + 2];
+                                        if (doorTable[vehicle][4] == 7) {
+                                            offsetX = GameTables.boundsB[frameOffset + 2] - 3;
+                                        } else if (doorTable[vehicle][4] == 0) {
+                                            offsetX = GameTables.boundsB[frameOffset + 2] - 6;
+                                        } else if (doorTable[vehicle][4] == 1) {
+                                            offsetX = GameTables.boundsB[frameOffset + 2] - 3;
+                                        }
+                                        int centerX = doorTable[vehicle][0] - offsetX;
+                                        int centerY = doorTable[vehicle][1] - GameTables.boundsB[frameOffset + 5];
+                                        centerX += 7;
+                                        centerY += 6;
+                                        if (isOnScreen(centerX - GameCanvas.scrollX - 1, centerY - GameCanvas.scrollY - 1,
+                                                2, 2) == 1
+                                                && isWithinRange(centerX, centerY, doorTable[vehicle][0],
+                                                        doorTable[vehicle][1], 40) == 1) {
+                                            System.out.println(new StringBuffer().append("MTLB[").append(vehicle)
+                                                    .append("] DESTROYED!").toString());
+                                            doorTable[vehicle][2] = 0;
+                                            spawnEffect(doorTable[vehicle][0] >> 8, doorTable[vehicle][1] >> 8, 5);
+                                            spawnEffect(projectiles[shot][16], projectiles[shot][17], 6);
+                                            spawnEffect(centerX, centerY, 5);
+                                            spawnEffect(centerX, centerY, 6);
+                                            if (missionIndex == 4
+                                                    && (vehicle == 2 || vehicle == 8 || vehicle == 7 || vehicle == 6)) {
+                                                ammoLeftA--;
+                                            }
+                                            // only one vehicle is destroyed per rocket
+                                            vehicle = vehicleCount;
+                                        }
+                                    }
+                                }
+                            }
+                        } else if (projectiles[shot][3] != 5) {
+                            spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                            projectiles[shot][2] = 0;
+                        }
+                    }
+                }
+            }
+        }
+        for (int shot = 0; shot < maxObjects; shot++) {
+            if (projectiles[shot][2] > 0) {
+                // Only a shot strictly inside the map's pixel rectangle is processed further. One
+                // that leaves it ends with an impact effect in the else branch.
+                if (projectiles[shot][0] >> 8 > mapTileX * 32 && projectiles[shot][1] >> 8 > mapTileY * 16
+                        && projectiles[shot][0] >> 8 < mapTileX * 32 + viewWidth
+                        && projectiles[shot][1] >> 8 < mapTileY * 16 + viewHeight) {
+                    // A shot that leaves the screen is dropped silently, with no effect or damage.
+                    if (isOnScreen((projectiles[shot][0] >> 8) - GameCanvas.scrollX - (projectiles[shot][4] >> 1),
+                            (projectiles[shot][1] >> 8) - GameCanvas.scrollY - (projectiles[shot][5] >> 1),
+                            projectiles[shot][4], projectiles[shot][5]) == 0) {
+                        projectiles[shot][2] = 0;
+                    } else {
+                        if (projectiles[shot][3] == 5) {
+                            // Type 5 is also dropped when its drawn position at [14] leaves the
+                            // screen, even while [1] is still visible.
+                            if (isOnScreen((projectiles[shot][0] >> 8) - GameCanvas.scrollX - (projectiles[shot][4] >> 1),
+                                    (projectiles[shot][14] >> 8) - GameCanvas.scrollY - (projectiles[shot][5] >> 1),
+                                    projectiles[shot][4], projectiles[shot][5]) == 0) {
+                                projectiles[shot][2] = 0;
+                                continue;
+                            }
+                            int groundHeight;
+                            // Negative terrain height under the drawn position ends a type 5 shot
+                            // with an explosion but no area damage.
+                            if ((groundHeight = getTileFrame(projectiles[shot][0], projectiles[shot][14])) < 0) {
+                                projectiles[shot][2] = 0;
+                                spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][14] >> 8, 5);
+                                if (soundEnabled == 1) {
+                                    canvas.playSound(1);
+                                }
+                            }
+                        }
+                        if (isPassable(projectiles[shot][0], projectiles[shot][1]) == 1) {
+                            int blocked = 1;
+                            int height;
+                            // Types 1, 2, 4 and 10 fly over blocking terrain whose height is at
+                            // most [8]. A negative height still stops them, without area damage.
+                            if ((projectiles[shot][3] == 1 || projectiles[shot][3] == 2 || projectiles[shot][3] == 4
+                                    || projectiles[shot][3] == 10)
+                                    && (height = getTileFrame(projectiles[shot][0], projectiles[shot][1])) <= projectiles[shot][8]) {
+                                if (height < 0) {
+                                    projectiles[shot][2] = 0;
+                                    if (projectiles[shot][3] == 1 || projectiles[shot][3] == 2) {
+                                        spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                                    }
+                                    if (projectiles[shot][3] == 4 || projectiles[shot][3] == 10) {
+                                        spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                                        if (soundEnabled == 1) {
+                                            canvas.playSound(1);
+                                        }
+                                    }
+                                }
+                                blocked = 0;
+                            }
+                            // Type 5 clears blocking terrain while its arc value [9] is above the
+                            // height at its drawn position.
+                            if (projectiles[shot][3] == 5
+                                    && getTileFrame(projectiles[shot][0], projectiles[shot][14]) < projectiles[shot][9]) {
+                                blocked = 0;
+                            }
+                            if (blocked == 1) {
+                                projectiles[shot][2] = 0;
+                                // Only types other than 1 and 2 reach area damage here. Types 1
+                                // and 2 just leave their own impact effect.
+                                if (projectiles[shot][3] != 1 && projectiles[shot][3] != 2) {
+                                    spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                                    if (soundEnabled == 1) {
+                                        canvas.playSound(1);
+                                    }
+                                    clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
+                                } else {
+                                    spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                                }
+                            }
+                        }
+                        // Type 5 is never tested against actors here.
+                        if (projectiles[shot][3] != 5 && projectiles[shot][2] > 0) {
+                            for (int actor = 0; actor < actorCount; actor++) {
+                                if (projectiles[shot][12] != actor && actors[actor].frame > 0
+                                        && actors[actor].state != 0 && actors[actor].pending == currentRoom
+                                        && isNear(projectiles[shot][0], projectiles[shot][1], actors[actor].width,
+                                                actors[actor].height) == 1) {
+                                    // Bullets of type 1 and 2 spawn their effect on any actor they
+                                    // overlap. They lose life only on the opposing side, so a
+                                    // same-side actor does not stop them.
+                                    if (projectiles[shot][3] == 1 || projectiles[shot][3] == 2) {
+                                        spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                                        // actors 0 and 1 are the player's side, the rest are enemies
+                                        if (actor < 2 && projectiles[shot][12] > 1) {
+                                            actors[actor].healthLeft--;
+                                            projectiles[shot][2] = 0;
+                                        } else if (actor > 1 && projectiles[shot][12] < 2) {
+                                            actors[actor].healthLeft--;
+                                            projectiles[shot][2] = 0;
+                                            // The hit enemy turns to face the shooter.
+                                            actors[actor].score = getDirectionIndex(actors[actor].width, actors[actor].height,
+                                                    actors[projectiles[shot][12]].width, actors[projectiles[shot][12]].height);
+                                        }
+                                    }
+                                    // Types 4 and 10 set health to 0, except that a player-side
+                                    // rocket passes through the player's side.
+                                    if ((projectiles[shot][3] == 4 || projectiles[shot][3] == 10)
+                                            && (actor >= 2 || projectiles[shot][12] >= 2)) {
+                                        projectiles[shot][2] = 0;
+                                        actors[actor].healthLeft = 0;
+                                        spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                                        if (soundEnabled == 1) {
+                                            canvas.playSound(1);
+                                        }
+                                        // On difficulty 2, a player-side actor hit by an enemy
+                                        // rocket is set back to 10 health.
+                                        if (Config.difficulty == 2 && actor < 2) {
+                                            actors[actor].healthLeft = 10;
+                                        }
+                                        clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    // Types 4 and 10 leave an explosion effect at [16],[17], and type 5 at its
+                    // drawn position. Other types leave their own type's effect.
+                    if (projectiles[shot][3] != 4 && projectiles[shot][3] != 10) {
+                        if (projectiles[shot][3] == 5) {
+                            spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][14] >> 8, 5);
+                        } else {
+                            spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
+                        }
+                    } else {
+                        spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
+                    }
+                    projectiles[shot][2] = 0;
+                }
+            } else {
+                // Negative life is reset to 0, so only values above 0 mark a live shot.
+                projectiles[shot][2] = 0;
+            }
+        }
+    }
+
+    /**
+     * Returns 1 only on the call that first completes an objective, otherwise 0. Outside mission 0
+     * it returns 0 and changes nothing.
+     */
+    public final static int checkObjective(int eventId, int areaId) {
+        int achieved = 0;
+        if (missionIndex == 0) {
+            // Trigger flags are set before the area tests. A call with event 185 in area 64 can
+            // complete objective 3 if event 182 was seen earlier.
+            if (eventId == 182)
+                firstTriggerHit = 1;
+            if (eventId == 185)
+                secondTriggerHit = 1;
+            // Each objective is reported once: buttonB and allObjectivesDone latch at 1 and are not
+            // cleared here, so later calls for the same area return 0.
+            if (areaId == 63 && buttonB == 0) {
+                System.out.println(
+                        "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 2");
+                cursorX = 102;
+                buttonB = 1;
+                achieved = 1;
+            } else if (areaId == 64 && allObjectivesDone == 0 && firstTriggerHit == 1 && secondTriggerHit == 1) {
+                System.out.println(
+                        "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 3");
+                cursorX = 103;
+                allObjectivesDone = 1;
+                achieved = 1;
+            }
+        }
+        return achieved;
+    }
+
+    // Trigger records are 6 ints long: [4] holds the id, [2] the activated flag.
+    public final static void activateTrigger(int id) {
+        // triggers.length must be a multiple of 6 so that offset + 4 stays in bounds. Only the
+        // first record with a matching id is set; an unknown id changes nothing.
+        for (int offset = 0; offset < triggerTable.length; offset += 6) {
+            int triggerId = triggerTable[offset + 4];
+            if (triggerId == id) {
+                triggerTable[offset + 2] = 1;
+                return;
+            }
+        }
+    }
+
+    // Like isNear, with the second point moved up by 15 pixels (8.8 fixed point).
+    public final static int isNearOffset(int x1, int y1, int x2, int y2) {
+        y2 -= 0xf00;
+        x1 -= x2;
+        y1 -= y2;
+        x1 >>= 8;
+        y1 >>= 8;
+        // Same test as isNear, applied after y2 has been moved.
+        if (x1 * x1 + y1 * y1 < 64)
+            return 1;
+        else
+            return 0;
+    }
+
+    // Returns 1 when the two 8.8 fixed point positions are less than 8 pixels apart.
+    public final static int isNear(int x1, int y1, int x2, int y2) {
+        x1 -= x2;
+        y1 -= y2;
+        // Subtracting first, then dropping the fraction, gives whole-pixel differences small
+        // enough to square without overflow. The arithmetic shift floors, so a difference of
+        // -1/256 pixel becomes -1.
+        x1 >>= 8;
+        y1 >>= 8;
+        // A squared distance under 64 means closer than 8 pixels. dx 7, dy 0 gives 49 and counts;
+        // dx 6, dy 6 gives 72 and does not.
+        if (x1 * x1 + y1 * y1 < 64)
+            return 1;
+        else
+            return 0;
+    }
+
+    public final static void spawnEffect(int x, int y, int type) {
+        int slots = maxObjects;
+        for (int slot = 0; slot < slots; slot++) {
+            // A nonzero count in [2] marks a slot as in use. If every slot below maxObjects is
+            // busy, nothing is spawned. maxObjects must not exceed roomState.length.
+            if (roomState[slot][2] != 0)
+                continue;
+            // A type not listed below leaves [2] at 0. The record is still written, but the slot
+            // reads as free and the next call can take it.
+            roomState[slot][3] = type;
+            // The starting count is 8 for types 1, 2, 3 and 5, 9 for type 6, and 5 for types 4 and
+            // 10.
+            if (type == 1)
+                roomState[slot][2] = 8;
+            else if (type == 5)
+                roomState[slot][2] = 8;
+            else if (type == 6)
+                roomState[slot][2] = 9;
+            else if (type == 4)
+                roomState[slot][2] = 5;
+            else if (type == 10)
+                roomState[slot][2] = 5;
+            else if (type == 2)
+                roomState[slot][2] = 8;
+            else if (type == 3)
+                roomState[slot][2] = 8;
+            roomState[slot][0] = x;
+            roomState[slot][1] = y;
+            break;
+        }
+
+    }
+
+    public final static void drawHud() {
+        // minimap: partner, own position, then enemies in the current room
+        canvas.fillRect(88, 7, 64, 33, 0xff002300);
+        // Map cells are 32 pixels wide and 16 tall. Each coordinate is divided before subtracting,
+        // so only whole-cell differences show. Example: player x 320 and partner x 256 give 10 - 8
+        // = 2 cells, doubled to 4, so the partner dot is at x 115.
+        mapDx = (actors[playerIndex].width >> 8) / 32;
+        mapDy = (actors[playerIndex].height >> 8) / 16;
+        // playerIndex ^ 1 picks the other of actors 0 and 1, so playerIndex must be 0 or 1.
+        mapDx -= (actors[playerIndex ^ 1].width >> 8) / 32;
+        mapDy -= (actors[playerIndex ^ 1].height >> 8) / 16;
+        // Only the column is doubled: one cell spans 2 map pixels across but 1 down.
+        mapDx <<= 1;
+        if (actors[playerIndex ^ 1].pending == currentRoom
+                && (23 - mapDy) < GameCanvas.viewTop) {
+            GameCanvas.drawRect(119 - mapDx, 23 - mapDy, 1, 1, 0xff0000ff);
+        }
+        GameCanvas.drawRect(119, 23, 1, 1, 0xffffff00);
+        // Indices from 2 up are the other actors. Only those with frame above 0 in the current
+        // room are plotted.
+        for (int i = 2; i < actorCount; i++)
+            if (actors[i].frame > 0 && actors[i].pending == currentRoom) {
+                mapDx = (actors[playerIndex].width >> 8) / 32;
+                mapDy = (actors[playerIndex].height >> 8) / 16;
+                mapDx -= (actors[i].width >> 8) / 32;
+                mapDy -= (actors[i].height >> 8) / 16;
+                mapDx <<= 1;
+                if ((23 - mapDy) < GameCanvas.viewTop) {
+                    GameCanvas.drawRect(119 - mapDx, 23 - mapDy, 1, 1, 0xffff0000);
+                }
+            }
+
+        canvas.drawImage(headerSprite, 0, 0, headerSprite.width, headerSprite.height, 0, 0, 0);
+        // Each lost health point covers 4 pixels from the top: healthLeft 10 covers nothing, and 7
+        // covers 12. At 0 the cover is cut to 38, so 2 pixels stay visible. healthLeft must stay
+        // within 0 to 10.
+        int leftBar = 4 * (10 - actors[0].healthLeft);
+        if (actors[0].healthLeft == 0)
+            leftBar -= 2;
+        canvas.fillRect(75, 4, 8, leftBar, 0xff040204);
+        int rightBar = 4 * (10 - actors[1].healthLeft);
+        if (actors[1].healthLeft == 0)
+            rightBar -= 2;
+        canvas.fillRect(157, 4, 8, rightBar, 0xff040204);
+        if (actors[1].healthLeft == 0) {
+            // Player 1's empty bar is outlined on even blinkTick values, so it blinks as blinkTick
+            // changes.
+            if (blinkTick % 2 == 0)
+                GameCanvas.drawRect(157, 4, 8, rightBar, 0xff040204);
+        }
+        if (currentMission == 41 && actors[1].hits == 1)
+            canvas.drawImage(iconSprite,
+                    183 - (iconSprite.width >> 1), GameCanvas.viewTop - (iconSprite.height >> 1), 22,
+                    iconSprite.height, 0, 0, 0);
+        // Player 0's portrait has its left edge at 85. Player 1's has its right edge at 155.
+        if (playerIndex == 0)
+            canvas.drawImage(iconSprite, 85,
+                    44 - GameTables.sizes[3], GameTables.sizes[2], GameTables.sizes[3],
+                    GameTables.sizes[0], GameTables.sizes[1], 0);
+        else
+            canvas.drawImage(iconSprite, 155
+                    - GameTables.sizes[2], 44 - GameTables.sizes[3], GameTables.sizes[2],
+                    GameTables.sizes[3], GameTables.sizes[0], GameTables.sizes[1], 0);
+        canvas.drawImage(footerSprite, 0, GameCanvas.viewTop + GameCanvas.clipHeight, footerSprite.width,
+                footerSprite.height, 0, 0, 0);
+        if (Config.showRoomNumber == 1) {
+            drawText("ROOM", (GameCanvas.screenWidth >> 1) - 12, GameCanvas.screenHeight - 30, 1);
+            // Rooms are shown 1-based: currentRoom 0 prints 1.
+            drawText((new StringBuffer())
+                    .append("")
+                    .append(currentRoom + 1).toString(), (GameCanvas.screenWidth >> 1) - 6,
+                    GameCanvas.screenHeight - 20, 1);
+        }
+        // weapon icon and ammo count for both players
+        int iconX = 50;
+        int iconY = GameCanvas.viewTop + GameCanvas.clipHeight + 12;
+        for (int player = 0; player < 2; player++) {
+            int textShift = 3;
+            // lives picks both the icon and the spriteX entry shown as the count. Values outside 0
+            // to 7 draw neither.
+            if (actors[player].spriteX[actors[player].target2] > 99)
+                textShift = 6;
+            else if (actors[player].spriteX[actors[player].target2] > 9)
+                textShift = 9;
+            // lives 1 and 0 show an icon with no count.
+            if (actors[player].target2 == 1) {
+                int width = GameTables.sizeTable[110];
+                int height = GameTables.sizeTable[111];
+                int srcX = GameTables.sizeTable[108];
+                int srcY = GameTables.sizeTable[109];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+            } else if (actors[player].target2 == 5) {
+                int width = GameTables.sizeTable[140];
+                int height = GameTables.sizeTable[141];
+                int srcX = GameTables.sizeTable[138];
+                int srcY = GameTables.sizeTable[139];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        iconY - 5, 1);
+            } else if (actors[player].target2 == 4) {
+                int width = GameTables.sizeTable[122];
+                int height = GameTables.sizeTable[123];
+                int srcX = GameTables.sizeTable[120];
+                int srcY = GameTables.sizeTable[121];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        iconY - 5, 1);
+            } else if (actors[player].target2 == 2) {
+                int width = GameTables.sizeTable[98];
+                int height = GameTables.sizeTable[99];
+                int srcX = GameTables.sizeTable[96];
+                int srcY = GameTables.sizeTable[97];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                // This count is shown as two numbers split at 25, so 53 prints "2/3". The text
+                // starts 6 pixels further left to make room for the slash.
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2] / 25)
+                        .append("/").append(actors[player].spriteX[actors[player].target2] % 25).toString(),
+                        (iconX + 34) - textShift - 6, iconY - 5, 1);
+            } else if (actors[player].target2 == 3) {
+                int width = GameTables.sizeTable[128];
+                int height = GameTables.sizeTable[129];
+                int srcX = GameTables.sizeTable[126];
+                int srcY = GameTables.sizeTable[127];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        iconY - 5, 1);
+            } else if (actors[player].target2 == 6) {
+                int width = GameTables.sizeTable[152];
+                int height = GameTables.sizeTable[153];
+                int srcX = GameTables.sizeTable[150];
+                int srcY = GameTables.sizeTable[151];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        iconY - 5, 1);
+            } else if (actors[player].target2 == 7) {
+                int width = GameTables.sizeTable[134];
+                int height = GameTables.sizeTable[135];
+                int srcX = GameTables.sizeTable[132];
+                int srcY = GameTables.sizeTable[133];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+                drawText((new StringBuffer())
+                        .append("")
+                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        iconY - 5, 1);
+            } else if (actors[player].target2 == 0) {
+                int width = GameTables.sizeTable[116];
+                int height = GameTables.sizeTable[117];
+                int srcX = GameTables.sizeTable[114];
+                int srcY = GameTables.sizeTable[115];
+                canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
+            }
+            // The second pass draws player 1's icon at x 157.
+            iconX = 157;
+        }
+
+    }
+
+    // Draws an entity by its direction ([6]) and stores the drawn position in [16] and [17].
+    public final static void drawEntity(int index) {
+        // frameData records are 8 ints: srcX, srcY, width, height, with [7] used as a vertical
+        // offset. Frame [13] is the base frame, and its height and offset anchor the sprite.
+        int x = projectiles[index][0] >> 8;
+        int y = projectiles[index][1] >> 8;
+        int frame = GameTables.moveTable[projectiles[index][6] << 1];
+        int transform = GameTables.moveTable[(projectiles[index][6] << 1) + 1];
+        int width = GameTables.animTable[frame * 8 + 2];
+        int height = GameTables.animTable[frame * 8 + 3];
+        int srcX = GameTables.animTable[frame * 8 + 0];
+        int srcY = GameTables.animTable[frame * 8 + 1];
+        int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
+        int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
+        // Directions 0 and 4 lift the frame by half its height, 6 by its full height, and 1 to 3
+        // sit on the base. Directions 5 and 7 drop it by its height and use frameData[199] in
+        // place of the base offset. Any other direction draws nothing and leaves [16] and [17]
+        // unchanged.
+        if (projectiles[index][6] == 0) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+                    srcX, srcY, transform);
+            // [16] and [17] keep the top-left corner actually drawn, in pixels.
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
+            return;
+        }
+        if (projectiles[index][6] == 1) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+            return;
+        }
+        if (projectiles[index][6] == 2) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+            return;
+        }
+        if (projectiles[index][6] == 3) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+            return;
+        }
+        if (projectiles[index][6] == 4) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+                    srcX, srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
+            return;
+        }
+        if (projectiles[index][6] == 5) {
+            int groundOffset = GameTables.animTable[199];
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + groundOffset) + height;
+            return;
+        }
+        if (projectiles[index][6] == 6) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - height;
+            return;
+        }
+        if (projectiles[index][6] == 7) {
+            int groundOffset = GameTables.animTable[199];
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + groundOffset) + height;
+        }
+    }
+
+    public final static void RSCdrawEntityFrame(int index) {
+        // Uses the alternate move table and draws at the raw pixel position with no base
+        // anchoring. That same position is stored in [16] and [17].
+        int frame = GameTables.moveTableAlt[projectiles[index][6] << 1];
+        int transform = GameTables.moveTableAlt[(projectiles[index][6] << 1) + 1];
+        int x = projectiles[index][0] >> 8;
+        int y = projectiles[index][1] >> 8;
+        int width = GameTables.animTable[frame * 8 + 2];
+        int height = GameTables.animTable[frame * 8 + 3];
+        int srcX = GameTables.animTable[frame * 8 + 0];
+        int srcY = GameTables.animTable[frame * 8 + 1];
+        canvas.drawRegion(RSCimagesActor25d, x, y, width, height, srcX, srcY, transform);
+        projectiles[index][16] = x;
+        projectiles[index][17] = y;
+    }
+
+    public final static void RSCDrawGroundedPlayer(int index) {
+        // Same placement as drawEntity, but frames come from moveTableAlt. The branches are
+        // exclusive, so no early return is needed.
+        int frame = GameTables.moveTableAlt[projectiles[index][6] << 1];
+        int transform = GameTables.moveTableAlt[(projectiles[index][6] << 1) + 1];
+        int x = projectiles[index][0] >> 8;
+        int y = projectiles[index][1] >> 8;
+        int width = GameTables.animTable[frame * 8 + 2];
+        int height = GameTables.animTable[frame * 8 + 3];
+        int srcX = GameTables.animTable[frame * 8 + 0];
+        int srcY = GameTables.animTable[frame * 8 + 1];
+        int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
+        int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
+        if (projectiles[index][6] == 0) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+                    srcX, srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
+        }
+        if (projectiles[index][6] == 1) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+        }
+        if (projectiles[index][6] == 2) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+        }
+        if (projectiles[index][6] == 3) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+                    transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset);
+        }
+        if (projectiles[index][6] == 4) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+                    srcX, srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
+        }
+        if (projectiles[index][6] == 5) {
+            int groundOffset = GameTables.animTable[199];
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + groundOffset) + height;
+        }
+        if (projectiles[index][6] == 6) {
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + baseOffset) - height;
+        }
+        if (projectiles[index][6] == 7) {
+            int groundOffset = GameTables.animTable[199];
+            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+                    srcY, transform);
+            projectiles[index][16] = x;
+            projectiles[index][17] = (y - baseHeight + groundOffset) + height;
+        }
+    }
+
+    // Effect frame records are 6 ints long: srcX, srcY, width, height, anchorX, anchorY.
+    public final static void drawBurstEffect(int index) {
+        for (int layer = 0; layer < 3; layer++) {
+            // Three layers per step: [2] = 8 reads indices 2 to 4, and [2] = 1 reads 23 to 25. [2]
+            // must stay within 1 to 8; a -1 entry skips only that layer.
+            int frame = GameTables.slotMap[2 + ((8 - roomState[index][2]) * 3 + layer)];
+            if (frame != -1) {
+                int srcX = GameTables.frameData[(frame * 6) + 0];
+                int srcY = GameTables.frameData[(frame * 6) + 1];
+                int width = GameTables.frameData[(frame * 6) + 2];
+                int height = GameTables.frameData[(frame * 6) + 3];
+                int anchorX = GameTables.frameData[(frame * 6) + 4];
+                int anchorY = GameTables.frameData[(frame * 6) + 5];
+                // Effect positions are kept in pixels, so there is no >> 8 here. The anchor shifts
+                // the frame so its anchor point lands on the effect position.
+                canvas.drawRegion(explosionImage2, roomState[index][0] - anchorX, roomState[index][1]
+                        - anchorY, width, height, srcX, srcY, 0);
+            }
+        }
+
+    }
+
+    public final static void drawFadeEffect(int index) {
+        // Step is 9 - [2] % 9, so [2] = 8 gives step 1 (index 2) and [2] = 9 gives step 9 (index
+        // 10). [2] must be 1 to 9. A -1 entry draws nothing.
+        int frame = GameTables.idList[1 + (9 - roomState[index][2] % 9)];
+        if (frame != -1) {
+            int srcX = GameTables.frameData[frame * 6 + 0];
+            int srcY = GameTables.frameData[frame * 6 + 1];
+            int width = GameTables.frameData[frame * 6 + 2];
+            int height = GameTables.frameData[frame * 6 + 3];
+            int anchorX = GameTables.frameData[frame * 6 + 4];
+            int anchorY = GameTables.frameData[frame * 6 + 5];
+            // Shift binds looser than minus, so the offset is (9 - [2] % 9) * 2. With [2] = 8 the
+            // frame sits 2 pixels right and 2 up; with [2] = 9 the step is 9 and it sits 18 right
+            // and 18 up.
+            canvas.drawRegion(explosionImage2, roomState[index][0] - anchorX
+                    + (9 - roomState[index][2] % 9 << 1),
+                    roomState[index][1] - anchorY - (9 - roomState[index][2] % 9 << 1), width, height, srcX, srcY, 0);
+        }
+    }
+
+    public final static void drawPuffEffect(int index) {
+        int frame;
+        // Four frames by countdown: 7 and up, 5 to 6, 3 to 4, then 2 and below.
+        if (roomState[index][2] > 6)
+            frame = GameTables.groupB[2];
+        else if (roomState[index][2] > 4)
+            frame = GameTables.groupB[3];
+        else if (roomState[index][2] > 2)
+            frame = GameTables.groupB[4];
+        else
+            frame = GameTables.groupB[5];
+        int x = roomState[index][0];
+        int y = roomState[index][1];
+        int width = GameTables.animTable[frame * 8 + 2];
+        int height = GameTables.animTable[frame * 8 + 3];
+        int srcX = GameTables.animTable[frame * 8 + 0];
+        int srcY = GameTables.animTable[frame * 8 + 1];
+        // Puff frames come from the actor sheet and are centred on the effect point.
+        canvas.drawRegion(RSCimagesActor25d, x - (width >> 1), y - (height >> 1), width, height, srcX, srcY, 0);
+    }
+
+    // Draws the shadow under an entity, at its ground position ([14]).
+    public final static void drawShadow(int index) {
+        // Shadow frames step through the 8-entry offset table by [2]. [2] = 8 and [2] = 1 both
+        // pick the first frame.
+        int frame = GameTables.groupA[2 + shadowFrameOffsets[8 - projectiles[index][2]]];
+        int x = projectiles[index][0] >> 8;
+        // The shadow is placed from the ground y in [14], not [1], and is drawn with transform 0.
+        int y = projectiles[index][14] >> 8;
+        int width = GameTables.animTable[frame * 8 + 2];
+        int height = GameTables.animTable[frame * 8 + 3];
+        int srcX = GameTables.animTable[frame * 8 + 0];
+        int srcY = GameTables.animTable[frame * 8 + 1];
+        int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
+        int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
+        if (projectiles[index][6] == 0) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - (height >> 1), width, height,
+                    srcX, srcY, 0);
+            return;
+        }
+        if (projectiles[index][6] == 1) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            return;
+        }
+        if (projectiles[index][6] == 2) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            return;
+        }
+        if (projectiles[index][6] == 3) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            return;
+        }
+        if (projectiles[index][6] == 4) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - (height >> 1), width, height,
+                    srcX, srcY, 0);
+            return;
+        }
+        // Unlike drawEntity, directions 5 to 7 all lift the shadow by its full height and keep the
+        // base offset.
+        if (projectiles[index][6] == 5) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+                    0);
+            return;
+        }
+        if (projectiles[index][6] == 6) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+                    0);
+            return;
+        }
+        if (projectiles[index][6] == 7) {
+            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+                    0);
+        }
+    }
+
+    public final static int getAttackFrame(int i) {
+        int weap = 0;
+        int dir = 0;
+        if (actors[i].timer > 0) {
+            // A timer above RELOAD picks column 2 and 1..RELOAD picks column 3. Starting from 6,
+            // that is two ticks of column 2, then four of column 3.
+            if (actors[i].timer <= RELOAD) {
+                weap = 3;
+            } else {
+                weap = 2;
+            }
+            // Scores 7/5, 0/4 and 1/3 share a frame table. In drawCell they differ only by the
+            // transform in q, which is 1 for scores 3, 4 and 5.
+            if (actors[i].score == 6) {
+                dir = GameTables.setB0[weap];
+            } else if (actors[i].score == 7 || actors[i].score == 5) {
+                dir = GameTables.setB1[weap];
+            } else if (actors[i].score == 0 || actors[i].score == 4) {
+                dir = GameTables.setB2[weap];
+            } else if (actors[i].score == 1 || actors[i].score == 3) {
+                dir = GameTables.setB3[weap];
+            } else if (actors[i].score == 2) {
+                dir = GameTables.setB4[weap];
+            }
+            // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
+            // and uses one round from the clip selected by lives.
+            if (actors[i].timer == RELOAD) {
+                spawnProjectile(actors[i], i);
+                actors[i].spriteX[actors[i].target2]--;
+            }
+            actors[i].timer--;
+        } else if (actors[i].flagA > 0) {
+            dir = actors[i].speed;
+        } else if (actors[i].score == 6) {
+            dir = GameTables.setA0[2 + actors[i].direction];
+        } else if (actors[i].score == 7 || actors[i].score == 5) {
+            dir = GameTables.setA1[2 + actors[i].direction];
+        } else if (actors[i].score == 0 || actors[i].score == 4) {
+            dir = GameTables.setA2[2 + actors[i].direction];
+        } else if (actors[i].score == 1 || actors[i].score == 3) {
+            dir = GameTables.setA3[2 + actors[i].direction];
+        } else if (actors[i].score == 2) {
+            dir = GameTables.setA4[2 + actors[i].direction];
+        }
+        // A score outside 0..7 falls through every branch and yields frame 0.
+        return dir;
+    }
+
+    public final static int getTypeFrame(int i) {
+        int frame = 0;
+        if (actors[i].score == 6) {
+            frame = GameTables.groupC[0];
+        } else if (actors[i].score == 7 || actors[i].score == 5) {
+            frame = GameTables.groupC[1];
+        } else if (actors[i].score == 0 || actors[i].score == 4) {
+            frame = GameTables.groupC[2];
+        } else if (actors[i].score == 1 || actors[i].score == 3) {
+            frame = GameTables.groupC[3];
+        } else if (actors[i].score == 2) {
+            frame = GameTables.groupC[4];
+        }
+        return frame;
+    }
+
+    public final static void drawCell(int i) {
+        int w;
+        int h;
+        int offsetX;
+        int offsetY;
+        int t;
+        int w2;
+        int h2;
+        int offsetX_2;
+        int offsetY_2;
+        int w3;
+        int h3;
+        int offsetX_3;
+        int offsetY_3;
+        int tType;
+        // Drops the low 8 bits of the fixed-point position, e.g. 0x1234 >> 8 = 0x12. The width
+        // value is used as the horizontal coordinate and height as the vertical one.
+        int _y = actors[i].width >> 8;
+        int _x = actors[i].height >> 8;
+        int size = 0;
+        int w2_1 = 0;
+
+        int q[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
+
+        if (actors[i].frame > 0) {
+            size = getAttackFrame(i);
+            if (actors[i].target2 == 4) {
+                w2_1 = getTypeFrame(i);
+            }
+        } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
+            if (actors[i].frame > -6) {
+                size = GameTables.groupD[2];
+            } else if (actors[i].frame > -12) {
+                size = GameTables.groupD[3];
+            } else {
+                size = GameTables.groupD[4];
+            }
+        }
+        // Actors 0 and 1 use RSCimagesActor25d, and every later actor uses enemyImage2.
+        if (i < 2) {
+            // Standing actors read 8-value animTable entries and reset ticks. Moving actors read
+            // 6-value bounds entries and use ticks as the transform.
+            if (actors[i].flagA == 0) {
+                // q is indexed by score directly, so a score outside 0..7 throws here.
+                t = q[actors[i].score];
+                w = GameTables.animTable[size * 8 + 2];
+                h = GameTables.animTable[size * 8 + 3];
+                offsetX = GameTables.animTable[size * 8 + 0];
+                offsetY = GameTables.animTable[size * 8 + 1];
+                actors[i].flagB = 0;
+            } else {
+                t = actors[i].flagB;
+                w = GameTables.bounds[size * 6 + 2];
+                h = GameTables.bounds[size * 6 + 3];
+                offsetX = GameTables.bounds[size * 6 + 0];
+                offsetY = GameTables.bounds[size * 6 + 1];
+            }
+            int hZ = h;
+            if (actors[i].frame > 0) {
+                if (actors[i].flagA == 0) {
+                    // The sprite is centred on _y with its bottom edge on _x.
+                    canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                } else {
+                    canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                }
+                if (actors[i].target2 == 4) {
+                    w2 = GameTables.animTable[w2_1 * 8 + 2];
+                    h2 = GameTables.animTable[w2_1 * 8 + 3];
+                    offsetX_2 = GameTables.animTable[w2_1 * 8 + 0];
+                    offsetY_2 = GameTables.animTable[w2_1 * 8 + 1];
+                    if (actors[i].score == 5) {
+                        canvas.drawRegion(RSCimagesActor25d, _y - 3 - GameTables.animTable[w2_1 * 8 + 4], _x + 1 - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                    } else if (actors[i].score == 4) {
+                        canvas.drawRegion(RSCimagesActor25d, _y - 2 - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                    } else {
+                        canvas.drawRegion(RSCimagesActor25d, _y - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                    }
+                }
+                if (i == playerIndex) {
+                    // Icon drawn above the player while one is set
+                    if (actionIcon != defaultActionIcon && actors[i].flagA == 0) {
+                        tType = actionIcon;
+                        w3 = GameTables.animTable[tType * 8 + 2];
+                        h3 = GameTables.animTable[tType * 8 + 3];
+                        offsetX_3 = GameTables.animTable[tType * 8 + 0];
+                        offsetY_3 = GameTables.animTable[tType * 8 + 1];
+                        // hZ lifts the icon above the body frame just drawn.
+                        canvas.drawRegion(RSCimagesActor25d, _y - (w3 >> 1), _x - hZ - h3, w3, h3, offsetX_3, offsetY_3, 0);
+                    }
+                }
+            } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
+                canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            }
+        } else {
+            if (actors[i].flagA == 0) {
+                t = q[actors[i].score];
+                w = GameTables.animTable[size * 8 + 2];
+                h = GameTables.animTable[size * 8 + 3];
+                offsetX = GameTables.animTable[size * 8 + 0];
+                offsetY = GameTables.animTable[size * 8 + 1];
+                actors[i].flagB = 0;
+            } else {
+                t = actors[i].flagB;
+                w = GameTables.bounds[size * 6 + 2];
+                h = GameTables.bounds[size * 6 + 3];
+                offsetX = GameTables.bounds[size * 6 + 0];
+                offsetY = GameTables.bounds[size * 6 + 1];
+            }
+            int hZ_1 = h;
+            if (actors[i].frame > 0) {
+                // The range marker goes under the enemy whose index is held in the player's ammo
+                // field.
+                if (actors[playerIndex].ammo == i) {
+                    canvas.drawRegion(rangeSprite, _y - (rangeSprite.width >> 1), _x - (rangeSprite.height >> 1), rangeSprite.width, rangeSprite.height, 0, 0, 0);
+                }
+                if (actors[i].flagA == 0) {
+                    canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                } else {
+                    canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                }
+                // The mark shows only while alertTicks is under 24.
+                if (actors[i].ammo != -1 && actors[i].ticks < 24) {
+                    // Indices 448..451 are animTable entry 56, since 56 * 8 = 448.
+                    w2 = GameTables.animTable[450];
+                    h2 = GameTables.animTable[451];
+                    offsetX_2 = GameTables.animTable[448];
+                    offsetY_2 = GameTables.animTable[449];
+                    canvas.drawRegion(RSCimagesActor25d, _y - (w2 >> 1), _x - hZ_1 - h2, w2, h2, offsetX_2, offsetY_2, 0);
+                }
+            } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
+                canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            }
+        }
+    }
+
+    // Integer square root, found two bits at a time
+    public final static int isqrt(int i) {
+        int x1 = i, x2;
+        int t2 = 0;
+        x2 = 0x40000000;
+        // Starts from the highest power of four not above the input. A negative input leaves no
+        // bit to test, so the result is 0. Example: isqrt(10) = 3.
+        while (x2 > x1) {
+            x2 = x2 >> 2;
+        }
+
+        while (x2 != 0) {
+            if (x1 >= t2 + x2) {
+                x1 -= t2 + x2;
+                t2 = (t2 >> 1) + x2;
+            } else {
+                t2 = (t2 >> 1);
+            }
+            x2 = x2 >> 2;
+        }
+        return t2;
+    }
+
+    public final static long sqrt(long i) {
+        long x1 = i, x2;
+        long t2 = 0;
+        // For any value an int can hold, this gives the same result as isqrt.
+        x2 = 0x40000000;
+        while (x2 > x1) {
+            x2 = x2 >> 2;
+        }
+
+        while (x2 != 0) {
+            if (x1 >= t2 + x2) {
+                x1 -= t2 + x2;
+                t2 = (t2 >> 1) + x2;
+            } else {
+                t2 = (t2 >> 1);
+            }
+            x2 = x2 >> 2;
+        }
+        return t2;
+    }
+
+    public final static int abs(int i) {
+        if (i < 0) {
+            // -Integer.MIN_VALUE overflows back to itself, so that input stays negative.
+            return -i;
+        }
+        return i;
+    }
+
+    // Record 1 holds the mission index and the sound setting
+    public final static void saveGame() {
+        try {
+            // The store is deleted first, so record 1 never exists when setRecord runs. setRecord
+            // then fails, and addRecord creates the first record of the new store, ID 1.
+            RecordStore.deleteRecordStore("ConflictGlobalStorm");
+        } catch (RecordStoreException e) {
+        }
+
+        try {
+            byte[] data;
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                // The write order must match the read order in loadGame: two ints, 8 bytes.
+                dos.writeInt(missionIndex);
+                dos.writeInt(soundEnabled);
+                data = baos.toByteArray();
+                dos.close();
+            } catch (IOException e) {
+                throw new RecordStoreException();
+            }
+            try {
+                recordStore = RecordStore.openRecordStore("ConflictGlobalStorm", true);
+            } catch (RecordStoreException e) {
+            }
+
+            try {
+                recordStore.setRecord(1, data, 0, data.length);
+            } catch (RecordStoreException e) {
+                recordStore.addRecord(data, 0, data.length);
+            }
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (RecordStoreException e) {
+                }
+                recordStore = null;
+            }
+        } catch (RecordStoreException e) {
+        }
+    }
+
+    public final static void loadGame() {
+        try {
+            recordStore = RecordStore.openRecordStore("ConflictGlobalStorm", true);
+            byte[] data;
+            // An empty store throws here, so the current missionIndex and soundEnabled are kept.
+            if ((data = recordStore.getRecord(1)) != null) {
+                try {
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                    DataInputStream dis = new DataInputStream(bais);
+                    // A short record throws after missionIndex may already be replaced.
+                    missionIndex = dis.readInt();
+                    soundEnabled = dis.readInt();
+                    dis.close();
+                } catch (IOException e) {
+                }
+            }
+        } catch (RecordStoreException e) {
+        }
+        // This closes and clears the store whether or not the read succeeded.
+        if (recordStore != null) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (RecordStoreException e) {
+            }
+            recordStore = null;
+        }
+    }
+
+    // Linear congruential step on randomSeed
+    public final static int nextRandom() {
+        // Int overflow wraps modulo 2^32.
+        randomSeed = randomSeed * 1103515245 + 12345;
+        // Division truncates toward zero, so a negative seed gives a result from -32767 to 0. A
+        // non-negative seed gives 0..32767.
+        return ((randomSeed / 65536) % 32768);
+    }
 }
