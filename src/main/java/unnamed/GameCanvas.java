@@ -46,7 +46,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static int roomLeft, roomTop, roomRight, roomBottom;
 
 	private final boolean[] down = new boolean[keyStates.length];
-	private final boolean[] seen = new boolean[keyStates.length];
+	private final boolean[] pressed = new boolean[keyStates.length];
 	private volatile boolean running;
 	private long nextFrame;
 	private Player music;
@@ -150,9 +150,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < keys.length; i++)
 			{
-				keyStates[keys[i]] = 1;
+				pressed[keys[i]] = true;
 				down[keys[i]] = true;
-				seen[keys[i]] = false;
 			}
 		}
 	}
@@ -168,8 +167,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/**
-	 * Waits for the next frame, then ages the latches: a key stays set while it is held, and a tap
-	 * stays set for one frame after its release. 13, 14 and 15 last one frame however long they are held.
+	 * Waits for the next frame, then updates keyStates, which change only here: a key pressed since
+	 * the last frame is set for at least this frame and stays set while it is held; 13, 14 and 15
+	 * last one frame however long they are held.
 	 */
 	public void pollInput()
 	{
@@ -189,9 +189,11 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			for (int i = 0; i < keyStates.length; i++)
 			{
-				if (keyStates[i] != 0 && seen[i] && (!down[i] || (i >= 13 && i <= 15)))
+				if (pressed[i])
+					keyStates[i] = 1;
+				else if (!down[i] || (i >= 13 && i <= 15))
 					keyStates[i] = 0;
-				seen[i] = keyStates[i] != 0;
+				pressed[i] = false;
 			}
 		}
 	}
