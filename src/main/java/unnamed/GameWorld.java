@@ -46,8 +46,8 @@ public final class GameWorld
 	public static int savedPlayerY = 0;
 	public static int scrollY2 = 0;
 	/**
-	 * Static fields initialise in source order, so health starts at 100 only because maxHealth is
-	 * declared above it.
+	 * Static fields initialise in source order, so actionIcon starts at 100 only because
+	 * defaultActionIcon is declared above it.
 	 * actionIcon selects what the action key does: defaultActionIcon, 51 and 53 attack, 52 sets doorRequested, 54
 	 * sets lookRequested and 55 sets actionCount.
 	 */

@@ -74,7 +74,7 @@ final class Game
 		Field running = canvas.getClass().getDeclaredField("running");
 		running.setAccessible(true);
 		running.set(canvas, false);
-		frames(0);
+		Thread.sleep(20);
 	}
 
 	// ---------------------------------------------------------------- keys
@@ -210,7 +210,23 @@ final class Game
 			if (m.getName().equals(method) && m.getParameterCount() == args.length)
 			{
 				m.setAccessible(true);
-				return m.invoke(target, args);
+				// through a method handle: after 15 calls Method.invoke generates an accessor class
+				// that the MIDlet class loader cannot define (IllegalAccessError on JDK 17)
+				java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+				if (target != null)
+					h = h.bindTo(target);
+				try
+				{
+					return h.invokeWithArguments(args);
+				}
+				catch (Exception | Error e)
+				{
+					throw e;
+				}
+				catch (Throwable t)
+				{
+					throw new RuntimeException(t);
+				}
 			}
 		throw new NoSuchMethodException(method);
 	}
