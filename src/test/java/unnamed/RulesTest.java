@@ -1,0 +1,147 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The rules the jobs rest on: text parsing, save and load, the key latches, the world-space clip and transforms. */
+public class RulesTest
+{
+	private Game g;
+
+	@After
+	public void stop() throws Exception
+	{
+		g.stop();
+	}
+
+	/** The main menu, with the game thread stopped so that the test owns the statics. */
+	private void idle() throws Exception
+	{
+		g = Game.menu();
+		g.stop();
+	}
+
+	private String[] parse(String text, int count, int keepNewlines, int[] end) throws Exception
+	{
+		g.set("collisionMap", text.getBytes("ISO-8859-1"));
+		String[] lines = new String[count];
+		end[0] = (Integer) g.call("parseTextBlock", 0, lines, keepNewlines);
+		return lines;
+	}
+
+	@Test
+	public void textEntriesEndAtTerminatorsAndTheBufferEnd() throws Exception
+	{
+		idle();
+		int[] end = new int[1];
+		assertArrayEquals(new String[] {"ONE", "TWO", "THREE", ""}, parse("#\r\n\nONE]TWO\nTHREE]]FOUR", 4, 0, end));
+		assertEquals(19, end[0]);
+		assertArrayEquals(new String[] {"\nA\nB", "\n", "C", ""}, parse("#\nA\r\nB]\n]C", 4, 1, end));
+		assertEquals(10, end[0]);
+	}
+
+	@Test
+	public void messagesLoseTheirTagAndCreditsGetTheVersion() throws Exception
+	{
+		idle();
+		g.call("loadMessages", 1, 1);
+		String[] m = (String[]) g.o("dialogStrings");
+		assertEquals(35, m.length);
+		for (String entry : m)
+			assertTrue(entry, !entry.startsWith("\n"));
+		assertTrue(m[0], m[0].length() > 0 && !Character.isDigit(m[0].charAt(0)));
+		g.call("loadMessages", 0, 3);
+		assertTrue(((String[]) g.o("dialogStrings"))[0].endsWith("\n- VERSION 1.0.0 -\n\nSUPPORT@STUDIO.EXAMPLE"));
+	}
+
+	@Test
+	public void saveKeepsMissionAndSound() throws Exception
+	{
+		idle();
+		g.set("missionIndex", 3);
+		g.set("soundEnabled", 0);
+		g.call("saveGame");
+		g.set("missionIndex", 0);
+		g.set("soundEnabled", 1);
+		g.call("loadGame");
+		assertEquals(3, g.i("missionIndex"));
+		assertEquals(0, g.i("soundEnabled"));
+	}
+
+	@Test
+	public void soundOffIsRestoredAtStart() throws Exception
+	{
+		g = Game.menu();
+		g.press(Game.DOWN);
+		g.press(Game.FIRE);
+		g.press(Game.FIRE);
+		assertEquals(0, g.i("soundEnabled"));
+		g.press(Game.SOFT1);
+		g.press(Game.DOWN, 2);
+		g.press(Game.FIRE);
+		g.press(Game.DOWN);
+		g.press(Game.FIRE);
+		g.waitFor("quit", () -> Game.get(g.midlet, "canvas") == null);
+		g = Game.title();
+		assertEquals(0, g.i("soundEnabled"));
+		assertEquals("SOUND OFF", g.text(1, 0));
+	}
+
+	@Test
+	public void keysLastAFrameAndStaySetWhileHeld() throws Exception
+	{
+		g = Game.start();
+		int[] keys = (int[]) Game.get(g.canvas.getClass(), "keyStates");
+		g.press(Game.DOWN);
+		assertEquals(1, g.i("menuSelection"));
+		assertEquals(0, keys[20]);
+		g.hold(Game.DOWN, 1);
+		assertEquals(3, g.i("menuSelection"));
+		g.down(Game.STAR);
+		g.frames(2);
+		assertEquals(0, keys[13]);
+		g.up(Game.STAR);
+		g.down(Game.NUM0);
+		g.frames(2);
+		assertEquals(0, keys[15]);
+		assertEquals(1, keys[3]);
+		g.up(Game.NUM0);
+	}
+
+	@Test
+	public void worldBlitsGoThroughTheCameraAndTheViewClip() throws Exception
+	{
+		idle();
+		Class<?> canvas = g.canvas.getClass();
+		Image strip = Image.createImage(2, 1);
+		Graphics sg = strip.getGraphics();
+		sg.setColor(0xFF0000);
+		sg.fillRect(0, 0, 1, 1);
+		sg.setColor(0x0000FF);
+		sg.fillRect(1, 0, 1, 1);
+		Object bitmap = g.world.getClassLoader().loadClass("unnamed.Bitmap").getConstructor(Image.class).newInstance(strip);
+		Game.set(canvas, "scrollX", 100);
+		Game.set(canvas, "scrollY", 50);
+		canvas.getMethod("fillRect", int.class, int.class, int.class, int.class, int.class).invoke(null, 0, 0, 240, 320, 0xFF000000);
+		java.lang.reflect.Method blit = canvas.getMethod("drawRegion", bitmap.getClass(), int.class, int.class, int.class, int.class, int.class, int.class, int.class);
+		blit.invoke(null, bitmap, 110, 50, 2, 1, 0, 0, 0);
+		blit.invoke(null, bitmap, 120, 50, 2, 1, 0, 0, 1);
+		blit.invoke(null, bitmap, 130, 49, 2, 1, 0, 0, 0);
+		Image screen = (Image) Game.get(canvas, "buffer");
+		int[] px = new int[40];
+		screen.getRGB(px, 0, 40, 0, 47, 40, 1);
+		assertEquals("above the view", 0x000000, px[30] & 0xFFFFFF);
+		screen.getRGB(px, 0, 40, 0, 48, 40, 1);
+		assertEquals(0xFF0000, px[10] & 0xFFFFFF);
+		assertEquals(0x0000FF, px[11] & 0xFFFFFF);
+		assertEquals("mirrored", 0x0000FF, px[20] & 0xFFFFFF);
+		assertEquals("mirrored", 0xFF0000, px[21] & 0xFFFFFF);
+	}
+}
