@@ -6007,8 +6007,9 @@ public final class GameWorld
             GameWorld.dialogDelay = 10;
         }
         // All five latches must be 1. They are set in order by the mission branches above, and
-        // each one is only ever raised here, never cleared.
-        if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 1 && GameWorld.dialogDelay == 0)
+        // each one is only ever raised here, never cleared. Mission 3 opens its closing message
+        // when it sets buttonE, so the mission ends once that pop-up is closed.
+        if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 1 && GameWorld.dialogDelay == 0 && counter == 0)
         {
             
             nextState = 1;

@@ -114,7 +114,7 @@ public class FrontEndTest
 		assertEquals(2, g.i("missionIndex"));
 		g.stop();
 
-		g = Game.menu();
+		g = Game.menu(false);
 		assertEquals(2, g.i("missionIndex"));
 		assertEquals(0, g.i("selectedRow"));
 		g.press(Game.FIRE);

@@ -31,9 +31,17 @@ final class Game
 		set(canvas.getClass(), "frameTime", 2);
 	}
 
-	/** Starts the MIDlet and waits for the language screen. */
+	/** Starts the MIDlet with no saved game and waits for the language screen. */
 	static Game start() throws Exception
 	{
+		return start(true);
+	}
+
+	/** Starts the MIDlet, with or without the saves of earlier starts, and waits for the language screen. */
+	static Game start(boolean fresh) throws Exception
+	{
+		if (fresh)
+			delete(new java.io.File(System.getProperty("user.home"), ".microemulator"));
 		Object old = MIDletBridge.getCurrentMIDlet();
 		Headless.main(new String[] {"--rms", "file", "--resizableDevice", "240", "320", "MILE.MILEENTRY"});
 		long end = System.currentTimeMillis() + 20000;
@@ -49,10 +57,23 @@ final class Game
 		return game;
 	}
 
+	private static void delete(java.io.File file)
+	{
+		java.io.File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++)
+			delete(files[i]);
+		file.delete();
+	}
+
 	/** Starts, takes the first language (UK) and waits for the title screen. */
 	static Game title() throws Exception
 	{
-		Game game = start();
+		return title(true);
+	}
+
+	static Game title(boolean fresh) throws Exception
+	{
+		Game game = start(fresh);
 		game.press(FIRE);
 		game.waitFor("title screen", () -> game.i("nextState") == -5);
 		return game;
@@ -61,7 +82,12 @@ final class Game
 	/** Starts and goes through the title screen into the main menu. */
 	static Game menu() throws Exception
 	{
-		Game game = title();
+		return menu(true);
+	}
+
+	static Game menu(boolean fresh) throws Exception
+	{
+		Game game = title(fresh);
 		game.press(FIRE);
 		game.waitFor("main menu", () -> game.i("nextState") == 1 && game.i("menuScreen") == 0);
 		game.frames(2);

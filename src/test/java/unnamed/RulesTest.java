@@ -89,7 +89,7 @@ public class RulesTest
 		g.press(Game.DOWN);
 		g.press(Game.FIRE);
 		g.waitFor("quit", () -> Game.get(g.midlet, "canvas") == null);
-		g = Game.title();
+		g = Game.title(false);
 		assertEquals(0, g.i("soundEnabled"));
 		assertEquals("SOUND OFF", g.text(1, 0));
 	}
