@@ -163,10 +163,11 @@ public class FrontEndTest
 		mainRow(3);
 		assertEquals(4, g.i("menuScreen"));
 		g.press(Game.DOWN);
-		g.press(Game.FIRE);
-		g.waitFor("the MIDlet to close", () -> Game.get(g.midlet, "canvas") == null);
+		g.down(Game.FIRE);
+		g.up(Game.FIRE);
+		g.waitFor("the MIDlet to close", () -> Game.get(g.midlet.getClass(), "instance") == null);
 		assertNotEquals(0, g.canvasInt("quitRequested"));
-		assertNull(Game.get(g.midlet.getClass(), "instance"));
+		assertNull(Game.get(g.midlet, "canvas"));
 		g = null;
 	}
 }

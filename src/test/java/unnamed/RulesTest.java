@@ -87,7 +87,8 @@ public class RulesTest
 		g.press(Game.DOWN, 2);
 		g.press(Game.FIRE);
 		g.press(Game.DOWN);
-		g.press(Game.FIRE);
+		g.down(Game.FIRE);
+		g.up(Game.FIRE);
 		g.waitFor("quit", () -> Game.get(g.midlet, "canvas") == null);
 		g = Game.title(false);
 		assertEquals(0, g.i("soundEnabled"));
