@@ -6654,10 +6654,11 @@ public final class GameWorld
 		   }
 		   int i14;
 		   int i15;
-		   // Outside missions 41 and 42 both values stay 0, so the reroute test below (0 > 0)
-		   // never passes and the aim point is never replaced by a waypoint.
+		   // Outside orders 41 and 42 the turn radius is 0, so the partner always turns toward the
+		   // aim point (or a waypoint when the direct path is blocked).
 		   if (currentMission != 41 && currentMission != 42) {
-		    i14 = 0;
+		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
+		      actors[1].height >> 8);
 		    i15 = 0;
 		   } else {
 		    // For missions 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
