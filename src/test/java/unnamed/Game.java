@@ -118,8 +118,12 @@ final class Game
 	/** A tap that the game sees for exactly one frame, then two frames for it to act. */
 	void press(int code) throws Exception
 	{
-		down(code);
-		up(code);
+		// The canvas updates keyStates under this lock, so no frame falls between down and up.
+		synchronized (get(canvas.getClass(), "keyStates"))
+		{
+			down(code);
+			up(code);
+		}
 		frames(2);
 	}
 

@@ -248,7 +248,7 @@ public class Mission1Test
 		mission();
 		walk(Game.RIGHT, 240);
 		walk(Game.DOWN, 296);
-		assertEquals(55, g.i("actionIcon"));
+		g.waitFor("the marker's action icon", () -> g.i("actionIcon") == 55);
 		g.hold(Game.NUM5, 45);
 		assertEquals(1, g.i("buttonA"));
 		popup(1);

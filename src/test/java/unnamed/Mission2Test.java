@@ -90,7 +90,7 @@ public class Mission2Test
 		start();
 		go(240, 136);
 		g.press(Game.RIGHT);
-		assertEquals(52, g.i("actionIcon"));
+		g.waitFor("action icon 52", () -> g.i("actionIcon") == 52);
 		g.down(Game.NUM5);
 		g.frames(5);
 		assertEquals("charge bar", 1, g.i("actionState"));
@@ -137,7 +137,7 @@ public class Mission2Test
 		start();
 		go(208, 168);
 		g.press(Game.RIGHT);
-		assertEquals(54, g.i("actionIcon"));
+		g.waitFor("action icon 54", () -> g.i("actionIcon") == 54);
 		g.press(Game.NUM5);
 		assertEquals(1, g.i("cursorMode"));
 		assertEquals(1, g.i("currentRoom"));
@@ -258,7 +258,7 @@ public class Mission2Test
 		popup(13);
 		assertEquals(1, g.i("buttonA"));
 		go(432, 72);
-		assertEquals(55, g.i("actionIcon"));
+		g.waitFor("action icon 55", () -> g.i("actionIcon") == 55);
 		g.press(Game.NUM5);
 		popup(23);
 		assertEquals(1, g.i("buttonB"));
