@@ -28,6 +28,69 @@ public class RulesTest
 		g.stop();
 	}
 
+	/** Starts a mission through its briefing (new game, or Continue with the index set), then stops the game thread. */
+	private void loaded(int mission) throws Exception
+	{
+		g = Game.menu();
+		g.set("missionIndex", mission);
+		if (mission > 0)
+			g.press(Game.UP);
+		g.press(Game.FIRE);
+		g.waitFor("briefing", () -> g.i("menuScreen") == 1);
+		for (int k = 0; k < 8 && g.i("nextState") != 2; k++)
+			g.press(Game.FIRE);
+		g.waitFor("the mission", () -> g.i("nextState") == 2);
+		g.stop();
+	}
+
+	private int call(String method, Object... args) throws Exception
+	{
+		return (Integer) g.call(method, args);
+	}
+
+	@Test
+	public void mapRoomsFloorsEnemiesAndFlagsLoad() throws Exception
+	{
+		loaded(1);
+		assertEquals(16, g.i("mapWidth"));
+		assertEquals(14, g.i("mapHeight"));
+		assertEquals(0, call("findRoomIndex", 100, 100));
+		assertEquals(1, call("findRoomIndex", 300, 100));
+		assertEquals("edges belong to the first room", 0, call("findRoomIndex", 256, 100));
+		assertEquals("floor", 0, call("isPassable", (3 * 32 + 16) << 8, (10 * 16 + 8) << 8));
+		assertEquals("wall face", 1, call("isPassable", (3 * 32 + 16) << 8, (5 * 16 + 8) << 8));
+		assertEquals(4, g.i("actorCount"));
+		assertEquals(176, g.actor(2, "width") >> 8);
+		assertEquals(40, g.actor(2, "height") >> 8);
+		assertEquals(400, g.actor(3, "width") >> 8);
+		assertEquals(3, g.actor(3, "healthLeft"));
+		assertEquals(1, g.actor(3, "pending"));
+		int[] index = (int[]) g.o("colorTable");
+		byte[] flags = (byte[]) g.o("eventData");
+		assertEquals("flag 3 is a door", 3, index[(3 - 1) * 2]);
+		assertEquals("flag 12 shows text 1", 1, flags[index[(12 - 1) * 2 + 1] + 4]);
+		assertEquals(3 * 32 + 16, g.actor(0, "width") >> 8);
+	}
+
+	@Test
+	public void objectsBlocksAndPickupsLoad() throws Exception
+	{
+		loaded(0);
+		byte[] objects = (byte[]) g.o("objectData");
+		assertEquals(185 * 9, objects.length - objects.length % 9);
+		assertEquals("kind of object 180", 1, objects[179 * 9]);
+		assertEquals("type of object 180", 12, objects[179 * 9 + 1]);
+		assertEquals("object 1 is empty", -1, objects[1]);
+		int[] pickups = (int[]) g.o("triggerTable");
+		assertEquals(2 * 6, pickups.length);
+		assertEquals(48, pickups[0]);
+		assertEquals(104, pickups[1]);
+		assertEquals("hidden until its crate is shot", 0, pickups[2]);
+		assertEquals(25, pickups[3]);
+		byte[] blocks = (byte[]) g.o("blockData");
+		assertEquals("the first block links object 182", (byte) 182, blocks[5]);
+	}
+
 	private String[] parse(String text, int count, int keepNewlines, int[] end) throws Exception
 	{
 		g.set("collisionMap", text.getBytes("ISO-8859-1"));
