@@ -20,18 +20,10 @@ public class FrontEndTest
 			g.stop();
 	}
 
-	/** Opens a main-menu row (the menu starts on row 1 while there is no progress). */
-	private void mainRow(int row) throws Exception
-	{
-		g.press(row < g.i("selectedRow") ? Game.UP : Game.DOWN, Math.abs(row - g.i("selectedRow")));
-		g.press(Game.FIRE);
-	}
-
 	/** Opens an options row from the main menu. */
 	private void optionsRow(int row) throws Exception
 	{
-		mainRow(2);
-		g.waitFor("options", () -> g.i("menuScreen") == 3);
+		g.pick(2, 3);
 		g.press(Game.DOWN, row);
 		g.press(Game.FIRE);
 	}
@@ -91,11 +83,10 @@ public class FrontEndTest
 	{
 		g = Game.menu();
 		g.set("missionIndex", 2);
-		mainRow(1);
-		assertEquals(7, g.i("menuScreen"));
+		g.pick(1, 7);
 		g.press(Game.FIRE);
 		assertEquals(0, g.i("menuScreen"));
-		mainRow(1);
+		g.pick(1, 7);
 		g.press(Game.DOWN);
 		g.press(Game.FIRE);
 		g.waitFor("briefing", () -> g.i("menuScreen") == 1);
@@ -160,8 +151,7 @@ public class FrontEndTest
 	public void quitSavesAndClosesTheMidlet() throws Exception
 	{
 		g = Game.menu();
-		mainRow(3);
-		assertEquals(4, g.i("menuScreen"));
+		g.pick(3, 4);
 		g.press(Game.DOWN);
 		g.down(Game.FIRE);
 		g.up(Game.FIRE);

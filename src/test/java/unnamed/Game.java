@@ -94,6 +94,28 @@ final class Game
 		return game;
 	}
 
+	/** Main menu, Options, Mission select, the mission's row, then FIRE through its briefing into play. */
+	static Game mission(int index) throws Exception
+	{
+		Game game = menu();
+		game.pick(2, 3);
+		game.pick(3, 9);
+		game.pick(index, 1);
+		for (int k = 0; k < 30 && game.i("nextState") != 2; k++)
+			game.press(FIRE);
+		game.waitFor("mission " + (index + 1), () -> game.i("nextState") == 2);
+		game.frames(2);
+		return game;
+	}
+
+	/** Moves the menu highlight to a row, chooses it and waits for the screen it opens. */
+	void pick(int row, int screen) throws Exception
+	{
+		press(row < i("selectedRow") ? UP : DOWN, Math.abs(row - i("selectedRow")));
+		press(FIRE);
+		waitFor("screen " + screen, () -> i("menuScreen") == screen);
+	}
+
 	/** Ends the game thread of this start. */
 	void stop() throws Exception
 	{

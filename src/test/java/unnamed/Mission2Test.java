@@ -22,21 +22,7 @@ public class Mission2Test
 	/** Options, mission select, MISSION 2, FIRE through the briefing. */
 	private void start() throws Exception
 	{
-		g = Game.menu();
-		g.press(g.i("selectedRow") > 2 ? Game.UP : Game.DOWN, Math.abs(2 - g.i("selectedRow")));
-		g.press(Game.FIRE);
-		g.waitFor("options", () -> g.i("menuScreen") == 3);
-		g.frames(2);
-		g.press(Game.DOWN, 3);
-		g.press(Game.FIRE);
-		g.waitFor("mission select", () -> g.i("menuScreen") == 9);
-		g.frames(2);
-		g.press(Game.DOWN);
-		g.press(Game.FIRE);
-		g.waitFor("briefing", () -> g.i("menuScreen") == 1);
-		for (int k = 0; k < 8 && g.i("nextState") != 2; k++)
-			g.press(Game.FIRE);
-		g.waitFor("mission 2", () -> g.i("nextState") == 2);
+		g = Game.mission(1);
 		assertEquals(1, g.i("missionIndex"));
 	}
 

@@ -9,23 +9,9 @@ public class Mission3Test
 	/** Main menu → Options → Mission select → MISSION 3 → briefing pages → play. */
 	static Game mission() throws Exception
 	{
-		Game g = Game.menu();
-		pick(g, 2, 3);
-		pick(g, 3, 9);
-		pick(g, 2, 1);
-		for (int k = 0; k < 10 && g.i("nextState") != 2; k++)
-			g.press(Game.FIRE);
-		g.waitFor("mission 3", () -> g.i("nextState") == 2);
-		g.frames(2);
+		Game g = Game.mission(2);
 		assertEquals(2, g.i("missionIndex"));
 		return g;
-	}
-
-	static void pick(Game g, int row, int screen) throws Exception
-	{
-		g.press(row < g.i("selectedRow") ? Game.UP : Game.DOWN, Math.abs(row - g.i("selectedRow")));
-		g.press(Game.FIRE);
-		g.waitFor("screen " + screen, () -> g.i("menuScreen") == screen);
 	}
 
 	static int x(Game g) { return g.actor(g.i("playerIndex"), "width") >> 8; }

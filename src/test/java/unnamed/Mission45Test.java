@@ -128,25 +128,7 @@ public class Mission45Test
 	/** Options, Mission select, MISSION n, then FIRE through the briefing. */
 	private void mission(int n) throws Exception
 	{
-		g = Game.menu();
-		row(2);
-		g.press(Game.FIRE);
-		g.waitFor("options", () -> g.i("menuScreen") == 3);
-		row(3);
-		g.press(Game.FIRE);
-		g.waitFor("mission select", () -> g.i("menuScreen") == 9);
-		row(n - 1);
-		g.press(Game.FIRE);
-		g.waitFor("briefing", () -> g.i("menuScreen") == 1 && g.i("nextState") == 1);
-		for (int k = 0; k < 30 && g.i("nextState") != 2; k++)
-			g.press(Game.FIRE);
-		g.waitFor("mission " + n, () -> g.i("nextState") == 2);
-	}
-
-	private void row(int r) throws Exception
-	{
-		for (int k = 0; k < 10 && g.i("selectedRow") != r; k++)
-			g.press(Game.DOWN);
+		g = Game.mission(n - 1);
 	}
 
 	/** '#', down to the slot, FIRE. */

@@ -28,18 +28,10 @@ public class RulesTest
 		g.stop();
 	}
 
-	/** Starts a mission through its briefing (new game, or Continue with the index set), then stops the game thread. */
+	/** Starts a mission, then stops the game thread. */
 	private void loaded(int mission) throws Exception
 	{
-		g = Game.menu();
-		g.set("missionIndex", mission);
-		if (mission > 0)
-			g.press(Game.UP);
-		g.press(Game.FIRE);
-		g.waitFor("briefing", () -> g.i("menuScreen") == 1);
-		for (int k = 0; k < 8 && g.i("nextState") != 2; k++)
-			g.press(Game.FIRE);
-		g.waitFor("the mission", () -> g.i("nextState") == 2);
+		g = Game.mission(mission);
 		g.stop();
 	}
 
