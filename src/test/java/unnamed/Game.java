@@ -116,6 +116,17 @@ final class Game
 		waitFor("screen " + screen, () -> i("menuScreen") == screen);
 	}
 
+	/** Fires the current weapon (key 5) until the actor is down, eight shots at most. */
+	void shootUntilDead(int actor) throws Exception
+	{
+		for (int k = 0; k < 8 && actor(actor, "frame") > 0; k++)
+		{
+			press(NUM5);
+			frames(10);
+		}
+		org.junit.Assert.assertTrue(actor(actor, "frame") <= 0);
+	}
+
 	/** Ends the game thread of this start. */
 	void stop() throws Exception
 	{

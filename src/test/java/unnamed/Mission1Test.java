@@ -78,16 +78,6 @@ public class Mission1Test
 			g.press(Game.FIRE);
 	}
 
-	private void shootUntilDead(int enemy) throws Exception
-	{
-		for (int k = 0; k < 8 && g.actor(enemy, "frame") > 0; k++)
-		{
-			g.press(Game.NUM5);
-			g.frames(10);
-		}
-		assertTrue(g.actor(enemy, "frame") <= 0);
-	}
-
 	@Test
 	public void j8BriefingStartsTheMission() throws Exception
 	{
@@ -175,7 +165,7 @@ public class Mission1Test
 		assertEquals("a pistol bullet takes one point", 2, g.actor(3, "healthLeft"));
 		assertEquals("the pistol is unlimited", 10, ((int[]) Game.get(g.actor(0), "spriteX"))[1]);
 		item(2);
-		shootUntilDead(3);
+		g.shootUntilDead(3);
 		assertTrue(((int[]) Game.get(g.actor(0), "spriteX"))[2] < 50);
 	}
 
@@ -262,10 +252,10 @@ public class Mission1Test
 		assertEquals("enemies are left", 0, g.i("buttonE"));
 		item(2);
 		walk(Game.UP, 190);
-		shootUntilDead(2);
+		g.shootUntilDead(2);
 		walk(Game.UP, 110);
 		walk(Game.RIGHT, 360);
-		shootUntilDead(3);
+		g.shootUntilDead(3);
 		g.waitFor("debriefing", () -> g.i("nextState") == 1 && g.i("menuScreen") == 2);
 		for (int k = 0; k < 5 && g.i("menuScreen") == 2; k++)
 			g.press(Game.FIRE);

@@ -207,16 +207,6 @@ public class Mission2Test
 		assertEquals(0, g.i("counter"));
 	}
 
-	private void shoot(int enemy) throws Exception
-	{
-		for (int k = 0; k < 8 && g.actor(enemy, "frame") > 0; k++)
-		{
-			g.press(Game.NUM5);
-			g.frames(8);
-		}
-		assertTrue(g.actor(enemy, "frame") <= 0);
-	}
-
 	@Test
 	public void missionTwoPlayedThroughToTheDebriefing() throws Exception
 	{
@@ -228,7 +218,7 @@ public class Mission2Test
 		climbToLedge();
 		go(112, 40);
 		g.press(Game.RIGHT);
-		shoot(2);
+		g.shootUntilDead(2);
 		go(48, 72);
 		g.press(Game.DOWN, 30);
 		go(240, 136);
@@ -240,7 +230,7 @@ public class Mission2Test
 		popup(1);
 		go(316, 136);
 		g.press(Game.RIGHT);
-		shoot(3);
+		g.shootUntilDead(3);
 		popup(13);
 		assertEquals(1, g.i("buttonA"));
 		go(432, 72);
