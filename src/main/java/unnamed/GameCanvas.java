@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	/** Screen size, the map view (top, size, left) and the camera: the map pixel at the view's top-left. */
 	public static int screenWidth, screenHeight, viewTop, clipWidth, clipHeight, originX, scrollX, scrollY;
 
-	/** 1 while a key is down or was tapped since the last frame; the game writes 0 to consume it. */
+	/** 1 for the frame after a press, and in play while the key is down; the game writes 0 to consume it. */
 	public static final int[] keyStates = new int[24];
 
 	public int redrawFlag = 0;
@@ -156,6 +156,12 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 	}
 
+	/** A repeat counts as a press: MicroEmulator reports every press of * and # after the first as one. */
+	protected void keyRepeated(int code)
+	{
+		keyPressed(code);
+	}
+
 	protected void keyReleased(int code)
 	{
 		int[] keys = keyIndices(code);
@@ -168,8 +174,8 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	/**
 	 * Waits for the next frame, then updates keyStates, which change only here: a key pressed since
-	 * the last frame is set for at least this frame and stays set while it is held; 13, 14 and 15
-	 * last one frame however long they are held.
+	 * the last frame is set for at least this frame and, in play (state 2), stays set while it is
+	 * held; 13, 14 and 15, and every key outside play, last one frame however long they are held.
 	 */
 	public void pollInput()
 	{
@@ -191,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (pressed[i])
 					keyStates[i] = 1;
-				else if (!down[i] || (i >= 13 && i <= 15))
+				else if (!down[i] || (i >= 13 && i <= 15) || GameWorld.nextState != 2)
 					keyStates[i] = 0;
 				pressed[i] = false;
 			}

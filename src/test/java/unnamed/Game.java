@@ -148,6 +148,11 @@ final class Game
 		call(canvas, "keyReleased", code);
 	}
 
+	void repeat(int code) throws Exception
+	{
+		call(canvas, "keyRepeated", code);
+	}
+
 	/** A tap that the game sees for exactly one frame, then two frames for it to act. */
 	void press(int code) throws Exception
 	{

@@ -151,24 +151,42 @@ public class RulesTest
 	}
 
 	@Test
-	public void keysLastAFrameAndStaySetWhileHeld() throws Exception
+	public void keysLastAFrameOutsidePlay() throws Exception
 	{
 		g = Game.start();
 		int[] keys = (int[]) Game.get(g.canvas.getClass(), "keyStates");
 		g.press(Game.DOWN);
 		assertEquals(1, g.i("menuSelection"));
 		assertEquals(0, keys[20]);
-		g.hold(Game.DOWN, 1);
-		assertTrue("held over two frames", g.i("menuSelection") >= 3);
+		g.hold(Game.DOWN, 4);
+		assertEquals("held over several frames", 2, g.i("menuSelection"));
+	}
+
+	/**
+	 * In play a held key stays set, but 13-15 last one frame. MicroEmulator reports '#' as pressed 35,
+	 * released 51 (the '3' under it), then each later press as a repeat of 35.
+	 */
+	@Test
+	public void keysInPlayStaySetWhileHeldAndARepeatIsAPress() throws Exception
+	{
+		g = Game.mission(0);
+		int[] keys = (int[]) Game.get(g.canvas.getClass(), "keyStates");
+		g.down(Game.RIGHT);
 		g.down(Game.STAR);
 		g.frames(2);
+		assertEquals(1, keys[22]);
 		assertEquals(0, keys[13]);
 		g.up(Game.STAR);
-		g.down(Game.NUM0);
+		g.up(Game.RIGHT);
+		g.down(Game.POUND);
+		g.up('3');
 		g.frames(2);
-		assertEquals(0, keys[15]);
-		assertEquals(1, keys[3]);
-		g.up(Game.NUM0);
+		assertEquals(7, g.i("nextState"));
+		g.press(Game.FIRE);
+		assertEquals(2, g.i("nextState"));
+		g.repeat(Game.POUND);
+		g.frames(2);
+		assertEquals("second press", 7, g.i("nextState"));
 	}
 
 	@Test
