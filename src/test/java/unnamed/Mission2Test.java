@@ -170,6 +170,23 @@ public class Mission2Test
 	}
 
 	@Test
+	public void followMeUpTheLadderAndBackDownIntoTheYard() throws Exception
+	{
+		start();
+		order(0);
+		climbToLedge();
+		waitUntil("partner on the ledge", () -> y(1) <= 80 && g.actor(1, "flagA") == 0);
+		for (int k = 0; k < 40 && y(0) < 116; k++)
+			g.press(Game.DOWN);
+		go(100, 132);
+		java.util.function.BooleanSupplier inYard = () -> g.actor(1, "flagA") == 0 && y(1) >= 104
+				&& Math.hypot(x(1) - x(0), y(1) - y(0)) <= 24;
+		waitUntil("partner in the yard by the soldier", inYard);
+		g.frames(30);
+		assertTrue("partner stays there", inYard.getAsBoolean());
+	}
+
+	@Test
 	public void attackTargetWithTheCrosshair() throws Exception
 	{
 		start();
