@@ -175,7 +175,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Waits for the next frame, then updates keyStates, which change only here: a key pressed since
 	 * the last frame is set for at least this frame and, in play (state 2), stays set while it is
-	 * held; 13, 14 and 15, and every key outside play, last one frame however long they are held.
+	 * held; 13, 14 and 15, and every key outside play, last one frame however long they are held,
+	 * and a key pressed outside play is not held into it.
 	 */
 	public void pollInput()
 	{
@@ -200,6 +201,8 @@ public final class GameCanvas extends Canvas implements Runnable
 				else if (!down[i] || (i >= 13 && i <= 15) || GameWorld.nextState != 2)
 					keyStates[i] = 0;
 				pressed[i] = false;
+				if (GameWorld.nextState != 2)
+					down[i] = false;
 			}
 		}
 	}

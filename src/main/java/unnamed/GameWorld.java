@@ -441,8 +441,8 @@ public final class GameWorld
 
 		if(nextState == -2) 
 		{
-			canvas.drawImage(backgroundImage, 0, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xff000000);
+			canvas.drawImage(backgroundImage, 0, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
 			// Multiplying before dividing keeps precision: 50 percent of a 176-pixel screen gives
 			// an 88-pixel bar.
 			canvas.fillRect(0, GameCanvas.screenHeight - 8, ((loadPercent * GameCanvas.screenWidth) / 100), 8, 0xFFFC0204);
@@ -1012,9 +1012,8 @@ public final class GameWorld
 		if ((headerCount = collisionMap[0]) < 0)
 			headerCount += 256;
 		System.out.println("1:maxEnemies = " + headerCount);
-		enemyData = new byte[dataLength];
-		// Drops header byte 0. The copy reads collisionMap up to index dataLength, so dataLength
-		// must stay below the 2000-byte buffer.
+		enemyData = new byte[dataLength - 1];
+		// Drops header byte 0 and copies the dataLength - 1 record bytes after it.
 		for (int pos = 1; pos < enemyData.length + 1; pos++) {
 			enemyData[pos - 1] = collisionMap[pos];
 		}
@@ -1559,11 +1558,10 @@ public final class GameWorld
         int j = 1;
         i = 0;
 
-        eventData = new byte[mis_filesize];
+        eventData = new byte[mis_filesize - 1];
 
-        // Copies bytes 1..mis_filesize and drops the leading count byte. The last byte copied lies
-        // past what readFile filled, so it comes from the zeroed buffer.
-        for (; j < mis_filesize + 1; j++) {
+        // Copies bytes 1..mis_filesize - 1, the records after the leading count byte.
+        for (; j < mis_filesize; j++) {
             eventData[i] = collisionMap[j];
             i++;
         }
@@ -3156,7 +3154,7 @@ public final class GameWorld
 
         // When the map is narrower or shorter than the clip, the uncovered part is painted black.
         if (viewWidth < GameCanvas.clipWidth) {
-            canvas.fillRect(viewWidth, GameCanvas.viewTop, GameCanvas.clipWidth - viewWidth, GameCanvas.clipHeight, 0xFF000000);
+            canvas.fillRect(GameCanvas.originX + viewWidth, GameCanvas.viewTop, GameCanvas.clipWidth - viewWidth, GameCanvas.clipHeight, 0xFF000000);
         }
         if (viewHeight < GameCanvas.clipHeight) {
             canvas.fillRect(GameCanvas.originX, GameCanvas.viewTop + viewHeight, GameCanvas.clipWidth, GameCanvas.clipHeight - viewHeight, 0xFF000000);
@@ -3234,7 +3232,7 @@ public final class GameWorld
                 actors[engine_forces].height += directionOffsets[11];
                 if (getTileType(engine_forces) == 0) {
                     actors[engine_forces].width += directionOffsets[2];
-                    actors[engine_forces].height += directionOffsets[5];
+                    actors[engine_forces].height += directionOffsets[3];
                 }
 
             }
@@ -3259,7 +3257,7 @@ public final class GameWorld
                 actors[engine_forces].height += directionOffsets[7];
                 if (getTileType(engine_forces) == 0) {
                     actors[engine_forces].width += directionOffsets[14];
-                    actors[engine_forces].height += directionOffsets[13];
+                    actors[engine_forces].height += directionOffsets[15];
                 }
             }
             if (a == 4) {
@@ -4128,7 +4126,7 @@ public final class GameWorld
             hy = startY2;
             startX2 = evx;
             startY2 = evy;
-            endX2 = evh;
+            endX2 = evh * 10;
         }
         while (!complete)
         {
@@ -6038,6 +6036,9 @@ public final class GameWorld
                     if (GameWorld.attackPending == 0)
                     {
                         updateActiveActor();
+                        // One press is one shot, rocket, charge or kit, however many frames it is
+                        // held; a held key fires again only as the device repeats it.
+                        GameCanvas.keyStates[18] = 0;
                     }
                     else
                     {
@@ -6170,10 +6171,11 @@ public final class GameWorld
             boolean doneTyping = false;
             if ((GameCanvas.keyStates[23] != 0) || (GameCanvas.keyStates[17] != 0))
             {
-                // Both keys are cleared here, so a page turn is not also read as the flags[17]
-                // exit at the end of updateFrame.
+                // The keys are cleared here, so a page turn is not also read as the flags[17]
+                // exit at the end of updateFrame, nor as an attack once the popup is closed.
                 GameCanvas.keyStates[23] = 0;
                 GameCanvas.keyStates[17] = 0;
+                GameCanvas.keyStates[18] = 0;
                 currentPage++;
                 // currentPage is held at the last page, and the dialog only finishes on a press
                 // made past it.
@@ -6607,8 +6609,8 @@ public final class GameWorld
 		      i2 = i6;
 		      i4 = i9;
 		     }
+		     i5++;
 		    }
-		    i5++;
 		   }
 		  }
 		  return i2;
@@ -7465,13 +7467,12 @@ public final class GameWorld
               objectData[(cc - 1) * 9 + 7] = 0;
               blockData[k / 6 * 6 + 4] = 0;
               spawnEffect(ac, bc, 5);
-              clearActorsNear(ac, bc);
+              clearActorsNear(ac << 8, bc << 8);
               if(soundEnabled == 1)
                 canvas.playSound(1);
             }
-            // Kind 43 also passes this test, so its state byte at offset 7 ends as 6 even though
-            // the branch above just set it to 0. Reordering the two checks changes that result.
-            if(dc >= 26) {
+            // Kind 43 stays at 0 after the branch above, so a later blast cannot set it off again.
+            else if(dc >= 26) {
               objectData[(cc - 1) * 9 + 7] = 6;
               System.out.println("OBJECT [" + k + "] IS IN BLAST RADIUS");
             }
@@ -7564,7 +7565,7 @@ public final class GameWorld
                             // shifted up to match.
                             clearActorsNear(x << 8, y << 8);
                         }
-                        blastObjectsAt(x >> 8, y >> 8);
+                        blastObjectsAt(x, y);
                     }
                 }
             }
@@ -9451,14 +9452,14 @@ public final class GameWorld
             try {
                 recordStore = RecordStore.openRecordStore("ConflictGlobalStorm", true);
             } catch (RecordStoreException e) {
+                return;
             }
 
             try {
                 recordStore.setRecord(1, data, 0, data.length);
             } catch (RecordStoreException e) {
                 recordStore.addRecord(data, 0, data.length);
-            }
-            if (recordStore != null) {
+            } finally {
                 try {
                     recordStore.closeRecordStore();
                 } catch (RecordStoreException e) {

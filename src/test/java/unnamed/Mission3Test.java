@@ -34,25 +34,27 @@ public class Mission3Test
 		fail("could not reach " + tx + "," + ty + " from " + x(g) + "," + y(g));
 	}
 
-	/** Item selection ('#'), up until the slot is selected, OK. */
+	/** Item selection ('#'), up until the slot is selected, OK held over frames: it uses none of the item. */
 	static void select(Game g, int slot) throws Exception
 	{
+		int left = count(g, slot);
 		g.press(Game.POUND);
 		g.waitFor("items", () -> g.i("nextState") == 7);
 		for (int k = 0; k < 8 && g.actor(g.i("playerIndex"), "target2") != slot; k++)
 			g.press(Game.UP);
-		g.press(Game.FIRE);
+		g.hold(Game.FIRE, 3);
 		g.waitFor("play", () -> g.i("nextState") == 2);
 		assertEquals(slot, g.actor(g.i("playerIndex"), "target2"));
+		assertEquals(left, count(g, slot));
 	}
 
-	/** Waits for the pop-up with this text and closes it. */
+	/** Waits for the pop-up with this text and closes it, each press held over frames. */
 	static void message(Game g, int text) throws Exception
 	{
 		g.waitFor("message " + text, () -> g.i("counter") == 1 && g.i("dialogDelay") == 0);
 		assertEquals(text, g.i("cursorX"));
 		for (int k = 0; k < 40 && g.i("counter") == 1 && g.i("cursorX") == text; k++)
-			g.press(Game.FIRE);
+			g.hold(Game.FIRE, 3);
 		assertTrue(g.i("counter") == 0 || g.i("cursorX") != text);
 	}
 
@@ -60,7 +62,7 @@ public class Mission3Test
 	static void c4(Game g, int tx, int ty) throws Exception
 	{
 		int left = count(g, 6);
-		g.press(Game.NUM5);
+		g.hold(Game.NUM5, 3);               // a press over several frames places the charge once
 		assertEquals(1, g.i("c4Placed"));
 		assertEquals(left - 1, count(g, 6));
 		go(g, tx, ty);
@@ -105,10 +107,11 @@ public class Mission3Test
 		select(g, 4);
 		go(g, 18, 9);
 		g.press(Game.RIGHT);
-		g.press(Game.NUM5);
+		g.hold(Game.NUM5, 3);               // one rocket however long the press
 		assertEquals(3, count(g, 4));
 		g.waitFor("guard hit", () -> g.actor(2, "healthLeft") == 0);
 		message(g, 9);
+		assertEquals("closing the message fires nothing", 3, count(g, 4));
 		select(g, 5);
 		go(g, 19, 12);
 		g.press(Game.RIGHT);
@@ -132,6 +135,22 @@ public class Mission3Test
 		assertEquals(0, ((byte[]) g.o("objectData"))[3 * 9 + 7]);
 		assertEquals(0, ((byte[]) g.o("blockData"))[1 * 6 + 4]);
 		g.stop();
+	}
+
+	/** A blast that reaches the mine sets it off once, and it clears who stands beside the mine. */
+	@Test
+	public void aBlastSetsOffTheMineOnce() throws Exception
+	{
+		Game g = mission();
+		breach(g);
+		go(g, 19, 2);                       // 32 px left of the mine at (656,40)
+		g.stop();
+		g.call("blastObjectsAt", 640, 60);
+		assertEquals(0, g.actor(0, "healthLeft"));
+		assertEquals(0, ((byte[]) g.o("objectData"))[3 * 9 + 7]);
+		g.actor(0, "healthLeft", 10);
+		g.call("blastObjectsAt", 640, 60);
+		assertEquals("no second blast", 10, g.actor(0, "healthLeft"));
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class RulesTest
 		assertEquals(1, g.actor(3, "pending"));
 		int[] index = (int[]) g.o("colorTable");
 		byte[] flags = (byte[]) g.o("eventData");
+		assertEquals("the count byte's 14 records, no more", 14 * 2, index.length);
 		assertEquals("flag 3 is a door", 3, index[(3 - 1) * 2]);
 		assertEquals("flag 12 shows text 1", 1, flags[index[(12 - 1) * 2 + 1] + 4]);
 		assertEquals(3 * 32 + 16, g.actor(0, "width") >> 8);
@@ -128,6 +129,45 @@ public class RulesTest
 		g.call("loadGame");
 		assertEquals(3, g.i("missionIndex"));
 		assertEquals(0, g.i("soundEnabled"));
+		// a store that cannot be opened (a folder where its file goes): the save is lost, the game goes on
+		java.io.File store = new java.io.File(System.getProperty("user.home"), ".microemulator/suite-null/ConflictGlobalStorm.rs");
+		assertTrue(store.delete() && store.mkdir() && new java.io.File(store, "x").createNewFile());
+		g.call("saveGame");
+		assertEquals(null, g.o("recordStore"));
+	}
+
+	/** Level 2 with a slope cell beside the open row 5: a diagonal nudge that lands in it is undone. */
+	@Test
+	public void diagonalNudgesIntoAnOpenCellAreUndone() throws Exception
+	{
+		loaded(1);
+		byte[][] tiles = (byte[][]) g.o("tileData");
+		tiles[6][3] = 3;
+		tiles[4][3] = 5;
+		int[][] cases = {{6, 97}, {2, 79}};   // facing up from (3,6), facing down from (3,4)
+		for (int[] c : cases)
+		{
+			g.actor(0, "score", c[0]);
+			g.actor(0, "width", 98 << 8);
+			g.actor(0, "height", c[1] << 8);
+			g.call("moveEntity", 0);
+			assertEquals("facing " + c[0], 98 << 8, g.actor(0, "width"));
+			assertEquals("facing " + c[0], c[1] << 8, g.actor(0, "height"));
+		}
+	}
+
+	/** Level 2: the ledge (height 2) over the open row 5 (height 1); the partner's waypoints are flags 13 and 14. */
+	@Test
+	public void pathsFromTheLedgeAndThePartnersWaypoint() throws Exception
+	{
+		loaded(1);
+		assertEquals("left, down from the ledge along row 5", 1, call("isPathClear", 150 << 8, 72 << 8, 2, 4, 48 << 8, 88 << 8, 1, 0));
+		g.actor(0, "width", 200 << 8);
+		g.actor(0, "height", 150 << 8);
+		g.actor(1, "width", 80 << 8);     // on the ledge facing up: flag 13 in the yard is behind it, flag 14 ahead
+		g.actor(1, "height", 72 << 8);
+		g.actor(1, "score", 6);
+		assertEquals("flag 14", (14 - 1) * 2, call("findPathTarget"));
 	}
 
 	@Test
