@@ -175,8 +175,8 @@ public final class GameCanvas extends Canvas implements Runnable
 	/**
 	 * Waits for the next frame, then updates keyStates, which change only here: a key pressed since
 	 * the last frame is set for at least this frame and, in play (state 2), stays set while it is
-	 * held; 13, 14 and 15, and every key outside play, last one frame however long they are held,
-	 * and a key pressed outside play is not held into it.
+	 * held; 13, 14, 15 and 18 (one shot, rocket, charge or kit a press), and every key outside play,
+	 * last one frame however long they are held.
 	 */
 	public void pollInput()
 	{
@@ -198,11 +198,9 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				if (pressed[i])
 					keyStates[i] = 1;
-				else if (!down[i] || (i >= 13 && i <= 15) || GameWorld.nextState != 2)
+				else if (!down[i] || (i >= 13 && i <= 15) || i == 18 || GameWorld.nextState != 2)
 					keyStates[i] = 0;
 				pressed[i] = false;
-				if (GameWorld.nextState != 2)
-					down[i] = false;
 			}
 		}
 	}

@@ -6036,9 +6036,6 @@ public final class GameWorld
                     if (GameWorld.attackPending == 0)
                     {
                         updateActiveActor();
-                        // One press is one shot, rocket, charge or kit, however many frames it is
-                        // held; a held key fires again only as the device repeats it.
-                        GameCanvas.keyStates[18] = 0;
                     }
                     else
                     {
@@ -6171,11 +6168,10 @@ public final class GameWorld
             boolean doneTyping = false;
             if ((GameCanvas.keyStates[23] != 0) || (GameCanvas.keyStates[17] != 0))
             {
-                // The keys are cleared here, so a page turn is not also read as the flags[17]
-                // exit at the end of updateFrame, nor as an attack once the popup is closed.
+                // Both keys are cleared here, so a page turn is not also read as the flags[17]
+                // exit at the end of updateFrame.
                 GameCanvas.keyStates[23] = 0;
                 GameCanvas.keyStates[17] = 0;
-                GameCanvas.keyStates[18] = 0;
                 currentPage++;
                 // currentPage is held at the last page, and the dialog only finishes on a press
                 // made past it.
