@@ -5,8 +5,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Mission 2 (Level_2): J19 doors, exits, ladders and look points; J17 orders to the partner; J20 and J27 played
- * through. Room 0 (x 0-255): ledge y 0-79, wall y 80-95, yard y 96-223, ladder at x 48; room 1 (x 256-511).
+ * Mission 2 (Level_2): doors, exits, ladders and look points; orders to the partner; played through.
+ * Room 0 (x 0-255): ledge y 0-79, wall y 80-95, yard y 96-223, ladder at x 48; room 1 (x 256-511).
  */
 public class Mission2Test
 {

@@ -3,7 +3,7 @@ package unnamed;
 import org.junit.Test;
 import static org.junit.Assert.*;
 
-/** Mission 3: C4 breach (J18), rockets and grenades (J16), the mine, and the play-through (J20, J27). */
+/** Mission 3: C4 breach, rockets and grenades, the mine, and the play-through. */
 public class Mission3Test
 {
 	/** Main menu → Options → Mission select → MISSION 3 → briefing pages → play. */

@@ -19,7 +19,7 @@ public class Mission45Test
 			g.stop();
 	}
 
-	/** J20: the turret fires at the soldier (its shot dies in the cover wall); a rocket destroys it. */
+	/** The turret fires at the soldier (its shot dies in the cover wall); a rocket destroys it. */
 	@Test
 	public void turretFiresAtTheSoldierAndARocketDestroysIt() throws Exception
 	{
@@ -37,7 +37,7 @@ public class Mission45Test
 		assertEquals(5, ((int[]) Game.get(g.actor(0), "spriteX"))[4]);
 	}
 
-	/** J16: '#' selects the sniper rifle, the crosshair appears, arrows move it, action kills. */
+	/** '#' selects the sniper rifle, the crosshair appears, arrows move it, action kills. */
 	@Test
 	public void sniperRifleKillsTheGuardBehindTheFence() throws Exception
 	{
@@ -47,7 +47,7 @@ public class Mission45Test
 		assertEquals(5, ((int[]) Game.get(g.actor(0), "spriteX"))[3]);
 	}
 
-	/** J20 + J27, mission 4: all enemies dead (5, 6), evacuation marker (23), debriefing, Continue. */
+	/** Mission 4: all enemies dead (5, 6), evacuation marker (23), debriefing, Continue. */
 	@Test
 	public void mission4PlayThrough() throws Exception
 	{
@@ -74,7 +74,7 @@ public class Mission45Test
 		assertTrue(((String[]) g.o("dialogStrings"))[0].startsWith("MISSION 5"));
 	}
 
-	/** J20 + J27 + J29, mission 5: vehicles (1-4), lock (22), markers (5-8), radio (9, 23), wrap to 0. */
+	/** Mission 5: vehicles (1-4), lock (22), markers (5-8), radio (9, 23), wrap to 0. */
 	@Test
 	public void mission5PlayThroughEndsTheCampaign() throws Exception
 	{
