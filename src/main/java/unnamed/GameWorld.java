@@ -2828,12 +2828,12 @@ public final class GameWorld
             //Icon
             int centerX = GameCanvas.screenWidth >> 1;
             int centerY = GameCanvas.viewTop + 29 + 20;
-            // sizeTable has six entries per icon, with srcX, srcY, width and height at offsets 0
+            // pickupFrames has six entries per icon, with srcX, srcY, width and height at offsets 0
             // to 3. Icon 19 reads entries 114 to 117.
-            int width = GameTables.sizeTable[icon * 6 + 2];
-            int height = GameTables.sizeTable[icon * 6 + 3];
-            int srcX = GameTables.sizeTable[icon * 6 + 0];
-            int srcY = GameTables.sizeTable[icon * 6 + 1];
+            int width = GameTables.pickupFrames[icon * 6 + 2];
+            int height = GameTables.pickupFrames[icon * 6 + 3];
+            int srcX = GameTables.pickupFrames[icon * 6 + 0];
+            int srcY = GameTables.pickupFrames[icon * 6 + 1];
             canvas.drawImage(weaponIcons, centerX - (width >> 1), centerY - (height >> 1), width, height, srcX, srcY, 0);
 
             //Name
@@ -3799,13 +3799,13 @@ public final class GameWorld
             actors[playerIndex].direction = 0;
         }
 
-        // speed wraps: reaching lookup[0] sets it to lookup[2], and going below 0 sets it to
-        // lookup[0] - 1.
-        if (actors[playerIndex].speed == GameTables.lookup[0]) {
-            actors[playerIndex].speed = GameTables.lookup[2];
+        // speed wraps: reaching climbFrameIds[0] sets it to climbFrameIds[2], and going below 0
+        // sets it to climbFrameIds[0] - 1.
+        if (actors[playerIndex].speed == GameTables.climbFrameIds[0]) {
+            actors[playerIndex].speed = GameTables.climbFrameIds[2];
         } else if (actors[playerIndex].speed
                 < 0) {
-            actors[playerIndex].speed = GameTables.lookup[0] - 1;
+            actors[playerIndex].speed = GameTables.climbFrameIds[0] - 1;
         }
     }
 
@@ -4916,7 +4916,7 @@ public final class GameWorld
                 if (flagType == 8 && onFlag == 1 && player < 2) {
                     if (actors[player].score != 6 && actors[player].score != 2) {
                         actors[player].flagA = 0;
-                        actors[player].speed = GameTables.lookup[2];
+                        actors[player].speed = GameTables.climbFrameIds[2];
                     } else {
                         handleLadderUp(player, flagX, flagY);
                     }
@@ -4926,7 +4926,7 @@ public final class GameWorld
                 if (flagType == 9 && onFlag == 1) {
                     if (actors[player].score != 2 && actors[player].score != 6) {
                         actors[player].flagA = 0;
-                        actors[player].speed = GameTables.lookup[2];
+                        actors[player].speed = GameTables.climbFrameIds[2];
                     } else {
                         handleLadderDown(player, flagX, flagY);
                     }
@@ -5390,7 +5390,7 @@ public final class GameWorld
             }
         } else if (actors[actor].height >> 8 > ladderY * 16 + 16) {
             actors[actor].flagA = 0;
-            actors[actor].speed = GameTables.lookup[2];
+            actors[actor].speed = GameTables.climbFrameIds[2];
         }
     }
 
@@ -5406,7 +5406,7 @@ public final class GameWorld
             }
         } else if (actors[actor].height >> 8 < ladderY * 16 + 16) {
             actors[actor].flagA = 0;
-            actors[actor].speed = GameTables.lookup[2];
+            actors[actor].speed = GameTables.climbFrameIds[2];
         }
     }
 
@@ -6796,10 +6796,10 @@ public final class GameWorld
 		     // returns to actor 0.
 		     actors[1].height += directionOffsets[13];
 		     actors[1].speed++;
-		     if (actors[1].speed == GameTables.lookup[0])
-		      actors[1].speed = GameTables.lookup[2];
+		     if (actors[1].speed == GameTables.climbFrameIds[0])
+		      actors[1].speed = GameTables.climbFrameIds[2];
 		     else if (actors[1].speed < 0) {
-		      actors[1].speed = GameTables.lookup[0] - 1;
+		      actors[1].speed = GameTables.climbFrameIds[0] - 1;
 		     }
 		     aimX = (bonusCount * 32 + 16) << 8;
 		     aimY = (gameTimeLeft * 16 + 8) << 8;
@@ -6807,7 +6807,7 @@ public final class GameWorld
 		     int i18;
 		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
 		      actors[1].flagA = 0;
-		      actors[1].speed = GameTables.lookup[2];
+		      actors[1].speed = GameTables.climbFrameIds[2];
 		      aimX = actors[0].width;
 		      aimY = actors[0].height;
 		      return;
@@ -6864,10 +6864,10 @@ public final class GameWorld
 		     // tile frame matches the exit cell's.
 		     actors[1].height += directionOffsets[5];
 		     actors[1].speed--;
-		     if (actors[1].speed == GameTables.lookup[0])
-		      actors[1].speed = GameTables.lookup[2];
+		     if (actors[1].speed == GameTables.climbFrameIds[0])
+		      actors[1].speed = GameTables.climbFrameIds[2];
 		     else if (actors[1].speed < 0) {
-		      actors[1].speed = GameTables.lookup[0] - 1;
+		      actors[1].speed = GameTables.climbFrameIds[0] - 1;
 		     }
 		     aimX = (dropCount * 32 + 16) << 8;
 		     aimY = (alertLevel * 16 + 8) << 8;
@@ -6875,7 +6875,7 @@ public final class GameWorld
 		     int i18;
 		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
 		      actors[1].flagA = 0;
-		      actors[1].speed = GameTables.lookup[2];
+		      actors[1].speed = GameTables.climbFrameIds[2];
 		      aimX = actors[0].width;
 		      aimY = actors[0].height;
 		     }
@@ -6929,10 +6929,10 @@ public final class GameWorld
   }
   public static final void drawPlayer() {
     if(cursorMode == 0) {
-      // keyOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
+      // lookAheadOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
       // is y. Positions are 8.8 fixed point, hence >> 8.
-      debugX = GameTables.keyOffsets[actors[playerIndex].score * 2];
-      debugY = GameTables.keyOffsets[actors[playerIndex].score * 2 + 1];
+      debugX = GameTables.lookAheadOffsets[actors[playerIndex].score * 2];
+      debugY = GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1];
       canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
       return;
     } else {
@@ -6966,7 +6966,7 @@ public final class GameWorld
     int triggerIdx = 0;
     for(int i = 0; i < triggerTable.length; i += 6) {
       // triggerIdx * 6 always equals i. Each 6-int entry holds x, y and type at 0 to 2 and a
-      // sizeTable kind at 5.
+      // pickupFrames kind at 5.
       int tx  = triggerTable[triggerIdx * 6 + 0];
       int ty  = triggerTable[triggerIdx * 6 + 1];
       int tt  = triggerTable[triggerIdx * 6 + 2];
@@ -6974,12 +6974,12 @@ public final class GameWorld
       int kd  = triggerTable[triggerIdx * 6 + 5];
       /* only draw trigger type 1 (item) */
       if(tt == 1) {
-        // sizeTable has 6 values per kind: source x and y at 0-1, width and height at 2-3. The
+        // pickupFrames has 6 values per kind: source x and y at 0-1, width and height at 2-3. The
         // sprite is centred on the trigger point.
-        int ww = GameTables.sizeTable[kd * 6 + 2];
-        int hh = GameTables.sizeTable[kd * 6 + 3];
-        int wa = GameTables.sizeTable[kd * 6 + 0];
-        int ha = GameTables.sizeTable[kd * 6 + 1];
+        int ww = GameTables.pickupFrames[kd * 6 + 2];
+        int hh = GameTables.pickupFrames[kd * 6 + 3];
+        int wa = GameTables.pickupFrames[kd * 6 + 0];
+        int ha = GameTables.pickupFrames[kd * 6 + 1];
         canvas.drawRegion(weaponIcons, tx - (ww >> 1), ty - (hh >> 1), ww, hh, wa, ha, 0);
       }
       triggerIdx++;
@@ -6987,11 +6987,11 @@ public final class GameWorld
     if(c4Placed == 1) {
       int sx = c4X >> 8;
       int sy = c4Y >> 8;
-      // Indices 42 to 45 are sizeTable kind 7, since 7 * 6 = 42.
-      int sw = GameTables.sizeTable[44];
-      int sh = GameTables.sizeTable[45];
-      int sa = GameTables.sizeTable[42];
-      int sb = GameTables.sizeTable[43];
+      // Indices 42 to 45 are pickupFrames kind 7, since 7 * 6 = 42.
+      int sw = GameTables.pickupFrames[44];
+      int sh = GameTables.pickupFrames[45];
+      int sa = GameTables.pickupFrames[42];
+      int sb = GameTables.pickupFrames[43];
       canvas.drawRegion(weaponIcons, sx - (sw >> 1), sy - (sh >> 1), sw, sh, sa, sb, 0);
     }
   }
@@ -7068,14 +7068,14 @@ public final class GameWorld
     }
     if(cursorMode == 0) {
       /* move debugX/debugY step by step toward the offset for the player's direction */
-      if(debugX > GameTables.keyOffsets[actors[playerIndex].score * 2])
+      if(debugX > GameTables.lookAheadOffsets[actors[playerIndex].score * 2])
         debugX -= 8;
-      else if(debugX < GameTables.keyOffsets[actors[playerIndex].score * 2])
+      else if(debugX < GameTables.lookAheadOffsets[actors[playerIndex].score * 2])
         debugX += 8;
-      if(debugY > GameTables.keyOffsets[actors[playerIndex].score * 2 + 1])
+      if(debugY > GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1])
         debugY -= 8;
       else
-        {if(debugY < GameTables.keyOffsets[actors[playerIndex].score * 2 + 1])
+        {if(debugY < GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1])
           debugY += 8;}
       canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
       return;
@@ -7251,20 +7251,20 @@ public final class GameWorld
       for(bc = 0; bc < vehicleCount; bc++) {
         // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
         if(doorTable[bc][2] != 0) {
-          cc = ((dc = GameTables.waveTable[doorTable[bc][4]]) * 6);
+          cc = ((dc = GameTables.turretFrameIds[doorTable[bc][4]]) * 6);
 
-          fc = GameTables.boundsB[cc + 2];
+          fc = GameTables.vehicleFrames[cc + 2];
           // Directions 7, 0 and 1 pull the muzzle x in by 3, 6 and 3 pixels.
           if(doorTable[bc][4] == 7)
-            fc = GameTables.boundsB[cc + 2] - 3;
+            fc = GameTables.vehicleFrames[cc + 2] - 3;
           else
             {if(doorTable[bc][4] == 0)
-              fc = GameTables.boundsB[cc + 2] - 6;
+              fc = GameTables.vehicleFrames[cc + 2] - 6;
             else
               {if(doorTable[bc][4] == 1)
-                fc = GameTables.boundsB[cc + 2] - 3;}}
+                fc = GameTables.vehicleFrames[cc + 2] - 3;}}
           ex = doorTable[bc][0] - fc + 0;
-          ey = doorTable[bc][1] - GameTables.boundsB[cc + 5] + 0;
+          ey = doorTable[bc][1] - GameTables.vehicleFrames[cc + 5] + 0;
           ex += 7;
           ey += 6;
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
@@ -7690,12 +7690,12 @@ public final class GameWorld
                         // by buttonHeight.
                         drawQueue[drawCount][2] = (roomState[slot][1] >> 8) + rowHeight;
                         drawCount++;
-                    } else if (roomState[slot][3] == 6 && (isOnScreen(roomState[slot][0] - (GameTables.frameData[122] >> 1) - GameCanvas.scrollX,
-                            roomState[slot][1] - (GameTables.frameData[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
-                            GameTables.frameData[122], GameTables.frameData[123]) == 1 && lives == 0
-                            || isInMapView(roomState[slot][0] - (GameTables.frameData[122] >> 1) - GameCanvas.scrollX,
-                            roomState[slot][1] - (GameTables.frameData[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
-                            GameTables.frameData[122], GameTables.frameData[123]) == 1 && lives == 1)) {
+                    } else if (roomState[slot][3] == 6 && (isOnScreen(roomState[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
+                            roomState[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && lives == 0
+                            || isInMapView(roomState[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
+                            roomState[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && lives == 1)) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 31;
                         drawQueue[drawCount][2] = roomState[slot][1] + buttonHeight;
@@ -7744,27 +7744,27 @@ public final class GameWorld
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(absTable, x - GameTables.rectTable[frame + 4], y - GameTables.rectTable[frame + 5],
-                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3],
-                        GameTables.rectTable[frame + 0], GameTables.rectTable[frame + 1], transform);
+                canvas.drawRegion(absTable, x - GameTables.scenery1Frames[frame + 4], y - GameTables.scenery1Frames[frame + 5],
+                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3],
+                        GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], transform);
             } else if (drawQueue[pos][1] == 22) {
                 int x = combineBytes(objectData[drawQueue[pos][0] + 2], objectData[drawQueue[pos][0] + 3]);
                 int y = combineBytes(objectData[drawQueue[pos][0] + 4], objectData[drawQueue[pos][0] + 5]);
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(enemyImage, x - GameTables.offsetTable[frame + 4], y - GameTables.offsetTable[frame + 5],
-                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3],
-                        GameTables.offsetTable[frame + 0], GameTables.offsetTable[frame + 1], transform);
+                canvas.drawRegion(enemyImage, x - GameTables.scenery2Frames[frame + 4], y - GameTables.scenery2Frames[frame + 5],
+                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3],
+                        GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], transform);
             } else if (drawQueue[pos][1] == 24) {
                 int x = combineBytes(objectData[drawQueue[pos][0] + 2], objectData[drawQueue[pos][0] + 3]);
                 int y = combineBytes(objectData[drawQueue[pos][0] + 4], objectData[drawQueue[pos][0] + 5]);
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(explosionImage, x - GameTables.boundsB[frame + 4], y - GameTables.boundsB[frame + 5],
-                        GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3],
-                        GameTables.boundsB[frame + 0], GameTables.boundsB[frame + 1], transform);
+                canvas.drawRegion(explosionImage, x - GameTables.vehicleFrames[frame + 4], y - GameTables.vehicleFrames[frame + 5],
+                        GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
+                        GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], transform);
                 // Stored type 2 of kind 3 also gets a second sprite from the doorTable row that
                 // sits at the same x, y.
                 if (type == 1) {
@@ -7778,18 +7778,18 @@ public final class GameWorld
                     }
                     // doorTable[][4] must stay within 0..7 to index doorTransforms.
                     int doorTransform = doorTransforms[doorTable[door][4]];
-                    int doorFrame = GameTables.waveTable[doorTable[door][4]] * 6;
-                    int offsetX = GameTables.boundsB[doorFrame + 2];
+                    int doorFrame = GameTables.turretFrameIds[doorTable[door][4]] * 6;
+                    int offsetX = GameTables.vehicleFrames[doorFrame + 2];
                     if (doorTable[door][4] == 7) {
-                        offsetX = GameTables.boundsB[doorFrame + 2] - 3;
+                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
                     } else if (doorTable[door][4] == 0) {
-                        offsetX = GameTables.boundsB[doorFrame + 2] - 6;
+                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 6;
                     } else if (doorTable[door][4] == 1) {
-                        offsetX = GameTables.boundsB[doorFrame + 2] - 3;
+                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
                     }
-                    canvas.drawRegion(explosionImage, x - offsetX, y - GameTables.boundsB[doorFrame + 5],
-                            GameTables.boundsB[doorFrame + 2], GameTables.boundsB[doorFrame + 3],
-                            GameTables.boundsB[doorFrame + 0], GameTables.boundsB[doorFrame + 1], doorTransform);
+                    canvas.drawRegion(explosionImage, x - offsetX, y - GameTables.vehicleFrames[doorFrame + 5],
+                            GameTables.vehicleFrames[doorFrame + 2], GameTables.vehicleFrames[doorFrame + 3],
+                            GameTables.vehicleFrames[doorFrame + 0], GameTables.vehicleFrames[doorFrame + 1], doorTransform);
                 }
             } else if (drawQueue[pos][1] == 20) {
                 drawCell(drawQueue[pos][0]);
@@ -7917,9 +7917,9 @@ public final class GameWorld
             if ((type = objectData[i + 1]) == -1) {
                 continue;
             }
-            // After the briefing, this kind 1 type is drawn as pairTable[3] instead.
-            if (kind == 1 && type == GameTables.pairTable[2] && c4MadeHole == 1) {
-                type = GameTables.pairTable[3];
+            // Once C4 has made a hole, this kind 1 type is drawn as c4HoleTypes[3] instead.
+            if (kind == 1 && type == GameTables.c4HoleTypes[2] && c4MadeHole == 1) {
+                type = GameTables.c4HoleTypes[3];
             }
             // Types are 1-based. Each sprite table holds 6 ints per type: source x, source y,
             // width, height, anchor x, anchor y.
@@ -7936,19 +7936,19 @@ public final class GameWorld
             if (kind == 1) {
                 // lives selects the visibility test: 0 uses the view rectangle, and 1 uses the
                 // map.
-                if ((isOnScreen(xPos - GameTables.rectTable[frame + 4] - GameCanvas.scrollX,
-                        yPos - GameTables.rectTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3]) == 1 && lives == 0
-                        || isInMapView(xPos - GameTables.rectTable[frame + 4] - GameCanvas.scrollX,
-                        yPos - GameTables.rectTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3]) == 1 && lives == 1)
+                if ((isOnScreen(xPos - GameTables.scenery1Frames[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.scenery1Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && lives == 0
+                        || isInMapView(xPos - GameTables.scenery1Frames[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.scenery1Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && lives == 1)
                         && findRoomIndex(xPos, yPos) == currentRoom) {
                     // Flag 0 draws at once, beneath everything queued. Other values queue the
                     // object, sorted by its y.
-                    if (GameTables.solidFlags[type] == 0) {
-                        canvas.drawRegion(absTable, xPos - GameTables.rectTable[frame + 4], yPos - GameTables.rectTable[frame + 5],
-                                GameTables.rectTable[frame + 2], GameTables.rectTable[frame + 3],
-                                GameTables.rectTable[frame + 0], GameTables.rectTable[frame + 1], size);
+                    if (GameTables.scenery1DepthSorted[type] == 0) {
+                        canvas.drawRegion(absTable, xPos - GameTables.scenery1Frames[frame + 4], yPos - GameTables.scenery1Frames[frame + 5],
+                                GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3],
+                                GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], size);
                     } else {
                         drawQueue[drawCount][0] = i;
                         drawQueue[drawCount][1] = 21;
@@ -7957,17 +7957,17 @@ public final class GameWorld
                     }
                 }
             } else if (kind == 2) {
-                if ((isOnScreen(xPos - GameTables.offsetTable[frame + 4] - GameCanvas.scrollX,
-                        yPos - GameTables.offsetTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3]) == 1 && lives == 0
-                        || isInMapView(xPos - GameTables.offsetTable[frame + 4] - GameCanvas.scrollX,
-                        yPos - GameTables.offsetTable[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3]) == 1 && lives == 1)
+                if ((isOnScreen(xPos - GameTables.scenery2Frames[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.scenery2Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && lives == 0
+                        || isInMapView(xPos - GameTables.scenery2Frames[frame + 4] - GameCanvas.scrollX,
+                        yPos - GameTables.scenery2Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && lives == 1)
                         && findRoomIndex(xPos, yPos) == currentRoom) {
-                    if (GameTables.boolTable[type] == 0) {
-                        canvas.drawRegion(enemyImage, xPos - GameTables.offsetTable[frame + 4], yPos - GameTables.offsetTable[frame + 5],
-                                GameTables.offsetTable[frame + 2], GameTables.offsetTable[frame + 3],
-                                GameTables.offsetTable[frame + 0], GameTables.offsetTable[frame + 1], size);
+                    if (GameTables.scenery2DepthSorted[type] == 0) {
+                        canvas.drawRegion(enemyImage, xPos - GameTables.scenery2Frames[frame + 4], yPos - GameTables.scenery2Frames[frame + 5],
+                                GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3],
+                                GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], size);
                     } else {
                         drawQueue[drawCount][0] = i;
                         drawQueue[drawCount][1] = 22;
@@ -7975,17 +7975,17 @@ public final class GameWorld
                         drawCount++;
                     }
                 }
-            } else if (kind == 3 && (isOnScreen(xPos - GameTables.boundsB[frame + 4] - GameCanvas.scrollX,
-                    yPos - GameTables.boundsB[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                    GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3]) == 1 && lives == 0
-                    || isInMapView(xPos - GameTables.boundsB[frame + 4] - GameCanvas.scrollX,
-                    yPos - GameTables.boundsB[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                    GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3]) == 1 && lives == 1)
+            } else if (kind == 3 && (isOnScreen(xPos - GameTables.vehicleFrames[frame + 4] - GameCanvas.scrollX,
+                    yPos - GameTables.vehicleFrames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && lives == 0
+                    || isInMapView(xPos - GameTables.vehicleFrames[frame + 4] - GameCanvas.scrollX,
+                    yPos - GameTables.vehicleFrames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
+                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && lives == 1)
                     && findRoomIndex(xPos, yPos) == currentRoom) {
-                if (GameTables.enableFlags[type] == 0) {
-                    canvas.drawRegion(explosionImage, xPos - GameTables.boundsB[frame + 4], yPos - GameTables.boundsB[frame + 5],
-                            GameTables.boundsB[frame + 2], GameTables.boundsB[frame + 3],
-                            GameTables.boundsB[frame + 0], GameTables.boundsB[frame + 1], size);
+                if (GameTables.vehicleDepthSorted[type] == 0) {
+                    canvas.drawRegion(explosionImage, xPos - GameTables.vehicleFrames[frame + 4], yPos - GameTables.vehicleFrames[frame + 5],
+                            GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
+                            GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], size);
                 } else {
                     drawQueue[drawCount][0] = i;
                     drawQueue[drawCount][1] = 24;
@@ -8436,17 +8436,17 @@ public final class GameWorld
                                 for (int vehicle = 0; vehicle < vehicleCount; vehicle++) {
                                     if (doorTable[vehicle][2] > 0) {
                                         int frame;
-                                        int frameOffset = (frame = GameTables.waveTable[doorTable[vehicle][4]]) * 6;
-                                        int offsetX = GameTables.boundsB[frameOffset + 2];
+                                        int frameOffset = (frame = GameTables.turretFrameIds[doorTable[vehicle][4]]) * 6;
+                                        int offsetX = GameTables.vehicleFrames[frameOffset + 2];
                                         if (doorTable[vehicle][4] == 7) {
-                                            offsetX = GameTables.boundsB[frameOffset + 2] - 3;
+                                            offsetX = GameTables.vehicleFrames[frameOffset + 2] - 3;
                                         } else if (doorTable[vehicle][4] == 0) {
-                                            offsetX = GameTables.boundsB[frameOffset + 2] - 6;
+                                            offsetX = GameTables.vehicleFrames[frameOffset + 2] - 6;
                                         } else if (doorTable[vehicle][4] == 1) {
-                                            offsetX = GameTables.boundsB[frameOffset + 2] - 3;
+                                            offsetX = GameTables.vehicleFrames[frameOffset + 2] - 3;
                                         }
                                         int centerX = doorTable[vehicle][0] - offsetX;
-                                        int centerY = doorTable[vehicle][1] - GameTables.boundsB[frameOffset + 5];
+                                        int centerY = doorTable[vehicle][1] - GameTables.vehicleFrames[frameOffset + 5];
                                         centerX += 7;
                                         centerY += 6;
                                         if (isOnScreen(centerX - GameCanvas.scrollX - 1, centerY - GameCanvas.scrollY - 1,
@@ -8786,12 +8786,12 @@ public final class GameWorld
         // Player 0's portrait has its left edge at 85. Player 1's has its right edge at 155.
         if (playerIndex == 0)
             canvas.drawImage(iconSprite, 85,
-                    44 - GameTables.sizes[3], GameTables.sizes[2], GameTables.sizes[3],
-                    GameTables.sizes[0], GameTables.sizes[1], 0);
+                    44 - GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[2], GameTables.activePlayerIcon[3],
+                    GameTables.activePlayerIcon[0], GameTables.activePlayerIcon[1], 0);
         else
             canvas.drawImage(iconSprite, 155
-                    - GameTables.sizes[2], 44 - GameTables.sizes[3], GameTables.sizes[2],
-                    GameTables.sizes[3], GameTables.sizes[0], GameTables.sizes[1], 0);
+                    - GameTables.activePlayerIcon[2], 44 - GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[2],
+                    GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[0], GameTables.activePlayerIcon[1], 0);
         canvas.drawImage(footerSprite, 0, GameCanvas.viewTop + GameCanvas.clipHeight, footerSprite.width,
                 footerSprite.height, 0, 0, 0);
         if (Config.showRoomNumber == 1) {
@@ -8815,36 +8815,36 @@ public final class GameWorld
                 textShift = 9;
             // lives 1 and 0 show an icon with no count.
             if (actors[player].target2 == 1) {
-                int width = GameTables.sizeTable[110];
-                int height = GameTables.sizeTable[111];
-                int srcX = GameTables.sizeTable[108];
-                int srcY = GameTables.sizeTable[109];
+                int width = GameTables.pickupFrames[110];
+                int height = GameTables.pickupFrames[111];
+                int srcX = GameTables.pickupFrames[108];
+                int srcY = GameTables.pickupFrames[109];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
             } else if (actors[player].target2 == 5) {
-                int width = GameTables.sizeTable[140];
-                int height = GameTables.sizeTable[141];
-                int srcX = GameTables.sizeTable[138];
-                int srcY = GameTables.sizeTable[139];
+                int width = GameTables.pickupFrames[140];
+                int height = GameTables.pickupFrames[141];
+                int srcX = GameTables.pickupFrames[138];
+                int srcY = GameTables.pickupFrames[139];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
                         .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].target2 == 4) {
-                int width = GameTables.sizeTable[122];
-                int height = GameTables.sizeTable[123];
-                int srcX = GameTables.sizeTable[120];
-                int srcY = GameTables.sizeTable[121];
+                int width = GameTables.pickupFrames[122];
+                int height = GameTables.pickupFrames[123];
+                int srcX = GameTables.pickupFrames[120];
+                int srcY = GameTables.pickupFrames[121];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
                         .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].target2 == 2) {
-                int width = GameTables.sizeTable[98];
-                int height = GameTables.sizeTable[99];
-                int srcX = GameTables.sizeTable[96];
-                int srcY = GameTables.sizeTable[97];
+                int width = GameTables.pickupFrames[98];
+                int height = GameTables.pickupFrames[99];
+                int srcX = GameTables.pickupFrames[96];
+                int srcY = GameTables.pickupFrames[97];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 // This count is shown as two numbers split at 25, so 53 prints "2/3". The text
                 // starts 6 pixels further left to make room for the slash.
@@ -8854,40 +8854,40 @@ public final class GameWorld
                         .append("/").append(actors[player].spriteX[actors[player].target2] % 25).toString(),
                         (iconX + 34) - textShift - 6, iconY - 5, 1);
             } else if (actors[player].target2 == 3) {
-                int width = GameTables.sizeTable[128];
-                int height = GameTables.sizeTable[129];
-                int srcX = GameTables.sizeTable[126];
-                int srcY = GameTables.sizeTable[127];
+                int width = GameTables.pickupFrames[128];
+                int height = GameTables.pickupFrames[129];
+                int srcX = GameTables.pickupFrames[126];
+                int srcY = GameTables.pickupFrames[127];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
                         .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].target2 == 6) {
-                int width = GameTables.sizeTable[152];
-                int height = GameTables.sizeTable[153];
-                int srcX = GameTables.sizeTable[150];
-                int srcY = GameTables.sizeTable[151];
+                int width = GameTables.pickupFrames[152];
+                int height = GameTables.pickupFrames[153];
+                int srcX = GameTables.pickupFrames[150];
+                int srcY = GameTables.pickupFrames[151];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
                         .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].target2 == 7) {
-                int width = GameTables.sizeTable[134];
-                int height = GameTables.sizeTable[135];
-                int srcX = GameTables.sizeTable[132];
-                int srcY = GameTables.sizeTable[133];
+                int width = GameTables.pickupFrames[134];
+                int height = GameTables.pickupFrames[135];
+                int srcX = GameTables.pickupFrames[132];
+                int srcY = GameTables.pickupFrames[133];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
                         .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].target2 == 0) {
-                int width = GameTables.sizeTable[116];
-                int height = GameTables.sizeTable[117];
-                int srcX = GameTables.sizeTable[114];
-                int srcY = GameTables.sizeTable[115];
+                int width = GameTables.pickupFrames[116];
+                int height = GameTables.pickupFrames[117];
+                int srcX = GameTables.pickupFrames[114];
+                int srcY = GameTables.pickupFrames[115];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
             }
             // The second pass draws player 1's icon at x 157.
@@ -8898,12 +8898,12 @@ public final class GameWorld
 
     // Draws an entity by its direction ([6]) and stores the drawn position in [16] and [17].
     public final static void drawEntity(int index) {
-        // frameData records are 8 ints: srcX, srcY, width, height, with [7] used as a vertical
+        // animTable records are 8 ints: srcX, srcY, width, height, with [7] used as a vertical
         // offset. Frame [13] is the base frame, and its height and offset anchor the sprite.
         int x = projectiles[index][0] >> 8;
         int y = projectiles[index][1] >> 8;
-        int frame = GameTables.moveTable[projectiles[index][6] << 1];
-        int transform = GameTables.moveTable[(projectiles[index][6] << 1) + 1];
+        int frame = GameTables.bulletDirectionFrames[projectiles[index][6] << 1];
+        int transform = GameTables.bulletDirectionFrames[(projectiles[index][6] << 1) + 1];
         int width = GameTables.animTable[frame * 8 + 2];
         int height = GameTables.animTable[frame * 8 + 3];
         int srcX = GameTables.animTable[frame * 8 + 0];
@@ -8911,7 +8911,7 @@ public final class GameWorld
         int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
         int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
         // Directions 0 and 4 lift the frame by half its height, 6 by its full height, and 1 to 3
-        // sit on the base. Directions 5 and 7 drop it by its height and use frameData[199] in
+        // sit on the base. Directions 5 and 7 drop it by its height and use animTable[199] in
         // place of the base offset. Any other direction draws nothing and leaves [16] and [17]
         // unchanged.
         if (projectiles[index][6] == 0) {
@@ -8977,8 +8977,8 @@ public final class GameWorld
     public final static void RSCdrawEntityFrame(int index) {
         // Uses the alternate move table and draws at the raw pixel position with no base
         // anchoring. That same position is stored in [16] and [17].
-        int frame = GameTables.moveTableAlt[projectiles[index][6] << 1];
-        int transform = GameTables.moveTableAlt[(projectiles[index][6] << 1) + 1];
+        int frame = GameTables.rocketDirectionFrames[projectiles[index][6] << 1];
+        int transform = GameTables.rocketDirectionFrames[(projectiles[index][6] << 1) + 1];
         int x = projectiles[index][0] >> 8;
         int y = projectiles[index][1] >> 8;
         int width = GameTables.animTable[frame * 8 + 2];
@@ -8991,10 +8991,10 @@ public final class GameWorld
     }
 
     public final static void RSCDrawGroundedPlayer(int index) {
-        // Same placement as drawEntity, but frames come from moveTableAlt. The branches are
+        // Same placement as drawEntity, but frames come from rocketDirectionFrames. The branches are
         // exclusive, so no early return is needed.
-        int frame = GameTables.moveTableAlt[projectiles[index][6] << 1];
-        int transform = GameTables.moveTableAlt[(projectiles[index][6] << 1) + 1];
+        int frame = GameTables.rocketDirectionFrames[projectiles[index][6] << 1];
+        int transform = GameTables.rocketDirectionFrames[(projectiles[index][6] << 1) + 1];
         int x = projectiles[index][0] >> 8;
         int y = projectiles[index][1] >> 8;
         int width = GameTables.animTable[frame * 8 + 2];
@@ -9060,14 +9060,14 @@ public final class GameWorld
         for (int layer = 0; layer < 3; layer++) {
             // Three layers per step: [2] = 8 reads indices 2 to 4, and [2] = 1 reads 23 to 25. [2]
             // must stay within 1 to 8; a -1 entry skips only that layer.
-            int frame = GameTables.slotMap[2 + ((8 - roomState[index][2]) * 3 + layer)];
+            int frame = GameTables.burstFrameIds[2 + ((8 - roomState[index][2]) * 3 + layer)];
             if (frame != -1) {
-                int srcX = GameTables.frameData[(frame * 6) + 0];
-                int srcY = GameTables.frameData[(frame * 6) + 1];
-                int width = GameTables.frameData[(frame * 6) + 2];
-                int height = GameTables.frameData[(frame * 6) + 3];
-                int anchorX = GameTables.frameData[(frame * 6) + 4];
-                int anchorY = GameTables.frameData[(frame * 6) + 5];
+                int srcX = GameTables.explosionFrames[(frame * 6) + 0];
+                int srcY = GameTables.explosionFrames[(frame * 6) + 1];
+                int width = GameTables.explosionFrames[(frame * 6) + 2];
+                int height = GameTables.explosionFrames[(frame * 6) + 3];
+                int anchorX = GameTables.explosionFrames[(frame * 6) + 4];
+                int anchorY = GameTables.explosionFrames[(frame * 6) + 5];
                 // Effect positions are kept in pixels, so there is no >> 8 here. The anchor shifts
                 // the frame so its anchor point lands on the effect position.
                 canvas.drawRegion(explosionImage2, roomState[index][0] - anchorX, roomState[index][1]
@@ -9080,14 +9080,14 @@ public final class GameWorld
     public final static void drawFadeEffect(int index) {
         // Step is 9 - [2] % 9, so [2] = 8 gives step 1 (index 2) and [2] = 9 gives step 9 (index
         // 10). [2] must be 1 to 9. A -1 entry draws nothing.
-        int frame = GameTables.idList[1 + (9 - roomState[index][2] % 9)];
+        int frame = GameTables.fadeFrameIds[1 + (9 - roomState[index][2] % 9)];
         if (frame != -1) {
-            int srcX = GameTables.frameData[frame * 6 + 0];
-            int srcY = GameTables.frameData[frame * 6 + 1];
-            int width = GameTables.frameData[frame * 6 + 2];
-            int height = GameTables.frameData[frame * 6 + 3];
-            int anchorX = GameTables.frameData[frame * 6 + 4];
-            int anchorY = GameTables.frameData[frame * 6 + 5];
+            int srcX = GameTables.explosionFrames[frame * 6 + 0];
+            int srcY = GameTables.explosionFrames[frame * 6 + 1];
+            int width = GameTables.explosionFrames[frame * 6 + 2];
+            int height = GameTables.explosionFrames[frame * 6 + 3];
+            int anchorX = GameTables.explosionFrames[frame * 6 + 4];
+            int anchorY = GameTables.explosionFrames[frame * 6 + 5];
             // Shift binds looser than minus, so the offset is (9 - [2] % 9) * 2. With [2] = 8 the
             // frame sits 2 pixels right and 2 up; with [2] = 9 the step is 9 and it sits 18 right
             // and 18 up.
@@ -9101,13 +9101,13 @@ public final class GameWorld
         int frame;
         // Four frames by countdown: 7 and up, 5 to 6, 3 to 4, then 2 and below.
         if (roomState[index][2] > 6)
-            frame = GameTables.groupB[2];
+            frame = GameTables.puffFrameIds[2];
         else if (roomState[index][2] > 4)
-            frame = GameTables.groupB[3];
+            frame = GameTables.puffFrameIds[3];
         else if (roomState[index][2] > 2)
-            frame = GameTables.groupB[4];
+            frame = GameTables.puffFrameIds[4];
         else
-            frame = GameTables.groupB[5];
+            frame = GameTables.puffFrameIds[5];
         int x = roomState[index][0];
         int y = roomState[index][1];
         int width = GameTables.animTable[frame * 8 + 2];
@@ -9122,7 +9122,7 @@ public final class GameWorld
     public final static void drawShadow(int index) {
         // Shadow frames step through the 8-entry offset table by [2]. [2] = 8 and [2] = 1 both
         // pick the first frame.
-        int frame = GameTables.groupA[2 + shadowFrameOffsets[8 - projectiles[index][2]]];
+        int frame = GameTables.grenadeFrameIds[2 + shadowFrameOffsets[8 - projectiles[index][2]]];
         int x = projectiles[index][0] >> 8;
         // The shadow is placed from the ground y in [14], not [1], and is drawn with transform 0.
         int y = projectiles[index][14] >> 8;
@@ -9186,15 +9186,15 @@ public final class GameWorld
             // Scores 7/5, 0/4 and 1/3 share a frame table. In drawCell they differ only by the
             // transform in q, which is 1 for scores 3, 4 and 5.
             if (actors[i].score == 6) {
-                dir = GameTables.setB0[weap];
+                dir = GameTables.attackFrameIdsUp[weap];
             } else if (actors[i].score == 7 || actors[i].score == 5) {
-                dir = GameTables.setB1[weap];
+                dir = GameTables.attackFrameIdsUpDiagonal[weap];
             } else if (actors[i].score == 0 || actors[i].score == 4) {
-                dir = GameTables.setB2[weap];
+                dir = GameTables.attackFrameIdsSide[weap];
             } else if (actors[i].score == 1 || actors[i].score == 3) {
-                dir = GameTables.setB3[weap];
+                dir = GameTables.attackFrameIdsDownDiagonal[weap];
             } else if (actors[i].score == 2) {
-                dir = GameTables.setB4[weap];
+                dir = GameTables.attackFrameIdsDown[weap];
             }
             // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
             // and uses one round from the clip selected by lives.
@@ -9206,15 +9206,15 @@ public final class GameWorld
         } else if (actors[i].flagA > 0) {
             dir = actors[i].speed;
         } else if (actors[i].score == 6) {
-            dir = GameTables.setA0[2 + actors[i].direction];
+            dir = GameTables.walkFrameIdsUp[2 + actors[i].direction];
         } else if (actors[i].score == 7 || actors[i].score == 5) {
-            dir = GameTables.setA1[2 + actors[i].direction];
+            dir = GameTables.walkFrameIdsUpDiagonal[2 + actors[i].direction];
         } else if (actors[i].score == 0 || actors[i].score == 4) {
-            dir = GameTables.setA2[2 + actors[i].direction];
+            dir = GameTables.walkFrameIdsSide[2 + actors[i].direction];
         } else if (actors[i].score == 1 || actors[i].score == 3) {
-            dir = GameTables.setA3[2 + actors[i].direction];
+            dir = GameTables.walkFrameIdsDownDiagonal[2 + actors[i].direction];
         } else if (actors[i].score == 2) {
-            dir = GameTables.setA4[2 + actors[i].direction];
+            dir = GameTables.walkFrameIdsDown[2 + actors[i].direction];
         }
         // A score outside 0..7 falls through every branch and yields frame 0.
         return dir;
@@ -9223,15 +9223,15 @@ public final class GameWorld
     public final static int getTypeFrame(int i) {
         int frame = 0;
         if (actors[i].score == 6) {
-            frame = GameTables.groupC[0];
+            frame = GameTables.launcherFrameIds[0];
         } else if (actors[i].score == 7 || actors[i].score == 5) {
-            frame = GameTables.groupC[1];
+            frame = GameTables.launcherFrameIds[1];
         } else if (actors[i].score == 0 || actors[i].score == 4) {
-            frame = GameTables.groupC[2];
+            frame = GameTables.launcherFrameIds[2];
         } else if (actors[i].score == 1 || actors[i].score == 3) {
-            frame = GameTables.groupC[3];
+            frame = GameTables.launcherFrameIds[3];
         } else if (actors[i].score == 2) {
-            frame = GameTables.groupC[4];
+            frame = GameTables.launcherFrameIds[4];
         }
         return frame;
     }
@@ -9267,17 +9267,17 @@ public final class GameWorld
             }
         } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
             if (actors[i].frame > -6) {
-                size = GameTables.groupD[2];
+                size = GameTables.deathFrameIds[2];
             } else if (actors[i].frame > -12) {
-                size = GameTables.groupD[3];
+                size = GameTables.deathFrameIds[3];
             } else {
-                size = GameTables.groupD[4];
+                size = GameTables.deathFrameIds[4];
             }
         }
         // Actors 0 and 1 use RSCimagesActor25d, and every later actor uses enemyImage2.
         if (i < 2) {
             // Standing actors read 8-value animTable entries and reset ticks. Moving actors read
-            // 6-value bounds entries and use ticks as the transform.
+            // 6-value climbFrames entries and use ticks as the transform.
             if (actors[i].flagA == 0) {
                 // q is indexed by score directly, so a score outside 0..7 throws here.
                 t = q[actors[i].score];
@@ -9288,10 +9288,10 @@ public final class GameWorld
                 actors[i].flagB = 0;
             } else {
                 t = actors[i].flagB;
-                w = GameTables.bounds[size * 6 + 2];
-                h = GameTables.bounds[size * 6 + 3];
-                offsetX = GameTables.bounds[size * 6 + 0];
-                offsetY = GameTables.bounds[size * 6 + 1];
+                w = GameTables.climbFrames[size * 6 + 2];
+                h = GameTables.climbFrames[size * 6 + 3];
+                offsetX = GameTables.climbFrames[size * 6 + 0];
+                offsetY = GameTables.climbFrames[size * 6 + 1];
             }
             int hZ = h;
             if (actors[i].frame > 0) {
@@ -9339,10 +9339,10 @@ public final class GameWorld
                 actors[i].flagB = 0;
             } else {
                 t = actors[i].flagB;
-                w = GameTables.bounds[size * 6 + 2];
-                h = GameTables.bounds[size * 6 + 3];
-                offsetX = GameTables.bounds[size * 6 + 0];
-                offsetY = GameTables.bounds[size * 6 + 1];
+                w = GameTables.climbFrames[size * 6 + 2];
+                h = GameTables.climbFrames[size * 6 + 3];
+                offsetX = GameTables.climbFrames[size * 6 + 0];
+                offsetY = GameTables.climbFrames[size * 6 + 1];
             }
             int hZ_1 = h;
             if (actors[i].frame > 0) {
