@@ -3,24 +3,24 @@ package unnamed;
 public final class ActorState
 {
      
- public int ammo, lives, score, speed, reload, bonus=0, healthLeft;   
- public int maxHealth=100;
- public int cooldown, width, height;  
- public int ticks=0, target; 
- public byte direction, frame, target2;
- public byte state=0, flagA=0, flagB=0;
- public byte hits=0, layer, phase, combo;
- public int timer=0, pending=0;  
+ public int targetIndex, enemyKind, facing, climbFrame, prevX, turnDelay=0, healthLeft;   
+ public int burstShots=100;
+ public int prevY, x, y;  
+ public int alertTicks=0, patrolBackward; 
+ public byte walkStep, lifeState, selectedItem;
+ public byte onScreen=0, climbing=0, climbTransform=0;
+ public byte followsLeader=0, chasesTarget, patrolMode, waypointIndex;
+ public int throwTimer=0, room=0;  
  /**
   * spriteIds and spriteX each hold nine entries. grid stays null until it is assigned.
   */
- public byte[] spriteIds = new byte[9];
- public int[] spriteX = new int[9]; 
- public byte[][] grid;
+ public byte[] hasItem = new byte[9];
+ public int[] itemCount = new int[9]; 
+ public byte[][] waypoints;
   
  public ActorState()
    {
-     lives=0; 
+     enemyKind=0; 
    }  
   
 }

@@ -940,60 +940,60 @@ public final class GameWorld
 	 * returns 1 on any corner overlap, even if no branch moves b, and 0 otherwise.
 	 */
 	public static final int resolveOverlap(ActorState a, ActorState b) {
-		int ax = a.width >> 8;
-		int ay = a.height >> 8;
-		int bx = b.width >> 8;
-		int by = b.height >> 8;
+		int ax = a.x >> 8;
+		int ay = a.y >> 8;
+		int bx = b.x >> 8;
+		int by = b.y >> 8;
 		if (ax >= bx && ax <= bx + 8 && ay >= by && ay <= by + 8) {
-			if (a.width < a.reload && a.height == a.cooldown)
-				b.height += directionOffsets[13];
-			else if (a.width == a.reload && a.height < a.cooldown)
-				b.width += directionOffsets[6];
-			else if (a.width >= a.reload && a.height <= a.cooldown)
-				b.width += directionOffsets[6];
-			else if (a.width <= a.reload && a.height >= a.cooldown)
-				b.height += directionOffsets[7];
-			else if (a.width <= a.reload && a.height <= a.cooldown)
-				b.height += directionOffsets[7];
+			if (a.x < a.prevX && a.y == a.prevY)
+				b.y += directionOffsets[13];
+			else if (a.x == a.prevX && a.y < a.prevY)
+				b.x += directionOffsets[6];
+			else if (a.x >= a.prevX && a.y <= a.prevY)
+				b.x += directionOffsets[6];
+			else if (a.x <= a.prevX && a.y >= a.prevY)
+				b.y += directionOffsets[7];
+			else if (a.x <= a.prevX && a.y <= a.prevY)
+				b.y += directionOffsets[7];
 			return 1;
 		}
 		if (ax + 8 >= bx && ax + 8 <= bx + 8 && ay >= by && ay <= by + 8) {
-			if (a.width > a.reload && a.height == a.cooldown)
-				b.height += directionOffsets[13];
-			else if (a.width == a.reload && a.height < a.cooldown)
-				b.width += directionOffsets[2];
-			else if (a.width <= a.reload && a.height <= a.cooldown)
-				b.width += directionOffsets[2];
-			else if (a.width >= a.reload && a.height >= a.cooldown)
-				b.height += directionOffsets[3];
-			else if (a.width >= a.reload && a.height <= a.cooldown)
-				b.height += directionOffsets[3];
+			if (a.x > a.prevX && a.y == a.prevY)
+				b.y += directionOffsets[13];
+			else if (a.x == a.prevX && a.y < a.prevY)
+				b.x += directionOffsets[2];
+			else if (a.x <= a.prevX && a.y <= a.prevY)
+				b.x += directionOffsets[2];
+			else if (a.x >= a.prevX && a.y >= a.prevY)
+				b.y += directionOffsets[3];
+			else if (a.x >= a.prevX && a.y <= a.prevY)
+				b.y += directionOffsets[3];
 			return 1;
 		}
 		if (ax >= bx && ax <= bx + 8 && ay + 8 >= by && ay + 8 <= by + 8) {
-			if (a.width < a.reload && a.height == a.cooldown)
-				b.height += directionOffsets[5];
-			else if (a.width == a.reload && a.height > a.cooldown)
-				b.width += directionOffsets[8];
-			else if (a.width <= a.reload && a.height <= a.cooldown)
-				b.height += directionOffsets[9];
-			else if (a.width >= a.reload && a.height >= a.cooldown)
-				b.width += directionOffsets[8];
-			else if (a.width <= a.reload && a.height >= a.cooldown)
-				b.height += directionOffsets[9];
+			if (a.x < a.prevX && a.y == a.prevY)
+				b.y += directionOffsets[5];
+			else if (a.x == a.prevX && a.y > a.prevY)
+				b.x += directionOffsets[8];
+			else if (a.x <= a.prevX && a.y <= a.prevY)
+				b.y += directionOffsets[9];
+			else if (a.x >= a.prevX && a.y >= a.prevY)
+				b.x += directionOffsets[8];
+			else if (a.x <= a.prevX && a.y >= a.prevY)
+				b.y += directionOffsets[9];
 			return 1;
 		}
 		if (ax + 8 >= bx && ax + 8 <= bx + 8 && ay + 8 >= by && ay + 8 <= by + 8) {
-			if (a.width > a.reload && a.height == a.cooldown)
-				b.height += directionOffsets[5];
-			else if (a.width == a.reload && a.height > a.cooldown)
-				b.width += directionOffsets[0];
-			else if (a.width <= a.reload && a.height >= a.cooldown)
-				b.width += directionOffsets[0];
-			else if (a.width >= a.reload && a.height <= a.cooldown)
-				b.height += directionOffsets[1];
-			else if (a.width >= a.reload && a.height >= a.cooldown)
-				b.height += directionOffsets[1];
+			if (a.x > a.prevX && a.y == a.prevY)
+				b.y += directionOffsets[5];
+			else if (a.x == a.prevX && a.y > a.prevY)
+				b.x += directionOffsets[0];
+			else if (a.x <= a.prevX && a.y >= a.prevY)
+				b.x += directionOffsets[0];
+			else if (a.x >= a.prevX && a.y <= a.prevY)
+				b.y += directionOffsets[1];
+			else if (a.x >= a.prevX && a.y >= a.prevY)
+				b.y += directionOffsets[1];
 			return 1;
 		}
 		return 0;
@@ -1072,96 +1072,96 @@ public final class GameWorld
 		actors = new ActorState[actorCount];
 		for (int player = 0; player < 2; player++) {
 			actors[player] = new ActorState();
-			actors[player].width = -128;
-			actors[player].height = -128;
-			actors[player].score = 2;
-			actors[player].direction = 0;
-			actors[player].frame = 1;
-			actors[player].ammo = -1;
-			actors[player].maxHealth = 3;
-			actors[player].spriteIds[3] = 0;
-			actors[player].spriteIds[1] = 1;
-			actors[player].spriteIds[0] = 1;
-			actors[player].spriteIds[2] = 1;
-			actors[player].spriteIds[7] = 1;
-			actors[player].spriteIds[6] = 0;
-			actors[player].spriteIds[4] = 0;
-			actors[player].spriteIds[5] = 0;
-			actors[player].spriteX[0] = 1;
-			actors[player].spriteX[7] = 1;
-			actors[player].spriteX[5] = 0;
-			actors[player].spriteX[4] = 0;
-			actors[player].spriteX[6] = 0;
-			actors[player].spriteX[3] = 0;
+			actors[player].x = -128;
+			actors[player].y = -128;
+			actors[player].facing = 2;
+			actors[player].walkStep = 0;
+			actors[player].lifeState = 1;
+			actors[player].targetIndex = -1;
+			actors[player].burstShots = 3;
+			actors[player].hasItem[3] = 0;
+			actors[player].hasItem[1] = 1;
+			actors[player].hasItem[0] = 1;
+			actors[player].hasItem[2] = 1;
+			actors[player].hasItem[7] = 1;
+			actors[player].hasItem[6] = 0;
+			actors[player].hasItem[4] = 0;
+			actors[player].hasItem[5] = 0;
+			actors[player].itemCount[0] = 1;
+			actors[player].itemCount[7] = 1;
+			actors[player].itemCount[5] = 0;
+			actors[player].itemCount[4] = 0;
+			actors[player].itemCount[6] = 0;
+			actors[player].itemCount[3] = 0;
 			// spriteX[2] is 50 times (missionIndex + 1) for missions 0..4. Other mission indexes
 			// keep the default of 0.
 			if (missionIndex == 0)
-				actors[player].spriteX[2] = 50;
+				actors[player].itemCount[2] = 50;
 			if (missionIndex == 1) {
-				actors[player].spriteX[2] = 100;
+				actors[player].itemCount[2] = 100;
 				if (player == 0) {
-					actors[player].spriteIds[3] = 1;
-					actors[player].spriteX[3] = 2;
+					actors[player].hasItem[3] = 1;
+					actors[player].itemCount[3] = 2;
 				}
-				actors[player].spriteIds[4] = 1;
-				actors[player].spriteX[4] = 2;
+				actors[player].hasItem[4] = 1;
+				actors[player].itemCount[4] = 2;
 			}
 			if (missionIndex == 2) {
-				actors[player].spriteX[2] = 150;
+				actors[player].itemCount[2] = 150;
 				if (player == 0) {
-					actors[player].spriteIds[3] = 1;
-					actors[player].spriteX[3] = 4;
+					actors[player].hasItem[3] = 1;
+					actors[player].itemCount[3] = 4;
 				}
-				actors[player].spriteIds[5] = 1;
-				actors[player].spriteX[5] = 1;
-				actors[player].spriteIds[6] = 5;
-				actors[player].spriteX[6] = 5;
-				actors[player].spriteIds[4] = 1;
-				actors[player].spriteX[4] = 4;
+				actors[player].hasItem[5] = 1;
+				actors[player].itemCount[5] = 1;
+				actors[player].hasItem[6] = 5;
+				actors[player].itemCount[6] = 5;
+				actors[player].hasItem[4] = 1;
+				actors[player].itemCount[4] = 4;
 			}
 			if (missionIndex == 3) {
-				actors[player].spriteX[2] = 200;
+				actors[player].itemCount[2] = 200;
 				if (player == 0) {
-					actors[player].spriteIds[3] = 1;
-					actors[player].spriteX[3] = 6;
+					actors[player].hasItem[3] = 1;
+					actors[player].itemCount[3] = 6;
 				}
-				actors[player].spriteX[5] = 2;
-				actors[player].spriteIds[5] = 1;
-				actors[player].spriteIds[6] = 1;
-				actors[player].spriteX[6] = 1;
-				actors[player].spriteIds[4] = 1;
-				actors[player].spriteX[4] = 6;
+				actors[player].itemCount[5] = 2;
+				actors[player].hasItem[5] = 1;
+				actors[player].hasItem[6] = 1;
+				actors[player].itemCount[6] = 1;
+				actors[player].hasItem[4] = 1;
+				actors[player].itemCount[4] = 6;
 			}
 			if (missionIndex == 4) {
-				actors[player].spriteX[2] = 250;
+				actors[player].itemCount[2] = 250;
 				if (player == 0) {
-					actors[player].spriteIds[3] = 1;
-					actors[player].spriteX[3] = 8;
+					actors[player].hasItem[3] = 1;
+					actors[player].itemCount[3] = 8;
 				}
-				actors[player].spriteX[5] = 2;
-				actors[player].spriteIds[5] = 1;
-				actors[player].spriteIds[4] = 1;
-				actors[player].spriteX[4] = 8;
+				actors[player].itemCount[5] = 2;
+				actors[player].hasItem[5] = 1;
+				actors[player].hasItem[4] = 1;
+				actors[player].itemCount[4] = 8;
 			}
-			actors[player].spriteX[1] = 10;
+			actors[player].itemCount[1] = 10;
 			actors[player].healthLeft = 10;
 		}
 
-		actors[0].target2 = 1;
-		actors[1].target2 = 1;
+		actors[0].selectedItem = 1;
+		actors[1].selectedItem = 1;
 		for (int enemy = 2; enemy < actorCount; enemy++) {
 			actors[enemy] = new ActorState();
-			actors[enemy].width = -128;
-			actors[enemy].height = -128;
-			actors[enemy].direction = 0;
-			actors[enemy].frame = -20;
-			actors[enemy].ammo = -1;
-			actors[enemy].target2 = 1;
-			actors[enemy].spriteIds[1] = 1;
-			actors[enemy].target = 0;
-			actors[enemy].bonus = 0;
-			actors[enemy].maxHealth = 3;
-			actors[enemy].ticks = 0;
+			actors[enemy].x = -128;
+			actors[enemy].y = -128;
+			actors[enemy].walkStep = 0;
+			actors[enemy].lifeState = -20;
+			actors[enemy].targetIndex = -1;
+			actors[enemy].selectedItem = 1;
+			actors[enemy].hasItem[1] = 1;
+			actors[enemy].patrolBackward = 0;
+			actors[enemy].turnDelay = 0;
+			actors[enemy].burstShots = 3;
+			actors[enemy].alertTicks = 0;
 		}
 
 		int recordState = 0;
@@ -1172,10 +1172,10 @@ public final class GameWorld
 		// Fill the enemy slots from the records; the first waypoint also gives the start position
 		for (int pos = 0; pos < enemyData.length; pos++) {
 			if (recordState == 0) {
-				actors[actorSlot].target2 = 1;
+				actors[actorSlot].selectedItem = 1;
 				recordState++;
 			} else if (recordState == 1) {
-				actors[actorSlot].frame = enemyData[pos];
+				actors[actorSlot].lifeState = enemyData[pos];
 				recordState++;
 			} else if (recordState == 2) {
 				actors[actorSlot].healthLeft = enemyData[pos];
@@ -1183,35 +1183,35 @@ public final class GameWorld
 			} else if (recordState == 3) {
 				recordState++;
 			} else if (recordState == 4) {
-				actors[actorSlot].lives = enemyData[pos];
+				actors[actorSlot].enemyKind = enemyData[pos];
 				recordState++;
 			} else if (recordState == 5) {
-				actors[actorSlot].layer = enemyData[pos];
+				actors[actorSlot].chasesTarget = enemyData[pos];
 				recordState++;
 			} else if (recordState == 6) {
 				gridRows = enemyData[pos];
-				actors[actorSlot].grid = new byte[gridRows][3];
+				actors[actorSlot].waypoints = new byte[gridRows][3];
 				gridRow = 0;
 				gridField = 0;
 				recordState++;
 			} else if (recordState == 7) {
 				if (gridField == 0) {
-					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					actors[actorSlot].waypoints[gridRow][gridField] = enemyData[pos];
 					if (gridRow == 0)
-						actors[actorSlot].width = 4096 + (enemyData[pos] * 32 << 8);
+						actors[actorSlot].x = 4096 + (enemyData[pos] * 32 << 8);
 				}
 				if (gridField == 1) {
-					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					actors[actorSlot].waypoints[gridRow][gridField] = enemyData[pos];
 					if (gridRow == 0)
-						actors[actorSlot].height = 2048 + (enemyData[pos] * 16 << 8);
+						actors[actorSlot].y = 2048 + (enemyData[pos] * 16 << 8);
 				}
 				if (gridField == 2) {
-					actors[actorSlot].grid[gridRow][gridField] = enemyData[pos];
+					actors[actorSlot].waypoints[gridRow][gridField] = enemyData[pos];
 					// Runs on the third byte of waypoint 0, after width and height have been set
 					// from bytes 0 and 1.
 					if (gridRow == 0)
-						actors[actorSlot].pending = findRoomIndex(actors[actorSlot].width >> 8,
-								actors[actorSlot].height >> 8);
+						actors[actorSlot].room = findRoomIndex(actors[actorSlot].x >> 8,
+								actors[actorSlot].y >> 8);
 				}
 				if (++gridField == 3) {
 					gridRow++;
@@ -1220,11 +1220,11 @@ public final class GameWorld
 				if (gridRow == gridRows)
 					recordState++;
 			} else if (recordState == 8) {
-				actors[actorSlot].phase = enemyData[pos];
-				actors[actorSlot].target = 0;
+				actors[actorSlot].patrolMode = enemyData[pos];
+				actors[actorSlot].patrolBackward = 0;
 				recordState++;
 			} else if (recordState == 9) {
-				actors[actorSlot].score = decrementToZero(enemyData[pos]);
+				actors[actorSlot].facing = decrementToZero(enemyData[pos]);
 				recordState++;
 			} else if (recordState == 10) {
 				recordState = 0;
@@ -1683,7 +1683,7 @@ public final class GameWorld
         debugX = debugY = 0;
         
         // The camera takes pixel coordinates, so the fixed-point position is shifted down by 8.
-        canvas.scrollTo(actors[playerIndex].width >> 8, actors[playerIndex].height >> 8, 1);
+        canvas.scrollTo(actors[playerIndex].x >> 8, actors[playerIndex].y >> 8, 1);
         setMode(100);
         nextState = 2;
         // Clears key 18 so a press made during loading is not acted on.
@@ -1734,20 +1734,20 @@ public final class GameWorld
                 computeHeightMap();
                 // Positions are fixed point with 8 fractional bits. 320<<8 = 81920, and >>8 turns
                 // the value back into pixels.
-                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
-                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
-                actors[0].score = spawnData[currentRoom * 5 + 4];
-                actors[0].pending = currentRoom;
+                actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].facing = spawnData[currentRoom * 5 + 4];
+                actors[0].room = currentRoom;
                 // Each position set also copies x and y into reload and cooldown, so both pairs
                 // start equal.
-                actors[0].reload = actors[0].width;
-                actors[0].cooldown = actors[0].height;
-                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
-                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
-                actors[1].score = spawnData[currentRoom * 5 + 4];
-                actors[1].pending = currentRoom;
-                actors[1].reload = actors[1].width;
-                actors[1].cooldown = actors[1].height;
+                actors[0].prevX = actors[0].x;
+                actors[0].prevY = actors[0].y;
+                actors[1].x = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].y = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].facing = spawnData[currentRoom * 5 + 4];
+                actors[1].room = currentRoom;
+                actors[1].prevX = actors[1].x;
+                actors[1].prevY = actors[1].y;
             } else if (missionIndex == 1) {
                 int spawnData[] = {48, 88, 80, 72, 1, 864, 416, 848, 416, 0, 448, 192, 432, 192, 1, 64, 256, 48, 256, 1, 64, 496, 48, 496, 1, 768, 400, 784, 400, 3, 416, 400, 400, 400, 1, 32, 672, 16, 672, 1, 608, 592, 592, 592, 1, 800, 304, 816, 304, 3, 928, 320, 944, 320, 4, 800, 1008, 784, 1008, 1, 352, 864, 336, 864, 1, 96, 1088, 80, 1088, 1,
                                       96, 1888, 112, 1888, 1, 736, 800, 752, 800, 4, 712, 980, 720, 976, 3, 704, 1312, 688, 1312, 0, 640, 1200, 656, 1200, 4, 960, 208, 976, 208, 4, 928, 1456, 912, 1456, 7, 320, 1472, 336, 1472, 4, 480, 1760, 464, 1760, 0, 352, 1696, 368, 1696, 4};
@@ -1755,72 +1755,72 @@ public final class GameWorld
                 currentRoom = levelWidth - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
-                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
-                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
-                actors[0].score = spawnData[currentRoom * 5 + 4];
-                actors[0].pending = currentRoom;
-                actors[0].reload = actors[0].width;
-                actors[0].cooldown = actors[0].height;
-                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
-                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
-                actors[1].score = spawnData[currentRoom * 5 + 4];
-                actors[1].pending = currentRoom;
-                actors[1].reload = actors[1].width;
-                actors[1].cooldown = actors[1].height;
+                actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].facing = spawnData[currentRoom * 5 + 4];
+                actors[0].room = currentRoom;
+                actors[0].prevX = actors[0].x;
+                actors[0].prevY = actors[0].y;
+                actors[1].x = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].y = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].facing = spawnData[currentRoom * 5 + 4];
+                actors[1].room = currentRoom;
+                actors[1].prevX = actors[1].x;
+                actors[1].prevY = actors[1].y;
             } else if (missionIndex == 2) {
                 int spawnData[] = {176, 152, 208, 136, 5, 416, 96, 400, 96, 0, 0, 0, 0, 0, 0, 992, 96, 1008, 96, 4, 96, 304, 80, 304, 1, 480, 272, 464, 272, 0, 896, 976, 912, 979, 5, 192, 512, 208, 512, 3, 672, 768, 656, 768, 0, 512, 464, 496, 464, 1, 960, 224, 976, 224, 4, 960, 320, 976, 320, 4, 32, 1040, 16, 1040, 0, 448, 1232, 432, 1232, 0, 576, 1232, 592, 1232, 5, 864, 656, 848, 656, 1, 876, 1054, 880, 1056, 5};
                 levelWidth = 8;
                 currentRoom = levelWidth - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
-                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
-                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
-                actors[0].score = spawnData[currentRoom * 5 + 4];
-                actors[0].pending = currentRoom;
-                actors[0].reload = actors[0].width;
-                actors[0].cooldown = actors[0].height;
-                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
-                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
-                actors[1].score = spawnData[currentRoom * 5 + 4];
-                actors[1].pending = currentRoom;
-                actors[1].reload = actors[1].width;
-                actors[1].cooldown = actors[1].height;
+                actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].facing = spawnData[currentRoom * 5 + 4];
+                actors[0].room = currentRoom;
+                actors[0].prevX = actors[0].x;
+                actors[0].prevY = actors[0].y;
+                actors[1].x = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].y = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].facing = spawnData[currentRoom * 5 + 4];
+                actors[1].room = currentRoom;
+                actors[1].prevX = actors[1].x;
+                actors[1].prevY = actors[1].y;
             } else if (missionIndex == 3) {
                 int spawnData[] = {48, 264, 16, 248, 7, 728, 244, 720, 240, 1, 32, 368, 16, 368, 0, 224, 400, 240, 400, 5, 652, 590, 656, 592, 1, 64, 800, 48, 800, 7, 704, 96, 688, 96, 0, 576, 992, 560, 992, 0, 512, 912, 528, 912, 4, 32, 1296, 16, 1296, 0, 64, 928, 48, 928, 0, 576, 1104, 560, 1104, 1, 992, 1376, 1008, 1376, 3, 64, 1392, 48, 1392, 1, 448, 1408, 432, 1408, 1, 512, 1312, 496, 1312, 0, 544, 1712, 560, 1712, 3, 64, 1888, 48, 1888, 0, 544, 1824, 528, 1824, 1, 384, 2000, 400, 2000, 3, 800, 1472, 784, 1472, 1, 0, 0, 0, 0, 0, 768, 1712, 752, 1712, 1, 704, 1872, 688, 1872, 1, 960, 1856, 976, 1856, 3, 928, 1968, 944, 1968, 4, 544, 1936, 528, 1936, 0};
                 levelWidth = 13;
                 currentRoom = levelWidth - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
-                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
-                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
-                actors[0].score = spawnData[currentRoom * 5 + 4];
-                actors[0].pending = currentRoom;
-                actors[0].reload = actors[0].width;
-                actors[0].cooldown = actors[0].height;
-                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
-                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
-                actors[1].score = spawnData[currentRoom * 5 + 4];
-                actors[1].pending = currentRoom;
-                actors[1].reload = actors[1].width;
-                actors[1].cooldown = actors[1].height;
+                actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].facing = spawnData[currentRoom * 5 + 4];
+                actors[0].room = currentRoom;
+                actors[0].prevX = actors[0].x;
+                actors[0].prevY = actors[0].y;
+                actors[1].x = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].y = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].facing = spawnData[currentRoom * 5 + 4];
+                actors[1].room = currentRoom;
+                actors[1].prevX = actors[1].x;
+                actors[1].prevY = actors[1].y;
             } else if (missionIndex == 4) {
                 int spawnData[] = {272, 1272, 368, 1272, 6, 896, 240, 880, 240, 1, 0, 0, 0, 0, 0, 736, 1808, 720, 1808, 1, 112, 1296, 112, 1312, 6, 248, 80, 240, 80, 0, 560, 1304, 560, 1312, 6, 192, 1808, 176, 1808, 0, 768, 976, 752, 976, 0, 736, 704, 720, 704, 1, 800, 528, 816, 528, 4, 880, 660, 880, 656, 1, 704, 416, 720, 416, 3, 832, 832, 848, 832, 4, 576, 1584, 560, 1584, 1, 576, 1808, 592, 1808, 3, 800, 1248, 784, 1248, 7, 64, 1456, 48, 1456, 0, 800, 1456, 816, 1456, 4, 64, 1968, 48, 1968, 1, 960, 1984, 976, 1984, 4, 0, 0, 0, 0, 0};
                 levelWidth = 7;
                 currentRoom = levelWidth - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
-                actors[0].width = spawnData[currentRoom * 5 + 0] << 8;
-                actors[0].height = spawnData[currentRoom * 5 + 1] << 8;
-                actors[0].score = spawnData[currentRoom * 5 + 4];
-                actors[0].pending = currentRoom;
-                actors[0].reload = actors[0].width;
-                actors[0].cooldown = actors[0].height;
-                actors[1].width = spawnData[currentRoom * 5 + 2] << 8;
-                actors[1].height = spawnData[currentRoom * 5 + 3] << 8;
-                actors[1].score = spawnData[currentRoom * 5 + 4];
-                actors[1].pending = currentRoom;
-                actors[1].reload = actors[1].width;
-                actors[1].cooldown = actors[1].height;
+                actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
+                actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
+                actors[0].facing = spawnData[currentRoom * 5 + 4];
+                actors[0].room = currentRoom;
+                actors[0].prevX = actors[0].x;
+                actors[0].prevY = actors[0].y;
+                actors[1].x = spawnData[currentRoom * 5 + 2] << 8;
+                actors[1].y = spawnData[currentRoom * 5 + 3] << 8;
+                actors[1].facing = spawnData[currentRoom * 5 + 4];
+                actors[1].room = currentRoom;
+                actors[1].prevX = actors[1].x;
+                actors[1].prevY = actors[1].y;
             }
         }
         counter = 0;
@@ -1830,9 +1830,9 @@ public final class GameWorld
         initGameData();
         // Read after initGameData and after any debug placement, so the scroll start follows actor
         // 0's final position.
-        savedPlayerX = actors[0].width;
-        savedPlayerY = actors[0].height;
-        scrollY2 = actors[0].score;
+        savedPlayerX = actors[0].x;
+        savedPlayerY = actors[0].y;
+        scrollY2 = actors[0].facing;
         GameCanvas.setProgress(10);
     }
     public static final void setRoomDimensions(int roomIndex) {
@@ -1864,8 +1864,8 @@ public final class GameWorld
     public static final void resetRoomView() {
         spawnStartActors();
 
-        aimX = actors[0].width;
-        aimY = actors[0].height;
+        aimX = actors[0].x;
+        aimY = actors[0].y;
         
         if (missionIndex == 0) {
             firstTriggerHit = 0;
@@ -1880,11 +1880,11 @@ public final class GameWorld
     }
     
     public static final void setEntityPosition(int index, int x, int y, int dir) {
-        actors[index].width = x;
-        actors[index].height = y;
-        actors[index].score = dir;
-        actors[index].reload = actors[index].width;
-        actors[index].cooldown = actors[index].height;
+        actors[index].x = x;
+        actors[index].y = y;
+        actors[index].facing = dir;
+        actors[index].prevX = actors[index].x;
+        actors[index].prevY = actors[index].y;
     }
     public static final void unloadAssets() {
         canvas.releaseAll();
@@ -2437,27 +2437,27 @@ public final class GameWorld
             currentMission = 41;
             // units[1] is flagged only while it still has health.
             if (actors[1].healthLeft > 0) {
-               actors[1].hits = 1;
+               actors[1].followsLeader = 1;
             }
             attackPending = 0;
-            aimX = actors[0].width;
-            aimY = actors[0].height;
+            aimX = actors[0].x;
+            aimY = actors[0].y;
          }
          if (selectedRow == 1) {
             currentMission = 42;
             attackPending = 0;
             System.out.println("ORDER_HEAL");
             // slot 7 holds the medipaks
-            if (actors[1].spriteX[7] <= 0 && actors[0].spriteX[7] <= 0) {
+            if (actors[1].itemCount[7] <= 0 && actors[0].itemCount[7] <= 0) {
                System.out.println("NO MEDIPAKS between you, stay where you are");
                currentMission = 40;
             } else {
-               actors[1].hits = 0;
+               actors[1].followsLeader = 0;
                if (actors[1].healthLeft > 0) {
-                  actors[1].hits = 1;
+                  actors[1].followsLeader = 1;
                }
-               aimX = actors[0].width;
-               aimY = actors[0].height;
+               aimX = actors[0].x;
+               aimY = actors[0].y;
                actorIndex = 0;
                System.out.println("ORDER_HEAL::start moving towards target");
             }
@@ -2467,24 +2467,24 @@ public final class GameWorld
             // Orders 43 and 44 share a range of 500 and a target 256 units above the selected
             // unit. They differ only in attackMode.
             attackPending = 500;
-            targetX = actors[playerIndex].width;
-            targetY = actors[playerIndex].height - 256;
+            targetX = actors[playerIndex].x;
+            targetY = actors[playerIndex].y - 256;
             attackMode = 0;
-            actors[1].hits = 0;
+            actors[1].followsLeader = 0;
             followedActor = 0;
          }
          if (selectedRow == 3) {
             currentMission = 44;
             attackPending = 500;
-            targetX = actors[playerIndex].width;
-            targetY = actors[playerIndex].height - 256;
+            targetX = actors[playerIndex].x;
+            targetY = actors[playerIndex].y - 256;
             attackMode = 1;
-            actors[1].hits = 0;
+            actors[1].followsLeader = 0;
          }
          if (selectedRow == 4) {
             currentMission = 40;
             actorIndex = 0;
-            actors[1].hits = 0;
+            actors[1].followsLeader = 0;
             attackPending = 0;
          }
          GameCanvas.keyStates[23] = 0;
@@ -2720,44 +2720,44 @@ public final class GameWorld
       if (GameCanvas.keyStates[19] != 0) {
          // The field lives is used here as a slot index in 0..7. Down steps backwards, so 0 goes
          // to -1 and wraps to 7.
-         actors[playerIndex].target2--;
-         if (actors[playerIndex].target2 < 0) {
-            actors[playerIndex].target2 = 7;
+         actors[playerIndex].selectedItem--;
+         if (actors[playerIndex].selectedItem < 0) {
+            actors[playerIndex].selectedItem = 7;
          }
          // The modulo also folds a stored value of 8 or more back into range, so 9 becomes 8 after
          // the decrement and then 0.
-         actors[playerIndex].target2 %= 8;
-         while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
-            actors[playerIndex].target2--;
-            if (actors[playerIndex].target2 < 0) {
-               actors[playerIndex].target2 = 7;
+         actors[playerIndex].selectedItem %= 8;
+         while (actors[playerIndex].hasItem[actors[playerIndex].selectedItem] == 0) {
+            actors[playerIndex].selectedItem--;
+            if (actors[playerIndex].selectedItem < 0) {
+               actors[playerIndex].selectedItem = 7;
             }
-            actors[playerIndex].target2 %= 8;
+            actors[playerIndex].selectedItem %= 8;
          }
          // Keep the menu highlight on the same slot as the unit.
-         selectedRow = actors[playerIndex].target2;
+         selectedRow = actors[playerIndex].selectedItem;
          // Slot 3 shows a target marker 256 units above the unit, the same offset orders 43 and 44
          // use.
-         if (actors[playerIndex].target2 == 3) {
+         if (actors[playerIndex].selectedItem == 3) {
             bonusTimer = 1;
-            targetX = actors[playerIndex].width;
-            targetY = actors[playerIndex].height - 256;
+            targetX = actors[playerIndex].x;
+            targetY = actors[playerIndex].y - 256;
          } else {
             bonusTimer = 0;
          }
       }
       if (GameCanvas.keyStates[20] != 0) {
-         actors[playerIndex].target2++;
-         actors[playerIndex].target2 %= 8;
-         while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
-            actors[playerIndex].target2++;
-            actors[playerIndex].target2 %= 8;
+         actors[playerIndex].selectedItem++;
+         actors[playerIndex].selectedItem %= 8;
+         while (actors[playerIndex].hasItem[actors[playerIndex].selectedItem] == 0) {
+            actors[playerIndex].selectedItem++;
+            actors[playerIndex].selectedItem %= 8;
          }
-         selectedRow = actors[playerIndex].target2;
-         if (actors[playerIndex].target2 == 3) {
+         selectedRow = actors[playerIndex].selectedItem;
+         if (actors[playerIndex].selectedItem == 3) {
             bonusTimer = 1;
-            targetX = actors[playerIndex].width;
-            targetY = actors[playerIndex].height - 256;
+            targetX = actors[playerIndex].x;
+            targetY = actors[playerIndex].y - 256;
          } else {
             bonusTimer = 0;
          }
@@ -2843,18 +2843,18 @@ public final class GameWorld
 
             //Count, shifted left by half its width
             int shift = 3;
-            if (actors[playerIndex].spriteX[i] > 99) {
+            if (actors[playerIndex].itemCount[i] > 99) {
                shift = 9;
-            } else if (actors[playerIndex].spriteX[i] > 9) {
+            } else if (actors[playerIndex].itemCount[i] > 9) {
                shift = 6;
             }
             // Slot 2 shows the value split by 25 as "a/b", with 6 px more shift for the slash; 60
             // shows "2/10". Slots 0 and 1 show no count.
-            if (actors[playerIndex].target2 == 2) {
-               drawText(new StringBuffer().append("").append(actors[playerIndex].spriteX[actors[playerIndex].target2] / 25).append("/")
-                     .append(actors[playerIndex].spriteX[actors[playerIndex].target2] % 25).toString(), centerX - shift - 6, GameCanvas.viewTop + 29 + 50, 1);
-            } else if (actors[playerIndex].target2 != 1 && actors[playerIndex].target2 != 0) {
-               drawText(new StringBuffer().append("").append(actors[playerIndex].spriteX[i]).toString(), centerX - shift, GameCanvas.viewTop + 29 + 50, 1);
+            if (actors[playerIndex].selectedItem == 2) {
+               drawText(new StringBuffer().append("").append(actors[playerIndex].itemCount[actors[playerIndex].selectedItem] / 25).append("/")
+                     .append(actors[playerIndex].itemCount[actors[playerIndex].selectedItem] % 25).toString(), centerX - shift - 6, GameCanvas.viewTop + 29 + 50, 1);
+            } else if (actors[playerIndex].selectedItem != 1 && actors[playerIndex].selectedItem != 0) {
+               drawText(new StringBuffer().append("").append(actors[playerIndex].itemCount[i]).toString(), centerX - shift, GameCanvas.viewTop + 29 + 50, 1);
             }
          }
       }
@@ -3188,10 +3188,10 @@ public final class GameWorld
      */
     public static final void moveEntity(int engine_forces) {
         int slope = 0;
-        int tileX = (int) (((actors[engine_forces].width >> 8) / 32));
-        int tileY = (int) (((actors[engine_forces].height >> 8) / 16));
-        int temp_x = (int) (((actors[engine_forces].width >> 8) % 32));
-        int temp_y = (int) (((actors[engine_forces].height >> 8) % 16));
+        int tileX = (int) (((actors[engine_forces].x >> 8) / 32));
+        int tileY = (int) (((actors[engine_forces].y >> 8) / 16));
+        int temp_x = (int) (((actors[engine_forces].x >> 8) % 32));
+        int temp_y = (int) (((actors[engine_forces].y >> 8) % 16));
         if (temp_x == 0) {
             --tileX;
         }
@@ -3212,27 +3212,27 @@ public final class GameWorld
         int a = tileData[tileY][tileX];
         // The start position is kept so that facings 0 and 4 can undo a nudge that lands on a
         // type-0 cell.
-        int tempX = actors[engine_forces].width, tempY = actors[engine_forces].height;
-        if (actors[engine_forces].score == 6) {
+        int tempX = actors[engine_forces].x, tempY = actors[engine_forces].y;
+        if (actors[engine_forces].facing == 6) {
             if (a == 2) {
-                actors[engine_forces].width += directionOffsets[14];
-                actors[engine_forces].height += directionOffsets[15];
+                actors[engine_forces].x += directionOffsets[14];
+                actors[engine_forces].y += directionOffsets[15];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width += directionOffsets[6];
-                    actors[engine_forces].height += directionOffsets[7];
+                    actors[engine_forces].x += directionOffsets[6];
+                    actors[engine_forces].y += directionOffsets[7];
                 }
                 if (getTileType(engine_forces) == 3) {
-                    actors[engine_forces].width += directionOffsets[6];
-                    actors[engine_forces].height += directionOffsets[7];
+                    actors[engine_forces].x += directionOffsets[6];
+                    actors[engine_forces].y += directionOffsets[7];
                 }
 
             }
             if (a == 3) {
-                actors[engine_forces].width += directionOffsets[10];
-                actors[engine_forces].height += directionOffsets[11];
+                actors[engine_forces].x += directionOffsets[10];
+                actors[engine_forces].y += directionOffsets[11];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width += directionOffsets[2];
-                    actors[engine_forces].height += directionOffsets[3];
+                    actors[engine_forces].x += directionOffsets[2];
+                    actors[engine_forces].y += directionOffsets[3];
                 }
 
             }
@@ -3240,124 +3240,124 @@ public final class GameWorld
             // and its type picks the diagonal.
             if (a == 1) {
                 int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[12], actors[engine_forces].height + directionOffsets[13])) == 3) {
-                    actors[engine_forces].width += directionOffsets[10];
-                    actors[engine_forces].height += directionOffsets[11];
+                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[12], actors[engine_forces].y + directionOffsets[13])) == 3) {
+                    actors[engine_forces].x += directionOffsets[10];
+                    actors[engine_forces].y += directionOffsets[11];
                 }
                 if (tempA == 2) {
-                    actors[engine_forces].width += directionOffsets[14];
-                    actors[engine_forces].height += directionOffsets[15];
+                    actors[engine_forces].x += directionOffsets[14];
+                    actors[engine_forces].y += directionOffsets[15];
                 }
 
             }
         }
-        if (actors[engine_forces].score == 2) {
+        if (actors[engine_forces].facing == 2) {
             if (a == 5) {
-                actors[engine_forces].width += directionOffsets[6];
-                actors[engine_forces].height += directionOffsets[7];
+                actors[engine_forces].x += directionOffsets[6];
+                actors[engine_forces].y += directionOffsets[7];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width += directionOffsets[14];
-                    actors[engine_forces].height += directionOffsets[15];
+                    actors[engine_forces].x += directionOffsets[14];
+                    actors[engine_forces].y += directionOffsets[15];
                 }
             }
             if (a == 4) {
-                actors[engine_forces].width += directionOffsets[2];
-                actors[engine_forces].height += directionOffsets[3];
+                actors[engine_forces].x += directionOffsets[2];
+                actors[engine_forces].y += directionOffsets[3];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width += directionOffsets[10];
-                    actors[engine_forces].height += directionOffsets[11];
+                    actors[engine_forces].x += directionOffsets[10];
+                    actors[engine_forces].y += directionOffsets[11];
                     if (a == 5) {
-                        actors[engine_forces].height += directionOffsets[13];
+                        actors[engine_forces].y += directionOffsets[13];
 
                     }
                 }
                 if (getTileType(engine_forces) == 5) {
-                    actors[engine_forces].width += directionOffsets[10];
-                    actors[engine_forces].height += directionOffsets[11];
+                    actors[engine_forces].x += directionOffsets[10];
+                    actors[engine_forces].y += directionOffsets[11];
                 }
             }
             if (a == 0) {
-                actors[engine_forces].width += directionOffsets[12];
-                actors[engine_forces].height += directionOffsets[13];
+                actors[engine_forces].x += directionOffsets[12];
+                actors[engine_forces].y += directionOffsets[13];
             }
             if (a == 1) {
 
                 int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[4], actors[engine_forces].height + directionOffsets[5])) == 5) {
-                    actors[engine_forces].width += directionOffsets[6];
-                    actors[engine_forces].height += directionOffsets[7];
+                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[4], actors[engine_forces].y + directionOffsets[5])) == 5) {
+                    actors[engine_forces].x += directionOffsets[6];
+                    actors[engine_forces].y += directionOffsets[7];
                 }
                 if (tempA == 4) {
-                    actors[engine_forces].width += directionOffsets[2];
-                    actors[engine_forces].height += directionOffsets[3];
+                    actors[engine_forces].x += directionOffsets[2];
+                    actors[engine_forces].y += directionOffsets[3];
                 }
             }
         }
-        if (actors[engine_forces].score == 0) {
+        if (actors[engine_forces].facing == 0) {
             if (a == 5) {
-                actors[engine_forces].width += directionOffsets[14];
-                actors[engine_forces].height += directionOffsets[15];
+                actors[engine_forces].x += directionOffsets[14];
+                actors[engine_forces].y += directionOffsets[15];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width = tempX;
-                    actors[engine_forces].height = tempY;
+                    actors[engine_forces].x = tempX;
+                    actors[engine_forces].y = tempY;
                 }
             }
             if (a == 3) {
-                actors[engine_forces].width += directionOffsets[2];
-                actors[engine_forces].height += directionOffsets[3];
+                actors[engine_forces].x += directionOffsets[2];
+                actors[engine_forces].y += directionOffsets[3];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width = tempX;
-                    actors[engine_forces].height = tempY;
+                    actors[engine_forces].x = tempX;
+                    actors[engine_forces].y = tempY;
                 }
             }
             if (a == 1) {
 
                 int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[0], actors[engine_forces].height + directionOffsets[1])) == 5) {
-                    actors[engine_forces].width += directionOffsets[14];
-                    actors[engine_forces].height += directionOffsets[15];
+                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[0], actors[engine_forces].y + directionOffsets[1])) == 5) {
+                    actors[engine_forces].x += directionOffsets[14];
+                    actors[engine_forces].y += directionOffsets[15];
                 }
                 if (tempA == 3) {
-                    actors[engine_forces].width += directionOffsets[2];
-                    actors[engine_forces].height += directionOffsets[3];
+                    actors[engine_forces].x += directionOffsets[2];
+                    actors[engine_forces].y += directionOffsets[3];
                 }
             }
             if (a == 2) {
-                actors[engine_forces].width += directionOffsets[2];
-                actors[engine_forces].height += directionOffsets[3];
+                actors[engine_forces].x += directionOffsets[2];
+                actors[engine_forces].y += directionOffsets[3];
             }
             if (a == 4) {
-                actors[engine_forces].width += directionOffsets[14];
-                actors[engine_forces].height += directionOffsets[15];
+                actors[engine_forces].x += directionOffsets[14];
+                actors[engine_forces].y += directionOffsets[15];
             }
         }
-        if (actors[engine_forces].score == 4) {
+        if (actors[engine_forces].facing == 4) {
             if (a == 2) {
-                actors[engine_forces].width += directionOffsets[6];
-                actors[engine_forces].height += directionOffsets[7];
+                actors[engine_forces].x += directionOffsets[6];
+                actors[engine_forces].y += directionOffsets[7];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width = tempX;
-                    actors[engine_forces].height = tempY;
+                    actors[engine_forces].x = tempX;
+                    actors[engine_forces].y = tempY;
                 }
             }
             if (a == 4) {
-                actors[engine_forces].width += directionOffsets[10];
-                actors[engine_forces].height += directionOffsets[11];
+                actors[engine_forces].x += directionOffsets[10];
+                actors[engine_forces].y += directionOffsets[11];
                 if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].width = tempX;
-                    actors[engine_forces].height = tempY;
+                    actors[engine_forces].x = tempX;
+                    actors[engine_forces].y = tempY;
                 }
             }
             if (a == 1) {
 
                 int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].width + directionOffsets[8], actors[engine_forces].height + directionOffsets[9])) == 2) {
-                    actors[engine_forces].width += directionOffsets[6];
-                    actors[engine_forces].height += directionOffsets[7];
+                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[8], actors[engine_forces].y + directionOffsets[9])) == 2) {
+                    actors[engine_forces].x += directionOffsets[6];
+                    actors[engine_forces].y += directionOffsets[7];
                 }
                 if (tempA == 4) {
-                    actors[engine_forces].width += directionOffsets[10];
-                    actors[engine_forces].height += directionOffsets[11];
+                    actors[engine_forces].x += directionOffsets[10];
+                    actors[engine_forces].y += directionOffsets[11];
                 }
             }
         }
@@ -3370,10 +3370,10 @@ public final class GameWorld
      * tileData entry.
      */
     public static final int getTileType(int engine_forces) {
-        int tileX = (int) ((((actors[engine_forces].width >> 8) / 32)));
-        int tileY = (int) ((((actors[engine_forces].height >> 8) / 16)));
-        int temp_x = (int) (((actors[engine_forces].width >> 8) % 32));
-        int temp_y = (int) (((actors[engine_forces].height >> 8) % 16));
+        int tileX = (int) ((((actors[engine_forces].x >> 8) / 32)));
+        int tileY = (int) ((((actors[engine_forces].y >> 8) / 16)));
+        int temp_x = (int) (((actors[engine_forces].x >> 8) % 32));
+        int temp_y = (int) (((actors[engine_forces].y >> 8) % 16));
         if (temp_x == 0) {
             --tileX;
         }
@@ -3574,7 +3574,7 @@ public final class GameWorld
         }
         // Points past the bottom or right edge are logged and then treated as open.
         if (tileY >= mapHeight) {
-            System.out.println("7:ARRAY OUT OF BOUNDS, tileinY = " + tileY + ", (Players[PlayerSelected].y>>8) = " + (actors[playerIndex].height >> 8));
+            System.out.println("7:ARRAY OUT OF BOUNDS, tileinY = " + tileY + ", (Players[PlayerSelected].y>>8) = " + (actors[playerIndex].y >> 8));
             {
                 return 1;
             }
@@ -3654,7 +3654,7 @@ public final class GameWorld
      **/
     public static final void updateControlledUnit() {
         // frame 为 0 时不处理移动
-        if (actors[playerIndex].frame == 0) {
+        if (actors[playerIndex].lifeState == 0) {
             return;
         }
         // Only one key is acted on per call, in the order 22, 12, 20, 10, 21, 4, 19, 6. score
@@ -3662,150 +3662,150 @@ public final class GameWorld
         // 2k+1. Right is 1024 (4 px), and a diagonal is 1024 by 512, a 4:2 step that matches the
         // 32x16 cell.
         if (GameCanvas.keyStates[22] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 0; //方向
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 0; //方向
             }
             // A non-zero cursorMode or flagA keeps the player in place. Facing still changes
             // whenever flagA is 0.
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[0], actors[playerIndex].height)
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[0], actors[playerIndex].y)
                             == 1) {
-                actors[playerIndex].width += directionOffsets[0];
+                actors[playerIndex].x += directionOffsets[0];
                 {
-                    actors[playerIndex].direction++;
+                    actors[playerIndex].walkStep++;
                 } // 移动步数
             }
         } else if (GameCanvas.keyStates[12] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 1;
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 1;
             }
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[2],
-                            actors[playerIndex].height + directionOffsets[3])
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[2],
+                            actors[playerIndex].y + directionOffsets[3])
                             == 1) {
-                actors[playerIndex].width += directionOffsets[2];
+                actors[playerIndex].x += directionOffsets[2];
 
-                actors[playerIndex].height += directionOffsets[3];
+                actors[playerIndex].y += directionOffsets[3];
 
-                actors[playerIndex].direction++;
+                actors[playerIndex].walkStep++;
 
             }
         } else if (GameCanvas.keyStates[20] != 0) {
             // Keys 20 and 19 set facing even while flagA is set.
-            actors[playerIndex].score = 2;
+            actors[playerIndex].facing = 2;
             if (cursorMode == 0) {
-                if (actors[playerIndex].flagA == 0) {
-                    if (canMoveTo(actors[playerIndex].width,
-                            actors[playerIndex].height + directionOffsets[5])
+                if (actors[playerIndex].climbing == 0) {
+                    if (canMoveTo(actors[playerIndex].x,
+                            actors[playerIndex].y + directionOffsets[5])
                             == 1) {
-                        actors[playerIndex].height += directionOffsets[5];
-                        actors[playerIndex].direction++;
+                        actors[playerIndex].y += directionOffsets[5];
+                        actors[playerIndex].walkStep++;
 
                     }
                 } else {
                     // With flagA set, only the vertical keys move, by half a step (512, or 2 px).
                     // Instead of direction, they step speed down for key 20 and up for key 19.
-                    if (canMoveTo(actors[playerIndex].width,
+                    if (canMoveTo(actors[playerIndex].x,
                             actors[playerIndex]
-                                    .height
+                                    .y
                                     + (directionOffsets[5] >> 1))
                             == 1) {
-                        actors[playerIndex].height += directionOffsets[5] >> 1;
+                        actors[playerIndex].y += directionOffsets[5] >> 1;
 
-                        actors[playerIndex].speed--;
+                        actors[playerIndex].climbFrame--;
 
                     }
                 }
             }
         } else if (GameCanvas.keyStates[10] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 3;
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 3;
 
             }
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[6],
-                            actors[playerIndex].height + directionOffsets[7])
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[6],
+                            actors[playerIndex].y + directionOffsets[7])
                             == 1) {
-                actors[playerIndex].width += directionOffsets[6];
+                actors[playerIndex].x += directionOffsets[6];
 
-                actors[playerIndex].height += directionOffsets[7];
+                actors[playerIndex].y += directionOffsets[7];
 
-                actors[playerIndex].direction++;
+                actors[playerIndex].walkStep++;
 
             }
         } else if (GameCanvas.keyStates[21] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 4;
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 4;
             }
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[8],
-                            actors[playerIndex].height)
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[8],
+                            actors[playerIndex].y)
                             == 1) {
-                actors[playerIndex].width += directionOffsets[8];
-                actors[playerIndex].direction++;
+                actors[playerIndex].x += directionOffsets[8];
+                actors[playerIndex].walkStep++;
 
             }
         } else if (GameCanvas.keyStates[4] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 5;
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 5;
 
             }
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[10],
-                            actors[playerIndex].height + directionOffsets[11])
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[10],
+                            actors[playerIndex].y + directionOffsets[11])
                             == 1) {
-                actors[playerIndex].width += directionOffsets[10];
-                actors[playerIndex].height += directionOffsets[11];
-                actors[playerIndex].direction++;
+                actors[playerIndex].x += directionOffsets[10];
+                actors[playerIndex].y += directionOffsets[11];
+                actors[playerIndex].walkStep++;
             }
         } else if (GameCanvas.keyStates[19] != 0) {
-            actors[playerIndex].score = 6;
+            actors[playerIndex].facing = 6;
             if (cursorMode == 0) {
-                if (actors[playerIndex].flagA == 0) {
-                    if (canMoveTo(actors[playerIndex].width,
-                            actors[playerIndex].height + directionOffsets[13])
+                if (actors[playerIndex].climbing == 0) {
+                    if (canMoveTo(actors[playerIndex].x,
+                            actors[playerIndex].y + directionOffsets[13])
                             == 1) {
-                        actors[playerIndex].height += directionOffsets[13];
-                        actors[playerIndex].direction++;
+                        actors[playerIndex].y += directionOffsets[13];
+                        actors[playerIndex].walkStep++;
 
                     }
                 } else {
-                    if (canMoveTo(actors[playerIndex].width,
+                    if (canMoveTo(actors[playerIndex].x,
                             actors[playerIndex]
-                                    .height
+                                    .y
                                     + (directionOffsets[13] >> 1))
                             == 1) {
-                        actors[playerIndex].height += directionOffsets[13] >> 1;
-                        actors[playerIndex].speed++;
+                        actors[playerIndex].y += directionOffsets[13] >> 1;
+                        actors[playerIndex].climbFrame++;
 
                     }
                 }
             }
         } else if (GameCanvas.keyStates[6] != 0) {
-            if (actors[playerIndex].flagA == 0) {
-                actors[playerIndex].score = 7;
+            if (actors[playerIndex].climbing == 0) {
+                actors[playerIndex].facing = 7;
             }
-            if (cursorMode == 0 && actors[playerIndex].flagA == 0 &&
-                    canMoveTo(actors[playerIndex].width + directionOffsets[14],
-                            actors[playerIndex].height + directionOffsets[15])
+            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+                    canMoveTo(actors[playerIndex].x + directionOffsets[14],
+                            actors[playerIndex].y + directionOffsets[15])
                             == 1) {
-                actors[playerIndex].width += directionOffsets[14];
-                actors[playerIndex].height += directionOffsets[15];
-                actors[playerIndex].direction++;
+                actors[playerIndex].x += directionOffsets[14];
+                actors[playerIndex].y += directionOffsets[15];
+                actors[playerIndex].walkStep++;
             }
         }
-        if (actors[playerIndex].direction > 7) {
+        if (actors[playerIndex].walkStep > 7) {
             // 步数在 0~7 之间循环
-            actors[playerIndex].direction = 0;
+            actors[playerIndex].walkStep = 0;
         }
 
         // speed wraps: reaching climbFrameIds[0] sets it to climbFrameIds[2], and going below 0
         // sets it to climbFrameIds[0] - 1.
-        if (actors[playerIndex].speed == GameTables.climbFrameIds[0]) {
-            actors[playerIndex].speed = GameTables.climbFrameIds[2];
-        } else if (actors[playerIndex].speed
+        if (actors[playerIndex].climbFrame == GameTables.climbFrameIds[0]) {
+            actors[playerIndex].climbFrame = GameTables.climbFrameIds[2];
+        } else if (actors[playerIndex].climbFrame
                 < 0) {
-            actors[playerIndex].speed = GameTables.climbFrameIds[0] - 1;
+            actors[playerIndex].climbFrame = GameTables.climbFrameIds[0] - 1;
         }
     }
 
@@ -4171,31 +4171,31 @@ public final class GameWorld
 		int result = 0;
 
 		// The selected weapon still has ammunition
-		if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0) {
+		if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0) {
 
 			// Weapons 1, 4 and 5 fire a projectile
-			if (actors[playerIndex].target2 == 1 || actors[playerIndex].target2 == 5 || actors[playerIndex].target2 == 4) {
-				if (actors[playerIndex].target2 == 1 && soundEnabled == 1) {
+			if (actors[playerIndex].selectedItem == 1 || actors[playerIndex].selectedItem == 5 || actors[playerIndex].selectedItem == 4) {
+				if (actors[playerIndex].selectedItem == 1 && soundEnabled == 1) {
 					canvas.playSound(0);
 				}
-				if (actors[playerIndex].target2 == 4 && soundEnabled == 1) {
+				if (actors[playerIndex].selectedItem == 4 && soundEnabled == 1) {
 					canvas.playSound(3);
 				}
 
-				if (actors[playerIndex].target2 == 5) {
+				if (actors[playerIndex].selectedItem == 5) {
 					// Weapon 5 only starts a timer here and spawns no projectile from this path.
-					actors[playerIndex].timer = 8;
+					actors[playerIndex].throwTimer = 8;
 				} else {
 					spawnProjectile(actors[playerIndex], playerIndex);
 					// Weapon 1 never uses up ammunition.
-					if (actors[playerIndex].target2 != 1) {
-						actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+					if (actors[playerIndex].selectedItem != 1) {
+						actors[playerIndex].itemCount[actors[playerIndex].selectedItem]--;
 					}
-					if (actors[playerIndex].ammo != -1) {
-						actors[playerIndex].score = getDirectionIndex(
-							actors[playerIndex].width, actors[playerIndex].height,
-							actors[actors[playerIndex].ammo].width,
-							actors[actors[playerIndex].ammo].height);
+					if (actors[playerIndex].targetIndex != -1) {
+						actors[playerIndex].facing = getDirectionIndex(
+							actors[playerIndex].x, actors[playerIndex].y,
+							actors[actors[playerIndex].targetIndex].x,
+							actors[actors[playerIndex].targetIndex].y);
 					}
 					if (alertedUnit == 0) {
 						// Stores the player index plus one, so 0 can mean none yet. Only the first
@@ -4206,24 +4206,24 @@ public final class GameWorld
 			}
 
 			// Weapon 2: burst, up to three shots
-			if (actors[playerIndex].target2 == 2) {
+			if (actors[playerIndex].selectedItem == 2) {
 				if (soundEnabled == 1) {
 					canvas.playSound(2);
 				}
 				// Burst size is three minus the ammo left, clamped at 0. reloadWeapon fires while
 				// maxHealth is below 3, so with 1 round left, maxHealth becomes 2 and one more
 				// round is fired.
-				if (actors[playerIndex].spriteX[2] < 3) {
-					actors[playerIndex].maxHealth = 3 - actors[playerIndex].spriteX[2];
+				if (actors[playerIndex].itemCount[2] < 3) {
+					actors[playerIndex].burstShots = 3 - actors[playerIndex].itemCount[2];
 				} else {
-					actors[playerIndex].maxHealth = 0;
+					actors[playerIndex].burstShots = 0;
 				}
 
-				if (actors[playerIndex].ammo != -1) {
-					actors[playerIndex].score = getDirectionIndex(
-						actors[playerIndex].width, actors[playerIndex].height,
-						actors[actors[playerIndex].ammo].width,
-						actors[actors[playerIndex].ammo].height);
+				if (actors[playerIndex].targetIndex != -1) {
+					actors[playerIndex].facing = getDirectionIndex(
+						actors[playerIndex].x, actors[playerIndex].y,
+						actors[actors[playerIndex].targetIndex].x,
+						actors[actors[playerIndex].targetIndex].y);
 				}
 				if (alertedUnit == 0) {
 					alertedUnit = playerIndex + 1;
@@ -4231,14 +4231,14 @@ public final class GameWorld
 			}
 
 			// Weapon 3: hits the target actor or the targeted object
-			if (actors[playerIndex].target2 == 3) {
+			if (actors[playerIndex].selectedItem == 3) {
 				if (soundEnabled == 1) {
 					canvas.playSound(0);
 				}
-				actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+				actors[playerIndex].itemCount[actors[playerIndex].selectedItem]--;
 
-				if (actors[playerIndex].ammo != -1) {
-					actors[actors[playerIndex].ammo].healthLeft = 0;
+				if (actors[playerIndex].targetIndex != -1) {
+					actors[actors[playerIndex].targetIndex].healthLeft = 0;
 				} else if (bonusTimer == 4) {
 					byte objectType = objectData[(targetedObject - 1) * 9 + 1];
 
@@ -4321,29 +4321,29 @@ public final class GameWorld
 			}
 
 			// Weapon 0: close combat against the first enemy in reach
-			if (actors[playerIndex].target2 == 0) {
+			if (actors[playerIndex].selectedItem == 0) {
 				int hitIndex = 0;
 				// Actors 0 and 1 are the two player characters, so enemies start at index 2. That
 				// also lets hitIndex > 0 mean "something was hit".
 				for (int i = 2; i < actorCount; i++) {
-					if (actors[i].state == 1) {
+					if (actors[i].onScreen == 1) {
 						if (resolveOverlap(actors[playerIndex], actors[i]) == 1) {
-							actors[i].ammo = playerIndex;
-							actors[i].score = getDirectionIndex(
-								actors[i].width, actors[i].height,
-								actors[playerIndex].width, actors[playerIndex].height);
+							actors[i].targetIndex = playerIndex;
+							actors[i].facing = getDirectionIndex(
+								actors[i].x, actors[i].y,
+								actors[playerIndex].x, actors[playerIndex].y);
 						}
 
 						// Hit only when the enemy is close and in front of the player
-						if (distance(actors[playerIndex].width >> 8, actors[playerIndex].height >> 8,
-								actors[i].width >> 8, actors[i].height >> 8) < 20 && ((actors[playerIndex].score
-								== 5 || actors[playerIndex].score == 6 || actors[playerIndex].score == 7) && actors[playerIndex].height > actors[i].height
-								|| (actors[playerIndex].score == 1 || actors[playerIndex].score == 2 || actors[playerIndex].score == 3) && actors[playerIndex].height < actors[i].height
-								|| (actors[playerIndex].score == 3 || actors[playerIndex].score == 4 || actors[playerIndex].score == 5) && actors[playerIndex].width > actors[i].width
-								|| (actors[playerIndex].score == 7 || actors[playerIndex].score == 0 || actors[playerIndex].score == 1) && actors[playerIndex].width < actors[i].width)) {
+						if (distance(actors[playerIndex].x >> 8, actors[playerIndex].y >> 8,
+								actors[i].x >> 8, actors[i].y >> 8) < 20 && ((actors[playerIndex].facing
+								== 5 || actors[playerIndex].facing == 6 || actors[playerIndex].facing == 7) && actors[playerIndex].y > actors[i].y
+								|| (actors[playerIndex].facing == 1 || actors[playerIndex].facing == 2 || actors[playerIndex].facing == 3) && actors[playerIndex].y < actors[i].y
+								|| (actors[playerIndex].facing == 3 || actors[playerIndex].facing == 4 || actors[playerIndex].facing == 5) && actors[playerIndex].x > actors[i].x
+								|| (actors[playerIndex].facing == 7 || actors[playerIndex].facing == 0 || actors[playerIndex].facing == 1) && actors[playerIndex].x < actors[i].x)) {
 							// An enemy with ticks 0 dies at once; any other enemy loses one health
 							// per hit.
-							if (actors[i].ticks == 0) {
+							if (actors[i].alertTicks == 0) {
 								if (soundEnabled == 1) {
 									canvas.playSound(4);
 								}
@@ -4361,8 +4361,8 @@ public final class GameWorld
 				// Alert the enemies near the one that was hit
 				if (hitIndex > 0) {
 					for (int i = 2; i < actorCount; i++) {
-						if (actors[i].state == 1 && hitIndex != i && isWithinRange(hitIndex, i, 65) == 1) {
-							actors[i].bonus = 11;
+						if (actors[i].onScreen == 1 && hitIndex != i && isWithinRange(hitIndex, i, 65) == 1) {
+							actors[i].turnDelay = 11;
 						}
 					}
 				}
@@ -4370,7 +4370,7 @@ public final class GameWorld
 		}
 
 		// Weapon 6: C4 explosives
-		if (actors[playerIndex].target2 == 6) {
+		if (actors[playerIndex].selectedItem == 6) {
 			System.out.println("EXPLOSIVES C4placedFlag = " + c4Placed
 				+ ", C4placedMADEHOLE = " + c4MadeHole
 				+ ", inPositionToPlaceC4 = " + interactionPending);
@@ -4479,51 +4479,51 @@ public final class GameWorld
 
 				System.out.println("8:Check the see if players are in a blast radius");
 				clearActorsNear(c4X, c4Y);
-			} else if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0
+			} else if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0
 						&& interactionPending == 1
 						&& c4Placed == 0) {
 				System.out.println("*** PLACE C4 ***");
-				actors[playerIndex].spriteX[6]--;
+				actors[playerIndex].itemCount[6]--;
 				c4Placed = 1;
-				c4X = actors[playerIndex].width;
-				c4Y = actors[playerIndex].height;
+				c4X = actors[playerIndex].x;
+				c4Y = actors[playerIndex].y;
 			}
 		}
 
 		// Weapon 7: medikit, used on the partner
-		if (actors[playerIndex].target2 == 7) {
+		if (actors[playerIndex].selectedItem == 7) {
 			System.out.println("RES.S40_64K_BASIC == 0, press MEDIKIT button");
 			// The own kit is used first, and then the partner's. The two characters must be within
 			// 20 pixels of each other.
-			if ((actors[playerIndex].spriteX[actors[playerIndex].target2] > 0 || actors[playerIndex ^ 1].spriteX[7] > 0)
-					&& distance(actors[0].width >> 8, actors[0].height >> 8,
-						actors[1].width >> 8, actors[1].height >> 8) < 20) {
-				actors[playerIndex ^ 1].score = getDirectionIndex(
-					actors[playerIndex].width, actors[playerIndex].height,
-					actors[playerIndex ^ 1].width, actors[playerIndex ^ 1].height);
-				actors[playerIndex].score = getDirectionIndex(
-					actors[playerIndex ^ 1].width, actors[playerIndex ^ 1].height,
-					actors[playerIndex].width, actors[playerIndex].height);
+			if ((actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0 || actors[playerIndex ^ 1].itemCount[7] > 0)
+					&& distance(actors[0].x >> 8, actors[0].y >> 8,
+						actors[1].x >> 8, actors[1].y >> 8) < 20) {
+				actors[playerIndex ^ 1].facing = getDirectionIndex(
+					actors[playerIndex].x, actors[playerIndex].y,
+					actors[playerIndex ^ 1].x, actors[playerIndex ^ 1].y);
+				actors[playerIndex].facing = getDirectionIndex(
+					actors[playerIndex ^ 1].x, actors[playerIndex ^ 1].y,
+					actors[playerIndex].x, actors[playerIndex].y);
 
 				// Sets health 5 when frame is negative and 10 otherwise.
-				if (actors[playerIndex ^ 1].frame < 0) {
+				if (actors[playerIndex ^ 1].lifeState < 0) {
 					actors[playerIndex ^ 1].healthLeft = 5;
 				} else {
 					actors[playerIndex ^ 1].healthLeft = 10;
 				}
-				actors[playerIndex ^ 1].frame = 1;
+				actors[playerIndex ^ 1].lifeState = 1;
 
-				if (actors[playerIndex].spriteX[actors[playerIndex].target2] > 0) {
-					actors[playerIndex].spriteX[actors[playerIndex].target2]--;
+				if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0) {
+					actors[playerIndex].itemCount[actors[playerIndex].selectedItem]--;
 				} else {
-					actors[playerIndex ^ 1].spriteX[7]--;
+					actors[playerIndex ^ 1].itemCount[7]--;
 				}
 
 				// Switch to the next weapon the player owns
-				actors[playerIndex].target2 = 1;
-				while (actors[playerIndex].spriteIds[actors[playerIndex].target2] == 0) {
-					actors[playerIndex].target2++;
-					actors[playerIndex].target2 %= 8;
+				actors[playerIndex].selectedItem = 1;
+				while (actors[playerIndex].hasItem[actors[playerIndex].selectedItem] == 0) {
+					actors[playerIndex].selectedItem++;
+					actors[playerIndex].selectedItem %= 8;
 				}
 			}
 		}
@@ -4535,11 +4535,11 @@ public final class GameWorld
 	 */
 	public static final void clearActorsNear(int x, int y) {
 		for (int i = 0; i < actorCount; i++) {
-			if (actors[i].frame > 0
-				&& actors[i].state != 0
-				&& actors[i].pending == currentRoom) {
-				int dx = actors[i].width - x >> 8;
-				int dy = actors[i].height - y >> 8;
+			if (actors[i].lifeState > 0
+				&& actors[i].onScreen != 0
+				&& actors[i].room == currentRoom) {
+				int dx = actors[i].x - x >> 8;
+				int dy = actors[i].y - y >> 8;
 				int dist;
 				if ((dist = isqrt(dx * dx + dy * dy)) < 40) {
 					actors[i].healthLeft = 0;
@@ -4557,20 +4557,20 @@ public final class GameWorld
 	 * lets reloadWeapon fire up to three burst rounds.
 	 */
 	public static final void updateOtherActor() {
-		if (actors[playerIndex ^ 1].spriteX[actors[playerIndex ^ 1].target2] > 0) {
+		if (actors[playerIndex ^ 1].itemCount[actors[playerIndex ^ 1].selectedItem] > 0) {
 
-			if (actors[playerIndex ^ 1].target2 == 1
-				|| actors[playerIndex ^ 1].target2 == 5
-				|| actors[playerIndex ^ 1].target2 == 4) {
+			if (actors[playerIndex ^ 1].selectedItem == 1
+				|| actors[playerIndex ^ 1].selectedItem == 5
+				|| actors[playerIndex ^ 1].selectedItem == 4) {
 				int partnerIndex = playerIndex ^ 1;
 				spawnProjectile(actors[playerIndex ^ 1], partnerIndex);
-				if (actors[playerIndex ^ 1].target2 != 1) {
-					actors[playerIndex ^ 1].spriteX[actors[playerIndex ^ 1].target2]--;
+				if (actors[playerIndex ^ 1].selectedItem != 1) {
+					actors[playerIndex ^ 1].itemCount[actors[playerIndex ^ 1].selectedItem]--;
 				}
 			}
 
-			if (actors[playerIndex ^ 1].target2 == 2) {
-				actors[playerIndex ^ 1].maxHealth = 0;
+			if (actors[playerIndex ^ 1].selectedItem == 2) {
+				actors[playerIndex ^ 1].burstShots = 0;
 			}
 		}
 	}
@@ -4580,16 +4580,16 @@ public final class GameWorld
 	 * round, and the count is clamped at 0.
 	 */
 	public static final void reloadWeapon(int actorId) {
-		if (actors[actorId].maxHealth < 3) {
+		if (actors[actorId].burstShots < 3) {
 			spawnProjectile(actors[actorId], actorId);
-			actors[actorId].spriteX[2]--;
-			actors[actorId].maxHealth++;
-			if (actors[actorId].spriteX[2] < 0) {
-				actors[actorId].spriteX[2] = 0;
+			actors[actorId].itemCount[2]--;
+			actors[actorId].burstShots++;
+			if (actors[actorId].itemCount[2] < 0) {
+				actors[actorId].itemCount[2] = 0;
 				return;
 			}
 		} else {
-			actors[actorId].maxHealth = 3;
+			actors[actorId].burstShots = 3;
 		}
 	}
 
@@ -4602,19 +4602,19 @@ public final class GameWorld
 		int offsetY = 0;
 		int tileX = 0;
 		int tileY = 0;
-		int moveX = actor.width - actor.reload;
-		int moveY = actor.height - actor.cooldown;
+		int moveX = actor.x - actor.prevX;
+		int moveY = actor.y - actor.prevY;
 
 		for (int slot = 0; slot < maxObjects; slot++) {
 			if (projectiles[slot][2] == 0) {
-				projectiles[slot][6] = actor.score;
+				projectiles[slot][6] = actor.facing;
 				projectiles[slot][12] = ownerIndex;
-				byte weapon = actor.target2;
+				byte weapon = actor.selectedItem;
 
-				if (actor.target2 == 1 || actor.target2 == 2 || actor.target2 == 4) {
+				if (actor.selectedItem == 1 || actor.selectedItem == 2 || actor.selectedItem == 4) {
 					projectiles[slot][13] = getAttackFrame(ownerIndex);
-					projectiles[slot][0] = actor.width;
-					projectiles[slot][1] = actor.height;
+					projectiles[slot][0] = actor.x;
+					projectiles[slot][1] = actor.y;
 
 					// Muzzle position from the attack frame
 					int frameWidth = GameTables.animTable[projectiles[slot][13] * 8 + 2];
@@ -4654,15 +4654,15 @@ public final class GameWorld
 						return;
 					}
 
-					if (actor.ammo == -1) {
+					if (actor.targetIndex == -1) {
 						// The untargeted velocity is four times the direction step plus 56.
 						// Direction 0 gives 4152 and 56.
-						projectiles[slot][10] = (directionOffsets[actor.score << 1] << 2) + 120 - 64;
-						projectiles[slot][11] = (directionOffsets[(actor.score << 1) + 1] << 2) + 120 - 64;
+						projectiles[slot][10] = (directionOffsets[actor.facing << 1] << 2) + 120 - 64;
+						projectiles[slot][11] = (directionOffsets[(actor.facing << 1) + 1] << 2) + 120 - 64;
 					} else {
 						// Aim at the target actor
-						int targetDx = actors[actor.ammo].width - actor.width >> 8;
-						int targetDy = actors[actor.ammo].height - actor.height >> 8;
+						int targetDx = actors[actor.targetIndex].x - actor.x >> 8;
+						int targetDy = actors[actor.targetIndex].y - actor.y >> 8;
 						int dist;
 						// A target on the same pixel would divide by zero. Returning here leaves
 						// field 2 at 0, so the slot stays free.
@@ -4680,14 +4680,14 @@ public final class GameWorld
 					projectiles[slot][8] = getTileFrame(projectiles[slot][0], projectiles[slot][1]);
 					projectiles[slot][9] = 0;
 
-					if (actor.target2 == 1 || actor.target2 == 2) {
+					if (actor.selectedItem == 1 || actor.selectedItem == 2) {
 						projectiles[slot][4] = 2;
 						projectiles[slot][5] = 2;
 						projectiles[slot][15] = 8;
 						projectiles[slot][2] = projectiles[slot][15];
 					}
 
-					if (actor.target2 == 4) {
+					if (actor.selectedItem == 4) {
 						projectiles[slot][4] = 4;
 						projectiles[slot][5] = 4;
 						projectiles[slot][15] = 128;
@@ -4695,20 +4695,20 @@ public final class GameWorld
 					}
 				}
 
-				if (actor.target2 == 5) {
-					projectiles[slot][0] = actor.width;
-					projectiles[slot][1] = actor.height;
+				if (actor.selectedItem == 5) {
+					projectiles[slot][0] = actor.x;
+					projectiles[slot][1] = actor.y;
 					projectiles[slot][15] = 8;
 					projectiles[slot][2] = projectiles[slot][15];
 
 					// Facings 2 and 6 scale x by 4 and y by 2.5, and the other facings scale both
 					// by 3. Facing 2 gives a y step of 2560.
 					if (projectiles[slot][6] != 2 && projectiles[slot][6] != 6) {
-						projectiles[slot][10] = directionOffsets[actor.score << 1] * 3;
-						projectiles[slot][11] = directionOffsets[(actor.score << 1) + 1] * 3;
+						projectiles[slot][10] = directionOffsets[actor.facing << 1] * 3;
+						projectiles[slot][11] = directionOffsets[(actor.facing << 1) + 1] * 3;
 					} else {
-						projectiles[slot][10] = directionOffsets[actor.score << 1] << 2;
-						projectiles[slot][11] = directionOffsets[(actor.score << 1) + 1] * 5 >> 1;
+						projectiles[slot][10] = directionOffsets[actor.facing << 1] << 2;
+						projectiles[slot][11] = directionOffsets[(actor.facing << 1) + 1] * 5 >> 1;
 					}
 
 					projectiles[slot][0] += moveX;
@@ -4788,19 +4788,19 @@ public final class GameWorld
                 // (8 px) puts the actor at the tile centre, so tile (2,3) gives x 80<<8 and y
                 // 56<<8. The actor id and direction bytes are one-based.
                 setEntityPosition(actorId - 1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 2048, eventData[offset + 5] - 1);
-                actors[actorId - 1].frame = 1;
-                actors[actorId - 1].state = 1;
+                actors[actorId - 1].lifeState = 1;
+                actors[actorId - 1].onScreen = 1;
                 actors[actorId - 1].healthLeft = 10;
             }
         }
     }
 
     public static final void handleTileEvents(int player) {
-        int tileX = (actors[player].width >> 8) / 32;
+        int tileX = (actors[player].x >> 8) / 32;
         int tileY;
         // Only the upper bounds are checked, so positions past the right or bottom map edge are
         // ignored.
-        if ((tileY = (actors[player].height >> 8) / 16) >= mapHeight) {
+        if ((tileY = (actors[player].y >> 8) / 16) >= mapHeight) {
             System.out.println("11:ARRAY OUT OF BOUNDS");
             return;
         }
@@ -4849,7 +4849,7 @@ public final class GameWorld
                     byte doorOption = eventData[offset + 5];
                     byte duration = eventData[offset + 6];
                     byte doorDirection;
-                    if (decrementToZero(doorDirection = eventData[offset + 7]) == actors[player].score) {
+                    if (decrementToZero(doorDirection = eventData[offset + 7]) == actors[player].facing) {
                         // In mission 4, the door in room index 6 (currentRoom + 1 == 7) opens only
                         // after the first objective.
                         if (missionIndex != 4 || missionIndex == 4 && currentRoom + 1 != 7 || missionIndex == 4 && currentRoom + 1 == 7 && buttonA == 1) {
@@ -4890,7 +4890,7 @@ public final class GameWorld
                         lookTarget += 256;
                     }
                     byte lookDirection;
-                    if (decrementToZero(lookDirection = eventData[offset + 5]) == actors[player].score) {
+                    if (decrementToZero(lookDirection = eventData[offset + 5]) == actors[player].facing) {
                         actionIcon = 54;
                         if (lookRequested == 1 && cursorMode == 0) {
                             System.out.println("look:flagType = 6");
@@ -4914,9 +4914,9 @@ public final class GameWorld
                 }
                 // Up ladders serve only actors 0 and 1, while down ladders serve any actor.
                 if (flagType == 8 && onFlag == 1 && player < 2) {
-                    if (actors[player].score != 6 && actors[player].score != 2) {
-                        actors[player].flagA = 0;
-                        actors[player].speed = GameTables.climbFrameIds[2];
+                    if (actors[player].facing != 6 && actors[player].facing != 2) {
+                        actors[player].climbing = 0;
+                        actors[player].climbFrame = GameTables.climbFrameIds[2];
                     } else {
                         handleLadderUp(player, flagX, flagY);
                     }
@@ -4924,9 +4924,9 @@ public final class GameWorld
                     return;
                 }
                 if (flagType == 9 && onFlag == 1) {
-                    if (actors[player].score != 2 && actors[player].score != 6) {
-                        actors[player].flagA = 0;
-                        actors[player].speed = GameTables.climbFrameIds[2];
+                    if (actors[player].facing != 2 && actors[player].facing != 6) {
+                        actors[player].climbing = 0;
+                        actors[player].climbFrame = GameTables.climbFrameIds[2];
                     } else {
                         handleLadderDown(player, flagX, flagY);
                     }
@@ -4984,15 +4984,15 @@ public final class GameWorld
                 // handler returns. Standing on a zero tile while climbing also returns early,
                 // keeping the climb and action state that the code after the loop would clear.
                 actionIcon = defaultActionIcon;
-                if (levelData[tileY][tileX] == 0 && actors[player].flagA > 0) {
+                if (levelData[tileY][tileX] == 0 && actors[player].climbing > 0) {
                     return;
                 }
             }
         }
         // Reached only when no flag claimed the tile. Climbing stops, and any look, pending
         // interaction or timed action is cancelled.
-        if (actors[player].flagA > 0) {
-            actors[player].flagA = 0;
+        if (actors[player].climbing > 0) {
+            actors[player].climbing = 0;
         }
         cursorMode = 0;
         interactionPending = 0;
@@ -5011,29 +5011,29 @@ public final class GameWorld
                 int pickupY = triggerTable[pickup * 6 + 1];
                 // Only actors 0 and 1 collect pickups, and only within 15 pixels.
                 for (int a = 0; a < 2; a++) {
-                    if (isWithinRange(actors[a].width >> 8, actors[a].height >> 8, pickupX, pickupY, 15) == 1) {
+                    if (isWithinRange(actors[a].x >> 8, actors[a].y >> 8, pickupX, pickupY, 15) == 1) {
                         int type;
                         // Each type adds a fixed amount to one item slot. Type 0 adds 50 to slot 2
                         // without setting hasItem, and any other type is used up with nothing
                         // given.
                         if ((type = triggerTable[pickup * 6 + 5]) == 4) {
-                            actors[a].spriteIds[4] = 1;
-                            actors[a].spriteX[4] += 2;
+                            actors[a].hasItem[4] = 1;
+                            actors[a].itemCount[4] += 2;
                         }
                         if (type == 8) {
-                            actors[a].spriteIds[5] = 1;
-                            actors[a].spriteX[5] += 4;
+                            actors[a].hasItem[5] = 1;
+                            actors[a].itemCount[5] += 4;
                         }
                         if (type == 0) {
-                            actors[a].spriteX[2] += 50;
+                            actors[a].itemCount[2] += 50;
                         }
                         if (type == 6) {
-                            actors[a].spriteIds[7] = 1;
-                            actors[a].spriteX[7]++;
+                            actors[a].hasItem[7] = 1;
+                            actors[a].itemCount[7]++;
                         }
                         if (type == 7) {
-                            actors[a].spriteIds[6] = 1;
-                            actors[a].spriteX[6]++;
+                            actors[a].hasItem[6] = 1;
+                            actors[a].itemCount[6]++;
                         }
                         triggerTable[pickup * 6 + 2] = 0;
                     }
@@ -5182,9 +5182,9 @@ public final class GameWorld
                 computeHeightMap();
                 moveActorToTile(targetX, targetY, actor, 2);
                 if (actor == 0) {
-                    savedPlayerX = actors[actor].width;
-                    savedPlayerY = actors[actor].height;
-                    scrollY2 = actors[actor].score;
+                    savedPlayerX = actors[actor].x;
+                    savedPlayerY = actors[actor].y;
+                    scrollY2 = actors[actor].facing;
                 }
                 actionCountdown = 0;
                 // both doors of the pair are used up
@@ -5209,9 +5209,9 @@ public final class GameWorld
             computeHeightMap();
             moveActorToTile(targetX, targetY, actor, 2);
             if (actor == 0) {
-                savedPlayerX = actors[actor].width;
-                savedPlayerY = actors[actor].height;
-                scrollY2 = actors[actor].score;
+                savedPlayerX = actors[actor].x;
+                savedPlayerY = actors[actor].y;
+                scrollY2 = actors[actor].facing;
             }
             actionIcon = defaultActionIcon;
             idleTimer = roomFadeDuration;
@@ -5234,19 +5234,19 @@ public final class GameWorld
             dir = 5;
         } else if (mode != 0) {
             // turn the actor around
-            if (actors[actorIndex].score == 1) {
+            if (actors[actorIndex].facing == 1) {
                 dir = 5;
-            } else if (actors[actorIndex].score == 5) {
+            } else if (actors[actorIndex].facing == 5) {
                 dir = 1;
-            } else if (actors[actorIndex].score == 3) {
+            } else if (actors[actorIndex].facing == 3) {
                 dir = 7;
-            } else if (actors[actorIndex].score == 7) {
+            } else if (actors[actorIndex].facing == 7) {
                 dir = 3;
             } else {
-                dir = actors[actorIndex].score;
+                dir = actors[actorIndex].facing;
             }
         } else {
-            dir = actors[actorIndex].score;
+            dir = actors[actorIndex].facing;
         }
         // Vertical placement from the tile top is 14 px (3584) for door types 2 and 3, none for
         // types 4 and 5, and 16 px (4096) otherwise.
@@ -5259,18 +5259,18 @@ public final class GameWorld
         } else {
             setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 3584, dir);
         }
-        actors[actorIndex].pending = currentRoom;
+        actors[actorIndex].room = currentRoom;
         // a following partner comes along
-        if (actors[1].hits == 1 && actors[1].healthLeft > 0) {
+        if (actors[1].followsLeader == 1 && actors[1].healthLeft > 0) {
             if (doorType != 2 && doorType != 3) {
                 if (doorType != 4 && doorType != 5) {
                     setEntityPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
                     // One step is four pixels; for example, direction 2 adds 1024 to y. Copying
                     // into prevX and prevY makes the previous position match the moved one.
-                    actors[0].width += directionOffsets[(dir << 1) + 0];
-                    actors[0].height += directionOffsets[(dir << 1) + 1];
-                    actors[0].reload = actors[0].width;
-                    actors[0].cooldown = actors[0].height;
+                    actors[0].x += directionOffsets[(dir << 1) + 0];
+                    actors[0].y += directionOffsets[(dir << 1) + 1];
+                    actors[0].prevX = actors[0].x;
+                    actors[0].prevY = actors[0].y;
                 } else {
                     setEntityPosition(1, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
                     if (doorType == 4) {
@@ -5289,14 +5289,14 @@ public final class GameWorld
                     setEntityPosition(0, tileX * 32 << 8, (tileY * 16 << 8) + 4096, dir);
                 }
             }
-            actors[1].pending = currentRoom;
+            actors[1].room = currentRoom;
         }
         // Keeps the two actors from standing on the same point after placement.
-        if (actors[1].width == actors[0].width && actors[1].height == actors[0].height) {
-            actors[0].width += directionOffsets[(dir << 1) + 0];
-            actors[0].height += directionOffsets[(dir << 1) + 1];
-            actors[0].reload = actors[0].width;
-            actors[0].cooldown = actors[0].height;
+        if (actors[1].x == actors[0].x && actors[1].y == actors[0].y) {
+            actors[0].x += directionOffsets[(dir << 1) + 0];
+            actors[0].y += directionOffsets[(dir << 1) + 1];
+            actors[0].prevX = actors[0].x;
+            actors[0].prevY = actors[0].y;
         }
     }
 
@@ -5323,7 +5323,7 @@ public final class GameWorld
         // Set on every call so the action prompt stays up. The warp itself needs the action held,
         // the flag's facing and a spawned actor.
         interactionPending = 1;
-        if (c4MadeHole == 1 && direction == actors[actor].score && actors[actor].frame > 0) {
+        if (c4MadeHole == 1 && direction == actors[actor].facing && actors[actor].lifeState > 0) {
             int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
             byte targetX = eventData[targetOffset + 2];
             byte targetY = eventData[targetOffset + 3];
@@ -5334,16 +5334,16 @@ public final class GameWorld
             roomStep = 0;
             moveActorToTile(targetX, targetY, actor, 1);
             if (actor == 0) {
-                savedPlayerX = actors[actor].width;
-                savedPlayerY = actors[actor].height;
-                scrollY2 = actors[actor].score;
+                savedPlayerX = actors[actor].x;
+                savedPlayerY = actors[actor].y;
+                scrollY2 = actors[actor].facing;
             }
         }
     }
 
     public static final void handleExitFlag(byte active, byte x, byte y, byte targetFlag, byte directionCode, int actor) {
         // The exit fires as soon as the actor faces its direction; no action input is needed.
-        if ((byte) decrementToZero(directionCode) == actors[actor].score) {
+        if ((byte) decrementToZero(directionCode) == actors[actor].facing) {
             int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
             byte targetX = eventData[targetOffset + 2];
             byte targetY = eventData[targetOffset + 3];
@@ -5354,9 +5354,9 @@ public final class GameWorld
             roomStep = 0;
             moveActorToTile(targetX, targetY, actor, 0);
             if (actor == 0) {
-                savedPlayerX = actors[actor].width;
-                savedPlayerY = actors[actor].height;
-                scrollY2 = actors[actor].score;
+                savedPlayerX = actors[actor].x;
+                savedPlayerY = actors[actor].y;
+                scrollY2 = actors[actor].facing;
             }
         }
     }
@@ -5378,35 +5378,35 @@ public final class GameWorld
         int distance;
         // Distance is measured to the ladder tile's bottom centre. Within 16 px the actor is
         // snapped to the column; for example, ladderX 3 gives x = 112 << 8.
-        if (abs(distance = distance(actors[actor].width >> 8, actors[actor].height >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+        if (abs(distance = distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
             // snap onto the ladder
-            actors[actor].width = ladderX * 32 + 16 << 8;
-            actors[actor].flagA = 1;
+            actors[actor].x = ladderX * 32 + 16 << 8;
+            actors[actor].climbing = 1;
             // Input direction 2 sets climbFinished at an up ladder; at a down ladder the direction
             // is 5.
             if (getTileType(actor) == 2) {
-                actors[actor].flagB = 1;
+                actors[actor].climbTransform = 1;
                 return;
             }
-        } else if (actors[actor].height >> 8 > ladderY * 16 + 16) {
-            actors[actor].flagA = 0;
-            actors[actor].speed = GameTables.climbFrameIds[2];
+        } else if (actors[actor].y >> 8 > ladderY * 16 + 16) {
+            actors[actor].climbing = 0;
+            actors[actor].climbFrame = GameTables.climbFrameIds[2];
         }
     }
 
     public static final void handleLadderDown(int actor, byte ladderX, byte ladderY) {
         int distance;
-        if (abs(distance = distance(actors[actor].width >> 8, actors[actor].height >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+        if (abs(distance = distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
             // snap onto the ladder
-            actors[actor].width = ladderX * 32 + 16 << 8;
-            actors[actor].flagA = 1;
+            actors[actor].x = ladderX * 32 + 16 << 8;
+            actors[actor].climbing = 1;
             if (getTileType(actor) == 5) {
-                actors[actor].flagB = 1;
+                actors[actor].climbTransform = 1;
                 return;
             }
-        } else if (actors[actor].height >> 8 < ladderY * 16 + 16) {
-            actors[actor].flagA = 0;
-            actors[actor].speed = GameTables.climbFrameIds[2];
+        } else if (actors[actor].y >> 8 < ladderY * 16 + 16) {
+            actors[actor].climbing = 0;
+            actors[actor].climbFrame = GameTables.climbFrameIds[2];
         }
     }
 
@@ -5517,7 +5517,7 @@ public final class GameWorld
         {
             // While the banner slides, only this 22 px wide icon is drawn, centred on x 183 at the
             // top edge, and only when actor 1 has hits set.
-            if (actors[1].hits == 1)
+            if (actors[1].followsLeader == 1)
             {
                 int x = 183 - (iconSprite.width >> 1);
                 int y = GameCanvas.viewTop - (iconSprite.height >> 1);
@@ -5528,10 +5528,10 @@ public final class GameWorld
         
         if (Config.debugEnabled == 1) System.out.println("1:HERE WE ARE");
         
-        if ((counter == 0) && (GameCanvas.keyStates[14] != 0) && (actors[playerIndex].timer == 0) && (actors[playerIndex].flagA == 0))
+        if ((counter == 0) && (GameCanvas.keyStates[14] != 0) && (actors[playerIndex].throwTimer == 0) && (actors[playerIndex].climbing == 0))
         {
             nextState = 7;
-            selectedRow = actors[playerIndex].target2;
+            selectedRow = actors[playerIndex].selectedItem;
             return;
         }
         if ((counter == 0) && (GameCanvas.keyStates[15] != 0) && (playerIndex == 0))
@@ -5554,7 +5554,7 @@ public final class GameWorld
             if (actors[playerIndex].healthLeft > 0)
                 actors[playerIndex].healthLeft = 10;
         }
-        if (GameWorld.bonusTimer == 0 && GameWorld.attackPending == 0 && actors[playerIndex].timer == 0 && actors[playerIndex].frame > 0)
+        if (GameWorld.bonusTimer == 0 && GameWorld.attackPending == 0 && actors[playerIndex].throwTimer == 0 && actors[playerIndex].lifeState > 0)
         {
             updateControlledUnit();
         }
@@ -5577,7 +5577,7 @@ public final class GameWorld
         for (int actorId = 0; actorId < actorCount; actorId++)
         {
             // Any actor with a nonzero flagA is skipped, the player included.
-            if (actorId == playerIndex && actors[actorId].flagA > 0 || actors[actorId].flagA != 0)
+            if (actorId == playerIndex && actors[actorId].climbing > 0 || actors[actorId].climbing != 0)
                 continue;
             updatePlayer(actorId);
         }
@@ -5601,37 +5601,37 @@ public final class GameWorld
         if (Config.debugEnabled == 1) System.out.println("11:HERE WE ARE");
         findNearestTarget();
         
-        if (currentMission == 44 && actors[1].state == 1 && actorIndex == 1)
+        if (currentMission == 44 && actors[1].onScreen == 1 && actorIndex == 1)
         {
             int id = nearestAllyIndex(1);
-            actors[1].ammo = id;
-            actors[1].score = getDirectionIndex(actors[1].width, actors[1].height, actors[id].width, actors[id].height);
+            actors[1].targetIndex = id;
+            actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
         
-        if (currentMission == 41 && actors[1].state == 1 && actors[1].frame > 0)
+        if (currentMission == 41 && actors[1].onScreen == 1 && actors[1].lifeState > 0)
         {
             int id = nearestAllyIndex(1);
-            actors[1].ammo = id;
-            actors[1].score = getDirectionIndex(actors[1].width, actors[1].height, actors[id].width, actors[id].height);
+            actors[1].targetIndex = id;
+            actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
         
         // currentMission and actorIndex are reset first, so the care is given once. It consumes
         // one spriteX[7] from actor 1 when it has any, otherwise from actor 0.
-        if (currentMission == 42 && actors[1].state == 1 && actorIndex == 1)
+        if (currentMission == 42 && actors[1].onScreen == 1 && actorIndex == 1)
         {
             actorIndex = 0;
             currentMission = 40;
             System.out.println("close enough to give medical care");
-            if (actors[1].spriteX[7] > 0 || actors[0].spriteX[7] > 0)
+            if (actors[1].itemCount[7] > 0 || actors[0].itemCount[7] > 0)
             {
                 // A unit with a negative frame comes back with half health, 5 instead of 10.
-                if (actors[0].frame < 0) actors[0].healthLeft = 5;
+                if (actors[0].lifeState < 0) actors[0].healthLeft = 5;
                 else actors[0].healthLeft = 10;
-                actors[0].frame = 1;
-                if (actors[1].spriteX[7] > 0) actors[1].spriteX[7]--;
-                else actors[0].spriteX[7]--;
+                actors[0].lifeState = 1;
+                if (actors[1].itemCount[7] > 0) actors[1].itemCount[7]--;
+                else actors[0].itemCount[7]--;
             }
-            actors[1].hits = 0;
+            actors[1].followsLeader = 0;
         }
         
         if (GameWorld.alertedUnit > 0 || currentMission == 43 || currentMission == 44)
@@ -5704,7 +5704,7 @@ public final class GameWorld
         int num = 0;
         for (int i = 2; i < actorCount; i++)
         {
-            if (actors[i].pending == currentRoom && actors[i].frame > 0)
+            if (actors[i].room == currentRoom && actors[i].lifeState > 0)
                 num++;
         }
         if (num == 0)
@@ -5733,7 +5733,7 @@ public final class GameWorld
         int number = 0;
         for (int i = 2; i < actorCount; i++)
         {
-            if (actors[i].frame > 0)
+            if (actors[i].lifeState > 0)
                 number++;
         }
         if (number == 0)
@@ -6027,11 +6027,11 @@ public final class GameWorld
         final int TID_LEFT = 51;
         final int TID_RIGHT = 53;
         
-        if (actors[playerIndex].frame > 0 && (GameCanvas.keyStates[18]) != 0)
+        if (actors[playerIndex].lifeState > 0 && (GameCanvas.keyStates[18]) != 0)
         {
             if ((actionIcon == defaultActionIcon) || (actionIcon == TID_RIGHT) || (actionIcon == TID_LEFT))
             {
-                if (actors[playerIndex].flagA == 0)
+                if (actors[playerIndex].climbing == 0)
                 {
                     if (GameWorld.attackPending == 0)
                     {
@@ -6046,16 +6046,16 @@ public final class GameWorld
                         {
                             GameWorld.attackMode = 1;
                             System.out.println("ATTACKID = " + followedActor);
-                            aimX = actors[followedActor].width;
-                            aimY = actors[followedActor].height;
+                            aimX = actors[followedActor].x;
+                            aimY = actors[followedActor].y;
                         }
                         GameWorld.attackPending = 0;
                         // actors[1].hits mirrors attackMode, and updateFrame uses it to show the
                         // icon during the banner.
                         if (GameWorld.attackMode == 1)
-                            actors[1].hits = 1;
+                            actors[1].followsLeader = 1;
                         else
-                            actors[1].hits = 0;
+                            actors[1].followsLeader = 0;
                     }
                 }
             }
@@ -6073,10 +6073,10 @@ public final class GameWorld
         if ((GameCanvas.keyStates[13] != 0))
         {
             // Switching is refused while actor 1 has flagA set to 1.
-            if (actors[1].flagA == 1)
+            if (actors[1].climbing == 1)
                 return 0;
-            int z = actors[playerIndex].pending;
-            int w = actors[playerIndex ^ 1].pending;
+            int z = actors[playerIndex].room;
+            int w = actors[playerIndex ^ 1].room;
             // When the other unit is in the same room, the switch is immediate. When it is in
             // another room, the room is loaded and the rest of this method is skipped, so the
             // mission and attack resets below do not run on a room change.
@@ -6098,17 +6098,17 @@ public final class GameWorld
             else
             {
                 playerIndex = playerIndex ^ 1;
-                actors[1].hits = 0;
+                actors[1].followsLeader = 0;
             }
             currentMission = 40;
             actorIndex = 0;
             attackPending = 0;
             // A unit with lives 3 starts a bonus run aimed 256 units above its own position.
-            if (actors[playerIndex].target2 == 3)
+            if (actors[playerIndex].selectedItem == 3)
             {
                 bonusTimer = 1;
-                targetX = actors[playerIndex].width;
-                targetY = actors[playerIndex].height - 256;
+                targetX = actors[playerIndex].x;
+                targetY = actors[playerIndex].y - 256;
             }
             else
                 bonusTimer = 0;
@@ -6127,9 +6127,9 @@ public final class GameWorld
                 for (int i = 2; i < actorCount; i++)
                 {
                     // pending is compared with currentRoom, so it holds the room an actor is in.
-                    if (actors[i].pending == currentRoom)
+                    if (actors[i].room == currentRoom)
                     {
-                        actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
+                        actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
                     }
                 }
             }
@@ -6140,12 +6140,12 @@ public final class GameWorld
         {
             // The decrement happens before the check. A bonus of 3 makes the enemy turn two frames
             // later, while a bonus of 1 drops straight to 0 and never turns it.
-            if (actors[i].bonus > 0)
-                actors[i].bonus--;
-            if (actors[i].bonus == 1)
+            if (actors[i].turnDelay > 0)
+                actors[i].turnDelay--;
+            if (actors[i].turnDelay == 1)
             {
-                actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
-                actors[i].bonus = 0;
+                actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
+                actors[i].turnDelay = 0;
             }
         }
     }
@@ -6261,8 +6261,8 @@ public final class GameWorld
 		   attackPending = 500;
 		   if (currentMission == 43) {
 		    for (i1 = 2; i1 < actorCount; i1++) {
-		     if (actors[i1].frame > 0) {
-		      if (isNearOffset(bombX, bombY, actors[i1].width, actors[i1].height) == 1) {
+		     if (actors[i1].lifeState > 0) {
+		      if (isNearOffset(bombX, bombY, actors[i1].x, actors[i1].y) == 1) {
 		       attackPending = 501;
 		       attackMode = 1;
 		       followedActor = i1;
@@ -6305,24 +6305,24 @@ public final class GameWorld
 		  // ammo holds the index of the actor at the target, or -1 when there is none. bonusTimer
 		  // reports the result: 4 means blocked by a block, 3 means no clear path, 1 means a clear
 		  // path, and 2 means a clear path onto a live actor, where the last such actor wins.
-		  actors[playerIndex].ammo = -1;
-		  actors[playerIndex].score = getDirectionIndex(actors[playerIndex].width,
-		    actors[playerIndex].height, targetX, targetY);
+		  actors[playerIndex].targetIndex = -1;
+		  actors[playerIndex].facing = getDirectionIndex(actors[playerIndex].x,
+		    actors[playerIndex].y, targetX, targetY);
 		  if (findBlockAt(targetX >> 8, targetY >> 8, 1) > 0) {
 		   bonusTimer = 4;
 		   return;
 		  }
-		  if (isPathClear(actors[playerIndex].width, actors[playerIndex].height,
-		    getTileFrame(actors[playerIndex].width, actors[playerIndex].height),
-		    actors[playerIndex].score, targetX, targetY, getTileFrame(
+		  if (isPathClear(actors[playerIndex].x, actors[playerIndex].y,
+		    getTileFrame(actors[playerIndex].x, actors[playerIndex].y),
+		    actors[playerIndex].facing, targetX, targetY, getTileFrame(
 		      targetX, targetY), 1) == 1) {
 		   bonusTimer = 1;
 		   for (int i1 = 2; i1 < actorCount; i1++) {
-		    if (actors[i1].frame > 0
-		      && isNearOffset(targetX, targetY, actors[i1].width,
-		        actors[i1].height) == 1) {
+		    if (actors[i1].lifeState > 0
+		      && isNearOffset(targetX, targetY, actors[i1].x,
+		        actors[i1].y) == 1) {
 		     bonusTimer = 2;
-		     actors[playerIndex].ammo = i1;
+		     actors[playerIndex].targetIndex = i1;
 		    }
 		   }
 		   return;
@@ -6334,25 +6334,25 @@ public final class GameWorld
 	  * current room, chasing actors step toward their target while it is far. */
 	 public static final void updateActors() {
 		  for (int i1 = 2; i1 < actorCount; i1++) {
-		   if (actors[i1].frame > 0) {
-		    if (actors[i1].phase != 0) {
-		     if (actors[i1].pending == currentRoom) {
+		   if (actors[i1].lifeState > 0) {
+		    if (actors[i1].patrolMode != 0) {
+		     if (actors[i1].room == currentRoom) {
 		      advanceActor(i1);
 		     }
 		    } else {
-		     if (actors[i1].layer == 1 && actors[i1].ammo != -1) {
+		     if (actors[i1].chasesTarget == 1 && actors[i1].targetIndex != -1) {
 		      int i2;
 		      // A chasing actor follows the actor whose index is in ammo and only steps while more
 		      // than 58 pixels away from it.
-		      if ((i2 = distance(actors[i1].width >> 8, actors[i1].height >> 8,
-		        actors[actors[i1].ammo].width >> 8, actors[actors[i1].ammo].height >> 8)) > 58) {
+		      if ((i2 = distance(actors[i1].x >> 8, actors[i1].y >> 8,
+		        actors[actors[i1].targetIndex].x >> 8, actors[actors[i1].targetIndex].y >> 8)) > 58) {
 		       // Each step moves 1024 units (4 pixels) per axis. Diagonals move half as far
 		       // vertically, matching the 2:1 cell shape.
-		       actors[i1].width += directionOffsets[(actors[i1].score << 1) + 0];
-		       actors[i1].height += directionOffsets[(actors[i1].score << 1) + 1];
-		       actors[i1].direction++;
-		       if (actors[i1].direction > 7)
-		        actors[i1].direction = 0;
+		       actors[i1].x += directionOffsets[(actors[i1].facing << 1) + 0];
+		       actors[i1].y += directionOffsets[(actors[i1].facing << 1) + 1];
+		       actors[i1].walkStep++;
+		       if (actors[i1].walkStep > 7)
+		        actors[i1].walkStep = 0;
 		       updatePlayer(i1);
 		      }
 		     }
@@ -6368,47 +6368,47 @@ public final class GameWorld
 		  // Waypoint cells are 32 by 16 pixels and coordinates carry 8 fraction bits, so cell (3,
 		  // 2) gives centre (28672, 10240), which is pixel (112, 40). The threshold of 32 here is
 		  // in these fixed-point units, not pixels.
-		  if (distance(actors[i1].width, actors[i1].height,
-		    (actors[i1].grid[actors[i1].combo][0] * 32 << 8) + 4096,
-		    (actors[i1].grid[actors[i1].combo][1] * 16 << 8) + 2048) > 32) {
-		   actors[i1].score = directionTo(
-		     (actors[i1].grid[actors[i1].combo][0] * 32 << 8) + 4096,
-		     (actors[i1].grid[actors[i1].combo][1] * 16 << 8) + 2048,
-		     actors[i1].width, actors[i1].height);
-		   actors[i1].direction++;
-		   if (actors[i1].direction > 7)
-		    actors[i1].direction = 0;
+		  if (distance(actors[i1].x, actors[i1].y,
+		    (actors[i1].waypoints[actors[i1].waypointIndex][0] * 32 << 8) + 4096,
+		    (actors[i1].waypoints[actors[i1].waypointIndex][1] * 16 << 8) + 2048) > 32) {
+		   actors[i1].facing = directionTo(
+		     (actors[i1].waypoints[actors[i1].waypointIndex][0] * 32 << 8) + 4096,
+		     (actors[i1].waypoints[actors[i1].waypointIndex][1] * 16 << 8) + 2048,
+		     actors[i1].x, actors[i1].y);
+		   actors[i1].walkStep++;
+		   if (actors[i1].walkStep > 7)
+		    actors[i1].walkStep = 0;
 		   // The position before the step is kept in reload and cooldown so that a blocked move
 		   // can be undone by restoring it.
-		   actors[i1].reload = actors[i1].width;
-		   actors[i1].cooldown = actors[i1].height;
-		   actors[i1].width += directionOffsets[(actors[i1].score << 1) + 0];
-		   actors[i1].height += directionOffsets[(actors[i1].score << 1) + 1];
+		   actors[i1].prevX = actors[i1].x;
+		   actors[i1].prevY = actors[i1].y;
+		   actors[i1].x += directionOffsets[(actors[i1].facing << 1) + 0];
+		   actors[i1].y += directionOffsets[(actors[i1].facing << 1) + 1];
 		   return;
 		  }
 		  // Phase 1 loops back to index 0. Phase 2 walks back and forth, with target 1 meaning it
 		  // moves toward index 0. A single waypoint is never advanced.
-		  if (actors[i1].grid.length > 1)
-		   if (actors[i1].phase == 1) {
-		    actors[i1].combo++;
-		    if (actors[i1].combo == actors[i1].grid.length) {
-		     actors[i1].combo = 0;
+		  if (actors[i1].waypoints.length > 1)
+		   if (actors[i1].patrolMode == 1) {
+		    actors[i1].waypointIndex++;
+		    if (actors[i1].waypointIndex == actors[i1].waypoints.length) {
+		     actors[i1].waypointIndex = 0;
 		     return;
 		    }
 		   } else {
-		    if (actors[i1].phase == 2) {
-		     if (actors[i1].target == 1) {
-		      actors[i1].combo--;
-		      if (actors[i1].combo == 0) {
-		       actors[i1].target ^= 1;
+		    if (actors[i1].patrolMode == 2) {
+		     if (actors[i1].patrolBackward == 1) {
+		      actors[i1].waypointIndex--;
+		      if (actors[i1].waypointIndex == 0) {
+		       actors[i1].patrolBackward ^= 1;
 		       return;
 		      }
 		     } else {
-		      actors[i1].combo++;
+		      actors[i1].waypointIndex++;
 		      // This steps back from past the last waypoint to the last one and turns around.
-		      if (actors[i1].combo == actors[i1].grid.length) {
-		       actors[i1].combo--;
-		       actors[i1].target ^= 1;
+		      if (actors[i1].waypointIndex == actors[i1].waypoints.length) {
+		       actors[i1].waypointIndex--;
+		       actors[i1].patrolBackward ^= 1;
 		      }
 		     }
 		    }
@@ -6417,14 +6417,14 @@ public final class GameWorld
 
 		 public static final void updateVisibility() {
 		  for (int i1 = 0; i1 < actorCount; i1++) {
-		   int i2 = (actors[i1].width >> 8) - GameCanvas.scrollX;
-		   int i3 = (actors[i1].height >> 8) - GameCanvas.scrollY;
+		   int i2 = (actors[i1].x >> 8) - GameCanvas.scrollX;
+		   int i3 = (actors[i1].y >> 8) - GameCanvas.scrollY;
 		   // An actor counts as visible when a 2 by 2 box around its pixel position is in view.
 		   // nearestAllyIndex only considers visible actors.
 		   if (isOnScreen(i2 - 1, i3 - 1, 2, 2) == 1) {
-		    actors[i1].state = 1;
+		    actors[i1].onScreen = 1;
 		   } else {
-		    actors[i1].state = 0;
+		    actors[i1].onScreen = 0;
 		   }
 		  }
 		 }
@@ -6455,10 +6455,10 @@ public final class GameWorld
 		  int i6 = 0;
 		  int i7 = 0;
 		  for (int i8 = 2; i8 < actorCount; i8++) {
-		   if (actors[i8].frame > 0 && actors[i8].state != 0
-		     && actors[i8].pending == currentRoom) {
-		    int i9 = distance(actors[i8].width >> 8,
-		      actors[i8].height >> 8, actors[i1].width >> 8, actors[i1].height >> 8);
+		   if (actors[i8].lifeState > 0 && actors[i8].onScreen != 0
+		     && actors[i8].room == currentRoom) {
+		    int i9 = distance(actors[i8].x >> 8,
+		      actors[i8].y >> 8, actors[i1].x >> 8, actors[i1].y >> 8);
 		    if (i7 == 0) {
 		     i5 = i9;
 		    }
@@ -6490,7 +6490,7 @@ public final class GameWorld
 		   byte b2 = eventData[i9 + 3];
 		   if (i8 == 8) {
 		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
-		      actors[i1].width >> 8, actors[i1].height >> 8);
+		      actors[i1].x >> 8, actors[i1].y >> 8);
 		    if (i6 == 0) {
 		     i5 = i10;
 		    }
@@ -6560,7 +6560,7 @@ public final class GameWorld
 		   byte b2 = eventData[i9 + 3];
 		   if (i8 == 9) {
 		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
-		      actors[i1].width >> 8, actors[i1].height >> 8);
+		      actors[i1].x >> 8, actors[i1].y >> 8);
 		    if (i6 == 0) {
 		     i5 = i10;
 		    }
@@ -6591,10 +6591,10 @@ public final class GameWorld
 		   byte b2 = eventData[i8 + 3];
 		   if (i7 == 11 && findRoomIndex((b1 * 32) + 16, (b2 * 16) + 8) == currentRoom) {
 		    int i9 = distance((b1 * 32) + 16, (b2 * 16) + 8,
-		      actors[0].width >> 8, actors[0].height >> 8);
-		    if (isPathClear(actors[1].width, actors[1].height,
-		      getTileFrame(actors[1].width, actors[1].height),
-		      actors[1].score, ((b1 * 32) + 16 - 2) << 8,
+		      actors[0].x >> 8, actors[0].y >> 8);
+		    if (isPathClear(actors[1].x, actors[1].y,
+		      getTileFrame(actors[1].x, actors[1].y),
+		      actors[1].facing, ((b1 * 32) + 16 - 2) << 8,
 		      ((b2 * 16) + 8 + 2) << 8, getTileFrame(
 		        ((b1 * 32) + 16 - 2) << 8, ((b2 * 16) + 8 + 2) << 8),
 		      0) == 1) {
@@ -6632,22 +6632,22 @@ public final class GameWorld
 		   return;
 		  if (actors[1].healthLeft == 0)
 		   return;
-		  if (actors[1].hits == 1) {
+		  if (actors[1].followsLeader == 1) {
 		   if (playerIndex == 1) {
-		    actors[1].hits = 0;
+		    actors[1].followsLeader = 0;
 		    return;
 		   }
-		   if (findRoomIndex(actors[1].width >> 8, actors[1].height >> 8) != findRoomIndex(
+		   if (findRoomIndex(actors[1].x >> 8, actors[1].y >> 8) != findRoomIndex(
 		     aimX >> 8, aimY >> 8)) {
 		    // setEntityPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
 		    // exactly on actor 0, actor 0 moves two steps along that direction.
 		    setEntityPosition(1, savedPlayerX, savedPlayerY, scrollY2);
-		    if ((actors[1].width == actors[0].width)
-		      && (actors[1].height == actors[0].height)) {
-		     actors[0].width += (directionOffsets[(scrollY2 << 1) + 0] << 1);
-		     actors[0].height += (directionOffsets[(scrollY2 << 1) + 1] << 1);
+		    if ((actors[1].x == actors[0].x)
+		      && (actors[1].y == actors[0].y)) {
+		     actors[0].x += (directionOffsets[(scrollY2 << 1) + 0] << 1);
+		     actors[0].y += (directionOffsets[(scrollY2 << 1) + 1] << 1);
 		    }
-		    actors[1].pending = findRoomIndex(actors[1].width >> 8, actors[1].height >> 8);
+		    actors[1].room = findRoomIndex(actors[1].x >> 8, actors[1].y >> 8);
 		    return;
 		   }
 		   int i14;
@@ -6655,8 +6655,8 @@ public final class GameWorld
 		   // Outside orders 41 and 42 the turn radius is 0, so the partner always turns toward the
 		   // aim point (or a waypoint when the direct path is blocked).
 		   if (currentMission != 41 && currentMission != 42) {
-		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
-		      actors[1].height >> 8);
+		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		      actors[1].y >> 8);
 		    i15 = 0;
 		   } else {
 		    // For missions 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
@@ -6667,18 +6667,18 @@ public final class GameWorld
 		     i16 = 12;
 		    else if ((nextRandom() & 3) == 2)
 		     i16 = 16;
-		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
-		      actors[1].height >> 8);
+		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		      actors[1].y >> 8);
 		    i15 = 8 + i16;
 		   }
-		   if (actors[1].flagA == 0 && i14 > i15) {
-		    actors[1].score = getDirectionIndex(actors[1].width,
-		      actors[1].height, aimX, aimY);
+		   if (actors[1].climbing == 0 && i14 > i15) {
+		    actors[1].facing = getDirectionIndex(actors[1].x,
+		      actors[1].y, aimX, aimY);
 		    int i16 = 0;
 		    int i17;
-		    if (isPathClear(actors[1].width, actors[1].height,
-		      getTileFrame(actors[1].width, actors[1].height),
-		      actors[1].score, aimX, aimY, getTileFrame(aimX,
+		    if (isPathClear(actors[1].x, actors[1].y,
+		      getTileFrame(actors[1].x, actors[1].y),
+		      actors[1].facing, aimX, aimY, getTileFrame(aimX,
 		        aimY), 0) == 0
 		      && (i17 = findPathTarget()) >= 0) {
 		     // The direct path is blocked, so the aim becomes the nearest reachable type-11 point,
@@ -6691,8 +6691,8 @@ public final class GameWorld
 		     i1 = 1;
 		    }
 		   }
-		   if (actors[1].flagA == 0 && getTileFrame(aimX, aimY) == getTileFrame(
-		     actors[1].width, actors[1].height)) {
+		   if (actors[1].climbing == 0 && getTileFrame(aimX, aimY) == getTileFrame(
+		     actors[1].x, actors[1].y)) {
 		    if (currentMission == 44) {
 		     aimX = lastAimX;
 		     aimY = barTimer;
@@ -6702,8 +6702,8 @@ public final class GameWorld
 		     i16 = 12;
 		    else if ((nextRandom() & 3) == 2)
 		     i16 = 16;
-		    int i17 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
-		      actors[1].height >> 8);
+		    int i17 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		      actors[1].y >> 8);
 		    int i18 = i16;
 		    if (currentMission != 41 && currentMission != 42) {
 		     if (currentMission == 43)
@@ -6716,18 +6716,18 @@ public final class GameWorld
 		      i18 = 12;
 		    }
 		    if (i17 > i18) {
-		     actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
-		     actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
+		     actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
+		     actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
 		     // A result of 1 undoes the step by restoring the position saved in reload and
 		     // cooldown, then calls moveEntity.
-		     if (isPassable(actors[1].width, actors[1].height) == 1) {
-		      actors[1].width = actors[1].reload;
-		      actors[1].height = actors[1].cooldown;
+		     if (isPassable(actors[1].x, actors[1].y) == 1) {
+		      actors[1].x = actors[1].prevX;
+		      actors[1].y = actors[1].prevY;
 		      moveEntity(1);
 		     }
-		     actors[1].direction++;
-		     if (actors[1].direction > 7)
-		      actors[1].direction = 0;
+		     actors[1].walkStep++;
+		     if (actors[1].walkStep > 7)
+		      actors[1].walkStep = 0;
 		     if (currentMission == 44 || currentMission == 42)
 		      actorIndex = 0;
 		    } else if (currentMission == 44) {
@@ -6737,7 +6737,7 @@ public final class GameWorld
 		     actorIndex = 1;
 		    }
 		   }
-		   if (getTileFrame(aimX, aimY) > getTileFrame(actors[1].width, actors[1].height)) {
+		   if (getTileFrame(aimX, aimY) > getTileFrame(actors[1].x, actors[1].y)) {
 		    int i16;
 		    // The nearest type-8 record is measured from actor 0, not from the actor being moved.
 		    if ((i16 = nearestHealerTile(0)) >= 0) {
@@ -6752,68 +6752,68 @@ public final class GameWorld
 		     int i19 = colorTable[i18 + 1];
 		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
 		     // the whole climb.
-		     if (actors[1].flagA == 0) {
+		     if (actors[1].climbing == 0) {
 		      dropCount = b1;
 		      alertLevel = b2;
 		      bonusCount = eventData[i19 + 2];
 		      gameTimeLeft = eventData[i19 + 3];
-		      actors[1].score = directionTo(aimX >> 8,
-		        aimY >> 8, actors[1].width >> 8,
-		        actors[1].height >> 8);
+		      actors[1].facing = directionTo(aimX >> 8,
+		        aimY >> 8, actors[1].x >> 8,
+		        actors[1].y >> 8);
 		     }
-		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
-		       actors[1].height >> 8);
-		     if (actors[1].flagA == 0) {
+		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		       actors[1].y >> 8);
+		     if (actors[1].climbing == 0) {
 		      if (i20 > 16) {
-		       actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
-		       actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
-		       if (isPassable(actors[1].width, actors[1].height) == 1) {
-		        actors[1].width = actors[1].reload;
-		        actors[1].height = actors[1].cooldown;
+		       actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
+		       actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
+		       if (isPassable(actors[1].x, actors[1].y) == 1) {
+		        actors[1].x = actors[1].prevX;
+		        actors[1].y = actors[1].prevY;
 		        moveEntity(1);
 		       }
-		       actors[1].direction++;
-		       if (actors[1].direction > 7)
-		        actors[1].direction = 0;
+		       actors[1].walkStep++;
+		       if (actors[1].walkStep > 7)
+		        actors[1].walkStep = 0;
 		      } else {
 		       // Within 16 pixels the actor snaps to the column centre, faces direction 6 (up) and
 		       // starts climbing.
-		       actors[1].score = 6;
-		       actors[1].width = (b1 * 32 + 16) << 8;
-		       actors[1].flagA = 1;
-		       actors[1].flagB = 0;
+		       actors[1].facing = 6;
+		       actors[1].x = (b1 * 32 + 16) << 8;
+		       actors[1].climbing = 1;
+		       actors[1].climbTransform = 0;
 		       if (getTileType(1) == 2)
-		        actors[1].flagB = 0;
+		        actors[1].climbTransform = 0;
 		       else {
-		        actors[1].flagB = 1;
+		        actors[1].climbTransform = 1;
 		       }
 		      }
 		     }
 		    }
-		    if (actors[1].flagA == 1) {
+		    if (actors[1].climbing == 1) {
 		     // directionOffsets[13] is -1024, so each frame of the climb moves the actor 4 pixels
 		     // up. The climb ends when its tile frame matches the exit cell's, and the aim then
 		     // returns to actor 0.
-		     actors[1].height += directionOffsets[13];
-		     actors[1].speed++;
-		     if (actors[1].speed == GameTables.climbFrameIds[0])
-		      actors[1].speed = GameTables.climbFrameIds[2];
-		     else if (actors[1].speed < 0) {
-		      actors[1].speed = GameTables.climbFrameIds[0] - 1;
+		     actors[1].y += directionOffsets[13];
+		     actors[1].climbFrame++;
+		     if (actors[1].climbFrame == GameTables.climbFrameIds[0])
+		      actors[1].climbFrame = GameTables.climbFrameIds[2];
+		     else if (actors[1].climbFrame < 0) {
+		      actors[1].climbFrame = GameTables.climbFrameIds[0] - 1;
 		     }
 		     aimX = (bonusCount * 32 + 16) << 8;
 		     aimY = (gameTimeLeft * 16 + 8) << 8;
 		     int i17 = getTileFrame((bonusCount * 32 << 8) + 4096, gameTimeLeft * 16 << 8);
 		     int i18;
-		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
-		      actors[1].flagA = 0;
-		      actors[1].speed = GameTables.climbFrameIds[2];
-		      aimX = actors[0].width;
-		      aimY = actors[0].height;
+		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
+		      actors[1].climbing = 0;
+		      actors[1].climbFrame = GameTables.climbFrameIds[2];
+		      aimX = actors[0].x;
+		      aimY = actors[0].y;
 		      return;
 		     }
 		    }
-		   } else if (getTileFrame(aimX, aimY) < getTileFrame(actors[1].width, actors[1].height)) {
+		   } else if (getTileFrame(aimX, aimY) < getTileFrame(actors[1].x, actors[1].y)) {
 		    int i16;
 		    if ((i16 = nearestTileNine(0)) >= 0) {
 		     int i17 = colorTable[i16 + 1];
@@ -6823,61 +6823,61 @@ public final class GameWorld
 		     aimY = (b2 * 16 + 8) << 8;
 		     int i18 = findTileAbove(b1, b2);
 		     int i19 = colorTable[i18 + 1];
-		     if (actors[1].flagA == 0) {
+		     if (actors[1].climbing == 0) {
 		      bonusCount = b1;
 		      gameTimeLeft = b2;
 		      dropCount = eventData[i19 + 2];
 		      alertLevel = eventData[i19 + 3];
-		      actors[1].score = directionTo(aimX >> 8,
-		        aimY >> 8, actors[1].width >> 8,
-		        actors[1].height >> 8);
+		      actors[1].facing = directionTo(aimX >> 8,
+		        aimY >> 8, actors[1].x >> 8,
+		        actors[1].y >> 8);
 		     }
-		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].width >> 8,
-		       actors[1].height >> 8);
-		     if (actors[1].flagA == 0) {
+		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		       actors[1].y >> 8);
+		     if (actors[1].climbing == 0) {
 		      if (i20 > 16) {
-		       actors[1].width += directionOffsets[(actors[1].score << 1) + 0];
-		       actors[1].height += directionOffsets[(actors[1].score << 1) + 1];
-		       if (isPassable(actors[1].width, actors[1].height) == 1) {
-		        actors[1].width = actors[1].reload;
-		        actors[1].height = actors[1].cooldown;
+		       actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
+		       actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
+		       if (isPassable(actors[1].x, actors[1].y) == 1) {
+		        actors[1].x = actors[1].prevX;
+		        actors[1].y = actors[1].prevY;
 		        moveEntity(1);
 		       }
-		       actors[1].direction++;
-		       if (actors[1].direction > 7)
-		        actors[1].direction = 0;
+		       actors[1].walkStep++;
+		       if (actors[1].walkStep > 7)
+		        actors[1].walkStep = 0;
 		      } else {
-		       actors[1].score = 2;
-		       actors[1].width = (b1 * 32 + 16) << 8;
-		       actors[1].flagA = 1;
-		       actors[1].flagB = 0;
+		       actors[1].facing = 2;
+		       actors[1].x = (b1 * 32 + 16) << 8;
+		       actors[1].climbing = 1;
+		       actors[1].climbTransform = 0;
 		       if (getTileType(1) == 5)
-		        actors[1].flagB = 0;
+		        actors[1].climbTransform = 0;
 		       else {
-		        actors[1].flagB = 1;
+		        actors[1].climbTransform = 1;
 		       }
 		      }
 		     }
 		    }
-		    if (actors[1].flagA == 1) {
+		    if (actors[1].climbing == 1) {
 		     // directionOffsets[5] is +1024, so each frame moves the actor 4 pixels down until its
 		     // tile frame matches the exit cell's.
-		     actors[1].height += directionOffsets[5];
-		     actors[1].speed--;
-		     if (actors[1].speed == GameTables.climbFrameIds[0])
-		      actors[1].speed = GameTables.climbFrameIds[2];
-		     else if (actors[1].speed < 0) {
-		      actors[1].speed = GameTables.climbFrameIds[0] - 1;
+		     actors[1].y += directionOffsets[5];
+		     actors[1].climbFrame--;
+		     if (actors[1].climbFrame == GameTables.climbFrameIds[0])
+		      actors[1].climbFrame = GameTables.climbFrameIds[2];
+		     else if (actors[1].climbFrame < 0) {
+		      actors[1].climbFrame = GameTables.climbFrameIds[0] - 1;
 		     }
 		     aimX = (dropCount * 32 + 16) << 8;
 		     aimY = (alertLevel * 16 + 8) << 8;
 		     int i17 = getTileFrame((dropCount * 32 << 8) + 4096, (alertLevel * 16 << 8) + 4096);
 		     int i18;
-		     if ((i18 = getTileFrame(actors[1].width, actors[1].height)) == i17) {
-		      actors[1].flagA = 0;
-		      actors[1].speed = GameTables.climbFrameIds[2];
-		      aimX = actors[0].width;
-		      aimY = actors[0].height;
+		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
+		      actors[1].climbing = 0;
+		      actors[1].climbFrame = GameTables.climbFrameIds[2];
+		      aimX = actors[0].x;
+		      aimY = actors[0].y;
 		     }
 		    }
 		   }
@@ -6919,21 +6919,21 @@ public final class GameWorld
   public static final void updateActorPositions() {
     for(int i = 0; i < actorCount; i++) {
       /* actor did not move since the last tick */
-      if(actors[i].width == actors[i].reload && actors[i].height == actors[i].cooldown)
-        actors[i].direction = 0;
+      if(actors[i].x == actors[i].prevX && actors[i].y == actors[i].prevY)
+        actors[i].walkStep = 0;
       // Stores this tick's position for the next tick's comparison. It must run after the check,
       // or direction would always be reset.
-      actors[i].reload = actors[i].width;
-      actors[i].cooldown   = actors[i].height;
+      actors[i].prevX = actors[i].x;
+      actors[i].prevY   = actors[i].y;
     }
   }
   public static final void drawPlayer() {
     if(cursorMode == 0) {
       // lookAheadOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
       // is y. Positions are 8.8 fixed point, hence >> 8.
-      debugX = GameTables.lookAheadOffsets[actors[playerIndex].score * 2];
-      debugY = GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1];
-      canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
+      debugX = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2];
+      debugY = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1];
+      canvas.scrollTo((actors[playerIndex].x >> 8) + debugX, (actors[playerIndex].y >> 8) + debugY, 1);
       return;
     } else {
       // Cursor cells are 32 by 16 pixels, so column 3, row 2 scrolls to (96, 32).
@@ -7068,16 +7068,16 @@ public final class GameWorld
     }
     if(cursorMode == 0) {
       /* move debugX/debugY step by step toward the offset for the player's direction */
-      if(debugX > GameTables.lookAheadOffsets[actors[playerIndex].score * 2])
+      if(debugX > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
         debugX -= 8;
-      else if(debugX < GameTables.lookAheadOffsets[actors[playerIndex].score * 2])
+      else if(debugX < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
         debugX += 8;
-      if(debugY > GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1])
+      if(debugY > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
         debugY -= 8;
       else
-        {if(debugY < GameTables.lookAheadOffsets[actors[playerIndex].score * 2 + 1])
+        {if(debugY < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
           debugY += 8;}
-      canvas.scrollTo((actors[playerIndex].width >> 8) + debugX, (actors[playerIndex].height >> 8) + debugY, 1);
+      canvas.scrollTo((actors[playerIndex].x >> 8) + debugX, (actors[playerIndex].y >> 8) + debugY, 1);
       return;
     }
     canvas.scrollTo(cursorColumn * 32, cursorRow * 16, 1);
@@ -7143,8 +7143,8 @@ public final class GameWorld
     drawExplosion();
     if(actionState == 1) {
       // py holds the player's x pixel and px its y, whatever the names say.
-      int py = actors[playerIndex].width >> 8;
-      int px = actors[playerIndex].height >> 8;
+      int py = actors[playerIndex].x >> 8;
+      int px = actors[playerIndex].y >> 8;
       GameCanvas.drawRect(py - GameCanvas.scrollX, px + GameCanvas.viewTop - GameCanvas.scrollY, 12, 5, 0xFF0000FF);
       canvas.fillRect(py - GameCanvas.scrollX + 1, px + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10, 3, 0xFF000000);
       // The red fill is 10 - (actionDuration - actionCountdown) wide. With actionDuration 10, a actionCountdown of 7
@@ -7200,32 +7200,32 @@ public final class GameWorld
     int i = 0;
     // playerIndex ^ 1 is the other actor of the pair 0/1. ammo holds the index of its current
     // target, or -1 when none is in sight.
-    actors[playerIndex^1].ammo = -1;
-    if(actors[playerIndex^1].state != 0 && actors[playerIndex^1].frame != 0 && actors[playerIndex^1].healthLeft != 0) {
+    actors[playerIndex^1].targetIndex = -1;
+    if(actors[playerIndex^1].onScreen != 0 && actors[playerIndex^1].lifeState != 0 && actors[playerIndex^1].healthLeft != 0) {
       for(i = 2; i < actorCount; i++) {
-        if (actors[i].frame > 0 && actors[i].state != 0 && actors[i].pending == currentRoom) {
-          if (isPathClear(actors[playerIndex^1].width, actors[playerIndex^1].height, getTileFrame(actors[playerIndex^1].width, actors[playerIndex^1].height), actors[playerIndex^1].score,
-                  actors[i].width, actors[i].height, getTileFrame(actors[i].width, actors[i].height), 0) == 1) {
-            actors[playerIndex^1].ammo = i;
-            actors[playerIndex^1].score = getDirectionIndex(actors[playerIndex^1].width, actors[playerIndex^1].height, actors[i].width, actors[i].height);
-            if (isWithinRange(i, playerIndex^1, 90) == 1 && getTileFrame(actors[playerIndex^1].width, actors[playerIndex^1].height) == getTileFrame(actors[i].width, actors[i].height)) {
+        if (actors[i].lifeState > 0 && actors[i].onScreen != 0 && actors[i].room == currentRoom) {
+          if (isPathClear(actors[playerIndex^1].x, actors[playerIndex^1].y, getTileFrame(actors[playerIndex^1].x, actors[playerIndex^1].y), actors[playerIndex^1].facing,
+                  actors[i].x, actors[i].y, getTileFrame(actors[i].x, actors[i].y), 0) == 1) {
+            actors[playerIndex^1].targetIndex = i;
+            actors[playerIndex^1].facing = getDirectionIndex(actors[playerIndex^1].x, actors[playerIndex^1].y, actors[i].x, actors[i].y);
+            if (isWithinRange(i, playerIndex^1, 90) == 1 && getTileFrame(actors[playerIndex^1].x, actors[playerIndex^1].y) == getTileFrame(actors[i].x, actors[i].y)) {
               /* firing rate depends on the player's weapon type */
-              if (actors[playerIndex].target2 == 1 && blinkTick % 8 == 0) {
+              if (actors[playerIndex].selectedItem == 1 && blinkTick % 8 == 0) {
                 updateOtherActor();
                 // Setting i to actorCount ends the scan, so at most one target triggers
                 // updateOtherActor per call. Only one of the four tests can match because
                 // weaponType holds a single value.
                 i = actorCount;
               }
-              if (actors[playerIndex].target2 == 4 && blinkTick % (canvas.tickRate << 1) == 0) {
+              if (actors[playerIndex].selectedItem == 4 && blinkTick % (canvas.tickRate << 1) == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
-              if (actors[playerIndex].target2 == 5 && blinkTick % (canvas.tickRate << 1) == 0) {
+              if (actors[playerIndex].selectedItem == 5 && blinkTick % (canvas.tickRate << 1) == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
-              if (actors[playerIndex].target2 == 2 && blinkTick % canvas.tickRate == 0) {
+              if (actors[playerIndex].selectedItem == 2 && blinkTick % canvas.tickRate == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
@@ -7247,7 +7247,7 @@ public final class GameWorld
     int dv = 0;
     int ex = 0;
     int ey = 0;
-    if(actors[playerIndex].state != 0 && actors[playerIndex].frame > 0) {
+    if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       for(bc = 0; bc < vehicleCount; bc++) {
         // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
         if(doorTable[bc][2] != 0) {
@@ -7270,7 +7270,7 @@ public final class GameWorld
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
           // tickRate * 3 ticks.
           if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && doorTable[bc][2] == 1) {
-            doorTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].width, actors[playerIndex].height);
+            doorTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].x, actors[playerIndex].y);
             if(blinkTick % (canvas.tickRate * 3) == 0) {
               /* take the first free projectile slot */
               for(ac = 0; ac < maxObjects; ac++) {
@@ -7281,8 +7281,8 @@ public final class GameWorld
                   projectiles[ac][0] = ex << 8;
                   projectiles[ac][1] = ey << 8;
                   // Shift binds looser than minus, so this is (player x - shot x) >> 8, in pixels.
-                  ranCalc  = actors[playerIndex].width - projectiles[ac][0] >> 8;
-                  ranMask = actors[playerIndex].height - projectiles[ac][1] >> 8;
+                  ranCalc  = actors[playerIndex].x - projectiles[ac][0] >> 8;
+                  ranMask = actors[playerIndex].y - projectiles[ac][1] >> 8;
                   // A turret exactly on the player's position returns from the whole method, so
                   // the turrets after it get no shot this call.
                   if((ec = isqrt(ranCalc * ranCalc + ranMask * ranMask)) == 0)
@@ -7317,45 +7317,45 @@ public final class GameWorld
   public static final void updateEnemyAi() {
     int i = 0;
     int ranCalc = 0;
-    if(actors[playerIndex].state != 0 && actors[playerIndex].frame > 0) {
+    if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       // Indices 0 and 1 are the player pair, so enemies start at 2. An enemy that is dead, in
       // another room, inactive or out of sight gets ammo -1, meaning no target.
       for(i = 2; i < actorCount; i++) {
-        if(actors[i].frame <= 0)
-          actors[i].ammo = -1;
+        if(actors[i].lifeState <= 0)
+          actors[i].targetIndex = -1;
         else {/* live enemy — evaluate sight and firing */
-          if(actors[i].pending != currentRoom)
-            actors[i].ammo = -1;
-          else {if(actors[i].state == 0) actors[i].ammo = -1; else {/* room matches, evaluate sight */
-          if(isPathClear(actors[i].width, actors[i].height, getTileFrame(actors[i].width, actors[i].height), actors[i].score, actors[playerIndex].width, actors[playerIndex].height, getTileFrame(actors[playerIndex].width, actors[playerIndex].height), 0) == 1) {
-            actors[i].ammo = playerIndex;
-            actors[i].score = getDirectionIndex(actors[i].width, actors[i].height, actors[playerIndex].width, actors[playerIndex].height);
+          if(actors[i].room != currentRoom)
+            actors[i].targetIndex = -1;
+          else {if(actors[i].onScreen == 0) actors[i].targetIndex = -1; else {/* room matches, evaluate sight */
+          if(isPathClear(actors[i].x, actors[i].y, getTileFrame(actors[i].x, actors[i].y), actors[i].facing, actors[playerIndex].x, actors[playerIndex].y, getTileFrame(actors[playerIndex].x, actors[playerIndex].y), 0) == 1) {
+            actors[i].targetIndex = playerIndex;
+            actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
             // alertedUnit only goes from 0 to 1 here, never higher.
             if(alertedUnit == 0)
               alertedUnit++;
-            if(actors[i].phase != 0)
-              actors[i].phase = 0;
-            actors[i].ticks++;
-            if(isWithinRange(playerIndex, i, 90) == 1 && getTileFrame(actors[playerIndex].width, actors[playerIndex].height) == getTileFrame(actors[i].width, actors[i].height)) {
+            if(actors[i].patrolMode != 0)
+              actors[i].patrolMode = 0;
+            actors[i].alertTicks++;
+            if(isWithinRange(playerIndex, i, 90) == 1 && getTileFrame(actors[playerIndex].x, actors[playerIndex].y) == getTileFrame(actors[i].x, actors[i].y)) {
               // Example: kind 1 masks with 5 (binary 101) and fires only when bit 0 is set and bit
               // 2 is clear, which is one of the four values of those two bits. Even then it fires
               // only on ticks divisible by 3.
               ranCalc = nextRandom();
-              ranCalc &= actors[i].lives * 5;
-              if(ranCalc == actors[i].lives * actors[i].lives) {
+              ranCalc &= actors[i].enemyKind * 5;
+              if(ranCalc == actors[i].enemyKind * actors[i].enemyKind) {
                 if(blinkTick % 3 == 0)
                   spawnProjectile(actors[i], i);
               }
             }
           } else
-            actors[i].ammo = -1;
+            actors[i].targetIndex = -1;
         }
         }
         }
       }
     } else
       for(i = 2; i < actorCount; i++)
-        actors[i].ammo = -1;
+        actors[i].targetIndex = -1;
   }
   public static final int isWithinRange(int i, int j, int k) {
     int result = 0;
@@ -7364,7 +7364,7 @@ public final class GameWorld
     // Positions are 8.8 fixed point, and the shift turns the difference into pixels. Returns 1
     // only when the distance is strictly below k. For example, offsets 60 and 80 give 100, which
     // is outside a range of 90.
-    if((ac = isqrt((bc = (actors[j].width  - actors[i].width  >> 8)) * bc + (ac = (actors[j].height - actors[i].height >> 8)) * ac)) < k)
+    if((ac = isqrt((bc = (actors[j].x  - actors[i].x  >> 8)) * bc + (ac = (actors[j].y - actors[i].y >> 8)) * ac)) < k)
       result = 1;
     return result;
   }
@@ -7575,13 +7575,13 @@ public final class GameWorld
      */
     public static final void updatePlayerMoves() {
         for (int actor = 0; actor < actorCount; actor++) {
-            if (actors[actor].frame > 0 && actors[actor].pending == currentRoom) {
+            if (actors[actor].lifeState > 0 && actors[actor].room == currentRoom) {
                 int index = 0;
                 for (int offset = 0; offset < blockData.length; offset += 6) {
                     int x = combineBytes(blockData[index * 6 + 0], blockData[index * 6 + 1]);
                     int y = combineBytes(blockData[index * 6 + 2], blockData[index * 6 + 3]);
                     byte radius = blockData[index * 6 + 4];
-                    if (isWithinRange(actors[actor].width >> 8, actors[actor].height >> 8, x, y, radius) == 1) {
+                    if (isWithinRange(actors[actor].x >> 8, actors[actor].y >> 8, x, y, radius) == 1) {
                         int objectNum;
                         if ((objectNum = blockData[index * 6 + 5]) < 0) {
                             objectNum += 256;
@@ -7592,21 +7592,21 @@ public final class GameWorld
                                 // State 0, radius 0 and the blast together make the detonation
                                 // happen only once.
                                 objectData[(objectNum - 1) * 9 + 7] = 0;
-                                spawnEffect(actors[actor].width >> 8, actors[actor].height >> 8, 5);
+                                spawnEffect(actors[actor].x >> 8, actors[actor].y >> 8, 5);
                                 blockData[index * 6 + 4] = 0;
-                                clearActorsNear(actors[actor].width, actors[actor].height);
-                                blastObjectsAt(actors[actor].width >> 8, actors[actor].height >> 8);
+                                clearActorsNear(actors[actor].x, actors[actor].y);
+                                blastObjectsAt(actors[actor].x >> 8, actors[actor].y >> 8);
                                 if (soundEnabled == 1) {
                                     canvas.playSound(1);
                                 }
                             } else {
                                 // Restores the position saved before this move.
-                                actors[actor].width = actors[actor].reload;
-                                actors[actor].height = actors[actor].cooldown;
+                                actors[actor].x = actors[actor].prevX;
+                                actors[actor].y = actors[actor].prevY;
                             }
                         } else {
-                            actors[actor].width = actors[actor].reload;
-                            actors[actor].height = actors[actor].cooldown;
+                            actors[actor].x = actors[actor].prevX;
+                            actors[actor].y = actors[actor].prevY;
                         }
                     }
                     index++;
@@ -7634,10 +7634,10 @@ public final class GameWorld
         // queued. drawQueue needs room for those plus actorCount + 2 * maxObjects rows, because
         // nothing checks the bound.
         for (int actor = 0; actor < actorCount; actor++) {
-            if (actors[actor].frame > -20 && actors[actor].state == 1 && actors[actor].pending == currentRoom) {
+            if (actors[actor].lifeState > -20 && actors[actor].onScreen == 1 && actors[actor].room == currentRoom) {
                 drawQueue[drawCount][0] = actor;
                 drawQueue[drawCount][1] = 20;
-                drawQueue[drawCount][2] = actors[actor].height >> 8;
+                drawQueue[drawCount][2] = actors[actor].y >> 8;
                 drawCount++;
             }
         }
@@ -7833,8 +7833,8 @@ public final class GameWorld
      */
     public static final void checkPlayerDeaths() {
         for (int j = 0; j < actorCount; j++) {
-            if (actors[j].healthLeft <= 0 && actors[j].frame > 0) {
-                actors[j].frame = 0;
+            if (actors[j].healthLeft <= 0 && actors[j].lifeState > 0) {
+                actors[j].lifeState = 0;
                 if (j == 0) {
                     // ammo and cursorY2 count the deaths of actors 0 and 1.
                     ammo++;
@@ -7844,18 +7844,18 @@ public final class GameWorld
                     cursorY2++;
                 }
             }
-            if (actors[j].frame > -20 && actors[j].frame <= 0) {
-                actors[j].frame--;
-                if (j <= 1 && actors[j].frame == -20) {
+            if (actors[j].lifeState > -20 && actors[j].lifeState <= 0) {
+                actors[j].lifeState--;
+                if (j <= 1 && actors[j].lifeState == -20) {
                     // Undoes the step that reached -20, pinning ttl at -19.
-                    actors[j].frame++;
+                    actors[j].lifeState++;
                 }
             }
             // The mission ends once actor 0 or actor 1 is at -19 after more than one recorded
             // death, or when both are at -19. This happens only while no dialog is running.
-            if ((j == 0 && ammo > 1 && actors[j].frame == -19 && counter == 0)
-                    || (j == 1 && cursorY2 > 1 && actors[j].frame == -19 && counter == 0)
-                    || (actors[0].frame == -19 && actors[1].frame == -19 && counter == 0)) {
+            if ((j == 0 && ammo > 1 && actors[j].lifeState == -19 && counter == 0)
+                    || (j == 1 && cursorY2 > 1 && actors[j].lifeState == -19 && counter == 0)
+                    || (actors[0].lifeState == -19 && actors[1].lifeState == -19 && counter == 0)) {
                 System.out.println("END OF MISSION, PLAYERS DEAD");
                 // Setting counter to 1 keeps this block from firing again on later calls.
                 counter = 1;
@@ -7874,20 +7874,20 @@ public final class GameWorld
      * Moves an actor only when it is alive and in the current room.
      */
     public static final void updatePlayer(int index) {
-        if (actors[index].frame <= 0) {
+        if (actors[index].lifeState <= 0) {
             return;
         }
         // Reads as ((mode 41 or 42) and index 1) or state != 0.
-        if ((currentMission == 41 || currentMission == 42) && index == 1 || actors[index].state != 0) {
-            if (actors[index].pending != currentRoom) {
+        if ((currentMission == 41 || currentMission == 42) && index == 1 || actors[index].onScreen != 0) {
+            if (actors[index].room != currentRoom) {
                 return;
             }
             clampToMapBounds(index);
             // When isPassable returns 1, the saved position is restored before moveEntity runs.
             // Clamping on both sides keeps the position within bounds around that call.
-            if (isPassable(actors[index].width, actors[index].height) == 1) {
-                actors[index].width = actors[index].reload;
-                actors[index].height = actors[index].cooldown;
+            if (isPassable(actors[index].x, actors[index].y) == 1) {
+                actors[index].x = actors[index].prevX;
+                actors[index].y = actors[index].prevY;
                 moveEntity(index);
             }
             clampToMapBounds(index);
@@ -8037,9 +8037,9 @@ public final class GameWorld
         int room;
         // Actors 0 and 1 get their room from their pixel position. Others use their stored room.
         if (actor > 1) {
-            room = actors[actor].pending;
+            room = actors[actor].room;
         } else {
-            room = findRoomIndex(actors[actor].width >> 8, actors[actor].height >> 8);
+            room = findRoomIndex(actors[actor].x >> 8, actors[actor].y >> 8);
         }
         // Actors outside the current room are left alone, and so is every actor while
         // cursorMode is 1.
@@ -8052,23 +8052,23 @@ public final class GameWorld
         // The map origin is mapTileX * 32, mapTileY * 16 pixels. Example with origin 0 and height
         // 512: at pixel y 508 or more, y becomes (512 << 8) - 1024 = 130048, exactly 508.0. That
         // still meets the test, so repeated calls leave it unchanged.
-        if (actors[actor].height >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
-            actors[actor].height = (mapTileY * 16 << 8) + (viewHeight << 8) - 1024;
+        if (actors[actor].y >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
+            actors[actor].y = (mapTileY * 16 << 8) + (viewHeight << 8) - 1024;
             // The destination is moved with the position, so it does not stay beyond the edge.
-            actors[actor].cooldown = actors[actor].height;
+            actors[actor].prevY = actors[actor].y;
         }
-        if (actors[actor].width >> 8 >= mapTileX * 32 + (viewWidth - 4)) {
-            actors[actor].width = (mapTileX * 32 << 8) + (viewWidth << 8) - 1024;
-            actors[actor].reload = actors[actor].width;
+        if (actors[actor].x >> 8 >= mapTileX * 32 + (viewWidth - 4)) {
+            actors[actor].x = (mapTileX * 32 << 8) + (viewWidth << 8) - 1024;
+            actors[actor].prevX = actors[actor].x;
         }
-        if (actors[actor].height >> 8 <= mapTileY * 16 + 4) {
+        if (actors[actor].y >> 8 <= mapTileY * 16 + 4) {
             // 1024 is 4.0 pixels in 8.8 form.
-            actors[actor].height = (mapTileY * 16 << 8) + 1024;
-            actors[actor].cooldown = actors[actor].height;
+            actors[actor].y = (mapTileY * 16 << 8) + 1024;
+            actors[actor].prevY = actors[actor].y;
         }
-        if (actors[actor].width >> 8 <= mapTileX * 32 + 4) {
-            actors[actor].width = (mapTileX * 32 << 8) + 1024;
-            actors[actor].reload = actors[actor].width;
+        if (actors[actor].x >> 8 <= mapTileX * 32 + 4) {
+            actors[actor].x = (mapTileX * 32 << 8) + 1024;
+            actors[actor].prevX = actors[actor].x;
         }
     }
 
@@ -8123,20 +8123,20 @@ public final class GameWorld
      */
     public static final void updateCameraTarget() {
         if (currentMission == 41 || currentMission == 42) {
-            aimX = actors[0].width;
-            aimY = actors[0].height;
+            aimX = actors[0].x;
+            aimY = actors[0].y;
         }
         if (currentMission == 43 && followedActor > 0) {
             // When the followed actor has no energy left, the camera falls back to mode 40 and
             // this call keeps the previous target.
-            if (actors[followedActor].frame <= 0) {
+            if (actors[followedActor].lifeState <= 0) {
                 currentMission = 40;
                 actorIndex = 0;
-                actors[1].hits = 0;
+                actors[1].followsLeader = 0;
                 return;
             }
-            aimX = actors[followedActor].width;
-            aimY = actors[followedActor].height;
+            aimX = actors[followedActor].x;
+            aimY = actors[followedActor].y;
         }
     }
 
@@ -8147,8 +8147,8 @@ public final class GameWorld
         int dist = 0;
         int nearestDistance = 0;
         // target stays -1 when the player is inactive or no enemy is visible.
-        actors[playerIndex].ammo = -1;
-        if (actors[playerIndex].state == 0) {
+        actors[playerIndex].targetIndex = -1;
+        if (actors[playerIndex].onScreen == 0) {
             return;
         }
         int[] visible = new int[actorCount];
@@ -8158,10 +8158,10 @@ public final class GameWorld
         int visibleCount = 0;
         // Enemies start at index 2, so actors 0 and 1 are never targeted.
         for (int enemy = 2; enemy < actorCount; enemy++) {
-            if (actors[enemy].frame > 0 && actors[enemy].state != 0 && actors[enemy].pending == currentRoom
-                    && isPathClear(actors[playerIndex].width, actors[playerIndex].height,
-                            getTileFrame(actors[playerIndex].width, actors[playerIndex].height), actors[playerIndex].score,
-                            actors[enemy].width, actors[enemy].height, getTileFrame(actors[enemy].width, actors[enemy].height), 0) == 1) {
+            if (actors[enemy].lifeState > 0 && actors[enemy].onScreen != 0 && actors[enemy].room == currentRoom
+                    && isPathClear(actors[playerIndex].x, actors[playerIndex].y,
+                            getTileFrame(actors[playerIndex].x, actors[playerIndex].y), actors[playerIndex].facing,
+                            actors[enemy].x, actors[enemy].y, getTileFrame(actors[enemy].x, actors[enemy].y), 0) == 1) {
                 // Storing the index itself works as a flag because enemy indices are never 0.
                 visible[enemy] = enemy;
                 visibleCount++;
@@ -8173,8 +8173,8 @@ public final class GameWorld
         int checked = 0;
         for (int enemy = 2; enemy < actorCount; enemy++) {
             if (visible[enemy] != 0) {
-                int enemyDistance = distance(actors[enemy].width >> 8, actors[enemy].height >> 8, actors[playerIndex].width >> 8,
-                        actors[playerIndex].height >> 8);
+                int enemyDistance = distance(actors[enemy].x >> 8, actors[enemy].y >> 8, actors[playerIndex].x >> 8,
+                        actors[playerIndex].y >> 8);
                 // The first visible enemy seeds the minimum distance.
                 if (checked == 0) {
                     nearestDistance = enemyDistance;
@@ -8187,7 +8187,7 @@ public final class GameWorld
                 checked++;
             }
         }
-        actors[playerIndex].ammo = nearest;
+        actors[playerIndex].targetIndex = nearest;
     }
 
     /**
@@ -8557,10 +8557,10 @@ public final class GameWorld
                         // Type 5 is never tested against actors here.
                         if (projectiles[shot][3] != 5 && projectiles[shot][2] > 0) {
                             for (int actor = 0; actor < actorCount; actor++) {
-                                if (projectiles[shot][12] != actor && actors[actor].frame > 0
-                                        && actors[actor].state != 0 && actors[actor].pending == currentRoom
-                                        && isNear(projectiles[shot][0], projectiles[shot][1], actors[actor].width,
-                                                actors[actor].height) == 1) {
+                                if (projectiles[shot][12] != actor && actors[actor].lifeState > 0
+                                        && actors[actor].onScreen != 0 && actors[actor].room == currentRoom
+                                        && isNear(projectiles[shot][0], projectiles[shot][1], actors[actor].x,
+                                                actors[actor].y) == 1) {
                                     // Bullets of type 1 and 2 spawn their effect on any actor they
                                     // overlap. They lose life only on the opposing side, so a
                                     // same-side actor does not stop them.
@@ -8574,8 +8574,8 @@ public final class GameWorld
                                             actors[actor].healthLeft--;
                                             projectiles[shot][2] = 0;
                                             // The hit enemy turns to face the shooter.
-                                            actors[actor].score = getDirectionIndex(actors[actor].width, actors[actor].height,
-                                                    actors[projectiles[shot][12]].width, actors[projectiles[shot][12]].height);
+                                            actors[actor].facing = getDirectionIndex(actors[actor].x, actors[actor].y,
+                                                    actors[projectiles[shot][12]].x, actors[projectiles[shot][12]].y);
                                         }
                                     }
                                     // Types 4 and 10 set health to 0, except that a player-side
@@ -8735,14 +8735,14 @@ public final class GameWorld
         // Map cells are 32 pixels wide and 16 tall. Each coordinate is divided before subtracting,
         // so only whole-cell differences show. Example: player x 320 and partner x 256 give 10 - 8
         // = 2 cells, doubled to 4, so the partner dot is at x 115.
-        mapDx = (actors[playerIndex].width >> 8) / 32;
-        mapDy = (actors[playerIndex].height >> 8) / 16;
+        mapDx = (actors[playerIndex].x >> 8) / 32;
+        mapDy = (actors[playerIndex].y >> 8) / 16;
         // playerIndex ^ 1 picks the other of actors 0 and 1, so playerIndex must be 0 or 1.
-        mapDx -= (actors[playerIndex ^ 1].width >> 8) / 32;
-        mapDy -= (actors[playerIndex ^ 1].height >> 8) / 16;
+        mapDx -= (actors[playerIndex ^ 1].x >> 8) / 32;
+        mapDy -= (actors[playerIndex ^ 1].y >> 8) / 16;
         // Only the column is doubled: one cell spans 2 map pixels across but 1 down.
         mapDx <<= 1;
-        if (actors[playerIndex ^ 1].pending == currentRoom
+        if (actors[playerIndex ^ 1].room == currentRoom
                 && (23 - mapDy) < GameCanvas.viewTop) {
             GameCanvas.drawRect(119 - mapDx, 23 - mapDy, 1, 1, 0xff0000ff);
         }
@@ -8750,11 +8750,11 @@ public final class GameWorld
         // Indices from 2 up are the other actors. Only those with frame above 0 in the current
         // room are plotted.
         for (int i = 2; i < actorCount; i++)
-            if (actors[i].frame > 0 && actors[i].pending == currentRoom) {
-                mapDx = (actors[playerIndex].width >> 8) / 32;
-                mapDy = (actors[playerIndex].height >> 8) / 16;
-                mapDx -= (actors[i].width >> 8) / 32;
-                mapDy -= (actors[i].height >> 8) / 16;
+            if (actors[i].lifeState > 0 && actors[i].room == currentRoom) {
+                mapDx = (actors[playerIndex].x >> 8) / 32;
+                mapDy = (actors[playerIndex].y >> 8) / 16;
+                mapDx -= (actors[i].x >> 8) / 32;
+                mapDy -= (actors[i].y >> 8) / 16;
                 mapDx <<= 1;
                 if ((23 - mapDy) < GameCanvas.viewTop) {
                     GameCanvas.drawRect(119 - mapDx, 23 - mapDy, 1, 1, 0xffff0000);
@@ -8779,7 +8779,7 @@ public final class GameWorld
             if (blinkTick % 2 == 0)
                 GameCanvas.drawRect(157, 4, 8, rightBar, 0xff040204);
         }
-        if (currentMission == 41 && actors[1].hits == 1)
+        if (currentMission == 41 && actors[1].followsLeader == 1)
             canvas.drawImage(iconSprite,
                     183 - (iconSprite.width >> 1), GameCanvas.viewTop - (iconSprite.height >> 1), 22,
                     iconSprite.height, 0, 0, 0);
@@ -8809,18 +8809,18 @@ public final class GameWorld
             int textShift = 3;
             // lives picks both the icon and the spriteX entry shown as the count. Values outside 0
             // to 7 draw neither.
-            if (actors[player].spriteX[actors[player].target2] > 99)
+            if (actors[player].itemCount[actors[player].selectedItem] > 99)
                 textShift = 6;
-            else if (actors[player].spriteX[actors[player].target2] > 9)
+            else if (actors[player].itemCount[actors[player].selectedItem] > 9)
                 textShift = 9;
             // lives 1 and 0 show an icon with no count.
-            if (actors[player].target2 == 1) {
+            if (actors[player].selectedItem == 1) {
                 int width = GameTables.pickupFrames[110];
                 int height = GameTables.pickupFrames[111];
                 int srcX = GameTables.pickupFrames[108];
                 int srcY = GameTables.pickupFrames[109];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-            } else if (actors[player].target2 == 5) {
+            } else if (actors[player].selectedItem == 5) {
                 int width = GameTables.pickupFrames[140];
                 int height = GameTables.pickupFrames[141];
                 int srcX = GameTables.pickupFrames[138];
@@ -8828,9 +8828,9 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
-            } else if (actors[player].target2 == 4) {
+            } else if (actors[player].selectedItem == 4) {
                 int width = GameTables.pickupFrames[122];
                 int height = GameTables.pickupFrames[123];
                 int srcX = GameTables.pickupFrames[120];
@@ -8838,9 +8838,9 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
-            } else if (actors[player].target2 == 2) {
+            } else if (actors[player].selectedItem == 2) {
                 int width = GameTables.pickupFrames[98];
                 int height = GameTables.pickupFrames[99];
                 int srcX = GameTables.pickupFrames[96];
@@ -8850,10 +8850,10 @@ public final class GameWorld
                 // starts 6 pixels further left to make room for the slash.
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2] / 25)
-                        .append("/").append(actors[player].spriteX[actors[player].target2] % 25).toString(),
+                        .append(actors[player].itemCount[actors[player].selectedItem] / 25)
+                        .append("/").append(actors[player].itemCount[actors[player].selectedItem] % 25).toString(),
                         (iconX + 34) - textShift - 6, iconY - 5, 1);
-            } else if (actors[player].target2 == 3) {
+            } else if (actors[player].selectedItem == 3) {
                 int width = GameTables.pickupFrames[128];
                 int height = GameTables.pickupFrames[129];
                 int srcX = GameTables.pickupFrames[126];
@@ -8861,9 +8861,9 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
-            } else if (actors[player].target2 == 6) {
+            } else if (actors[player].selectedItem == 6) {
                 int width = GameTables.pickupFrames[152];
                 int height = GameTables.pickupFrames[153];
                 int srcX = GameTables.pickupFrames[150];
@@ -8871,9 +8871,9 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
-            } else if (actors[player].target2 == 7) {
+            } else if (actors[player].selectedItem == 7) {
                 int width = GameTables.pickupFrames[134];
                 int height = GameTables.pickupFrames[135];
                 int srcX = GameTables.pickupFrames[132];
@@ -8881,9 +8881,9 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 drawText((new StringBuffer())
                         .append("")
-                        .append(actors[player].spriteX[actors[player].target2]).toString(), (iconX + 34) - textShift,
+                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
                         iconY - 5, 1);
-            } else if (actors[player].target2 == 0) {
+            } else if (actors[player].selectedItem == 0) {
                 int width = GameTables.pickupFrames[116];
                 int height = GameTables.pickupFrames[117];
                 int srcX = GameTables.pickupFrames[114];
@@ -9175,46 +9175,46 @@ public final class GameWorld
     public final static int getAttackFrame(int i) {
         int weap = 0;
         int dir = 0;
-        if (actors[i].timer > 0) {
+        if (actors[i].throwTimer > 0) {
             // A timer above RELOAD picks column 2 and 1..RELOAD picks column 3. Starting from 6,
             // that is two ticks of column 2, then four of column 3.
-            if (actors[i].timer <= RELOAD) {
+            if (actors[i].throwTimer <= RELOAD) {
                 weap = 3;
             } else {
                 weap = 2;
             }
             // Scores 7/5, 0/4 and 1/3 share a frame table. In drawCell they differ only by the
             // transform in q, which is 1 for scores 3, 4 and 5.
-            if (actors[i].score == 6) {
+            if (actors[i].facing == 6) {
                 dir = GameTables.attackFrameIdsUp[weap];
-            } else if (actors[i].score == 7 || actors[i].score == 5) {
+            } else if (actors[i].facing == 7 || actors[i].facing == 5) {
                 dir = GameTables.attackFrameIdsUpDiagonal[weap];
-            } else if (actors[i].score == 0 || actors[i].score == 4) {
+            } else if (actors[i].facing == 0 || actors[i].facing == 4) {
                 dir = GameTables.attackFrameIdsSide[weap];
-            } else if (actors[i].score == 1 || actors[i].score == 3) {
+            } else if (actors[i].facing == 1 || actors[i].facing == 3) {
                 dir = GameTables.attackFrameIdsDownDiagonal[weap];
-            } else if (actors[i].score == 2) {
+            } else if (actors[i].facing == 2) {
                 dir = GameTables.attackFrameIdsDown[weap];
             }
             // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
             // and uses one round from the clip selected by lives.
-            if (actors[i].timer == RELOAD) {
+            if (actors[i].throwTimer == RELOAD) {
                 spawnProjectile(actors[i], i);
-                actors[i].spriteX[actors[i].target2]--;
+                actors[i].itemCount[actors[i].selectedItem]--;
             }
-            actors[i].timer--;
-        } else if (actors[i].flagA > 0) {
-            dir = actors[i].speed;
-        } else if (actors[i].score == 6) {
-            dir = GameTables.walkFrameIdsUp[2 + actors[i].direction];
-        } else if (actors[i].score == 7 || actors[i].score == 5) {
-            dir = GameTables.walkFrameIdsUpDiagonal[2 + actors[i].direction];
-        } else if (actors[i].score == 0 || actors[i].score == 4) {
-            dir = GameTables.walkFrameIdsSide[2 + actors[i].direction];
-        } else if (actors[i].score == 1 || actors[i].score == 3) {
-            dir = GameTables.walkFrameIdsDownDiagonal[2 + actors[i].direction];
-        } else if (actors[i].score == 2) {
-            dir = GameTables.walkFrameIdsDown[2 + actors[i].direction];
+            actors[i].throwTimer--;
+        } else if (actors[i].climbing > 0) {
+            dir = actors[i].climbFrame;
+        } else if (actors[i].facing == 6) {
+            dir = GameTables.walkFrameIdsUp[2 + actors[i].walkStep];
+        } else if (actors[i].facing == 7 || actors[i].facing == 5) {
+            dir = GameTables.walkFrameIdsUpDiagonal[2 + actors[i].walkStep];
+        } else if (actors[i].facing == 0 || actors[i].facing == 4) {
+            dir = GameTables.walkFrameIdsSide[2 + actors[i].walkStep];
+        } else if (actors[i].facing == 1 || actors[i].facing == 3) {
+            dir = GameTables.walkFrameIdsDownDiagonal[2 + actors[i].walkStep];
+        } else if (actors[i].facing == 2) {
+            dir = GameTables.walkFrameIdsDown[2 + actors[i].walkStep];
         }
         // A score outside 0..7 falls through every branch and yields frame 0.
         return dir;
@@ -9222,15 +9222,15 @@ public final class GameWorld
 
     public final static int getTypeFrame(int i) {
         int frame = 0;
-        if (actors[i].score == 6) {
+        if (actors[i].facing == 6) {
             frame = GameTables.launcherFrameIds[0];
-        } else if (actors[i].score == 7 || actors[i].score == 5) {
+        } else if (actors[i].facing == 7 || actors[i].facing == 5) {
             frame = GameTables.launcherFrameIds[1];
-        } else if (actors[i].score == 0 || actors[i].score == 4) {
+        } else if (actors[i].facing == 0 || actors[i].facing == 4) {
             frame = GameTables.launcherFrameIds[2];
-        } else if (actors[i].score == 1 || actors[i].score == 3) {
+        } else if (actors[i].facing == 1 || actors[i].facing == 3) {
             frame = GameTables.launcherFrameIds[3];
-        } else if (actors[i].score == 2) {
+        } else if (actors[i].facing == 2) {
             frame = GameTables.launcherFrameIds[4];
         }
         return frame;
@@ -9253,22 +9253,22 @@ public final class GameWorld
         int tType;
         // Drops the low 8 bits of the fixed-point position, e.g. 0x1234 >> 8 = 0x12. The width
         // value is used as the horizontal coordinate and height as the vertical one.
-        int _y = actors[i].width >> 8;
-        int _x = actors[i].height >> 8;
+        int _y = actors[i].x >> 8;
+        int _x = actors[i].y >> 8;
         int size = 0;
         int w2_1 = 0;
 
         int q[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
 
-        if (actors[i].frame > 0) {
+        if (actors[i].lifeState > 0) {
             size = getAttackFrame(i);
-            if (actors[i].target2 == 4) {
+            if (actors[i].selectedItem == 4) {
                 w2_1 = getTypeFrame(i);
             }
-        } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
-            if (actors[i].frame > -6) {
+        } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
+            if (actors[i].lifeState > -6) {
                 size = GameTables.deathFrameIds[2];
-            } else if (actors[i].frame > -12) {
+            } else if (actors[i].lifeState > -12) {
                 size = GameTables.deathFrameIds[3];
             } else {
                 size = GameTables.deathFrameIds[4];
@@ -9278,37 +9278,37 @@ public final class GameWorld
         if (i < 2) {
             // Standing actors read 8-value animTable entries and reset ticks. Moving actors read
             // 6-value climbFrames entries and use ticks as the transform.
-            if (actors[i].flagA == 0) {
+            if (actors[i].climbing == 0) {
                 // q is indexed by score directly, so a score outside 0..7 throws here.
-                t = q[actors[i].score];
+                t = q[actors[i].facing];
                 w = GameTables.animTable[size * 8 + 2];
                 h = GameTables.animTable[size * 8 + 3];
                 offsetX = GameTables.animTable[size * 8 + 0];
                 offsetY = GameTables.animTable[size * 8 + 1];
-                actors[i].flagB = 0;
+                actors[i].climbTransform = 0;
             } else {
-                t = actors[i].flagB;
+                t = actors[i].climbTransform;
                 w = GameTables.climbFrames[size * 6 + 2];
                 h = GameTables.climbFrames[size * 6 + 3];
                 offsetX = GameTables.climbFrames[size * 6 + 0];
                 offsetY = GameTables.climbFrames[size * 6 + 1];
             }
             int hZ = h;
-            if (actors[i].frame > 0) {
-                if (actors[i].flagA == 0) {
+            if (actors[i].lifeState > 0) {
+                if (actors[i].climbing == 0) {
                     // The sprite is centred on _y with its bottom edge on _x.
                     canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 } else {
                     canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 }
-                if (actors[i].target2 == 4) {
+                if (actors[i].selectedItem == 4) {
                     w2 = GameTables.animTable[w2_1 * 8 + 2];
                     h2 = GameTables.animTable[w2_1 * 8 + 3];
                     offsetX_2 = GameTables.animTable[w2_1 * 8 + 0];
                     offsetY_2 = GameTables.animTable[w2_1 * 8 + 1];
-                    if (actors[i].score == 5) {
+                    if (actors[i].facing == 5) {
                         canvas.drawRegion(RSCimagesActor25d, _y - 3 - GameTables.animTable[w2_1 * 8 + 4], _x + 1 - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
-                    } else if (actors[i].score == 4) {
+                    } else if (actors[i].facing == 4) {
                         canvas.drawRegion(RSCimagesActor25d, _y - 2 - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
                     } else {
                         canvas.drawRegion(RSCimagesActor25d, _y - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
@@ -9316,7 +9316,7 @@ public final class GameWorld
                 }
                 if (i == playerIndex) {
                     // Icon drawn above the player while one is set
-                    if (actionIcon != defaultActionIcon && actors[i].flagA == 0) {
+                    if (actionIcon != defaultActionIcon && actors[i].climbing == 0) {
                         tType = actionIcon;
                         w3 = GameTables.animTable[tType * 8 + 2];
                         h3 = GameTables.animTable[tType * 8 + 3];
@@ -9326,38 +9326,38 @@ public final class GameWorld
                         canvas.drawRegion(RSCimagesActor25d, _y - (w3 >> 1), _x - hZ - h3, w3, h3, offsetX_3, offsetY_3, 0);
                     }
                 }
-            } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
+            } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
                 canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
             }
         } else {
-            if (actors[i].flagA == 0) {
-                t = q[actors[i].score];
+            if (actors[i].climbing == 0) {
+                t = q[actors[i].facing];
                 w = GameTables.animTable[size * 8 + 2];
                 h = GameTables.animTable[size * 8 + 3];
                 offsetX = GameTables.animTable[size * 8 + 0];
                 offsetY = GameTables.animTable[size * 8 + 1];
-                actors[i].flagB = 0;
+                actors[i].climbTransform = 0;
             } else {
-                t = actors[i].flagB;
+                t = actors[i].climbTransform;
                 w = GameTables.climbFrames[size * 6 + 2];
                 h = GameTables.climbFrames[size * 6 + 3];
                 offsetX = GameTables.climbFrames[size * 6 + 0];
                 offsetY = GameTables.climbFrames[size * 6 + 1];
             }
             int hZ_1 = h;
-            if (actors[i].frame > 0) {
+            if (actors[i].lifeState > 0) {
                 // The range marker goes under the enemy whose index is held in the player's ammo
                 // field.
-                if (actors[playerIndex].ammo == i) {
+                if (actors[playerIndex].targetIndex == i) {
                     canvas.drawRegion(rangeSprite, _y - (rangeSprite.width >> 1), _x - (rangeSprite.height >> 1), rangeSprite.width, rangeSprite.height, 0, 0, 0);
                 }
-                if (actors[i].flagA == 0) {
+                if (actors[i].climbing == 0) {
                     canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 } else {
                     canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 }
                 // The mark shows only while alertTicks is under 24.
-                if (actors[i].ammo != -1 && actors[i].ticks < 24) {
+                if (actors[i].targetIndex != -1 && actors[i].alertTicks < 24) {
                     // Indices 448..451 are animTable entry 56, since 56 * 8 = 448.
                     w2 = GameTables.animTable[450];
                     h2 = GameTables.animTable[451];
@@ -9365,7 +9365,7 @@ public final class GameWorld
                     offsetY_2 = GameTables.animTable[449];
                     canvas.drawRegion(RSCimagesActor25d, _y - (w2 >> 1), _x - hZ_1 - h2, w2, h2, offsetX_2, offsetY_2, 0);
                 }
-            } else if (actors[i].frame > -MAX_ACTOR_FRAMES && actors[i].frame <= 0) {
+            } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
                 canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
             }
         }

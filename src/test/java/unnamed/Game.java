@@ -119,12 +119,12 @@ final class Game
 	/** Fires the current weapon (key 5) until the actor is down, eight shots at most. */
 	void shootUntilDead(int actor) throws Exception
 	{
-		for (int k = 0; k < 8 && actor(actor, "frame") > 0; k++)
+		for (int k = 0; k < 8 && actor(actor, "lifeState") > 0; k++)
 		{
 			press(NUM5);
 			frames(10);
 		}
-		org.junit.Assert.assertTrue(actor(actor, "frame") <= 0);
+		org.junit.Assert.assertTrue(actor(actor, "lifeState") <= 0);
 	}
 
 	/** Ends the game thread of this start. */

@@ -35,8 +35,8 @@ public class Mission1Test
 		g.waitFor("mission", () -> g.i("nextState") == 2);
 	}
 
-	private int x(int a) { return g.actor(a, "width") >> 8; }
-	private int y(int a) { return g.actor(a, "height") >> 8; }
+	private int x(int a) { return g.actor(a, "x") >> 8; }
+	private int y(int a) { return g.actor(a, "y") >> 8; }
 
 	/** Holds a direction key until the controlled soldier reaches the coordinate (or a pop-up opens). */
 	private void walk(int key, int to) throws Exception
@@ -63,7 +63,7 @@ public class Mission1Test
 	{
 		g.press(Game.POUND);
 		assertEquals(7, g.i("nextState"));
-		for (int k = 0; k < 8 && g.actor(0, "target2") != slot; k++)
+		for (int k = 0; k < 8 && g.actor(0, "selectedItem") != slot; k++)
 			g.press(Game.DOWN);
 		g.press(Game.FIRE);
 		assertEquals(2, g.i("nextState"));
@@ -94,8 +94,8 @@ public class Mission1Test
 		g.waitFor("mission", () -> g.i("nextState") == 2);
 		assertEquals(4, g.i("actorCount"));
 		assertArrayEquals(new int[] {112, 104, 112, 136}, new int[] {x(0), y(0), x(1), y(1)});
-		assertEquals(1, g.actor(0, "frame"));
-		assertEquals(1, g.actor(1, "frame"));
+		assertEquals(1, g.actor(0, "lifeState"));
+		assertEquals(1, g.actor(1, "lifeState"));
 	}
 
 	@Test
@@ -104,10 +104,10 @@ public class Mission1Test
 		mission();
 		g.hold(Game.RIGHT, 5);
 		assertTrue(x(0) > 112);
-		assertEquals(0, g.actor(0, "score"));
+		assertEquals(0, g.actor(0, "facing"));
 		g.hold(Game.UP, 3);
 		assertTrue(y(0) < 104);
-		assertEquals(6, g.actor(0, "score"));
+		assertEquals(6, g.actor(0, "facing"));
 		g.press(Game.STAR);
 		g.waitFor("switch", () -> g.i("playerIndex") == 1);
 		int x0 = x(0);
@@ -124,16 +124,16 @@ public class Mission1Test
 		mission();
 		g.press(Game.POUND);
 		assertEquals(7, g.i("nextState"));
-		assertEquals(1, g.actor(0, "target2"));
+		assertEquals(1, g.actor(0, "selectedItem"));
 		g.press(Game.DOWN);
-		assertEquals(2, g.actor(0, "target2"));
+		assertEquals(2, g.actor(0, "selectedItem"));
 		g.press(Game.DOWN);
-		assertEquals(7, g.actor(0, "target2"));
+		assertEquals(7, g.actor(0, "selectedItem"));
 		g.press(Game.UP);
-		assertEquals(2, g.actor(0, "target2"));
+		assertEquals(2, g.actor(0, "selectedItem"));
 		g.press(Game.FIRE);
 		assertEquals(2, g.i("nextState"));
-		assertEquals(2, g.actor(0, "target2"));
+		assertEquals(2, g.actor(0, "selectedItem"));
 	}
 
 	@Test
@@ -152,21 +152,21 @@ public class Mission1Test
 		g.actor(1, "healthLeft", 3);
 		g.press(Game.NUM5);
 		assertEquals(10, g.actor(1, "healthLeft"));
-		assertEquals("the kit is used up", 0, ((int[]) Game.get(g.actor(0), "spriteX"))[7]);
-		assertEquals("back to the pistol", 1, g.actor(0, "target2"));
+		assertEquals("the kit is used up", 0, ((int[]) Game.get(g.actor(0), "itemCount"))[7]);
+		assertEquals("back to the pistol", 1, g.actor(0, "selectedItem"));
 		walk(Game.UP, 110);
 		walk(Game.RIGHT, 360);
-		g.waitFor("guard in sight", () -> g.actor(0, "ammo") == 3);
+		g.waitFor("guard in sight", () -> g.actor(0, "targetIndex") == 3);
 		for (int k = 0; k < 8 && g.actor(3, "healthLeft") == 3; k++)
 		{
 			g.press(Game.NUM5);
 			g.frames(8);
 		}
 		assertEquals("a pistol bullet takes one point", 2, g.actor(3, "healthLeft"));
-		assertEquals("the pistol is unlimited", 10, ((int[]) Game.get(g.actor(0), "spriteX"))[1]);
+		assertEquals("the pistol is unlimited", 10, ((int[]) Game.get(g.actor(0), "itemCount"))[1]);
 		item(2);
 		g.shootUntilDead(3);
-		assertTrue(((int[]) Game.get(g.actor(0), "spriteX"))[2] < 50);
+		assertTrue(((int[]) Game.get(g.actor(0), "itemCount"))[2] < 50);
 	}
 
 	@Test
@@ -178,7 +178,7 @@ public class Mission1Test
 		g.waitFor("crate open", () -> ((int[]) g.o("triggerTable"))[2] == 1);
 		walk(Game.LEFT, 60);
 		g.frames(2);
-		assertEquals(100, ((int[]) Game.get(g.actor(0), "spriteX"))[2]);
+		assertEquals(100, ((int[]) Game.get(g.actor(0), "itemCount"))[2]);
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class Mission1Test
 		mission();
 		g.press(Game.DOWN);
 		g.press(Game.NUM5);
-		g.waitFor("both down", () -> g.actor(0, "frame") <= 0 && g.actor(1, "frame") <= 0);
+		g.waitFor("both down", () -> g.actor(0, "lifeState") <= 0 && g.actor(1, "lifeState") <= 0);
 		g.waitFor("failure pop-up", () -> g.i("counter") == 1 && g.i("cursorX") == 25 && g.i("dialogDelay") == 0);
 		assertEquals(-1, g.i("cursorY"));
 		for (int k = 0; k < 40 && g.i("nextState") == 2; k++)

@@ -26,8 +26,8 @@ public class Mission2Test
 		assertEquals(1, g.i("missionIndex"));
 	}
 
-	private int x(int a) { return g.actor(a, "width") >> 8; }
-	private int y(int a) { return g.actor(a, "height") >> 8; }
+	private int x(int a) { return g.actor(a, "x") >> 8; }
+	private int y(int a) { return g.actor(a, "y") >> 8; }
 
 	/** Walks soldier 0 to pixel (tx, ty), x first, one 4-px step per tap. */
 	private void go(int tx, int ty) throws Exception
@@ -52,7 +52,7 @@ public class Mission2Test
 	private void climbToLedge() throws Exception
 	{
 		go(48, 104);
-		assertEquals(1, g.actor(0, "flagA"));
+		assertEquals(1, g.actor(0, "climbing"));
 		for (int k = 0; k < 40 && y(0) > 64; k++)
 			g.press(Game.UP);
 	}
@@ -107,13 +107,13 @@ public class Mission2Test
 	{
 		start();
 		climbToLedge();
-		assertEquals(0, g.actor(0, "flagA"));
+		assertEquals(0, g.actor(0, "climbing"));
 		assertEquals("on the ledge", 64, y(0));
 		g.press(Game.DOWN);
-		assertEquals(1, g.actor(0, "flagA"));
+		assertEquals(1, g.actor(0, "climbing"));
 		for (int k = 0; k < 40 && y(0) < 116; k++)
 			g.press(Game.DOWN);
-		assertEquals(0, g.actor(0, "flagA"));
+		assertEquals(0, g.actor(0, "climbing"));
 		assertTrue("in the yard", y(0) >= 116);
 	}
 
@@ -166,7 +166,7 @@ public class Mission2Test
 		assertEquals(42, g.i("currentMission"));
 		waitUntil("healed", () -> g.actor(0, "healthLeft") == 10);
 		assertTrue("partner on the ledge", y(1) < 80);
-		assertEquals("medikit used", 0, ((int[]) Game.get(g.actor(1), "spriteX"))[7]);
+		assertEquals("medikit used", 0, ((int[]) Game.get(g.actor(1), "itemCount"))[7]);
 	}
 
 	@Test
@@ -175,11 +175,11 @@ public class Mission2Test
 		start();
 		order(0);
 		climbToLedge();
-		waitUntil("partner on the ledge", () -> y(1) <= 80 && g.actor(1, "flagA") == 0);
+		waitUntil("partner on the ledge", () -> y(1) <= 80 && g.actor(1, "climbing") == 0);
 		for (int k = 0; k < 40 && y(0) < 116; k++)
 			g.press(Game.DOWN);
 		go(100, 132);
-		java.util.function.BooleanSupplier inYard = () -> g.actor(1, "flagA") == 0 && y(1) >= 104
+		java.util.function.BooleanSupplier inYard = () -> g.actor(1, "climbing") == 0 && y(1) >= 104
 				&& Math.hypot(x(1) - x(0), y(1) - y(0)) <= 24;
 		waitUntil("partner in the yard by the soldier", inYard);
 		g.frames(30);
@@ -198,7 +198,7 @@ public class Mission2Test
 		assertEquals("crosshair on the guard", 501, g.i("attackPending"));
 		g.press(Game.NUM5);
 		assertEquals(2, g.i("followedActor"));
-		waitUntil("partner kills the ledge guard", () -> g.actor(2, "frame") <= 0);
+		waitUntil("partner kills the ledge guard", () -> g.actor(2, "lifeState") <= 0);
 	}
 
 	@Test
@@ -231,7 +231,7 @@ public class Mission2Test
 		g.press(Game.POUND);
 		g.press(Game.DOWN);
 		g.press(Game.FIRE);
-		assertEquals("rifle", 2, g.actor(0, "target2"));
+		assertEquals("rifle", 2, g.actor(0, "selectedItem"));
 		climbToLedge();
 		go(112, 40);
 		g.press(Game.RIGHT);

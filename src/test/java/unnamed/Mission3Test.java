@@ -14,9 +14,9 @@ public class Mission3Test
 		return g;
 	}
 
-	static int x(Game g) { return g.actor(g.i("playerIndex"), "width") >> 8; }
-	static int y(Game g) { return g.actor(g.i("playerIndex"), "height") >> 8; }
-	static int count(Game g, int slot) { return ((int[]) Game.get(g.actor(g.i("playerIndex")), "spriteX"))[slot]; }
+	static int x(Game g) { return g.actor(g.i("playerIndex"), "x") >> 8; }
+	static int y(Game g) { return g.actor(g.i("playerIndex"), "y") >> 8; }
+	static int count(Game g, int slot) { return ((int[]) Game.get(g.actor(g.i("playerIndex")), "itemCount"))[slot]; }
 
 	/** Walks the controlled soldier to the centre of a tile, first across, then up or down. */
 	static void go(Game g, int tx, int ty) throws Exception
@@ -40,11 +40,11 @@ public class Mission3Test
 		int left = count(g, slot);
 		g.press(Game.POUND);
 		g.waitFor("items", () -> g.i("nextState") == 7);
-		for (int k = 0; k < 8 && g.actor(g.i("playerIndex"), "target2") != slot; k++)
+		for (int k = 0; k < 8 && g.actor(g.i("playerIndex"), "selectedItem") != slot; k++)
 			g.press(Game.UP);
 		g.hold(Game.FIRE, 3);
 		g.waitFor("play", () -> g.i("nextState") == 2);
-		assertEquals(slot, g.actor(g.i("playerIndex"), "target2"));
+		assertEquals(slot, g.actor(g.i("playerIndex"), "selectedItem"));
 		assertEquals(left, count(g, slot));
 	}
 

@@ -34,7 +34,7 @@ public class Mission45Test
 		g.waitFor("shot stopped by the wall", () -> shot() == null);
 		rocketTurret(0);
 		assertEquals(10, g.actor(0, "healthLeft"));
-		assertEquals(5, ((int[]) Game.get(g.actor(0), "spriteX"))[4]);
+		assertEquals(5, ((int[]) Game.get(g.actor(0), "itemCount"))[4]);
 	}
 
 	/** '#' selects the sniper rifle, the crosshair appears, arrows move it, action kills. */
@@ -44,7 +44,7 @@ public class Mission45Test
 		mission(4);
 		read(1);
 		snipePenGuard();
-		assertEquals(5, ((int[]) Game.get(g.actor(0), "spriteX"))[3]);
+		assertEquals(5, ((int[]) Game.get(g.actor(0), "itemCount"))[3]);
 	}
 
 	/** Mission 4: all enemies dead (5, 6), evacuation marker (23), debriefing, Continue. */
@@ -136,7 +136,7 @@ public class Mission45Test
 	{
 		g.press(Game.POUND);
 		g.waitFor("items", () -> g.i("nextState") == 7);
-		for (int k = 0; k < 8 && g.actor(0, "target2") != slot; k++)
+		for (int k = 0; k < 8 && g.actor(0, "selectedItem") != slot; k++)
 			g.press(Game.DOWN);
 		g.press(Game.FIRE);
 		g.waitFor("play", () -> g.i("nextState") == 2);
@@ -179,15 +179,15 @@ public class Mission45Test
 		assertEquals("crosshair", 1, g.i("bonusTimer"));
 		for (int k = 0; k < 80; k++)
 		{
-			int dx = (g.i("targetX") - g.actor(2, "width")) >> 8;
-			int dy = (g.i("targetY") - g.actor(2, "height")) / 256 + 15;
+			int dx = (g.i("targetX") - g.actor(2, "x")) >> 8;
+			int dy = (g.i("targetY") - g.actor(2, "y")) / 256 + 15;
 			if (dx * dx + dy * dy < 64)
 				break;
 			g.press(dx < -3 ? Game.RIGHT : dx > 3 ? Game.LEFT : Game.DOWN);
 		}
-		g.waitFor("guard in the sight", () -> g.i("bonusTimer") == 2 && g.actor(0, "ammo") == 2);
+		g.waitFor("guard in the sight", () -> g.i("bonusTimer") == 2 && g.actor(0, "targetIndex") == 2);
 		g.press(Game.NUM5);
-		assertTrue(g.actor(2, "frame") <= 0);
+		assertTrue(g.actor(2, "lifeState") <= 0);
 	}
 
 	/** Up to the cover wall: let the vehicle fire into it, step out, rocket it, read, go round it. */
@@ -214,13 +214,13 @@ public class Mission45Test
 	/** Fires rockets at the guard whenever it is in sight (auto-aim), until it is dead. */
 	private void rocketGuard(int guard) throws Exception
 	{
-		for (int k = 0; k < 4 && g.actor(guard, "frame") > 0; k++)
+		for (int k = 0; k < 4 && g.actor(guard, "lifeState") > 0; k++)
 		{
-			g.waitFor("guard in sight", () -> g.actor(0, "ammo") == guard);
+			g.waitFor("guard in sight", () -> g.actor(0, "targetIndex") == guard);
 			g.press(Game.NUM5);
 			g.frames(15);
 		}
-		assertTrue(g.actor(guard, "frame") <= 0);
+		assertTrue(g.actor(guard, "lifeState") <= 0);
 	}
 
 	private void debriefing() throws Exception
@@ -233,12 +233,12 @@ public class Mission45Test
 
 	private int x()
 	{
-		return g.actor(0, "width") >> 8;
+		return g.actor(0, "x") >> 8;
 	}
 
 	private int y()
 	{
-		return g.actor(0, "height") >> 8;
+		return g.actor(0, "y") >> 8;
 	}
 
 	/** The live vehicle shot (projectile type 10), or null. */

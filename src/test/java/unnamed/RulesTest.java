@@ -52,17 +52,17 @@ public class RulesTest
 		assertEquals("floor", 0, call("isPassable", (3 * 32 + 16) << 8, (10 * 16 + 8) << 8));
 		assertEquals("wall face", 1, call("isPassable", (3 * 32 + 16) << 8, (5 * 16 + 8) << 8));
 		assertEquals(4, g.i("actorCount"));
-		assertEquals(176, g.actor(2, "width") >> 8);
-		assertEquals(40, g.actor(2, "height") >> 8);
-		assertEquals(400, g.actor(3, "width") >> 8);
+		assertEquals(176, g.actor(2, "x") >> 8);
+		assertEquals(40, g.actor(2, "y") >> 8);
+		assertEquals(400, g.actor(3, "x") >> 8);
 		assertEquals(3, g.actor(3, "healthLeft"));
-		assertEquals(1, g.actor(3, "pending"));
+		assertEquals(1, g.actor(3, "room"));
 		int[] index = (int[]) g.o("colorTable");
 		byte[] flags = (byte[]) g.o("eventData");
 		assertEquals("the count byte's 14 records, no more", 14 * 2, index.length);
 		assertEquals("flag 3 is a door", 3, index[(3 - 1) * 2]);
 		assertEquals("flag 12 shows text 1", 1, flags[index[(12 - 1) * 2 + 1] + 4]);
-		assertEquals(3 * 32 + 16, g.actor(0, "width") >> 8);
+		assertEquals(3 * 32 + 16, g.actor(0, "x") >> 8);
 	}
 
 	@Test
@@ -147,12 +147,12 @@ public class RulesTest
 		int[][] cases = {{6, 97}, {2, 79}};   // facing up from (3,6), facing down from (3,4)
 		for (int[] c : cases)
 		{
-			g.actor(0, "score", c[0]);
-			g.actor(0, "width", 98 << 8);
-			g.actor(0, "height", c[1] << 8);
+			g.actor(0, "facing", c[0]);
+			g.actor(0, "x", 98 << 8);
+			g.actor(0, "y", c[1] << 8);
 			g.call("moveEntity", 0);
-			assertEquals("facing " + c[0], 98 << 8, g.actor(0, "width"));
-			assertEquals("facing " + c[0], c[1] << 8, g.actor(0, "height"));
+			assertEquals("facing " + c[0], 98 << 8, g.actor(0, "x"));
+			assertEquals("facing " + c[0], c[1] << 8, g.actor(0, "y"));
 		}
 	}
 
@@ -162,11 +162,11 @@ public class RulesTest
 	{
 		loaded(1);
 		assertEquals("left, down from the ledge along row 5", 1, call("isPathClear", 150 << 8, 72 << 8, 2, 4, 48 << 8, 88 << 8, 1, 0));
-		g.actor(0, "width", 200 << 8);
-		g.actor(0, "height", 150 << 8);
-		g.actor(1, "width", 80 << 8);     // on the ledge facing up: flag 13 in the yard is behind it, flag 14 ahead
-		g.actor(1, "height", 72 << 8);
-		g.actor(1, "score", 6);
+		g.actor(0, "x", 200 << 8);
+		g.actor(0, "y", 150 << 8);
+		g.actor(1, "x", 80 << 8);     // on the ledge facing up: flag 13 in the yard is behind it, flag 14 ahead
+		g.actor(1, "y", 72 << 8);
+		g.actor(1, "facing", 6);
 		assertEquals("flag 14", (14 - 1) * 2, call("findPathTarget"));
 	}
 
