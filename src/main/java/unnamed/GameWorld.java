@@ -29,22 +29,22 @@ public final class GameWorld
 
 	public static int mapDx = 0;
 	public static int mapDy = 0;
-	public static int counter = 0;
+	public static int dialogOpen = 0;
 	// index into dialogStrings
-	public static int cursorX = 0;
-	public static int cursorY = 0;
+	public static int dialogMessage = 0;
+	public static int nextMessageFlag = 0;
 	public static int dialogDuration = 0;
 	public static int dialogDelay = 0;
-	public static int cursorX1 = 0;
-	public static int ammo = 0;
-	public static int cursorY2 = 0;
-	public static int currentMission = 40;
+	public static int dialogPortrait = 0;
+	public static int firstActorDeaths = 0;
+	public static int secondActorDeaths = 0;
+	public static int partnerOrder = 40;
 	public static int currentRoom = 0;
-	public static int lives = 0;
+	public static int roomSmallerThanScreen = 0;
 	public static int defaultActionIcon = 100;
 	public static int savedPlayerX = 0;
 	public static int savedPlayerY = 0;
-	public static int scrollY2 = 0;
+	public static int savedPlayerDirection = 0;
 	/**
 	 * Static fields initialise in source order, so actionIcon starts at 100 only because
 	 * defaultActionIcon is declared above it.
@@ -54,30 +54,30 @@ public final class GameWorld
 	public static int actionIcon = defaultActionIcon;
 	public static int lookRequested = 0;
 	public static int doorRequested = 0;
-	public static int actionCount = 0;
+	public static int objectiveRequested = 0;
 	// 非 0 时玩家不能移动
-	public static int cursorMode = 0;
-	public static int cursorColumn = 0;
-	public static int cursorRow = 0;
+	public static int lookMode = 0;
+	public static int lookColumn = 0;
+	public static int lookRow = 0;
 	public static int actionState = 0;
 	public static int actionCountdown = 0;
-	public static int interactionPending = 0;
+	public static int inC4Position = 0;
 	public static int c4Placed = 0;
 	public static int c4X = 0;
 	public static int c4Y = 0;
 	public static int c4MadeHole = 0;
 	public static int actionDuration = 10;
-	public static int coinCount = 0;
+	public static int hasVehicles = 0;
 	public static int aimX = 0;
 	public static int aimY = 0;
 	public static int lastAimX = 0;
-	public static int barTimer = 0;
-	public static int dropCount = 0;
-	public static int alertLevel = 0;
-	public static int bonusCount = 0;
-	public static int gameTimeLeft = 0;
-	public static int pauseFlag = 0;
-	public static int flagQ = 0;
+	public static int lastAimY = 0;
+	public static int ladderBottomColumn = 0;
+	public static int ladderBottomRow = 0;
+	public static int ladderTopColumn = 0;
+	public static int ladderTopRow = 0;
+	public static int roomColumns = 0;
+	public static int roomRows = 0;
 	/**
 	 * In tiles of 32 by 16 pixels, matching the * 32 and * 16 used on event coordinates.
 	 */
@@ -87,28 +87,28 @@ public final class GameWorld
 	 * Vertical tile origin of the view, paired with mapTileX in drawTiles and getTileFrame.
 	 */
 	public static int mapTileY = 0;
-	public static int alertedUnit = 0;
+	public static int alarmCounter = 0;
 	/**
 	 * Overwritten by drawOptions with the y of its first row.
 	 */
-	public static int convoyCount = 0;
+	public static int firstRowY = 0;
 	// 高亮菜单项的 Y 偏移量
-	public static int hudOffset = 0;
-	public static int counter2 = 0;
+	public static int highlightOffset = 0;
+	public static int highlightBarY = 0;
 	// 动画帧索引
 	public static int animFrame = 0;
-	public static int y2 = 0;
-	public static int flagZ = 0;
-	public static int actorIndex = 0;
-	public static int scrollRowB = 0;
-	public static int bridgeCount = 0;
-	public static int ammoLeftA = 7;
-	public static int ammoLeftB = 7;
+	public static int lineDownY = 0;
+	public static int sweepRightX = 0;
+	public static int partnerArrived = 0;
+	public static int lineUpY = 0;
+	public static int sweepLeftX = 0;
+	public static int vehicleCountdown = 7;
+	public static int objectiveCountdown = 7;
 	public static int firstTriggerHit = 0;
 	public static int secondTriggerHit = 0;
-	public static int alertFlag = 0;
+	public static int firstObjectiveBlown = 0;
 	public static int objectivesDone = 0;
-	public static int objectivesDone2 = 0;
+	public static int enemiesCleared = 0;
 	public static int blownObjectiveId = 0;
 
 	public static RecordStore recordStore;
@@ -117,7 +117,7 @@ public final class GameWorld
 	public static int[][] drawQueue;
 	public static int followedActor = 0;
 	public static int missionIndex = 0;
-	public static int levelWidth = 0;
+	public static int debugRoomNumber = 0;
 	public static int menuOffsetY = 0;
 	public static int mapWidth = 0;
 	public static int mapHeight = 0;
@@ -136,11 +136,11 @@ public final class GameWorld
 	// 瓦片帧查找表
 	public static byte[][] heightMap;
 
-	public static int cameraX = 0;
+	public static int heightStep = 0;
 	public static int deltaX = 0;
 	public static int deltaY = 0;
-	public static int planeCount = 0;
-	public static int fireCooldown = 0;
+	public static int slopeDyPerDx = 0;
+	public static int slopeDxPerDy = 0;
 	/**
 	 * 64 columns of 32 px.
 	 */
@@ -158,19 +158,19 @@ public final class GameWorld
 	// Messages
 
 	/** Tampon de lecture des fichiers texte */
-	public static byte[] collisionMap;
+	public static byte[] readBuffer;
 	public static String[][] menuTexts;
 	public static String[] missionList;
-	public static String[] buttonLabels;
+	public static String[] pageLines;
 	public static String summaryText;
-	public static int blinkTimer = 0;
+	public static int pageLinesReady = 0;
 	public static int currentPage = 0;
 	public static int pageCount = 0;
 	public static String[] dialogStrings;
 	public static int briefingReady = 0;
 	public static int helpReady = 0;
 	public static int summaryReady = 0;
-	public static int idleTimer = 0;
+	public static int roomFadeTimer = 0;
 	public static int roomFadeDuration = 20;
 
 	public static Bitmap logoSprite;
@@ -179,13 +179,13 @@ public final class GameWorld
 	public static Bitmap backgroundImage;
 	public static Bitmap flagImage;
 	// 菜单高亮条图像
-	public static Bitmap spriteSheet;
-	public static Bitmap tabIcon;
+	public static Bitmap highlightBarImage;
+	public static Bitmap sweepImage;
 	// 背景地砖集合
 	public static Bitmap[] bgTiles;
 	public static Bitmap bgTileset;
 	// 普通字体图
-	public static Bitmap bulletImage;
+	public static Bitmap fontImage;
 	// 扩展字体图
 	public static Bitmap accentSheet;
 
@@ -193,9 +193,9 @@ public final class GameWorld
 	 * -1 means no state change is requested.
 	 */
 	public static int nextState = -1;
-	public static int lastDrawn = -1;
+	public static int requestedState = -1;
 	public static int exitState = 0;
-	public static int blinkTick = 0;
+	public static int stateTick = 0;
 	public static int soundEnabled = 1;
 	public static int actorCount = 5;
 
@@ -207,7 +207,7 @@ public final class GameWorld
 	public static int loadPercent = 0;
 	// 当前屏幕模式
 	public static int menuScreen = 0;
-	public static int lastState = -1;
+	public static int lastMenuScreen = -1;
 	// 菜单高亮索引
 	public static int selectedRow = 0;
 	/**
@@ -226,49 +226,49 @@ public final class GameWorld
 	 */
 	public static int maxObjects = 64;
 	public static int[][] projectiles;
-	public static int[][] roomState;
-	public static int[][] doorTable;
-	public static int debugX = 0;
-	public static int debugY = 0;
+	public static int[][] effects;
+	public static int[][] vehicleTable;
+	public static int lookAheadX = 0;
+	public static int lookAheadY = 0;
 
-	public static Bitmap explosionImage;
-	public static Bitmap absTable;
+	public static Bitmap vehicleImage;
+	public static Bitmap sceneryImage1;
+	public static Bitmap sceneryImage2;
 	public static Bitmap enemyImage;
-	public static Bitmap enemyImage2;
-	public static Bitmap RSCimagesActor25d;
-	public static Bitmap explosionImage2;
+	public static Bitmap soldierImage;
+	public static Bitmap explosionImage;
 	public static Bitmap weaponIcons;
 	public static Bitmap footerSprite;
 	public static Bitmap headerSprite;
-	public static Bitmap iconSprite;
-	public static Bitmap blastImage;
-	public static Bitmap effectImage;
-	public static Bitmap rangeSprite;
-	public static Bitmap hoverSprites;
+	public static Bitmap ordersImage;
+	public static Bitmap crosshairImage;
+	public static Bitmap trailImage;
+	public static Bitmap targetImage;
+	public static Bitmap climbingImage;
 	public static Bitmap hqMsgImage;
-	public static Bitmap imageIcon3;
+	public static Bitmap systemMsgImage;
 	public static Bitmap headsImage;
 
-	public static int currentObject = 0;
+	public static int targetedBlock = 0;
 	public static int collisionMode = 0;
 	public static int targetedObject = 0;
-	public static int bonusTimer = 0;
+	public static int aimResult = 0;
 	public static int targetX = 0;
 	public static int targetY = 0;
 	public static int attackMode = 0;
 	public static int attackPending = 0;
-	public static int bombX = 0;
-	public static int bombY = 0;
-	public static int playerCount = 0;
+	public static int orderX = 0;
+	public static int orderY = 0;
+	public static int objectiveCount = 0;
 
-	public static byte buttonA = 0;
-	public static byte buttonB = 0;
-	public static byte allObjectivesDone = 0;
-	public static byte buttonD = 0;
-	public static byte buttonE = 0;
+	public static byte objective1Done = 0;
+	public static byte objective2Done = 0;
+	public static byte objective3Done = 0;
+	public static byte objective4Done = 0;
+	public static byte objective5Done = 0;
 
-	public static int rowHeight = 48;
-	public static int buttonHeight = 29;
+	public static int burstDepthOffset = 48;
+	public static int fadeDepthOffset = 29;
 
 	public static byte[] enemyData;
 	/**
@@ -278,10 +278,10 @@ public final class GameWorld
 	public static byte[] objectData;
 	public static byte[] blockData;
 	public static int[] triggerTable;
-	public static byte[] rleBuffer;
+	public static byte[] roomBounds;
 	public static byte[] eventData;
 	// pairs of (flag type, offset into eventData)
-	public static int[] colorTable;
+	public static int[] flagTable;
 	/**
 	 * Indexed by 8 - entity[2], so entity[2] must be 1 to 8. Both ends map to 0, and the middle
 	 * values reach 2.
@@ -293,12 +293,12 @@ public final class GameWorld
 	/**
 	 * Number of bgTiles entries drawTiles may draw.
 	 */
-	public static int pendingAction = 0;
+	public static int bgTileCount = 0;
 	public static int randomSeed = 43462;
 
 	public static int roomStep = 0;
-	public static final int MAX_ACTOR_FRAMES = 20;
-	public static final int RELOAD = 4;
+	public static final int DEATH_FRAMES = 20;
+	public static final int FIRE_TICK = 4;
 
 	
 	public final void attach(GameCanvas gameCanvas)
@@ -320,8 +320,8 @@ public final class GameWorld
 	}
 	public final void applyState() 
 	{
-		nextState = lastDrawn;
-		blinkTick = 0;
+		nextState = requestedState;
+		stateTick = 0;
 		// -1 means first start: initStartup runs the logos, the language choice and startup
 		// loading before returning.
 		if(nextState == -1) 
@@ -430,7 +430,7 @@ public final class GameWorld
 				animFrame = 0;
 
 			int ht = GameCanvas.screenHeight >> 1;
-			canvas.drawImage(spriteSheet, 0, ht - 5, spriteSheet.width,
+			canvas.drawImage(highlightBarImage, 0, ht - 5, highlightBarImage.width,
 					9, 0, 1 + 9 * animFrame, 0);
 			// Centring assumes 6 pixels per character, so a 10-character label starts at
 			// (screenWidth - 60) / 2.
@@ -453,7 +453,7 @@ public final class GameWorld
 			canvas.fillRect(0, GameCanvas.screenHeight - 8, ((loadPercent * GameCanvas.screenWidth) / 100), 8, 0xFFFC0204);
 		}
 
-		blinkTick++;
+		stateTick++;
 	}
 	/**
 	 * Mise à jour logique selon l'état courant.
@@ -497,7 +497,7 @@ public final class GameWorld
 				GameCanvas.keyStates[23] = 0;
 				GameCanvas.keyStates[17] = 0;
 				++languageConfirmed;
-				blinkTick = 0;
+				stateTick = 0;
 				// Config.language names the folder under /Text/ read by loadGameText and
 				// loadMessages, so these codes must match the folder names.
 				if(menuSelection == 0) Config.language = "UK";
@@ -538,9 +538,9 @@ public final class GameWorld
 		{
 			GameCanvas.keyStates[23] = 0;
 			GameCanvas.keyStates[17] = 0;
-			blinkTick = 0;
+			stateTick = 0;
 			// lastDrawn is what applyState copies into nextState.
-			lastDrawn = 1;
+			requestedState = 1;
 			canvas.redrawFlag = 1;
 		}
 	}
@@ -581,7 +581,7 @@ public final class GameWorld
 		exitState = 0;
 		// Ends in state 3 with exitState 0, so resumeSavedState moves on to the logo splash (state
 		// 0) on the next draw.
-		lastDrawn = 0;
+		requestedState = 0;
 		nextState = 3;
 		
 		System.out.println("EOF InitStartup");
@@ -594,13 +594,13 @@ public final class GameWorld
 		// Each of the maxObjects (64) slots holds 18 ints of object state and 4 of projectile
 		// state.
 		projectiles = new int[maxObjects][18];
-		roomState = new int[maxObjects][4];
+		effects = new int[maxObjects][4];
 		for(int i = 0; i < maxObjects; i++)
 		{
 			for(int j = 0; j < 18; j++)
 				projectiles[i][j] = 0;
 			for(int j = 0; j < 4; j++)
-				roomState[i][j] = 0;
+				effects[i][j] = 0;
 		}
 	}
 	public static final void updateLogoSplash()
@@ -608,19 +608,19 @@ public final class GameWorld
 		// The three tests overlap and the last drawing wins. Ticks 0-17 show logoSprite, 18-35
 		// publisherLogo and 36-53 studioLogo. Tick 54 draws no logo, and cleanup waits for tick
 		// 55.
-		if(blinkTick < 54)
+		if(stateTick < 54)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 			canvas.drawImage(studioLogo, (GameCanvas.screenWidth - studioLogo.width >> 1), (GameCanvas.screenHeight - studioLogo.height >> 1), 
 					studioLogo.width, studioLogo.height, 0, 0, 0);
 		}
-		if (blinkTick < 36)
+		if (stateTick < 36)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 			canvas.drawImage(publisherLogo, (GameCanvas.screenWidth - publisherLogo.width >> 1), (GameCanvas.screenHeight - publisherLogo.height >> 1), 
 					publisherLogo.width, publisherLogo.height, 0, 0, 0);
 		}
-		if(blinkTick < 18)
+		if(stateTick < 18)
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 			canvas.drawImage(logoSprite, (GameCanvas.screenWidth - logoSprite.width >> 1), (GameCanvas.screenHeight - logoSprite.height >> 1), 
@@ -629,7 +629,7 @@ public final class GameWorld
 
 		// Runs once. loadAllAssets blocks until loading ends, and nextState then leaves 0, so this
 		// branch is not reached again.
-		if(blinkTick > 54)
+		if(stateTick > 54)
 		{
 			logoSprite = canvas.releaseImage(logoSprite);
 			publisherLogo = canvas.releaseImage(publisherLogo);
@@ -647,9 +647,9 @@ public final class GameWorld
 		nextState = -3;
 		setMode(10);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
-		spriteSheet = canvas.loadImage(spriteSheet, "/FE/60/FEbits1");
-		tabIcon = canvas.loadImage(tabIcon, "/FE/60/FEbits2");
-		bulletImage = canvas.loadImage(bulletImage, "/FE/60/font");
+		highlightBarImage = canvas.loadImage(highlightBarImage, "/FE/60/FEbits1");
+		sweepImage = canvas.loadImage(sweepImage, "/FE/60/FEbits2");
+		fontImage = canvas.loadImage(fontImage, "/FE/60/font");
 		setMode(20);
 		accentSheet = canvas.loadImage(accentSheet, "/FE/60/fontforeign");
 		setMode(30);
@@ -677,8 +677,8 @@ public final class GameWorld
 		nextState = -3;
 		setMode(5);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
-		spriteSheet = canvas.loadImage(spriteSheet, "/FE/60/FEbits1");
-		tabIcon = canvas.loadImage(tabIcon, "/FE/60/FEbits2");
+		highlightBarImage = canvas.loadImage(highlightBarImage, "/FE/60/FEbits1");
+		sweepImage = canvas.loadImage(sweepImage, "/FE/60/FEbits2");
 		
 		resetScrolling();
 		
@@ -696,19 +696,19 @@ public final class GameWorld
 	{
 		GameCanvas.setProgress(50);
 		System.out.println("LoadGameGraphics()");
-		enemyImage = canvas.loadImage(enemyImage, "/sprites/60/60scenery2");
+		sceneryImage2 = canvas.loadImage(sceneryImage2, "/sprites/60/60scenery2");
 
 		setMode(40);
-		explosionImage2 = canvas.loadImage(explosionImage2, "/sprites/60/explosion");
+		explosionImage = canvas.loadImage(explosionImage, "/sprites/60/explosion");
 
 		setMode(44);
-		explosionImage = canvas.loadImage(explosionImage, "/sprites/60/vehicles1");
+		vehicleImage = canvas.loadImage(vehicleImage, "/sprites/60/vehicles1");
 
 		setMode(48);
-		enemyImage2 = canvas.loadImage(enemyImage2, "/sprites/60/enemy1");
+		enemyImage = canvas.loadImage(enemyImage, "/sprites/60/enemy1");
 
 		setMode(52);
-		RSCimagesActor25d = canvas.loadImage(RSCimagesActor25d, "/sprites/60/soldier2");
+		soldierImage = canvas.loadImage(soldierImage, "/sprites/60/soldier2");
 
 		setMode(56);
 		headerSprite = canvas.loadImage(headerSprite, "/sprites/60/HUDtop");
@@ -717,7 +717,7 @@ public final class GameWorld
 		footerSprite = canvas.loadImage(footerSprite, "/sprites/60/HUDbottom");
 
 		setMode(64);
-		absTable = canvas.loadImage(absTable, "/sprites/60/scenery1");
+		sceneryImage1 = canvas.loadImage(sceneryImage1, "/sprites/60/scenery1");
 
 		setMode(68);
 		headsImage = canvas.loadImage(headsImage, "/sprites/60/restofcharheads");
@@ -726,25 +726,25 @@ public final class GameWorld
 		weaponIcons = canvas.loadImage(weaponIcons, "/sprites/60/pickups");
 
 		setMode(76);
-		imageIcon3 = canvas.loadImage(imageIcon3, "/sprites/60/systemMsg");
+		systemMsgImage = canvas.loadImage(systemMsgImage, "/sprites/60/systemMsg");
 
 		setMode(80);
 		hqMsgImage = canvas.loadImage(hqMsgImage, "/sprites/60/HQMsg");
 
 		setMode(84);
-		effectImage = canvas.loadImage(effectImage, "/sprites/60/trail");
+		trailImage = canvas.loadImage(trailImage, "/sprites/60/trail");
 
 		setMode(88);
-		hoverSprites = canvas.loadImage(hoverSprites, "/sprites/60/soldier3");
+		climbingImage = canvas.loadImage(climbingImage, "/sprites/60/soldier3");
 
 		setMode(92);
-		blastImage = canvas.loadImage(blastImage, "/sprites/60/crosshairs");
+		crosshairImage = canvas.loadImage(crosshairImage, "/sprites/60/crosshairs");
 
 		setMode(96);
-		iconSprite = canvas.loadImage(iconSprite, "/sprites/60/orders");
+		ordersImage = canvas.loadImage(ordersImage, "/sprites/60/orders");
 
 		setMode(98);
-		rangeSprite = canvas.loadImage(rangeSprite, "/sprites/60/target");
+		targetImage = canvas.loadImage(targetImage, "/sprites/60/target");
 
 		setMode(100);
 		setMode(100);
@@ -759,29 +759,29 @@ public final class GameWorld
 	{
 		// Releases exactly the 17 bitmaps loadGameGraphics loads, so keep the two lists in step.
 		System.out.println("DestroyGameGraphics()");
-		explosionImage = canvas.releaseImage(explosionImage);
-		absTable = canvas.releaseImage(absTable);
+		vehicleImage = canvas.releaseImage(vehicleImage);
+		sceneryImage1 = canvas.releaseImage(sceneryImage1);
+		sceneryImage2 = canvas.releaseImage(sceneryImage2);
 		enemyImage = canvas.releaseImage(enemyImage);
-		enemyImage2 = canvas.releaseImage(enemyImage2);
-		RSCimagesActor25d = canvas.releaseImage(RSCimagesActor25d);
-		explosionImage2 = canvas.releaseImage(explosionImage2);
+		soldierImage = canvas.releaseImage(soldierImage);
+		explosionImage = canvas.releaseImage(explosionImage);
 		weaponIcons = canvas.releaseImage(weaponIcons);	
 		footerSprite = canvas.releaseImage(footerSprite);
 		headerSprite = canvas.releaseImage(headerSprite);
-		iconSprite = canvas.releaseImage(iconSprite);
-		blastImage = canvas.releaseImage(blastImage);
-		effectImage = canvas.releaseImage(effectImage);
-		rangeSprite = canvas.releaseImage(rangeSprite);	
-		hoverSprites = canvas.releaseImage(hoverSprites);
+		ordersImage = canvas.releaseImage(ordersImage);
+		crosshairImage = canvas.releaseImage(crosshairImage);
+		trailImage = canvas.releaseImage(trailImage);
+		targetImage = canvas.releaseImage(targetImage);	
+		climbingImage = canvas.releaseImage(climbingImage);
 		hqMsgImage = canvas.releaseImage(hqMsgImage);
-		imageIcon3 = canvas.releaseImage(imageIcon3);
+		systemMsgImage = canvas.releaseImage(systemMsgImage);
 		headsImage = canvas.releaseImage(headsImage);
 		System.out.println("EOF DestroyGameGraphics()");
 	}
 	public static final void loadGameText() 
 	{
 		// Parsing stops at 4000 bytes, and sections beyond that come out as empty strings.
-		collisionMap = new byte[4000];
+		readBuffer = new byte[4000];
 		if(menuSelection == -1) 
 			menuSelection = 0;
 
@@ -797,7 +797,7 @@ public final class GameWorld
 	}
 	public static final void loadTextSections(String path) 
 	{
-		canvas.loadResource(path, collisionMap);
+		canvas.loadResource(path, readBuffer);
 		// Eight sections are read in this order, 43 strings in all. The counts must match the
 		// ']'-terminated lines of G.txt, or every later section shifts.
 		menuTexts = new String[][] 
@@ -819,7 +819,7 @@ public final class GameWorld
 			                     }
 			                     // The buffer is dropped after parsing, so each load allocates a
 			                     // fresh one first.
-			                     collisionMap = null;
+			                     readBuffer = null;
 			                     if(Config.variant == 0) 
 			                     {
 			                    	 // With Config.variant 0, entry [1][3] shows the text of
@@ -844,24 +844,24 @@ public final class GameWorld
 			{
 				// At the end of the buffer the current line stops, and every remaining line is
 				// left as "".
-				if(pos >= collisionMap.length) 
+				if(pos >= readBuffer.length) 
 					break;
 				// ']' (93) ends a line and is consumed.
-				if(collisionMap[pos] == 93) 
+				if(readBuffer[pos] == 93) 
 				{
 					pos++;
 					break;
 				}
 				// Without keepNewlines, a newline ends a non-empty line and is skipped while the
 				// line is still empty, so blank lines do not count. CR (13) is always dropped.
-				if(collisionMap[pos] == 10 && keepNewlines == 0)
+				if(readBuffer[pos] == 10 && keepNewlines == 0)
 				{
 					pos++;
 					if(lines[i].length() != 0)
 						break;
 				}
-				else if(collisionMap[pos] != 13)
-					lines[i] = lines[i] + (char)collisionMap[pos++];
+				else if(readBuffer[pos] != 13)
+					lines[i] = lines[i] + (char)readBuffer[pos++];
 				else pos++;
 			} 
 			while(true);
@@ -870,23 +870,23 @@ public final class GameWorld
 	}
 	public static final void loadMessages(int level, int type) 
 	{
-		collisionMap = new byte[5000];
+		readBuffer = new byte[5000];
 
 		if(menuSelection == -1) 
 			menuSelection = 0;
 
-		for(int i1 = 0; i1 < collisionMap.length; i1++) 
-			collisionMap[i1] = 0;
+		for(int i1 = 0; i1 < readBuffer.length; i1++) 
+			readBuffer[i1] = 0;
 
 		// Only types 0, 1 and 3 read a file.
 		if(type == 1) 
-			canvas.loadResource("/Text/" + Config.language + "/M" + level + ".txt", collisionMap);
+			canvas.loadResource("/Text/" + Config.language + "/M" + level + ".txt", readBuffer);
 
 		if(type == 3) 
-			canvas.loadResource("/Text/" + Config.language + "/C.txt", collisionMap);
+			canvas.loadResource("/Text/" + Config.language + "/C.txt", readBuffer);
 
 		if(type == 0) 
-			canvas.loadResource("/Text/" + Config.language + "/H.txt", collisionMap);
+			canvas.loadResource("/Text/" + Config.language + "/H.txt", readBuffer);
 
 		setMode(70);
 
@@ -894,7 +894,7 @@ public final class GameWorld
 		// keepNewlines = 1 keeps line breaks inside each of the 35 strings, so only ']' separates
 		// them.
 		parseTextBlock(0, dialogStrings, 1);
-		collisionMap = null;
+		readBuffer = null;
 		if(type == 1) 
 		{
 			// Retire les trois premiers caractères de chaque ligne
@@ -1001,23 +1001,23 @@ public final class GameWorld
 
 	public static final void loadEnemyData() {
 		System.out.println("LoadEnemyData_Setup_Players()");
-		collisionMap = new byte[2000];
-		for (int pos = 0; pos < collisionMap.length; pos++) {
-			collisionMap[pos] = 0;
+		readBuffer = new byte[2000];
+		for (int pos = 0; pos < readBuffer.length; pos++) {
+			readBuffer[pos] = 0;
 		}
 		int dataLength;
 		dataLength = canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M" + ".enemydata"),
-				collisionMap);
+				readBuffer);
 		int headerCount;
-		if ((headerCount = collisionMap[0]) < 0)
+		if ((headerCount = readBuffer[0]) < 0)
 			headerCount += 256;
 		System.out.println("1:maxEnemies = " + headerCount);
 		enemyData = new byte[dataLength - 1];
 		// Drops header byte 0 and copies the dataLength - 1 record bytes after it.
 		for (int pos = 1; pos < enemyData.length + 1; pos++) {
-			enemyData[pos - 1] = collisionMap[pos];
+			enemyData[pos - 1] = readBuffer[pos];
 		}
-		collisionMap = null;
+		readBuffer = null;
 		int maxEnemies = 0;
 		int field = 0;
 		int waypoint = 0;
@@ -1064,11 +1064,11 @@ public final class GameWorld
 		// Two player slots come first, followed by one slot per enemy record.
 		actorCount = 2 + maxEnemies;
 		System.out.println("LoadEnemyData_Setup_Players::MAXPLAYERS = " + actorCount);
-		bonusTimer = 0;
+		aimResult = 0;
 		attackPending = 0;
 		attackMode = 0;
-		currentMission = 40;
-		actorIndex = 0;
+		partnerOrder = 40;
+		partnerArrived = 0;
 		actors = new ActorState[actorCount];
 		for (int player = 0; player < 2; player++) {
 			actors[player] = new ActorState();
@@ -1237,26 +1237,26 @@ public final class GameWorld
 
 	public static final void loadObjectData() {
 		System.out.println("LoadObjectData()");
-		collisionMap = new byte[2500];
-		for (int pos = 0; pos < collisionMap.length; pos++) {
-			collisionMap[pos] = 0;
+		readBuffer = new byte[2500];
+		for (int pos = 0; pos < readBuffer.length; pos++) {
+			readBuffer[pos] = 0;
 		}
 		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M" + ".objectdata"),
-				collisionMap);
+				readBuffer);
 		int objectCount;
-		if ((objectCount = collisionMap[0]) < 0)
+		if ((objectCount = readBuffer[0]) < 0)
 			objectCount += 256;
 		// objectCount is an unsigned byte of at most 255. That gives at most 2295 data bytes plus
 		// the header, which fits the 2500-byte buffer.
 		objectData = new byte[objectCount * 9];
 		for (int pos = 1; pos < objectData.length + 1; pos++) {
-			objectData[pos - 1] = collisionMap[pos];
+			objectData[pos - 1] = readBuffer[pos];
 		}
-		collisionMap = null;
+		readBuffer = null;
 		int triggerCount = 0;
 		// This local shadows the field and is copied into it below.
 		int maxBlocks = 0;
-		coinCount = 0;
+		hasVehicles = 0;
 		// Each object record is nine bytes: type, subtype, x (2 bytes), y (2 bytes) and three more
 		for (int offset = 0; offset < objectData.length; offset += 9) {
 			byte type = objectData[offset + 0];
@@ -1267,17 +1267,17 @@ public final class GameWorld
 			if (type == 3 && subtype == 2) {
 				maxBlocks++;
 				// Acts as a flag: it is 1 when at least one type 3 / subtype 2 object exists.
-				coinCount = 1;
+				hasVehicles = 1;
 			}
 		}
 
 		System.out.println("numberOfVehicles = " + maxBlocks);
 		triggerTable = new int[6 * triggerCount];
 		GameWorld.vehicleCount = maxBlocks;
-		doorTable = new int[GameWorld.vehicleCount][6];
+		vehicleTable = new int[GameWorld.vehicleCount][6];
 		for (int door = 0; door < GameWorld.vehicleCount; door++) {
 			for (int field = 0; field < 6; field++) {
-				doorTable[door][field] = 0;
+				vehicleTable[door][field] = 0;
 			}
 
 		}
@@ -1310,12 +1310,12 @@ public final class GameWorld
 				trigger++;
 			}
 			if (type == 3 && subtype == 2) {
-				doorTable[door][0] = x;
-				doorTable[door][1] = y;
-				doorTable[door][2] = 1;
-				doorTable[door][3] = offset;
-				doorTable[door][4] = 2;
-				doorTable[door][5] = door;
+				vehicleTable[door][0] = x;
+				vehicleTable[door][1] = y;
+				vehicleTable[door][2] = 1;
+				vehicleTable[door][3] = offset;
+				vehicleTable[door][4] = 2;
+				vehicleTable[door][5] = door;
 				door++;
 			}
 		}
@@ -1329,29 +1329,29 @@ public final class GameWorld
 
 	public static final void loadMapCollisionData() {
 		System.out.println("LoadMapCollisionData()");
-		collisionMap = new byte[10000];
-		for (int pos = 0; pos < collisionMap.length; pos++) {
-			collisionMap[pos] = 0;
+		readBuffer = new byte[10000];
+		for (int pos = 0; pos < readBuffer.length; pos++) {
+			readBuffer[pos] = 0;
 		}
 		// File layout: byte 1 pendingAction, bytes 2 and 3 width and height (unsigned); then
 		// width*height levelData bytes and width*height tileData bytes, row-major; then a block
 		// count with 6 bytes per block, and a trigger count with 4 bytes per trigger. The whole
 		// file must fit in 10000 bytes.
-		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M"), collisionMap);
+		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M"), readBuffer);
 		int value;
-		if ((value = collisionMap[1]) < 0) {
+		if ((value = readBuffer[1]) < 0) {
 			value += 256;
-			pendingAction = value;
+			bgTileCount = value;
 		} else {
-			pendingAction = value;
+			bgTileCount = value;
 		}
-		if ((value = collisionMap[2]) < 0) {
+		if ((value = readBuffer[2]) < 0) {
 			value += 256;
 			mapWidth = value;
 		} else {
 			mapWidth = value;
 		}
-		if ((value = collisionMap[3]) < 0) {
+		if ((value = readBuffer[3]) < 0) {
 			value += 256;
 			mapHeight = value;
 		} else {
@@ -1367,7 +1367,7 @@ public final class GameWorld
 		int col = 0;
 		int row = 0;
 		for (int pos = 4; pos < 4 + mapWidth * mapHeight; pos++) {
-			levelData[row][col] = collisionMap[pos];
+			levelData[row][col] = readBuffer[pos];
 			col++;
 			if (col == mapWidth) {
 				col = 0;
@@ -1378,7 +1378,7 @@ public final class GameWorld
 		col = 0;
 		row = 0;
 		for (int pos = 4 + mapWidth * mapHeight; pos < 4 + mapWidth * mapHeight + mapWidth * mapHeight; pos++) {
-			tileData[row][col] = collisionMap[pos];
+			tileData[row][col] = readBuffer[pos];
 			col++;
 			if (col == mapWidth) {
 				col = 0;
@@ -1387,29 +1387,29 @@ public final class GameWorld
 		}
 
 		int numberOfBlocks;
-		if ((numberOfBlocks = collisionMap[4 + mapWidth * mapHeight + mapWidth * mapHeight]) < 0)
+		if ((numberOfBlocks = readBuffer[4 + mapWidth * mapHeight + mapWidth * mapHeight]) < 0)
 			numberOfBlocks += 256;
 		int blockStart = 4 + mapWidth * mapHeight + mapWidth * mapHeight + 1;
 		int blockEnd = blockStart + numberOfBlocks * 6;
 		blockData = new byte[numberOfBlocks * 6];
 		int index = 0;
 		for (int pos = blockStart; pos < blockEnd; pos++) {
-			blockData[index] = collisionMap[pos];
+			blockData[index] = readBuffer[pos];
 			index++;
 		}
 
 		// Unlike the other counts, this one is read signed, so it must stay within 0..127.
-		byte numberOfTriggers = collisionMap[blockEnd];
+		byte numberOfTriggers = readBuffer[blockEnd];
 		int triggerStart = blockEnd + 1;
 		int triggerEnd = triggerStart + numberOfTriggers * 4;
-		rleBuffer = new byte[numberOfTriggers * 4];
+		roomBounds = new byte[numberOfTriggers * 4];
 		index = 0;
 		for (int pos = triggerStart; pos < triggerEnd; pos++) {
-			rleBuffer[index] = collisionMap[pos];
+			roomBounds[index] = readBuffer[pos];
 			index++;
 		}
 
-		collisionMap = null;
+		readBuffer = null;
 		System.out.println("EOF LoadMapCollisionData");
 	}
 
@@ -1538,16 +1538,16 @@ public final class GameWorld
         
         // The whole flag file must fit in this 1000-byte buffer.
         final int MAX_MIS_FILESIZE = 1000;
-        collisionMap = new byte[MAX_MIS_FILESIZE];
+        readBuffer = new byte[MAX_MIS_FILESIZE];
 
-        for (i = 0; i < collisionMap.length; i++)
-            collisionMap[i] = 0;
+        for (i = 0; i < readBuffer.length; i++)
+            readBuffer[i] = 0;
         
-        int mis_filesize = canvas.loadResource("/Map/60/Level_" + (missionIndex + 1) + ".C4M.flagdata", collisionMap);
+        int mis_filesize = canvas.loadResource("/Map/60/Level_" + (missionIndex + 1) + ".C4M.flagdata", readBuffer);
 
         System.out.println("LoadFlagData::length = " + mis_filesize);
 
-        int flagCount = collisionMap[0];
+        int flagCount = readBuffer[0];
         // Java bytes are signed, so a count above 127 reads back negative. Adding 256 restores the
         // 0..255 range, for example -56 becomes 200.
         if(flagCount<0){
@@ -1562,19 +1562,19 @@ public final class GameWorld
 
         // Copies bytes 1..mis_filesize - 1, the records after the leading count byte.
         for (; j < mis_filesize; j++) {
-            eventData[i] = collisionMap[j];
+            eventData[i] = readBuffer[j];
             i++;
         }
 
-        collisionMap = null;
+        readBuffer = null;
         // Sized from the count byte, so the file must hold no more records than flagCount, or the
         // pair writes run past the end.
-        colorTable = new int[flagCount * 2];
+        flagTable = new int[flagCount * 2];
 
         // each record holds its type and start offset; its length depends on the type
         for (i = 0, j = 0; j < eventData.length; j++) {
-            colorTable[i] = eventData[j];
-            colorTable[i + 1] = j;
+            flagTable[i] = eventData[j];
+            flagTable[i + 1] = j;
             j += 3;
 
             if (eventData[j - 3] == 1) {
@@ -1610,14 +1610,14 @@ public final class GameWorld
 
         GameCanvas.setProgress(20);
         System.out.println("CreateMissionBGTILES() missionLevel = " + (missionIndex + 1));
-        bgTiles = new Bitmap[pendingAction];
+        bgTiles = new Bitmap[bgTileCount];
         bgTileset = null;
 
         bgTileset = canvas.loadImage(bgTileset, "/Map/60/60tileset");
 
         // Tile i is cut from the strip at y = i*16, so the tileset must be at least
         // pendingAction*16 pixels tall.
-        for (i = 0; i < pendingAction; i++) {
+        for (i = 0; i < bgTileCount; i++) {
             bgTiles[i] = canvas.createImage(bgTiles[i], 32, 16);
             canvas.drawImage(bgTileset, bgTiles[i], 0, i * 16, 32, 16, 0, 0);
         }
@@ -1633,7 +1633,7 @@ public final class GameWorld
         int i = 0;
         System.out.println("DestroyMissionBGTILES()");
 
-        for (i = 0; i < pendingAction; i++) {
+        for (i = 0; i < bgTileCount; i++) {
             bgTiles[i] = canvas.releaseImage( bgTiles[i] );
         }
 
@@ -1676,11 +1676,11 @@ public final class GameWorld
         setRoomDimensions(currentRoom);
         setMode(45);
         computeHeightMap();
-        alertedUnit = 0;
+        alarmCounter = 0;
         setMode(60);
         resetRoomView();
         setMode(90);
-        debugX = debugY = 0;
+        lookAheadX = lookAheadY = 0;
         
         // The camera takes pixel coordinates, so the fixed-point position is shifted down by 8.
         canvas.scrollTo(actors[playerIndex].x >> 8, actors[playerIndex].y >> 8, 1);
@@ -1691,45 +1691,45 @@ public final class GameWorld
         GameCanvas.setProgress(8);
         dialogDuration = 0;
         playerIndex = 0;
-        actionCount = 0;
-        buttonA = 0;
-        buttonB = 0;
-        allObjectivesDone = 0;
-        buttonD = 0;
-        buttonE = 0;
+        objectiveRequested = 0;
+        objective1Done = 0;
+        objective2Done = 0;
+        objective3Done = 0;
+        objective4Done = 0;
+        objective5Done = 0;
         // A missionIndex outside 0..4 leaves playerCount at its earlier value.
         if (missionIndex == 0) {
-            playerCount = 3;
+            objectiveCount = 3;
         }
         if (missionIndex == 1) {
-            playerCount = 2;
+            objectiveCount = 2;
         }
         if (missionIndex == 2) {
-            playerCount = 5;
+            objectiveCount = 5;
         }
         if (missionIndex == 3) {
-            playerCount = 1;
+            objectiveCount = 1;
         }
         if (missionIndex == 4) {
-            playerCount = 3;
+            objectiveCount = 3;
         }
-        ammo = 0;
-        cursorY2 = 0;
+        firstActorDeaths = 0;
+        secondActorDeaths = 0;
         c4MadeHole = 0;
-        ammoLeftA = 7;
-        ammoLeftB = 7;
+        vehicleCountdown = 7;
+        objectiveCountdown = 7;
         // At debug level 1 the mission starts in its last room, with both actors placed from the
         // table.
         if (Debug.level == 1) {
-            alertedUnit = 0;
+            alarmCounter = 0;
             if (missionIndex == 0) {
                 // Five ints per room: actor 0 x and y, actor 1 x and y, then the value stored in
                 // score for both. currentRoom*5 picks the row.
                 int spawnData[] = {16, 216, 48, 232, 7, 536, 52, 528, 48, 1, 672, 96, 656, 96, 1, 32, 352, 16, 352, 0, 320, 384, 304, 384, 1, 160, 560, 144, 560, 0, 800, 320, 816, 320, 4, 64, 784, 48, 784, 2, 640, 576, 624, 576, 1, 64, 1168, 48, 1168, 1};
                 // levelWidth is used as the room count here, and the debug start is the last room.
                 // For mission 0 that is room 4, entries 20..24: 320, 384, 304, 384, 1.
-                levelWidth = 5;
-                currentRoom = levelWidth - 1;
+                debugRoomNumber = 5;
+                currentRoom = debugRoomNumber - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 // Positions are fixed point with 8 fractional bits. 320<<8 = 81920, and >>8 turns
@@ -1751,8 +1751,8 @@ public final class GameWorld
             } else if (missionIndex == 1) {
                 int spawnData[] = {48, 88, 80, 72, 1, 864, 416, 848, 416, 0, 448, 192, 432, 192, 1, 64, 256, 48, 256, 1, 64, 496, 48, 496, 1, 768, 400, 784, 400, 3, 416, 400, 400, 400, 1, 32, 672, 16, 672, 1, 608, 592, 592, 592, 1, 800, 304, 816, 304, 3, 928, 320, 944, 320, 4, 800, 1008, 784, 1008, 1, 352, 864, 336, 864, 1, 96, 1088, 80, 1088, 1,
                                       96, 1888, 112, 1888, 1, 736, 800, 752, 800, 4, 712, 980, 720, 976, 3, 704, 1312, 688, 1312, 0, 640, 1200, 656, 1200, 4, 960, 208, 976, 208, 4, 928, 1456, 912, 1456, 7, 320, 1472, 336, 1472, 4, 480, 1760, 464, 1760, 0, 352, 1696, 368, 1696, 4};
-                levelWidth = 13;
-                currentRoom = levelWidth - 1;
+                debugRoomNumber = 13;
+                currentRoom = debugRoomNumber - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
@@ -1769,8 +1769,8 @@ public final class GameWorld
                 actors[1].prevY = actors[1].y;
             } else if (missionIndex == 2) {
                 int spawnData[] = {176, 152, 208, 136, 5, 416, 96, 400, 96, 0, 0, 0, 0, 0, 0, 992, 96, 1008, 96, 4, 96, 304, 80, 304, 1, 480, 272, 464, 272, 0, 896, 976, 912, 979, 5, 192, 512, 208, 512, 3, 672, 768, 656, 768, 0, 512, 464, 496, 464, 1, 960, 224, 976, 224, 4, 960, 320, 976, 320, 4, 32, 1040, 16, 1040, 0, 448, 1232, 432, 1232, 0, 576, 1232, 592, 1232, 5, 864, 656, 848, 656, 1, 876, 1054, 880, 1056, 5};
-                levelWidth = 8;
-                currentRoom = levelWidth - 1;
+                debugRoomNumber = 8;
+                currentRoom = debugRoomNumber - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
@@ -1787,8 +1787,8 @@ public final class GameWorld
                 actors[1].prevY = actors[1].y;
             } else if (missionIndex == 3) {
                 int spawnData[] = {48, 264, 16, 248, 7, 728, 244, 720, 240, 1, 32, 368, 16, 368, 0, 224, 400, 240, 400, 5, 652, 590, 656, 592, 1, 64, 800, 48, 800, 7, 704, 96, 688, 96, 0, 576, 992, 560, 992, 0, 512, 912, 528, 912, 4, 32, 1296, 16, 1296, 0, 64, 928, 48, 928, 0, 576, 1104, 560, 1104, 1, 992, 1376, 1008, 1376, 3, 64, 1392, 48, 1392, 1, 448, 1408, 432, 1408, 1, 512, 1312, 496, 1312, 0, 544, 1712, 560, 1712, 3, 64, 1888, 48, 1888, 0, 544, 1824, 528, 1824, 1, 384, 2000, 400, 2000, 3, 800, 1472, 784, 1472, 1, 0, 0, 0, 0, 0, 768, 1712, 752, 1712, 1, 704, 1872, 688, 1872, 1, 960, 1856, 976, 1856, 3, 928, 1968, 944, 1968, 4, 544, 1936, 528, 1936, 0};
-                levelWidth = 13;
-                currentRoom = levelWidth - 1;
+                debugRoomNumber = 13;
+                currentRoom = debugRoomNumber - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
@@ -1805,8 +1805,8 @@ public final class GameWorld
                 actors[1].prevY = actors[1].y;
             } else if (missionIndex == 4) {
                 int spawnData[] = {272, 1272, 368, 1272, 6, 896, 240, 880, 240, 1, 0, 0, 0, 0, 0, 736, 1808, 720, 1808, 1, 112, 1296, 112, 1312, 6, 248, 80, 240, 80, 0, 560, 1304, 560, 1312, 6, 192, 1808, 176, 1808, 0, 768, 976, 752, 976, 0, 736, 704, 720, 704, 1, 800, 528, 816, 528, 4, 880, 660, 880, 656, 1, 704, 416, 720, 416, 3, 832, 832, 848, 832, 4, 576, 1584, 560, 1584, 1, 576, 1808, 592, 1808, 3, 800, 1248, 784, 1248, 7, 64, 1456, 48, 1456, 0, 800, 1456, 816, 1456, 4, 64, 1968, 48, 1968, 1, 960, 1984, 976, 1984, 4, 0, 0, 0, 0, 0};
-                levelWidth = 7;
-                currentRoom = levelWidth - 1;
+                debugRoomNumber = 7;
+                currentRoom = debugRoomNumber - 1;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 actors[0].x = spawnData[currentRoom * 5 + 0] << 8;
@@ -1823,7 +1823,7 @@ public final class GameWorld
                 actors[1].prevY = actors[1].y;
             }
         }
-        counter = 0;
+        dialogOpen = 0;
         dialogDuration = 0;
         dialogDelay = 0;
         GameCanvas.setProgress(9);
@@ -1832,31 +1832,31 @@ public final class GameWorld
         // 0's final position.
         savedPlayerX = actors[0].x;
         savedPlayerY = actors[0].y;
-        scrollY2 = actors[0].facing;
+        savedPlayerDirection = actors[0].facing;
         GameCanvas.setProgress(10);
     }
     public static final void setRoomDimensions(int roomIndex) {
         System.out.println("setNewMapDimensionsForRoom:" + roomIndex + ":");
         // rleBuffer holds 4 signed bytes per room: x, y, width and height in tiles. Each field
         // must stay within 0..127 to read back positive.
-        mapTileX = rleBuffer[roomIndex * 4];
-        mapTileY = rleBuffer[roomIndex * 4 + 1];
-        pauseFlag = rleBuffer[roomIndex * 4 + 2];
-        flagQ = rleBuffer[roomIndex * 4 + 3];
+        mapTileX = roomBounds[roomIndex * 4];
+        mapTileY = roomBounds[roomIndex * 4 + 1];
+        roomColumns = roomBounds[roomIndex * 4 + 2];
+        roomRows = roomBounds[roomIndex * 4 + 3];
         // Tiles are 32x16 pixels, so <<5 multiplies by 32 and <<4 by 16. A room 8 tiles wide and
         // 12 high gives 256x192 pixels.
-        viewWidth = pauseFlag << 5;
-        viewHeight = flagQ << 4;
+        viewWidth = roomColumns << 5;
+        viewHeight = roomRows << 4;
         // lives becomes 1 when the room is narrower or shorter than the screen on either axis.
-        lives = 0;
+        roomSmallerThanScreen = 0;
         if (viewWidth < GameCanvas.screenWidth)
         {
-            lives = 1;
+            roomSmallerThanScreen = 1;
         }
 
         if (viewHeight < GameCanvas.screenHeight)
         {
-            lives = 1;
+            roomSmallerThanScreen = 1;
         }
         canvas.setViewport(mapTileX << 5, mapTileY << 4, (mapTileX << 5) + viewWidth, (mapTileY << 4) + viewHeight);
         System.out.println("EOF setNewMapDimensionsForRoom:" + roomIndex + ":");
@@ -1873,9 +1873,9 @@ public final class GameWorld
         }
         
         if (missionIndex == 2) {
-            alertFlag = 0;
+            firstObjectiveBlown = 0;
             objectivesDone = 0;
-            objectivesDone2 = 0;
+            enemiesCleared = 0;
         }
     }
     
@@ -1888,7 +1888,7 @@ public final class GameWorld
     }
     public static final void unloadAssets() {
         canvas.releaseAll();
-        bulletImage = canvas.releaseImage(bulletImage);
+        fontImage = canvas.releaseImage(fontImage);
         accentSheet = canvas.releaseImage(accentSheet);
         destroyGameGraphics();
         GameCanvas.setProgress(5);
@@ -1897,14 +1897,14 @@ public final class GameWorld
     public static final void renderState() {
         // The menu highlight resets whenever menuScreen changes. On the mission 0 main menu it
         // starts at entry 1.
-        if(lastState != menuScreen)
+        if(lastMenuScreen != menuScreen)
         {
             /* reset menu highlight when the state changes */
             selectedRow = 0;
             if(missionIndex == 0 && menuScreen == 0)
                 selectedRow = 1;
         }
-        lastState = menuScreen;
+        lastMenuScreen = menuScreen;
         
         // Scrolling runs only for the main menu, result and report screens.
         if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
@@ -1981,12 +1981,12 @@ public final class GameWorld
         
         // blinkTimer == 0 means the current page has to be split into lines again. It is cleared
         // on every page change, and callers must clear it when the text changes.
-        if(blinkTimer == 0) {
-            buttonLabels = null;
-            buttonLabels = new String[17];
+        if(pageLinesReady == 0) {
+            pageLines = null;
+            pageLines = new String[17];
             
             for(i = 0; i < 17; i++) {
-                buttonLabels[i] = "";
+                pageLines[i] = "";
             }
             count = 0;
             
@@ -2002,7 +2002,7 @@ public final class GameWorld
                     // Text before the current page is skipped. Each character is appended to its
                     // line slot, and the slot index stays within 0..16.
                     if (count >= currentPage * 17) {
-                        buttonLabels[count - (currentPage * 17)] = buttonLabels[count - (currentPage * 17)] + l;
+                        pageLines[count - (currentPage * 17)] = pageLines[count - (currentPage * 17)] + l;
                     }
                 }
                 
@@ -2011,21 +2011,21 @@ public final class GameWorld
                     j = str.length();
                 }
             }
-            blinkTimer = 1;
+            pageLinesReady = 1;
         }
         
         // The arrows reflect the page before this frame's key handling, so a page change shows on
         // the next frame.
         if(currentPage > 0)
-            canvas.drawImage(bulletImage, 40, 10, 4, 6, 103, 17, 0);
+            canvas.drawImage(fontImage, 40, 10, 4, 6, 103, 17, 0);
         
         if(currentPage < pageCount - 1)
-            canvas.drawImage(bulletImage, GameCanvas.screenWidth - 40, 10, 4, 6, 108, 17, 0);
+            canvas.drawImage(fontImage, GameCanvas.screenWidth - 40, 10, 4, 6, 108, 17, 0);
         // Left edge that centres a 156-pixel text column.
         count = (GameCanvas.screenWidth - 156) >> 1; int k;
         
-        for(k = 0; k < buttonLabels.length; k++) {
-            drawText(buttonLabels[k], count, 20 + (k * 10), 1);
+        for(k = 0; k < pageLines.length; k++) {
+            drawText(pageLines[k], count, 20 + (k * 10), 1);
         }
         
         if(GameCanvas.keyStates[22] != 0) {
@@ -2038,7 +2038,7 @@ public final class GameWorld
                 currentPage = pageCount - 1;
             }
             else{
-                blinkTimer = 0;
+                pageLinesReady = 0;
             }
         }
         
@@ -2055,7 +2055,7 @@ public final class GameWorld
                 currentPage = 0;
             }
             else {
-                blinkTimer = 0;
+                pageLinesReady = 0;
             }
             System.out.println("PREV::draw_TEXT, currentPage = " + currentPage);
         }
@@ -2065,12 +2065,12 @@ public final class GameWorld
         int j = 0, count = 0;
         
         // Same paging as drawTextBox, with 8-line pages of dialogStrings[index] drawn at _x, _y.
-        if(blinkTimer == 0) {
-            buttonLabels = null;
-            buttonLabels = new String[8];
+        if(pageLinesReady == 0) {
+            pageLines = null;
+            pageLines = new String[8];
             
             for(j = 0; j < 8; j++) {
-                buttonLabels[j] = "";
+                pageLines[j] = "";
             }
             count = 0;
             
@@ -2083,7 +2083,7 @@ public final class GameWorld
                 }
                 else {
                     if (count >= currentPage * 8) {   
-                        buttonLabels[count - (currentPage * 8)] = buttonLabels[count - (currentPage * 8)] + l;
+                        pageLines[count - (currentPage * 8)] = pageLines[count - (currentPage * 8)] + l;
                     }
                 }
                 
@@ -2092,17 +2092,17 @@ public final class GameWorld
                 }
             }
             
-            blinkTimer = 1;
+            pageLinesReady = 1;
         }
         
         if(currentPage > 0)
-            canvas.drawImage(bulletImage, _x + 30, _y + 10, 4, 6, 103, 17, 0);
+            canvas.drawImage(fontImage, _x + 30, _y + 10, 4, 6, 103, 17, 0);
         
         if(currentPage < pageCount - 1)
-            canvas.drawImage(bulletImage, GameCanvas.screenWidth - _x - 30, _y + 10, 4, 6, 108, 17, 0);
+            canvas.drawImage(fontImage, GameCanvas.screenWidth - _x - 30, _y + 10, 4, 6, 108, 17, 0);
         
-        for(j = 0; j < buttonLabels.length; j++) {
-            drawText(buttonLabels[j], _x, _y + 20 + (j * 10), 1);
+        for(j = 0; j < pageLines.length; j++) {
+            drawText(pageLines[j], _x, _y + 20 + (j * 10), 1);
         }
         
         // Key 17 also advances a page here, as well as key 22.
@@ -2115,7 +2115,7 @@ public final class GameWorld
                 currentPage = pageCount - 1;
             }
             else{
-                blinkTimer = 0;
+                pageLinesReady = 0;
             }
         }
         
@@ -2129,7 +2129,7 @@ public final class GameWorld
                 currentPage = 0;
             }
             else {
-                blinkTimer = 0;
+                pageLinesReady = 0;
             }
             System.out.println("PREV::draw_message_TEXT, currentPage = " + currentPage);
         }
@@ -2146,7 +2146,7 @@ public final class GameWorld
          nextState = 1;
          briefingReady = 1;
          countLines(dialogStrings[0], 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[0]);
       boolean flag = false;
@@ -2158,7 +2158,7 @@ public final class GameWorld
          if (currentPage < 0) {
             currentPage = 0;
          } else {
-            blinkTimer = 0;
+            pageLinesReady = 0;
          }
          System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_BRIEFING, currentPage = ").append(currentPage).toString());
          GameCanvas.keyStates[21] = 0;
@@ -2175,7 +2175,7 @@ public final class GameWorld
             currentPage = pageCount - 1;
             flag = true;
          } else {
-            blinkTimer = 0;
+            pageLinesReady = 0;
          }
       }
       if (flag == true) {
@@ -2195,7 +2195,7 @@ public final class GameWorld
       if (briefingReady == 0) {
          briefingReady = 1;
          countLines(dialogStrings[24], 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[24]);
       boolean flag = false;
@@ -2204,7 +2204,7 @@ public final class GameWorld
          if (currentPage < 0) {
             currentPage = 0;
          } else {
-            blinkTimer = 0;
+            pageLinesReady = 0;
          }
          System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_DEBRIEFING, currentPage = ").append(currentPage).toString());
          GameCanvas.keyStates[21] = 0;
@@ -2220,7 +2220,7 @@ public final class GameWorld
             currentPage = pageCount - 1;
             flag = true;
          } else {
-            blinkTimer = 0;
+            pageLinesReady = 0;
          }
       }
       if (flag == true) {
@@ -2425,7 +2425,7 @@ public final class GameWorld
       }
       // Rows sit 10 px apart from 10 px into the panel, so the cursor for row r is at 10 * (r +
       // 1).
-      canvas.drawImage(spriteSheet, 0, GameCanvas.viewTop + 29 + 10 * (selectedRow + 1), spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+      canvas.drawImage(highlightBarImage, 0, GameCanvas.viewTop + 29 + 10 * (selectedRow + 1), highlightBarImage.width, 9, 0, 1 + 9 * animFrame, 0);
       drawText(menuTexts[7][0], (GameCanvas.screenWidth - menuTexts[7][0].length() * 6) >> 1, GameCanvas.viewTop + 29 + 10, 1);
       drawText(menuTexts[7][1], (GameCanvas.screenWidth - menuTexts[7][1].length() * 6) >> 1, GameCanvas.viewTop + 29 + 20, 1);
       drawText(menuTexts[7][2], (GameCanvas.screenWidth - menuTexts[7][2].length() * 6) >> 1, GameCanvas.viewTop + 29 + 30, 1);
@@ -2434,7 +2434,7 @@ public final class GameWorld
       if (GameCanvas.keyStates[23] != 0) {
          attackMode = 0;
          if (selectedRow == 0) {
-            currentMission = 41;
+            partnerOrder = 41;
             // units[1] is flagged only while it still has health.
             if (actors[1].healthLeft > 0) {
                actors[1].followsLeader = 1;
@@ -2444,13 +2444,13 @@ public final class GameWorld
             aimY = actors[0].y;
          }
          if (selectedRow == 1) {
-            currentMission = 42;
+            partnerOrder = 42;
             attackPending = 0;
             System.out.println("ORDER_HEAL");
             // slot 7 holds the medipaks
             if (actors[1].itemCount[7] <= 0 && actors[0].itemCount[7] <= 0) {
                System.out.println("NO MEDIPAKS between you, stay where you are");
-               currentMission = 40;
+               partnerOrder = 40;
             } else {
                actors[1].followsLeader = 0;
                if (actors[1].healthLeft > 0) {
@@ -2458,12 +2458,12 @@ public final class GameWorld
                }
                aimX = actors[0].x;
                aimY = actors[0].y;
-               actorIndex = 0;
+               partnerArrived = 0;
                System.out.println("ORDER_HEAL::start moving towards target");
             }
          }
          if (selectedRow == 2) {
-            currentMission = 43;
+            partnerOrder = 43;
             // Orders 43 and 44 share a range of 500 and a target 256 units above the selected
             // unit. They differ only in attackMode.
             attackPending = 500;
@@ -2474,7 +2474,7 @@ public final class GameWorld
             followedActor = 0;
          }
          if (selectedRow == 3) {
-            currentMission = 44;
+            partnerOrder = 44;
             attackPending = 500;
             targetX = actors[playerIndex].x;
             targetY = actors[playerIndex].y - 256;
@@ -2482,8 +2482,8 @@ public final class GameWorld
             actors[1].followsLeader = 0;
          }
          if (selectedRow == 4) {
-            currentMission = 40;
-            actorIndex = 0;
+            partnerOrder = 40;
+            partnerArrived = 0;
             actors[1].followsLeader = 0;
             attackPending = 0;
          }
@@ -2503,7 +2503,7 @@ public final class GameWorld
          animFrame = 0;
       }
       // The cursor stays at one fixed row, 15 px into the panel.
-      canvas.drawImage(spriteSheet, 0, GameCanvas.viewTop + 29 + 20 - 5, spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+      canvas.drawImage(highlightBarImage, 0, GameCanvas.viewTop + 29 + 20 - 5, highlightBarImage.width, 9, 0, 1 + 9 * animFrame, 0);
       drawMenuRows(menuTexts[6], 0);
       if (GameCanvas.keyStates[23] != 0) {
          GameCanvas.keyStates[23] = 0;
@@ -2596,7 +2596,7 @@ public final class GameWorld
          nextState = 1;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[0]);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2616,38 +2616,38 @@ public final class GameWorld
          // Objective one is always listed, even when playerCount is 0. Each objective gets its
          // label from messages[30..34], then menuTexts[4][0] when its state is 1 and
          // menuTexts[4][1] otherwise.
-         if (buttonA == 1) {
+         if (objective1Done == 1) {
             summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
          } else {
             summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
          }
-         if (playerCount > 1) {
+         if (objectiveCount > 1) {
             summaryText = new StringBuffer().append(summaryText).append(dialogStrings[31]).toString();
-            if (buttonB == 1) {
+            if (objective2Done == 1) {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
             } else {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
             }
          }
-         if (playerCount > 2) {
+         if (objectiveCount > 2) {
             summaryText = new StringBuffer().append(summaryText).append(dialogStrings[32]).toString();
-            if (allObjectivesDone == 1) {
+            if (objective3Done == 1) {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
             } else {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
             }
          }
-         if (playerCount > 3) {
+         if (objectiveCount > 3) {
             summaryText = new StringBuffer().append(summaryText).append(dialogStrings[33]).toString();
-            if (buttonD == 1) {
+            if (objective4Done == 1) {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
             } else {
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
             }
          }
-         if (playerCount > 4) {
+         if (objectiveCount > 4) {
             summaryText = new StringBuffer().append(summaryText).append(dialogStrings[34]).toString();
-            if (buttonE == 1) {
+            if (objective5Done == 1) {
                // The last entry adds no trailing blank line.
                summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).toString();
             } else {
@@ -2655,7 +2655,7 @@ public final class GameWorld
             }
          }
          countLines(summaryText, 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(summaryText);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2678,7 +2678,7 @@ public final class GameWorld
          nextState = 6;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[0]);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2704,7 +2704,7 @@ public final class GameWorld
          nextState = 1;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
-         blinkTimer = 0;
+         pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[0]);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2739,11 +2739,11 @@ public final class GameWorld
          // Slot 3 shows a target marker 256 units above the unit, the same offset orders 43 and 44
          // use.
          if (actors[playerIndex].selectedItem == 3) {
-            bonusTimer = 1;
+            aimResult = 1;
             targetX = actors[playerIndex].x;
             targetY = actors[playerIndex].y - 256;
          } else {
-            bonusTimer = 0;
+            aimResult = 0;
          }
       }
       if (GameCanvas.keyStates[20] != 0) {
@@ -2755,11 +2755,11 @@ public final class GameWorld
          }
          selectedRow = actors[playerIndex].selectedItem;
          if (actors[playerIndex].selectedItem == 3) {
-            bonusTimer = 1;
+            aimResult = 1;
             targetX = actors[playerIndex].x;
             targetY = actors[playerIndex].y - 256;
          } else {
-            bonusTimer = 0;
+            aimResult = 0;
          }
       }
    }
@@ -2837,7 +2837,7 @@ public final class GameWorld
             canvas.drawImage(weaponIcons, centerX - (width >> 1), centerY - (height >> 1), width, height, srcX, srcY, 0);
 
             //Name
-            if (blinkTick % canvas.blinkInterval != 0) {
+            if (stateTick % canvas.blinkInterval != 0) {
                drawText(options[i], (GameCanvas.screenWidth - (options[i].length() * 6)) >> 1, GameCanvas.viewTop + 29 + 35, 1);
             }
 
@@ -2887,7 +2887,7 @@ public final class GameWorld
             col = 1;
         }
         // With screenHeight 208 and rowCount 4, the first row sits at y 168.
-        convoyCount = GameCanvas.screenHeight - rowCount * 10;
+        firstRowY = GameCanvas.screenHeight - rowCount * 10;
 
         for (i = 0; i < rowCount; i++) {
             // A skipped row still keeps its 10-px slot.
@@ -2896,73 +2896,73 @@ public final class GameWorld
             }
             // The highlighted row is drawn only when Config.mode is 0 or 1.
             if (i == selectedRow) {
-                hudOffset = i * 10;
+                highlightOffset = i * 10;
 
                 if (Config.mode == 1) {
                     if (menuScreen == 9) {
                         if (col == 0) {
                             // Centring example: width 176 and 5 characters give (176 - 30) >> 1 =
                             // 73.
-                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
                         if (col == 1) {
                             canvas.drawImage(
-                                    spriteSheet,
+                                    highlightBarImage,
                                     0,
-                                    convoyCount + hudOffset,
-                                    spriteSheet.width,
+                                    firstRowY + highlightOffset,
+                                    highlightBarImage.width,
                                     9,
                                     0,
                                     1 + (9 * animFrame),
                                     0);
-                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
                     } else {
                         if (col == 0) {
-                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
                         if (col == 1) {
                             canvas.drawImage(
-                                    spriteSheet,
+                                    highlightBarImage,
                                     0,
-                                    convoyCount + hudOffset,
-                                    spriteSheet.width,
+                                    firstRowY + highlightOffset,
+                                    highlightBarImage.width,
                                     9,
                                     0,
                                     1 + (9 * animFrame),
                                     0);
-                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                            drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
                     }
                 }
 
                 if (Config.mode == 0) {
                     if (col == 0) {
-                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                     }
                     if (col == 1) {
                         canvas.drawImage(
-                                spriteSheet,
+                                highlightBarImage,
                                 0,
-                                convoyCount + hudOffset,
-                                spriteSheet.width,
+                                firstRowY + highlightOffset,
+                                highlightBarImage.width,
                                 9,
                                 0,
                                 1 + (9 * animFrame),
                                 0);
-                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + hudOffset, 1);
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                     }
                 }
 
             } else {
                 if (Config.mode == 0) {
-                    drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                    drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + (i * 10), 1);
                 }
                 if (Config.mode == 1) {
                     if (menuScreen == 9) {
-                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + (i * 10), 1);
                     } else {
-                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, convoyCount + (i * 10), 1);
+                        drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + (i * 10), 1);
                     }
                 }
             }
@@ -3087,7 +3087,7 @@ public final class GameWorld
                 } else {
                     // 普通字符用 bulletImage（普通字体图）
                     canvas.drawImage(
-                            bulletImage,
+                            fontImage,
                             x,
                             y,
                             6, 8,
@@ -3141,7 +3141,7 @@ public final class GameWorld
             for (int j = endY; j < mapRows; j++) {
                 // levelData holds a bgTiles index plus one. Indexes at or above pendingAction are
                 // not drawn.
-                if ((tileId = levelData[j][i] - 1) < pendingAction) {
+                if ((tileId = levelData[j][i] - 1) < bgTileCount) {
 
                     // Subtracting the in-tile offset shifts the whole grid; for example 40 & 31 =
                     // 8. tempX and tileY must not be negative for & to equal the remainder.
@@ -3168,7 +3168,7 @@ public final class GameWorld
                 for (int i = endX; i < mapCols; i++) {
                     cont_y = 0;
                     for (int j = endY; j < mapRows; j++) {
-                        if ((tileId = levelData[j][i] - 1) < pendingAction) {
+                        if ((tileId = levelData[j][i] - 1) < bgTileCount) {
                             GameCanvas.drawRect(map_x - (tempX % ((32))) + GameCanvas.originX, cont_y - (tileY % (16)) + GameCanvas.viewTop, (32), (16), 0xFF0000FF);
                         }
 
@@ -3667,7 +3667,7 @@ public final class GameWorld
             }
             // A non-zero cursorMode or flagA keeps the player in place. Facing still changes
             // whenever flagA is 0.
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[0], actors[playerIndex].y)
                             == 1) {
                 actors[playerIndex].x += directionOffsets[0];
@@ -3679,7 +3679,7 @@ public final class GameWorld
             if (actors[playerIndex].climbing == 0) {
                 actors[playerIndex].facing = 1;
             }
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[2],
                             actors[playerIndex].y + directionOffsets[3])
                             == 1) {
@@ -3693,7 +3693,7 @@ public final class GameWorld
         } else if (GameCanvas.keyStates[20] != 0) {
             // Keys 20 and 19 set facing even while flagA is set.
             actors[playerIndex].facing = 2;
-            if (cursorMode == 0) {
+            if (lookMode == 0) {
                 if (actors[playerIndex].climbing == 0) {
                     if (canMoveTo(actors[playerIndex].x,
                             actors[playerIndex].y + directionOffsets[5])
@@ -3722,7 +3722,7 @@ public final class GameWorld
                 actors[playerIndex].facing = 3;
 
             }
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[6],
                             actors[playerIndex].y + directionOffsets[7])
                             == 1) {
@@ -3737,7 +3737,7 @@ public final class GameWorld
             if (actors[playerIndex].climbing == 0) {
                 actors[playerIndex].facing = 4;
             }
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[8],
                             actors[playerIndex].y)
                             == 1) {
@@ -3750,7 +3750,7 @@ public final class GameWorld
                 actors[playerIndex].facing = 5;
 
             }
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[10],
                             actors[playerIndex].y + directionOffsets[11])
                             == 1) {
@@ -3760,7 +3760,7 @@ public final class GameWorld
             }
         } else if (GameCanvas.keyStates[19] != 0) {
             actors[playerIndex].facing = 6;
-            if (cursorMode == 0) {
+            if (lookMode == 0) {
                 if (actors[playerIndex].climbing == 0) {
                     if (canMoveTo(actors[playerIndex].x,
                             actors[playerIndex].y + directionOffsets[13])
@@ -3785,7 +3785,7 @@ public final class GameWorld
             if (actors[playerIndex].climbing == 0) {
                 actors[playerIndex].facing = 7;
             }
-            if (cursorMode == 0 && actors[playerIndex].climbing == 0 &&
+            if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[14],
                             actors[playerIndex].y + directionOffsets[15])
                             == 1) {
@@ -3848,7 +3848,7 @@ public final class GameWorld
             }
         } else if (GameCanvas.keyStates[4] != 0) {
             // Directions 5 to 7 are refused while bonusTimer is 3; directions 0 to 4 are not.
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[10], targetY + directionOffsets[11]) == 1)
                 {
@@ -3857,7 +3857,7 @@ public final class GameWorld
                 }
             }
         } else if (GameCanvas.keyStates[19] != 0) {
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[12], targetY + directionOffsets[13]) == 1)
                 {
@@ -3866,7 +3866,7 @@ public final class GameWorld
                 }
             }
         } else if (GameCanvas.keyStates[6] != 0) {
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[14], targetY + directionOffsets[15]) == 1)
                 {
@@ -3926,7 +3926,7 @@ public final class GameWorld
         }
         else if (GameCanvas.keyStates[4] != 0)
         {
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[10], targetY + directionOffsets[11]) == 1)
                 {
@@ -3937,7 +3937,7 @@ public final class GameWorld
         }
         else if (GameCanvas.keyStates[19] != 0)
         {
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[12], targetY + directionOffsets[13]) == 1)
                 {
@@ -3948,7 +3948,7 @@ public final class GameWorld
         }
         else if (GameCanvas.keyStates[6] != 0)
         {
-            if (bonusTimer != 3)
+            if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[14], targetY + directionOffsets[15]) == 1)
                 {
@@ -3981,7 +3981,7 @@ public final class GameWorld
         hFlag = 0;
         // cameraX is reused as the per-step height increment of the second pass and is left at 0
         // or 3 after the call.
-        cameraX = 0;
+        heightStep = 0;
         int hMode = 0, hRange = 0, hMax = 0;
         // Points in different rooms are never connected.
         if (findRoomIndex(startX >> 8, startY >> 8) != findRoomIndex(endX >> 8, endY >> 8)) return 0;
@@ -3993,37 +3993,37 @@ public final class GameWorld
         deltaX = abs(deltaX);
         deltaY = abs(deltaY);
 
-        planeCount = 0;
+        slopeDyPerDx = 0;
         if (deltaX != 0)
         {
             // Slope scaled by 10, e.g. deltaX 100, deltaY 30 gives planeCount 3 and fireCooldown
             // 33; the tests against 20 mean a ratio of at most 2. A zero divisor leaves the value
             // at 0.
-            planeCount = deltaY * 10 / deltaX;
+            slopeDyPerDx = deltaY * 10 / deltaX;
         }
 
-        fireCooldown = 0;
+        slopeDxPerDy = 0;
         if (deltaY != 0)
         {
-            fireCooldown = deltaX * 10 / deltaY;
+            slopeDxPerDy = deltaX * 10 / deltaY;
         }
         int slopeCheck = 0;
         // The target must lie in the facing direction.
-        if ((startY > hy) && (fireCooldown <= 20) && (facing == 6))
+        if ((startY > hy) && (slopeDxPerDy <= 20) && (facing == 6))
             checkDir = 1;
-        else if ((startY < hy) && (fireCooldown <= 20) && (facing == 2))
+        else if ((startY < hy) && (slopeDxPerDy <= 20) && (facing == 2))
             checkDir = 1;
-        else if ((sx < hx) && (planeCount <= 20) && (facing == 0))
+        else if ((sx < hx) && (slopeDyPerDx <= 20) && (facing == 0))
             checkDir = 1;
-        else if ((sx > hx) && (planeCount <= 20) && (facing == 4))
+        else if ((sx > hx) && (slopeDyPerDx <= 20) && (facing == 4))
             checkDir = 1;
-        else if ((((sx <= hx) && (startY <= hy)) || (((fireCooldown >= 20) && (sx <= hx)))) && (facing == 1))
+        else if ((((sx <= hx) && (startY <= hy)) || (((slopeDxPerDy >= 20) && (sx <= hx)))) && (facing == 1))
             checkDir = 1;
-        else if ((((sx >= hx) && (startY <= hy)) || (((fireCooldown >= 20) && (sx >= hx)))) && (facing == 3))
+        else if ((((sx >= hx) && (startY <= hy)) || (((slopeDxPerDy >= 20) && (sx >= hx)))) && (facing == 3))
             checkDir = 1;
-        else if ((((sx >= hx) && (startY >= hy)) || (((fireCooldown >= 20) && (sx >= hx)))) && (facing == 5))
+        else if ((((sx >= hx) && (startY >= hy)) || (((slopeDxPerDy >= 20) && (sx >= hx)))) && (facing == 5))
             checkDir = 1;
-        else if ((((sx <= hx) && (startY >= hy)) || (((fireCooldown >= 20) && (sx <= hx)))) && (facing == 7))
+        else if ((((sx <= hx) && (startY >= hy)) || (((slopeDxPerDy >= 20) && (sx <= hx)))) && (facing == 7))
             checkDir = 1;
 
         // A nonzero ignoreH skips the facing test.
@@ -4108,7 +4108,7 @@ public final class GameWorld
         if (hRange == 0) return 1;
 
         // Second pass: a rising line must stay above the tile heights along the way.
-        cameraX = 3;
+        heightStep = 3;
         boolean complete = false;
         // ex and ey hold the start as it was before the 16-unit raise.
         int startX2 = ex, startY2 = ey;
@@ -4146,7 +4146,7 @@ public final class GameWorld
 
             if ((hRange == 1) || (hRange == 2))
             {
-                endX2 += cameraX;
+                endX2 += heightStep;
             }
 
             // Only passable tiles are compared with the rising height.
@@ -4197,10 +4197,10 @@ public final class GameWorld
 							actors[actors[playerIndex].targetIndex].x,
 							actors[actors[playerIndex].targetIndex].y);
 					}
-					if (alertedUnit == 0) {
+					if (alarmCounter == 0) {
 						// Stores the player index plus one, so 0 can mean none yet. Only the first
 						// shooter is kept.
-						alertedUnit = playerIndex + 1;
+						alarmCounter = playerIndex + 1;
 					}
 				}
 			}
@@ -4225,8 +4225,8 @@ public final class GameWorld
 						actors[actors[playerIndex].targetIndex].x,
 						actors[actors[playerIndex].targetIndex].y);
 				}
-				if (alertedUnit == 0) {
-					alertedUnit = playerIndex + 1;
+				if (alarmCounter == 0) {
+					alarmCounter = playerIndex + 1;
 				}
 			}
 
@@ -4239,7 +4239,7 @@ public final class GameWorld
 
 				if (actors[playerIndex].targetIndex != -1) {
 					actors[actors[playerIndex].targetIndex].healthLeft = 0;
-				} else if (bonusTimer == 4) {
+				} else if (aimResult == 4) {
 					byte objectType = objectData[(targetedObject - 1) * 9 + 1];
 
 					int keepObject = 0;
@@ -4276,21 +4276,21 @@ public final class GameWorld
 									// Events are 1-based and take two ints each; the second int is
 									// the start offset in event. cursorX 3 reads
 									// colorTable[5].
-									int eventPos = colorTable[(cursorX - 1 << 1) + 1];
+									int eventPos = flagTable[(dialogMessage - 1 << 1) + 1];
 
-									cursorX = eventData[eventPos + 4];
-									cursorX1 = eventData[eventPos + 5];
-									cursorY = eventData[eventPos + 6];
-									if (cursorY < 0) {
-										cursorY += 256; // unsigned conversion
+									dialogMessage = eventData[eventPos + 4];
+									dialogPortrait = eventData[eventPos + 5];
+									nextMessageFlag = eventData[eventPos + 6];
+									if (nextMessageFlag < 0) {
+										nextMessageFlag += 256; // unsigned conversion
 									}
 
 									// Trigger the dialog to show
-									counter = 1;
+									dialogOpen = 1;
 									dialogDuration = 10;
 									dialogDelay = 10;
-									countLines(dialogStrings[cursorX], 0);
-									blinkTimer = 0;
+									countLines(dialogStrings[dialogMessage], 0);
+									pageLinesReady = 0;
 								}
 							}
 						}
@@ -4302,7 +4302,7 @@ public final class GameWorld
 						// record. Type 12 and the types that fall through to here all take this
 						// path.
 						objectData[(targetedObject - 1) * 9 + 7] = 0;
-						blockData[currentObject * 6 + 4] = 0;
+						blockData[targetedBlock * 6 + 4] = 0;
 						spawnEffect(targetX >> 8, targetY >> 8, 5);
 
 						if (soundEnabled == 1) {
@@ -4373,7 +4373,7 @@ public final class GameWorld
 		if (actors[playerIndex].selectedItem == 6) {
 			System.out.println("EXPLOSIVES C4placedFlag = " + c4Placed
 				+ ", C4placedMADEHOLE = " + c4MadeHole
-				+ ", inPositionToPlaceC4 = " + interactionPending);
+				+ ", inPositionToPlaceC4 = " + inC4Position);
 
 			if (c4Placed == 1) {
 				System.out.println("*** DETONATE C4 ***");
@@ -4390,7 +4390,7 @@ public final class GameWorld
 						// Minus binds tighter than shift, so this is (id - 1) * 2. For id 43 the
 						// event offset is read from colorTable[85].
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
 						blownObjectiveId = 0;
@@ -4399,7 +4399,7 @@ public final class GameWorld
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 2");
 						objectivesDone++;
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
 						blownObjectiveId = 0;
@@ -4408,7 +4408,7 @@ public final class GameWorld
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 3");
 						objectivesDone++;
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
 						blownObjectiveId = 0;
@@ -4417,7 +4417,7 @@ public final class GameWorld
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 4");
 						objectivesDone++;
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
 						blownObjectiveId = 0;
@@ -4426,7 +4426,7 @@ public final class GameWorld
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 5");
 						objectivesDone++;
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
 						blownObjectiveId = 0;
@@ -4436,21 +4436,21 @@ public final class GameWorld
 					// dialog 6 instead of 5 and marks all objectives done.
 					if (objectivesDone > 0) {
 						if (objectivesDone == 5) {
-							cursorX = 6;
+							dialogMessage = 6;
 						} else {
-							cursorX = objectivesDone;
+							dialogMessage = objectivesDone;
 						}
-						cursorX1 = 4;
-						cursorY = 0;
+						dialogPortrait = 4;
+						nextMessageFlag = 0;
 
 						// Trigger dialog
-						counter = 1;
+						dialogOpen = 1;
 						dialogDuration = 10;
 						dialogDelay = 10;
-						countLines(dialogStrings[cursorX], 0);
-						blinkTimer = 0;
+						countLines(dialogStrings[dialogMessage], 0);
+						pageLinesReady = 0;
 						if (objectivesDone >= 5) {
-							allObjectivesDone = 1;
+							objective3Done = 1;
 						}
 					}
 
@@ -4459,11 +4459,11 @@ public final class GameWorld
 					if (blownObjectiveId == 41) {
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 1");
 						int slotIndex = blownObjectiveId - 1 << 1;
-						int eventPos = colorTable[slotIndex + 1];
+						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
 						blownObjectiveId = 0;
 						spawnEffect(eventData[eventPos + 2] * 32, eventData[eventPos + 3] * 16, 6);
-						alertFlag = 1;
+						firstObjectiveBlown = 1;
 					}
 				}
 
@@ -4473,14 +4473,14 @@ public final class GameWorld
 					canvas.playSound(1);
 				}
 
-				if (alertedUnit == 0) {
-					alertedUnit = playerIndex + 1;
+				if (alarmCounter == 0) {
+					alarmCounter = playerIndex + 1;
 				}
 
 				System.out.println("8:Check the see if players are in a blast radius");
 				clearActorsNear(c4X, c4Y);
 			} else if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0
-						&& interactionPending == 1
+						&& inC4Position == 1
 						&& c4Placed == 0) {
 				System.out.println("*** PLACE C4 ***");
 				actors[playerIndex].itemCount[6]--;
@@ -4775,9 +4775,9 @@ public final class GameWorld
 
     public static final void spawnStartActors() {
         // create actors
-        for (int i = 0; i < colorTable.length; i += 2) {
-            int flagType = colorTable[i];
-            int offset = colorTable[i + 1];
+        for (int i = 0; i < flagTable.length; i += 2) {
+            int flagType = flagTable[i];
+            int offset = flagTable[i + 1];
             // Every flag record keeps its active byte at +1 and tile x, y at +2 and +3. The bytes
             // from +4 on depend on the flag type.
             byte tileX = eventData[offset + 2];
@@ -4808,10 +4808,10 @@ public final class GameWorld
             System.out.println("12:ARRAY OUT OF BOUNDS");
             return;
         }
-        for (int i = 0; i < colorTable.length; i += 2) {
+        for (int i = 0; i < flagTable.length; i += 2) {
             int ignoreDoor = 0;
-            int flagType = colorTable[i];
-            int offset = colorTable[i + 1];
+            int flagType = flagTable[i];
+            int offset = flagTable[i + 1];
             byte active = eventData[offset + 1];
             byte flagX = eventData[offset + 2];
             byte flagY = eventData[offset + 3];
@@ -4821,9 +4821,9 @@ public final class GameWorld
             }
             // a door shares its tile with an active message flag: the door is skipped
             if (flagType == 3 && onFlag == 1) {
-                for (int j = 0; j < colorTable.length; j += 2) {
-                    int otherType = colorTable[j];
-                    int otherOffset = colorTable[j + 1];
+                for (int j = 0; j < flagTable.length; j += 2) {
+                    int otherType = flagTable[j];
+                    int otherOffset = flagTable[j + 1];
                     byte otherActive = eventData[otherOffset + 1];
                     byte otherX = eventData[otherOffset + 2];
                     byte otherY = eventData[otherOffset + 3];
@@ -4836,7 +4836,7 @@ public final class GameWorld
                         ignoreDoor = 1;
                         // Setting j past the end stops the inner scan at the first matching
                         // message flag.
-                        j = colorTable.length;
+                        j = flagTable.length;
                     }
                 }
             }
@@ -4852,7 +4852,7 @@ public final class GameWorld
                     if (decrementToZero(doorDirection = eventData[offset + 7]) == actors[player].facing) {
                         // In mission 4, the door in room index 6 (currentRoom + 1 == 7) opens only
                         // after the first objective.
-                        if (missionIndex != 4 || missionIndex == 4 && currentRoom + 1 != 7 || missionIndex == 4 && currentRoom + 1 == 7 && buttonA == 1) {
+                        if (missionIndex != 4 || missionIndex == 4 && currentRoom + 1 != 7 || missionIndex == 4 && currentRoom + 1 == 7 && objective1Done == 1) {
                             actionIcon = 52;
                             if (doorRequested == 1) {
                                 handleDoorFlag(i, active, flagX, flagY, targetFlag, doorOption, duration, doorDirection, player);
@@ -4892,13 +4892,13 @@ public final class GameWorld
                     byte lookDirection;
                     if (decrementToZero(lookDirection = eventData[offset + 5]) == actors[player].facing) {
                         actionIcon = 54;
-                        if (lookRequested == 1 && cursorMode == 0) {
+                        if (lookRequested == 1 && lookMode == 0) {
                             System.out.println("look:flagType = 6");
                             startLook(lookTarget);
                             return;
                         }
                     } else {
-                        if (cursorMode != 0) {
+                        if (lookMode != 0) {
                             actionIcon = defaultActionIcon;
                             lookRequested = 0;
                             // Turning away from a look point reloads the room around the flag
@@ -4906,9 +4906,9 @@ public final class GameWorld
                             currentRoom = findRoomIndex(flagX * 32 + 16, flagY * 16 + 8);
                             setRoomDimensions(currentRoom);
                             roomStep = 0;
-                            idleTimer = roomFadeDuration;
+                            roomFadeTimer = roomFadeDuration;
                         }
-                        cursorMode = 0;
+                        lookMode = 0;
                     }
                     return;
                 }
@@ -4934,16 +4934,16 @@ public final class GameWorld
                     return;
                 }
                 if (flagType == 10 && onFlag == 1 && active == 1) {
-                    counter = 1;
-                    cursorX = eventData[offset + 4];
-                    cursorX1 = eventData[offset + 5];
-                    cursorY = eventData[offset + 6];
-                    if (cursorY < 0) {
-                        cursorY += 256;
+                    dialogOpen = 1;
+                    dialogMessage = eventData[offset + 4];
+                    dialogPortrait = eventData[offset + 5];
+                    nextMessageFlag = eventData[offset + 6];
+                    if (nextMessageFlag < 0) {
+                        nextMessageFlag += 256;
                     }
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
-                    clearItemFlag(cursorX);
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
+                    clearItemFlag(dialogMessage);
                     return;
                 }
                 // Returning here still matters. It ends the scan and skips the resets below, so an
@@ -4958,7 +4958,7 @@ public final class GameWorld
                     // just set up an interaction.
                     if (missionIndex == 2 && objectiveId != 7) {
                         actionIcon = 51;
-                        interactionPending = 1;
+                        inC4Position = 1;
                         // i steps by two, so (i >> 1) + 1 is the one-based flag number. For
                         // example, i = 10 gives flag 6.
                         blownObjectiveId = (i >> 1) + 1;
@@ -4967,14 +4967,14 @@ public final class GameWorld
                     }
                     // In mission 3 this flag needs no hold. Stepping on it after the first
                     // objective completes the second.
-                    if (missionIndex == 3 && buttonA == 1 && buttonB == 0) {
+                    if (missionIndex == 3 && objective1Done == 1 && objective2Done == 0) {
                         System.out.println("reached EVAC ROOF");
-                        buttonB = 1;
+                        objective2Done = 1;
                         return;
                     }
                     if (missionIndex != 3) {
                         actionIcon = 55;
-                        if (actionCount == 1) {
+                        if (objectiveRequested == 1) {
                             handleObjectiveFlag(i, active, flagX, flagY, objectiveId, (byte) canvas.objectiveDuration, player);
                         }
                     }
@@ -4994,8 +4994,8 @@ public final class GameWorld
         if (actors[player].climbing > 0) {
             actors[player].climbing = 0;
         }
-        cursorMode = 0;
-        interactionPending = 0;
+        lookMode = 0;
+        inC4Position = 0;
         actionState = 0;
         actionCountdown = 0;
     }
@@ -5065,87 +5065,87 @@ public final class GameWorld
                     if (actionCountdown == 0) {
                         actionState = 2;
                     }
-                } else if (buttonA != 0 && buttonB != 0 || counter != 0) {
+                } else if (objective1Done != 0 && objective2Done != 0 || dialogOpen != 0) {
                     actionCountdown--;
                     if (actionCountdown == 0) {
                         actionState = 2;
                     }
                 } else {
-                    cursorX = 22;
-                    cursorX1 = 4;
-                    cursorY = 0;
-                    counter = 1;
+                    dialogMessage = 22;
+                    dialogPortrait = 4;
+                    nextMessageFlag = 0;
+                    dialogOpen = 1;
                     dialogDuration = 0;
                     dialogDelay = 0;
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
                     actionState = 0;
-                    actionCount = 0;
+                    objectiveRequested = 0;
                 }
             }
             if (actionState == 2) {
                 actionCountdown = 0;
-                int offset = colorTable[flagPos + 1];
+                int offset = flagTable[flagPos + 1];
                 // Clearing the active byte keeps this objective from completing again.
                 eventData[offset + 1] = 0;
                 actionIcon = defaultActionIcon;
                 if (missionIndex == 0) {
-                    buttonA = 1;
-                    cursorX = 100;
+                    objective1Done = 1;
+                    dialogMessage = 100;
                     // Message 100 is used here as a flag number. The record of flag 100, whose
                     // offset is kept at colorTable[199], supplies the real message id, type and
                     // value.
-                    int messageOffset = colorTable[(cursorX - 1 << 1) + 1];
-                    cursorX = eventData[messageOffset + 4];
-                    cursorX1 = eventData[messageOffset + 5];
-                    cursorY = eventData[messageOffset + 6];
-                    if (cursorY < 0) {
-                        cursorY += 256;
+                    int messageOffset = flagTable[(dialogMessage - 1 << 1) + 1];
+                    dialogMessage = eventData[messageOffset + 4];
+                    dialogPortrait = eventData[messageOffset + 5];
+                    nextMessageFlag = eventData[messageOffset + 6];
+                    if (nextMessageFlag < 0) {
+                        nextMessageFlag += 256;
                     }
-                    counter = 1;
+                    dialogOpen = 1;
                     dialogDuration = 5;
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
                     return;
                 }
                 if (missionIndex == 1) {
-                    buttonB = 1;
+                    objective2Done = 1;
                     System.out.println("Achieved M2 objectives Complete");
-                    cursorX = 23;
-                    cursorX1 = 4;
-                    cursorY = 0;
-                    counter = 1;
+                    dialogMessage = 23;
+                    dialogPortrait = 4;
+                    nextMessageFlag = 0;
+                    dialogOpen = 1;
                     dialogDuration = 10;
                     dialogDelay = 10;
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
                     return;
                 }
                 if (missionIndex == 2 && objectiveId + 1 == 8) {
-                    buttonB = 1;
-                    cursorX = 8;
-                    cursorX1 = 4;
-                    cursorY = 0;
-                    counter = 1;
+                    objective2Done = 1;
+                    dialogMessage = 8;
+                    dialogPortrait = 4;
+                    nextMessageFlag = 0;
+                    dialogOpen = 1;
                     dialogDuration = 5;
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
                     return;
                 }
                 if (missionIndex == 4) {
                     // Decremented for every completed mission 4 objective. The message below fires
                     // at most once, because it sets allObjectivesDone.
-                    ammoLeftB--;
-                    if (buttonA == 1 && buttonB == 1 && allObjectivesDone == 0 && buttonD == 0 && buttonE == 0 && counter == 0) {
-                        cursorX = 9;
-                        cursorX1 = 4;
-                        cursorY = 0;
-                        counter = 1;
+                    objectiveCountdown--;
+                    if (objective1Done == 1 && objective2Done == 1 && objective3Done == 0 && objective4Done == 0 && objective5Done == 0 && dialogOpen == 0) {
+                        dialogMessage = 9;
+                        dialogPortrait = 4;
+                        nextMessageFlag = 0;
+                        dialogOpen = 1;
                         dialogDuration = 10;
                         dialogDelay = 10;
-                        countLines(dialogStrings[cursorX], 0);
-                        blinkTimer = 0;
-                        allObjectivesDone = 1;
+                        countLines(dialogStrings[dialogMessage], 0);
+                        pageLinesReady = 0;
+                        objective3Done = 1;
                     }
                 }
             }
@@ -5171,7 +5171,7 @@ public final class GameWorld
             if (actionState == 2) {
                 // Subtraction binds before the shift, so one-based flag number n reads its data
                 // offset from colorTable[2n - 1]. For example, target flag 3 gives colorTable[5].
-                int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+                int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
                 byte targetX = eventData[targetOffset + 2];
                 byte targetY = eventData[targetOffset + 3];
                 // currentRoom must be set before moveActorToTile, which copies it into the actor's
@@ -5184,22 +5184,22 @@ public final class GameWorld
                 if (actor == 0) {
                     savedPlayerX = actors[actor].x;
                     savedPlayerY = actors[actor].y;
-                    scrollY2 = actors[actor].facing;
+                    savedPlayerDirection = actors[actor].facing;
                 }
                 actionCountdown = 0;
                 // both doors of the pair are used up
-                int offset = colorTable[flagPos + 1];
+                int offset = flagTable[flagPos + 1];
                 eventData[offset + 1] = 0;
-                int otherOffset = colorTable[(targetFlag - 1 << 1) + 1];
+                int otherOffset = flagTable[(targetFlag - 1 << 1) + 1];
                 eventData[otherOffset + 1] = 0;
                 actionIcon = defaultActionIcon;
-                idleTimer = roomFadeDuration;
+                roomFadeTimer = roomFadeDuration;
                 return;
             }
         } else {
             // An inactive door takes the actor through at once, with no countdown, and stays
             // inactive.
-            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
             byte targetX = eventData[targetOffset + 2];
             byte targetY = eventData[targetOffset + 3];
             currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
@@ -5211,10 +5211,10 @@ public final class GameWorld
             if (actor == 0) {
                 savedPlayerX = actors[actor].x;
                 savedPlayerY = actors[actor].y;
-                scrollY2 = actors[actor].facing;
+                savedPlayerDirection = actors[actor].facing;
             }
             actionIcon = defaultActionIcon;
-            idleTimer = roomFadeDuration;
+            roomFadeTimer = roomFadeDuration;
         }
     }
 
@@ -5306,11 +5306,11 @@ public final class GameWorld
         // edge belongs to the earlier room. For example, {0,0,4,3} covers pixels x 0..128 and y
         // 0..48.
         int room = 0;
-        for (int i = 0; i < rleBuffer.length; i += 4) {
-            int left = rleBuffer[i] * 32;
-            int top = rleBuffer[i + 1] * 16;
-            int width = rleBuffer[i + 2] * 32;
-            int height = rleBuffer[i + 3] * 16;
+        for (int i = 0; i < roomBounds.length; i += 4) {
+            int left = roomBounds[i] * 32;
+            int top = roomBounds[i + 1] * 16;
+            int width = roomBounds[i + 2] * 32;
+            int height = roomBounds[i + 3] * 16;
             if (x >= left && y >= top && x <= left + width && y <= top + height) {
                 return room;
             }
@@ -5322,21 +5322,21 @@ public final class GameWorld
     public static final void handleWarpFlag(byte active, byte x, byte y, byte targetFlag, byte option, byte direction, int actor) {
         // Set on every call so the action prompt stays up. The warp itself needs the action held,
         // the flag's facing and a spawned actor.
-        interactionPending = 1;
+        inC4Position = 1;
         if (c4MadeHole == 1 && direction == actors[actor].facing && actors[actor].lifeState > 0) {
-            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
             byte targetX = eventData[targetOffset + 2];
             byte targetY = eventData[targetOffset + 3];
             currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
             setRoomDimensions(currentRoom);
             computeHeightMap();
-            idleTimer = roomFadeDuration;
+            roomFadeTimer = roomFadeDuration;
             roomStep = 0;
             moveActorToTile(targetX, targetY, actor, 1);
             if (actor == 0) {
                 savedPlayerX = actors[actor].x;
                 savedPlayerY = actors[actor].y;
-                scrollY2 = actors[actor].facing;
+                savedPlayerDirection = actors[actor].facing;
             }
         }
     }
@@ -5344,19 +5344,19 @@ public final class GameWorld
     public static final void handleExitFlag(byte active, byte x, byte y, byte targetFlag, byte directionCode, int actor) {
         // The exit fires as soon as the actor faces its direction; no action input is needed.
         if ((byte) decrementToZero(directionCode) == actors[actor].facing) {
-            int targetOffset = colorTable[(targetFlag - 1 << 1) + 1];
+            int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
             byte targetX = eventData[targetOffset + 2];
             byte targetY = eventData[targetOffset + 3];
             currentRoom = findRoomIndex(targetX * 32 + 16, targetY * 16 + 8);
             setRoomDimensions(currentRoom);
             computeHeightMap();
-            idleTimer = roomFadeDuration;
+            roomFadeTimer = roomFadeDuration;
             roomStep = 0;
             moveActorToTile(targetX, targetY, actor, 0);
             if (actor == 0) {
                 savedPlayerX = actors[actor].x;
                 savedPlayerY = actors[actor].y;
-                scrollY2 = actors[actor].facing;
+                savedPlayerDirection = actors[actor].facing;
             }
         }
     }
@@ -5364,14 +5364,14 @@ public final class GameWorld
     public static final void startLook(int targetFlag) {
         // Only the room changes and no actor moves. handleTileEvents restores the view when the
         // player turns away.
-        int offset = colorTable[(targetFlag - 1 << 1) + 1];
-        cursorMode = 1;
-        cursorColumn = eventData[offset + 2];
-        cursorRow = eventData[offset + 3];
-        currentRoom = findRoomIndex(cursorColumn * 32 + 16, cursorRow * 16 + 8);
+        int offset = flagTable[(targetFlag - 1 << 1) + 1];
+        lookMode = 1;
+        lookColumn = eventData[offset + 2];
+        lookRow = eventData[offset + 3];
+        currentRoom = findRoomIndex(lookColumn * 32 + 16, lookRow * 16 + 8);
         setRoomDimensions(currentRoom);
         roomStep = 0;
-        idleTimer = roomFadeDuration;
+        roomFadeTimer = roomFadeDuration;
     }
 
     public static final void handleLadderUp(int actor, byte ladderX, byte ladderY) {
@@ -5450,33 +5450,33 @@ public final class GameWorld
         
         // cursorX1 picks the portrait, 1 to 5. Any other value leaves the black inner square
         // empty.
-        if (cursorX1 == 1)
+        if (dialogPortrait == 1)
         {
-            canvas.drawImage(imageIcon3, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
+            canvas.drawImage(systemMsgImage, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
         }
-        else if (cursorX1 == 2)
+        else if (dialogPortrait == 2)
         {
             canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 35, 4, 0);
         }
-        else if (cursorX1 == 3)
+        else if (dialogPortrait == 3)
         {
             canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 166, 4, 0);
         }
-        else if (cursorX1 == 4)
+        else if (dialogPortrait == 4)
         {
             canvas.drawImage(hqMsgImage, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
         }
-        else if (cursorX1 == 5)
+        else if (dialogPortrait == 5)
         {
             canvas.drawImage(headsImage, strBoxWidth, strBoxHeight, 37, 38, 74, 0, 0);
         }
         // The text starts 2 px inside the inner box, which begins at x 15 and y screenTop + 10.
-        drawMessage(cursorX, cursorX1, cursorY, 17, 5 + GameCanvas.viewTop + 7);
+        drawMessage(dialogMessage, dialogPortrait, nextMessageFlag, 17, 5 + GameCanvas.viewTop + 7);
     }
 
     public static final int animateSlideBanner()
     {
-        if (idleTimer > 0)
+        if (roomFadeTimer > 0)
         {
             int cx, cy = GameCanvas.viewTop;
             int rowX;
@@ -5486,21 +5486,21 @@ public final class GameWorld
             // The banner edge moves one step of screenWidth / roomFadeDuration per frame, plus the
             // leftover pixels. With screenWidth 240 and roomFadeDuration 20, the step is 12 and the
             // remainder is 0. idleTimer 20 gives 24 px, and idleTimer 3 gives 228 px.
-            rowX = rowX + (roomFadeDuration - idleTimer + 2) * cx;
+            rowX = rowX + (roomFadeDuration - roomFadeTimer + 2) * cx;
             
             canvas.fillRect(0, cy, rowX, GameCanvas.screenHeight, -16777216);
             GameCanvas.drawRect(0, cy, rowX, GameCanvas.screenHeight, -11176099);
             GameCanvas.drawRect(0, cy, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
             
-            idleTimer--;
+            roomFadeTimer--;
             // On the frame idleTimer reaches 2, this falls through and returns 0, so the game
             // logic runs once. The banner keeps drawing and returning 1 while idleTimer is 2 and
             // 1, then returns 0 from idleTimer 0 on.
-            if (idleTimer == 2)
+            if (roomFadeTimer == 2)
             {
                 drawPlayer();
                 doorRequested = 0;
-                actionCount = 0;
+                objectiveRequested = 0;
             }
             else
                 return 1;
@@ -5519,22 +5519,22 @@ public final class GameWorld
             // top edge, and only when actor 1 has hits set.
             if (actors[1].followsLeader == 1)
             {
-                int x = 183 - (iconSprite.width >> 1);
-                int y = GameCanvas.viewTop - (iconSprite.height >> 1);
-                canvas.drawImage(iconSprite, x, y, 11 * 2, iconSprite.height, 0, 0, 0);
+                int x = 183 - (ordersImage.width >> 1);
+                int y = GameCanvas.viewTop - (ordersImage.height >> 1);
+                canvas.drawImage(ordersImage, x, y, 11 * 2, ordersImage.height, 0, 0, 0);
             }
             return;
         }
         
         if (Config.debugEnabled == 1) System.out.println("1:HERE WE ARE");
         
-        if ((counter == 0) && (GameCanvas.keyStates[14] != 0) && (actors[playerIndex].throwTimer == 0) && (actors[playerIndex].climbing == 0))
+        if ((dialogOpen == 0) && (GameCanvas.keyStates[14] != 0) && (actors[playerIndex].throwTimer == 0) && (actors[playerIndex].climbing == 0))
         {
             nextState = 7;
             selectedRow = actors[playerIndex].selectedItem;
             return;
         }
-        if ((counter == 0) && (GameCanvas.keyStates[15] != 0) && (playerIndex == 0))
+        if ((dialogOpen == 0) && (GameCanvas.keyStates[15] != 0) && (playerIndex == 0))
         {
             // Unlike the flags[14] case, this does not return, so the rest of the frame still
             // runs.
@@ -5554,7 +5554,7 @@ public final class GameWorld
             if (actors[playerIndex].healthLeft > 0)
                 actors[playerIndex].healthLeft = 10;
         }
-        if (GameWorld.bonusTimer == 0 && GameWorld.attackPending == 0 && actors[playerIndex].throwTimer == 0 && actors[playerIndex].lifeState > 0)
+        if (GameWorld.aimResult == 0 && GameWorld.attackPending == 0 && actors[playerIndex].throwTimer == 0 && actors[playerIndex].lifeState > 0)
         {
             updateControlledUnit();
         }
@@ -5584,7 +5584,7 @@ public final class GameWorld
         
         updateCameraTarget();
         
-        if ((currentMission != 40 && attackMode == 1) || (currentMission == 41) || (currentMission == 42))
+        if ((partnerOrder != 40 && attackMode == 1) || (partnerOrder == 41) || (partnerOrder == 42))
         {
             updateLeader();
         }
@@ -5601,14 +5601,14 @@ public final class GameWorld
         if (Config.debugEnabled == 1) System.out.println("11:HERE WE ARE");
         findNearestTarget();
         
-        if (currentMission == 44 && actors[1].onScreen == 1 && actorIndex == 1)
+        if (partnerOrder == 44 && actors[1].onScreen == 1 && partnerArrived == 1)
         {
             int id = nearestAllyIndex(1);
             actors[1].targetIndex = id;
             actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
         
-        if (currentMission == 41 && actors[1].onScreen == 1 && actors[1].lifeState > 0)
+        if (partnerOrder == 41 && actors[1].onScreen == 1 && actors[1].lifeState > 0)
         {
             int id = nearestAllyIndex(1);
             actors[1].targetIndex = id;
@@ -5617,10 +5617,10 @@ public final class GameWorld
         
         // currentMission and actorIndex are reset first, so the care is given once. It consumes
         // one spriteX[7] from actor 1 when it has any, otherwise from actor 0.
-        if (currentMission == 42 && actors[1].onScreen == 1 && actorIndex == 1)
+        if (partnerOrder == 42 && actors[1].onScreen == 1 && partnerArrived == 1)
         {
-            actorIndex = 0;
-            currentMission = 40;
+            partnerArrived = 0;
+            partnerOrder = 40;
             System.out.println("close enough to give medical care");
             if (actors[1].itemCount[7] > 0 || actors[0].itemCount[7] > 0)
             {
@@ -5634,12 +5634,12 @@ public final class GameWorld
             actors[1].followsLeader = 0;
         }
         
-        if (GameWorld.alertedUnit > 0 || currentMission == 43 || currentMission == 44)
+        if (GameWorld.alarmCounter > 0 || partnerOrder == 43 || partnerOrder == 44)
         {
             updateTargeting();
         }
         int temp_x;
-        if (bonusTimer > 0)
+        if (aimResult > 0)
         {
             stepPlayerCopy();
             updateTarget();
@@ -5648,8 +5648,8 @@ public final class GameWorld
         {
             stepPlayer();
             temp_x = targetX;
-            bombX = temp_x;
-            bombY = targetY;
+            orderX = temp_x;
+            orderY = targetY;
             updateCrosshair();
         }
         if (Config.debugEnabled == 1) System.out.println("12:HERE WE ARE");
@@ -5674,7 +5674,7 @@ public final class GameWorld
         
         // This catches the one frame where animateSlideBanner returned 0 with idleTimer still at
         // 2. Logic has run, but drawing would paint over the banner.
-        if (idleTimer > 0)
+        if (roomFadeTimer > 0)
             return;
         
         if (Config.debugEnabled == 1) System.out.println("17:HERE WE ARE");
@@ -5720,7 +5720,7 @@ public final class GameWorld
         int counter = 0;
         for (int i = 0; i < vehicleCount; i++)
         {
-            if (doorTable[i][2] == 1)
+            if (vehicleTable[i][2] == 1)
                 counter++;
         }
         if (counter == 0)
@@ -5748,96 +5748,96 @@ public final class GameWorld
 
         if (missionIndex == 0)
         {
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
             {
-                cursorX = 104;
+                dialogMessage = 104;
                 // (cursorX - 1 << 1) parses as (cursorX - 1) << 1, because shift binds looser than
                 // minus. Event 104 reads colorTable[205], the second int of pair 103.
-                pos = colorTable[(cursorX - 1 << 1) + 1];
+                pos = flagTable[(dialogMessage - 1 << 1) + 1];
                 
                 // Each event record holds the text index, the portrait and the next event link at
                 // offsets 4, 5 and 6.
-                cursorX = ((int)eventData[pos + 4]);
-                cursorX1 = ((int)eventData[pos + 5]);
-                cursorY = ((int)eventData[pos + 6]);
+                dialogMessage = ((int)eventData[pos + 4]);
+                dialogPortrait = ((int)eventData[pos + 5]);
+                nextMessageFlag = ((int)eventData[pos + 6]);
                 // Bytes are signed in Java, so only cursorY is brought back into 0..255. cursorX
                 // and cursorX1 are used as read.
-                if(cursorY < 0) cursorY += 256;
-                counter = 1;
+                if(nextMessageFlag < 0) nextMessageFlag += 256;
+                dialogOpen = 1;
                 
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonD = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective4Done = 1;
             }
         }
         else if (missionIndex == 1)
         {
-            if (GameWorld.buttonA == 0 && hasActiveUnits() == 0)
+            if (GameWorld.objective1Done == 0 && hasActiveUnits() == 0)
             {
                 System.out.println("Achieved M2 objective 1");
-                cursorX = 13;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 13;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonA = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective1Done = 1;
             }
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 0 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 0 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
             {
-                GameWorld.allObjectivesDone = 1;
-                GameWorld.buttonD = 1;
+                GameWorld.objective3Done = 1;
+                GameWorld.objective4Done = 1;
             }
         }
         else if (missionIndex == 2)
         {
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 0 && GameWorld.objectivesDone2 == 1 && counter == 0)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && GameWorld.enemiesCleared == 1 && dialogOpen == 0)
             {
                 System.out.println("MISSION 3::Display OBJECTIVES COMPLETE");
-                cursorX = 23;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 23;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonE = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective5Done = 1;
             }
-            if (GameWorld.buttonA == 0 && GameWorld.alertFlag == 1)
+            if (GameWorld.objective1Done == 0 && GameWorld.firstObjectiveBlown == 1)
             {
                 System.out.println("MISSION 3::Display OBJECTIVE 1");
-                cursorX = 5;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 5;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonA = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective1Done = 1;
             }
-            if (GameWorld.objectivesDone2 == 0 && hasActiveUnits() == 0)
+            if (GameWorld.enemiesCleared == 0 && hasActiveUnits() == 0)
             {
                 System.out.println("Achieved M3 objective 5");
-                cursorX = 9;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 9;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.objectivesDone2 = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.enemiesCleared = 1;
             }
         }
         else if (missionIndex == 3)
         {
-            if (GameWorld.buttonA == 0)
+            if (GameWorld.objective1Done == 0)
             {
                 int counter1 = countFlaggedTeams();
                 int counter2 = hasActiveUnits();
@@ -5846,34 +5846,34 @@ public final class GameWorld
                 if (counter2 == 0 && counter1 <= 1)
                 {
                     System.out.println("Achieved M4 objective 1");
-                    cursorX = 5;
-                    cursorX1 = 4;
-                    cursorY = 6;
-                    counter = 1;
+                    dialogMessage = 5;
+                    dialogPortrait = 4;
+                    nextMessageFlag = 6;
+                    dialogOpen = 1;
                     GameWorld.dialogDuration = 10;
                     GameWorld.dialogDelay = 10;
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
-                    GameWorld.buttonA = 1;
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
+                    GameWorld.objective1Done = 1;
                 }
             }
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 0 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 0 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
             {
                 System.out.println("Achieved M4 objectives Complete");
-                cursorX = 23;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 23;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
                 System.out.println("----------------------------------");
-                System.out.println("'" + dialogStrings[cursorX] + "' ");
+                System.out.println("'" + dialogStrings[dialogMessage] + "' ");
                 System.out.println("----------------------------------");
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonB = 1;
-                GameWorld.allObjectivesDone = 1;
-                GameWorld.buttonD = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective2Done = 1;
+                GameWorld.objective3Done = 1;
+                GameWorld.objective4Done = 1;
             }
         }
         else if (missionIndex == 4)
@@ -5881,125 +5881,125 @@ public final class GameWorld
             // ammoLeftA starts at 7. The even values 6, 4, 2 and 0 each show one message and are
             // bumped to the next odd value at once, so each message plays once. At 0 the stage
             // latches and the count resets to 7.
-            if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 6)
+            if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 6)
             {
-                cursorX = 1;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 1;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftA = 5;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.vehicleCountdown = 5;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 4)
+            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 4)
             {
-                cursorX = 2;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 2;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftA = 3;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.vehicleCountdown = 3;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 2)
+            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 2)
             {
-                cursorX = 3;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 3;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftA = 1;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.vehicleCountdown = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 0 && GameWorld.ammoLeftA == 0)
+            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 0)
             {
-                cursorX = 4;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 4;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.buttonA = 1;
-                GameWorld.ammoLeftA = 7;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.objective1Done = 1;
+                GameWorld.vehicleCountdown = 7;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
             // This is the same countdown on ammoLeftB. It only starts once buttonA is set.
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 6)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 6)
             {
-                cursorX = 5;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 5;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftB = 5;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.objectiveCountdown = 5;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 4)
+            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 4)
             {
-                cursorX = 6;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 6;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftB = 3;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.objectiveCountdown = 3;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 2)
+            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 2)
             {
-                cursorX = 7;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 7;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.ammoLeftB = 1;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.objectiveCountdown = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            else if (GameWorld.buttonA == 1 && GameWorld.buttonB == 0 && GameWorld.ammoLeftB == 0)
+            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 0)
             {
-                cursorX = 8;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 8;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                GameWorld.buttonB = 1;
-                GameWorld.ammoLeftB = 7;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                GameWorld.objective2Done = 1;
+                GameWorld.objectiveCountdown = 7;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
-            if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 0 && GameWorld.buttonE == 0 && counter == 0)
+            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0 && dialogOpen == 0)
             {
-                cursorX = 23;
-                cursorX1 = 4;
-                cursorY = 0;
-                counter = 1;
+                dialogMessage = 23;
+                dialogPortrait = 4;
+                nextMessageFlag = 0;
+                dialogOpen = 1;
                 
                 GameWorld.dialogDuration = 10;
                 GameWorld.dialogDelay = 10;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
-                GameWorld.buttonD = 1;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
+                GameWorld.objective4Done = 1;
             }
         }
         // Mission 2 sets buttonE in its own branch. Elsewhere the mission ends only once no popup
         // is open and no enemy in the current room has frame > 0.
-        if (missionIndex != 2 && GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 0 && counter == 0 && hasAlliesAlive() == 0)
+        if (missionIndex != 2 && GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && dialogOpen == 0 && hasAlliesAlive() == 0)
         {
             System.out.println("*** MISSION COMPLETE ***");
-            GameWorld.buttonE = 1;
+            GameWorld.objective5Done = 1;
             // This delay means the check below cannot fire in the same frame. It waits until
             // updatePopup has counted dialogDelay down to 0.
             GameWorld.dialogDelay = 10;
@@ -6007,7 +6007,7 @@ public final class GameWorld
         // All five latches must be 1. They are set in order by the mission branches above, and
         // each one is only ever raised here, never cleared. Mission 3 opens its closing message
         // when it sets buttonE, so the mission ends once that pop-up is closed.
-        if (GameWorld.buttonA == 1 && GameWorld.buttonB == 1 && GameWorld.allObjectivesDone == 1 && GameWorld.buttonD == 1 && GameWorld.buttonE == 1 && GameWorld.dialogDelay == 0 && counter == 0)
+        if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 1 && GameWorld.dialogDelay == 0 && dialogOpen == 0)
         {
             
             nextState = 1;
@@ -6042,7 +6042,7 @@ public final class GameWorld
                         // A second press while an attack is pending confirms it. In mission 43
                         // with attackPending 501, the target is taken from actor followedActor's
                         // position.
-                        if (currentMission == 43 && GameWorld.attackPending == 501)
+                        if (partnerOrder == 43 && GameWorld.attackPending == 501)
                         {
                             GameWorld.attackMode = 1;
                             System.out.println("ATTACKID = " + followedActor);
@@ -6064,7 +6064,7 @@ public final class GameWorld
             if (actionIcon == 54)
                 lookRequested = 1;
             if (actionIcon == 55)
-                actionCount = 1;
+                objectiveRequested = 1;
         }
     }
 
@@ -6086,7 +6086,7 @@ public final class GameWorld
                 currentRoom = w;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
-                idleTimer = roomFadeDuration;
+                roomFadeTimer = roomFadeDuration;
                 
                 // The toggle comes after the room load and only flips between 0 and 1, so
                 // playerIndex must already be 0 or 1.
@@ -6100,29 +6100,29 @@ public final class GameWorld
                 playerIndex = playerIndex ^ 1;
                 actors[1].followsLeader = 0;
             }
-            currentMission = 40;
-            actorIndex = 0;
+            partnerOrder = 40;
+            partnerArrived = 0;
             attackPending = 0;
             // A unit with lives 3 starts a bonus run aimed 256 units above its own position.
             if (actors[playerIndex].selectedItem == 3)
             {
-                bonusTimer = 1;
+                aimResult = 1;
                 targetX = actors[playerIndex].x;
                 targetY = actors[playerIndex].y - 256;
             }
             else
-                bonusTimer = 0;
+                aimResult = 0;
         }
         return 0;
     }
 
     public static final void updateUnitTimers()
     {
-        if (alertedUnit > 0)
+        if (alarmCounter > 0)
         {
             // alertedUnit counts up to 10 and then stays there. From then on, every enemy in the
             // room turns toward the player on every frame.
-            if (alertedUnit >= 10)
+            if (alarmCounter >= 10)
             {
                 for (int i = 2; i < actorCount; i++)
                 {
@@ -6134,7 +6134,7 @@ public final class GameWorld
                 }
             }
             else
-                alertedUnit++;
+                alarmCounter++;
         }
         for (int i = 2; i < actorCount; i++)
         {
@@ -6160,7 +6160,7 @@ public final class GameWorld
             return 0;
         }
         int commonSec1 = 0;
-        if (counter == 1)
+        if (dialogOpen == 1)
         {
             drawMessageBox();
             if (dialogDuration > 0)
@@ -6181,7 +6181,7 @@ public final class GameWorld
                     doneTyping = true;
                 }
                 else
-                    blinkTimer = 0;
+                    pageLinesReady = 0;
                 System.out.println("NEXT::popupMSGdisplayAndAction(), currentPage = " + currentPage);
             }
             if (doneTyping == true)
@@ -6191,9 +6191,9 @@ public final class GameWorld
                 // 10 frames of opening even if the key is held.
                 if (dialogDuration != 0)
                     ;
-                else if ((counter == 1) && (cursorY == -1))
+                else if ((dialogOpen == 1) && (nextMessageFlag == -1))
                 {
-                    counter = 0;
+                    dialogOpen = 0;
                     dialogDelay = 0;
                     System.out.println("END OF GAME, GO BACK TO MAIN MENU");
                     menuScreen = 0;
@@ -6204,9 +6204,9 @@ public final class GameWorld
                         canvas.stopSound();
                     }
                 }
-                else if ((counter == 1) && (cursorY == 0))
+                else if ((dialogOpen == 1) && (nextMessageFlag == 0))
                 {
-                    counter = 0;
+                    dialogOpen = 0;
                     dialogDelay = 0;
                 }
                 else
@@ -6218,9 +6218,9 @@ public final class GameWorld
                     {
                         if (missionIndex == 3)
                         {
-                            cursorX = 6;
-                            cursorX1 = 4;
-                            cursorY = 0;
+                            dialogMessage = 6;
+                            dialogPortrait = 4;
+                            nextMessageFlag = 0;
                             
                         }
                     }
@@ -6229,16 +6229,16 @@ public final class GameWorld
                         
                         // This follows the next event link stored in cursorY, using the same
                         // lookup as the mission 0 trigger.
-                        commonSec1 = colorTable[(cursorY - 1 << 1) + 1];
+                        commonSec1 = flagTable[(nextMessageFlag - 1 << 1) + 1];
                         
-                        cursorX = ((int)eventData[commonSec1 + 4]);
-                        cursorX1 = ((int)eventData[commonSec1 + 5]);
-                        cursorY = ((int)eventData[commonSec1 + 6]);
-                        if(cursorY < 0) cursorY += 256;
+                        dialogMessage = ((int)eventData[commonSec1 + 4]);
+                        dialogPortrait = ((int)eventData[commonSec1 + 5]);
+                        nextMessageFlag = ((int)eventData[commonSec1 + 6]);
+                        if(nextMessageFlag < 0) nextMessageFlag += 256;
                     }
-                    countLines(dialogStrings[cursorX], 0);
-                    blinkTimer = 0;
-                    clearItemFlag(cursorX);
+                    countLines(dialogStrings[dialogMessage], 0);
+                    pageLinesReady = 0;
+                    clearItemFlag(dialogMessage);
                 }
             }
             // While a popup is open, this returns 1 every frame, so updateFrame freezes the rest
@@ -6256,18 +6256,18 @@ public final class GameWorld
 		  int i1;
 		  // attackPending records the outcome: 500 for a free spot, 501 for a free spot on a live
 		  // actor (mission 43 only), 502 when the spot is blocked.
-		  if (isPassable(bombX, bombY) == 0
-		    && findBlockAt(bombX >> 8, bombY >> 8, 0) == 0) {
+		  if (isPassable(orderX, orderY) == 0
+		    && findBlockAt(orderX >> 8, orderY >> 8, 0) == 0) {
 		   attackPending = 500;
-		   if (currentMission == 43) {
+		   if (partnerOrder == 43) {
 		    for (i1 = 2; i1 < actorCount; i1++) {
 		     if (actors[i1].lifeState > 0) {
-		      if (isNearOffset(bombX, bombY, actors[i1].x, actors[i1].y) == 1) {
+		      if (isNearOffset(orderX, orderY, actors[i1].x, actors[i1].y) == 1) {
 		       attackPending = 501;
 		       attackMode = 1;
 		       followedActor = i1;
-		       aimX = bombX;
-		       aimY = bombY;
+		       aimX = orderX;
+		       aimY = orderY;
 		       System.out
 		         .println(new StringBuffer()
 		           .append("3:ORDER_ATTACK - CrossHairValid = ")
@@ -6283,14 +6283,14 @@ public final class GameWorld
 		     }
 		    }
 		   }
-		   if (currentMission == 44) {
+		   if (partnerOrder == 44) {
 		    attackMode = 1;
-		    aimX = bombX;
-		    aimY = bombY;
+		    aimX = orderX;
+		    aimY = orderY;
 		    // The aim point is also kept in lastAimX and barTimer because updateLeader restores it
 		    // from there in mission 44.
 		    lastAimX = aimX;
-		    barTimer = aimY;
+		    lastAimY = aimY;
 		    return;
 		   }
 		  } else {
@@ -6309,25 +6309,25 @@ public final class GameWorld
 		  actors[playerIndex].facing = getDirectionIndex(actors[playerIndex].x,
 		    actors[playerIndex].y, targetX, targetY);
 		  if (findBlockAt(targetX >> 8, targetY >> 8, 1) > 0) {
-		   bonusTimer = 4;
+		   aimResult = 4;
 		   return;
 		  }
 		  if (isPathClear(actors[playerIndex].x, actors[playerIndex].y,
 		    getTileFrame(actors[playerIndex].x, actors[playerIndex].y),
 		    actors[playerIndex].facing, targetX, targetY, getTileFrame(
 		      targetX, targetY), 1) == 1) {
-		   bonusTimer = 1;
+		   aimResult = 1;
 		   for (int i1 = 2; i1 < actorCount; i1++) {
 		    if (actors[i1].lifeState > 0
 		      && isNearOffset(targetX, targetY, actors[i1].x,
 		        actors[i1].y) == 1) {
-		     bonusTimer = 2;
+		     aimResult = 2;
 		     actors[playerIndex].targetIndex = i1;
 		    }
 		   }
 		   return;
 		  }
-		  bonusTimer = 3;
+		  aimResult = 3;
 		 }
 
 	 /** Moves the actors: patrolling actors follow their waypoints while in the
@@ -6434,11 +6434,11 @@ public final class GameWorld
 		  // colorTable holds (type, offset) pairs. The offset points at an eventData record whose
 		  // byte 1 is a flag, bytes 2 and 3 are column and row, and byte 4 is an id compared here
 		  // as a signed byte.
-		  for (int i3 = 0; i3 < colorTable.length; i3 += 2) {
-		   int i4 = colorTable[i3];
-		   i2 = colorTable[i3 + 1];
+		  for (int i3 = 0; i3 < flagTable.length; i3 += 2) {
+		   int i4 = flagTable[i3];
+		   i2 = flagTable[i3 + 1];
 		   if (i4 == 10 && i1 == eventData[i2 + 4]) {
-		    eventData[colorTable[i3 + 1] + 1] = 0;
+		    eventData[flagTable[i3 + 1] + 1] = 0;
 		   }
 		  }
 		 }
@@ -6483,9 +6483,9 @@ public final class GameWorld
 		  int i4 = 0;
 		  int i5 = 0;
 		  int i6 = 0;
-		  for (int i7 = 0; i7 < colorTable.length; i7 += 2) {
-		   int i8 = colorTable[i7];
-		   int i9 = colorTable[i7 + 1];
+		  for (int i7 = 0; i7 < flagTable.length; i7 += 2) {
+		   int i8 = flagTable[i7];
+		   int i9 = flagTable[i7 + 1];
 		   byte b1 = eventData[i9 + 2];
 		   byte b2 = eventData[i9 + 3];
 		   if (i8 == 8) {
@@ -6514,9 +6514,9 @@ public final class GameWorld
 		  int i5 = 0;
 		  int i6 = 0;
 		  int i7 = 0;
-		  for (int i8 = 0; i8 < colorTable.length; i8 += 2) {
-		   int i9 = colorTable[i8];
-		   i6 = colorTable[i8 + 1];
+		  for (int i8 = 0; i8 < flagTable.length; i8 += 2) {
+		   int i9 = flagTable[i8];
+		   i6 = flagTable[i8 + 1];
 		   i7 = eventData[i6 + 2];
 		   int i10 = eventData[i6 + 3];
 		   if (i9 == 8 && i1 == i7 && i2 < i10) {
@@ -6535,9 +6535,9 @@ public final class GameWorld
 		  int i5 = 0;
 		  int i6 = 0;
 		  int i7 = 0;
-		  for (int i8 = 0; i8 < colorTable.length; i8 += 2) {
-		   int i9 = colorTable[i8];
-		   i6 = colorTable[i8 + 1];
+		  for (int i8 = 0; i8 < flagTable.length; i8 += 2) {
+		   int i9 = flagTable[i8];
+		   i6 = flagTable[i8 + 1];
 		   i7 = eventData[i6 + 2];
 		   int i10 = eventData[i6 + 3];
 		   if (i9 == 9 && i1 == i7 && i2 > i10) {
@@ -6553,9 +6553,9 @@ public final class GameWorld
 		  int i4 = 0;
 		  int i5 = 0;
 		  int i6 = 0;
-		  for (int i7 = 0; i7 < colorTable.length; i7 += 2) {
-		   int i8 = colorTable[i7];
-		   int i9 = colorTable[i7 + 1];
+		  for (int i7 = 0; i7 < flagTable.length; i7 += 2) {
+		   int i8 = flagTable[i7];
+		   int i9 = flagTable[i7 + 1];
 		   byte b1 = eventData[i9 + 2];
 		   byte b2 = eventData[i9 + 3];
 		   if (i8 == 9) {
@@ -6584,9 +6584,9 @@ public final class GameWorld
 		  int i3 = 0;
 		  int i4 = 0;
 		  int i5 = 0;
-		  for (int i6 = 0; i6 < colorTable.length; i6 += 2) {
-		   int i7 = colorTable[i6];
-		   int i8 = colorTable[i6 + 1];
+		  for (int i6 = 0; i6 < flagTable.length; i6 += 2) {
+		   int i7 = flagTable[i6];
+		   int i8 = flagTable[i6 + 1];
 		   byte b1 = eventData[i8 + 2];
 		   byte b2 = eventData[i8 + 3];
 		   if (i7 == 11 && findRoomIndex((b1 * 32) + 16, (b2 * 16) + 8) == currentRoom) {
@@ -6628,7 +6628,7 @@ public final class GameWorld
 		  int i11 = 0;
 		  int i12 = 0;
 		  int i13 = 0;
-		  if (cursorMode == 1)
+		  if (lookMode == 1)
 		   return;
 		  if (actors[1].healthLeft == 0)
 		   return;
@@ -6641,11 +6641,11 @@ public final class GameWorld
 		     aimX >> 8, aimY >> 8)) {
 		    // setEntityPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
 		    // exactly on actor 0, actor 0 moves two steps along that direction.
-		    setEntityPosition(1, savedPlayerX, savedPlayerY, scrollY2);
+		    setEntityPosition(1, savedPlayerX, savedPlayerY, savedPlayerDirection);
 		    if ((actors[1].x == actors[0].x)
 		      && (actors[1].y == actors[0].y)) {
-		     actors[0].x += (directionOffsets[(scrollY2 << 1) + 0] << 1);
-		     actors[0].y += (directionOffsets[(scrollY2 << 1) + 1] << 1);
+		     actors[0].x += (directionOffsets[(savedPlayerDirection << 1) + 0] << 1);
+		     actors[0].y += (directionOffsets[(savedPlayerDirection << 1) + 1] << 1);
 		    }
 		    actors[1].room = findRoomIndex(actors[1].x >> 8, actors[1].y >> 8);
 		    return;
@@ -6654,7 +6654,7 @@ public final class GameWorld
 		   int i15;
 		   // Outside orders 41 and 42 the turn radius is 0, so the partner always turns toward the
 		   // aim point (or a waypoint when the direct path is blocked).
-		   if (currentMission != 41 && currentMission != 42) {
+		   if (partnerOrder != 41 && partnerOrder != 42) {
 		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		      actors[1].y >> 8);
 		    i15 = 0;
@@ -6683,7 +6683,7 @@ public final class GameWorld
 		      && (i17 = findPathTarget()) >= 0) {
 		     // The direct path is blocked, so the aim becomes the nearest reachable type-11 point,
 		     // and i1 = 1 shrinks the stop radius to 12.
-		     int i18 = colorTable[i17 + 1];
+		     int i18 = flagTable[i17 + 1];
 		     byte b1 = eventData[i18 + 2];
 		     byte b2 = eventData[i18 + 3];
 		     aimX = ((b1 * 32) + 16 - 2) << 8;
@@ -6693,9 +6693,9 @@ public final class GameWorld
 		   }
 		   if (actors[1].climbing == 0 && getTileFrame(aimX, aimY) == getTileFrame(
 		     actors[1].x, actors[1].y)) {
-		    if (currentMission == 44) {
+		    if (partnerOrder == 44) {
 		     aimX = lastAimX;
-		     aimY = barTimer;
+		     aimY = lastAimY;
 		    }
 		    int i16 = 8;
 		    if ((nextRandom() & 3) == 1)
@@ -6705,10 +6705,10 @@ public final class GameWorld
 		    int i17 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		      actors[1].y >> 8);
 		    int i18 = i16;
-		    if (currentMission != 41 && currentMission != 42) {
-		     if (currentMission == 43)
+		    if (partnerOrder != 41 && partnerOrder != 42) {
+		     if (partnerOrder == 43)
 		      i18 = 32;
-		     else if (currentMission == 44)
+		     else if (partnerOrder == 44)
 		      i18 = 16;
 		    } else {
 		     i18 = 8 + i16;
@@ -6728,20 +6728,20 @@ public final class GameWorld
 		     actors[1].walkStep++;
 		     if (actors[1].walkStep > 7)
 		      actors[1].walkStep = 0;
-		     if (currentMission == 44 || currentMission == 42)
-		      actorIndex = 0;
-		    } else if (currentMission == 44) {
-		     actorIndex = 1;
-		    } else if (currentMission == 42) {
+		     if (partnerOrder == 44 || partnerOrder == 42)
+		      partnerArrived = 0;
+		    } else if (partnerOrder == 44) {
+		     partnerArrived = 1;
+		    } else if (partnerOrder == 42) {
 		     System.out.println("MADE IT TO LEADER TO HEAL HIM");
-		     actorIndex = 1;
+		     partnerArrived = 1;
 		    }
 		   }
 		   if (getTileFrame(aimX, aimY) > getTileFrame(actors[1].x, actors[1].y)) {
 		    int i16;
 		    // The nearest type-8 record is measured from actor 0, not from the actor being moved.
 		    if ((i16 = nearestHealerTile(0)) >= 0) {
-		     int i17 = colorTable[i16 + 1];
+		     int i17 = flagTable[i16 + 1];
 		     byte b1 = eventData[i17 + 2];
 		     byte b2 = eventData[i17 + 3];
 		     aimX = (b1 * 32 + 16) << 8;
@@ -6749,14 +6749,14 @@ public final class GameWorld
 		     // Pairs the entry record with the first type-9 record in the same column whose row is
 		     // smaller.
 		     int i18 = findTileBelow(b1, b2);
-		     int i19 = colorTable[i18 + 1];
+		     int i19 = flagTable[i18 + 1];
 		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
 		     // the whole climb.
 		     if (actors[1].climbing == 0) {
-		      dropCount = b1;
-		      alertLevel = b2;
-		      bonusCount = eventData[i19 + 2];
-		      gameTimeLeft = eventData[i19 + 3];
+		      ladderBottomColumn = b1;
+		      ladderBottomRow = b2;
+		      ladderTopColumn = eventData[i19 + 2];
+		      ladderTopRow = eventData[i19 + 3];
 		      actors[1].facing = directionTo(aimX >> 8,
 		        aimY >> 8, actors[1].x >> 8,
 		        actors[1].y >> 8);
@@ -6801,9 +6801,9 @@ public final class GameWorld
 		     else if (actors[1].climbFrame < 0) {
 		      actors[1].climbFrame = GameTables.climbFrameIds[0] - 1;
 		     }
-		     aimX = (bonusCount * 32 + 16) << 8;
-		     aimY = (gameTimeLeft * 16 + 8) << 8;
-		     int i17 = getTileFrame((bonusCount * 32 << 8) + 4096, gameTimeLeft * 16 << 8);
+		     aimX = (ladderTopColumn * 32 + 16) << 8;
+		     aimY = (ladderTopRow * 16 + 8) << 8;
+		     int i17 = getTileFrame((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
 		     int i18;
 		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
 		      actors[1].climbing = 0;
@@ -6816,18 +6816,18 @@ public final class GameWorld
 		   } else if (getTileFrame(aimX, aimY) < getTileFrame(actors[1].x, actors[1].y)) {
 		    int i16;
 		    if ((i16 = nearestTileNine(0)) >= 0) {
-		     int i17 = colorTable[i16 + 1];
+		     int i17 = flagTable[i16 + 1];
 		     byte b1 = eventData[i17 + 2];
 		     byte b2 = eventData[i17 + 3];
 		     aimX = (b1 * 32 + 16) << 8;
 		     aimY = (b2 * 16 + 8) << 8;
 		     int i18 = findTileAbove(b1, b2);
-		     int i19 = colorTable[i18 + 1];
+		     int i19 = flagTable[i18 + 1];
 		     if (actors[1].climbing == 0) {
-		      bonusCount = b1;
-		      gameTimeLeft = b2;
-		      dropCount = eventData[i19 + 2];
-		      alertLevel = eventData[i19 + 3];
+		      ladderTopColumn = b1;
+		      ladderTopRow = b2;
+		      ladderBottomColumn = eventData[i19 + 2];
+		      ladderBottomRow = eventData[i19 + 3];
 		      actors[1].facing = directionTo(aimX >> 8,
 		        aimY >> 8, actors[1].x >> 8,
 		        actors[1].y >> 8);
@@ -6869,9 +6869,9 @@ public final class GameWorld
 		     else if (actors[1].climbFrame < 0) {
 		      actors[1].climbFrame = GameTables.climbFrameIds[0] - 1;
 		     }
-		     aimX = (dropCount * 32 + 16) << 8;
-		     aimY = (alertLevel * 16 + 8) << 8;
-		     int i17 = getTileFrame((dropCount * 32 << 8) + 4096, (alertLevel * 16 << 8) + 4096);
+		     aimX = (ladderBottomColumn * 32 + 16) << 8;
+		     aimY = (ladderBottomRow * 16 + 8) << 8;
+		     int i17 = getTileFrame((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
 		     int i18;
 		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
 		      actors[1].climbing = 0;
@@ -6928,25 +6928,25 @@ public final class GameWorld
     }
   }
   public static final void drawPlayer() {
-    if(cursorMode == 0) {
+    if(lookMode == 0) {
       // lookAheadOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
       // is y. Positions are 8.8 fixed point, hence >> 8.
-      debugX = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2];
-      debugY = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1];
-      canvas.scrollTo((actors[playerIndex].x >> 8) + debugX, (actors[playerIndex].y >> 8) + debugY, 1);
+      lookAheadX = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2];
+      lookAheadY = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1];
+      canvas.scrollTo((actors[playerIndex].x >> 8) + lookAheadX, (actors[playerIndex].y >> 8) + lookAheadY, 1);
       return;
     } else {
       // Cursor cells are 32 by 16 pixels, so column 3, row 2 scrolls to (96, 32).
-      canvas.scrollTo(cursorColumn * 32, cursorRow * 16, 1);
+      canvas.scrollTo(lookColumn * 32, lookRow * 16, 1);
     }
   }
   public static final void drawYellowMarkers() {
     /* draws slot entries of type 12 in yellow, only when their state is 1 */
-    for(int i = 0; i < colorTable.length; i += 2) {
+    for(int i = 0; i < flagTable.length; i += 2) {
       // colorTable pairs a marker type with its offset into eventData. There, pos + 1 is the
       // state, pos + 2 and pos + 3 the cell, and pos + 4 the label.
-      int   idx     = colorTable[i];
-      int   pos     = colorTable[i + 1];
+      int   idx     = flagTable[i];
+      int   pos     = flagTable[i + 1];
       byte  state   = eventData[pos + 1];
       byte  cellX   = eventData[pos + 2];
       byte  cellY   = eventData[pos + 3];
@@ -6996,9 +6996,9 @@ public final class GameWorld
     }
   }
   public static final void drawRedMarkers() {
-    for(int i = 0; i < colorTable.length; i += 2) {
-      int  idx   = colorTable[i];
-      int  pos   = colorTable[i + 1];
+    for(int i = 0; i < flagTable.length; i += 2) {
+      int  idx   = flagTable[i];
+      int  pos   = flagTable[i + 1];
       byte state = eventData[pos + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
@@ -7012,9 +7012,9 @@ public final class GameWorld
     }
   }
   public static final void drawCyanMarkers() {
-    for(int i = 0; i < colorTable.length; i += 2) {
-      int  idx  = colorTable[i];
-      int  pos  = colorTable[i + 1];
+    for(int i = 0; i < flagTable.length; i += 2) {
+      int  idx  = flagTable[i];
+      int  pos  = flagTable[i + 1];
       int  goal = 0;
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
@@ -7026,9 +7026,9 @@ public final class GameWorld
     }
   }
   public static final void drawGreenMarkers() {
-    for(int i = 0; i < colorTable.length; i += 2) {
-      int  idx  = colorTable[i];
-      int  pos  = colorTable[i + 1];
+    for(int i = 0; i < flagTable.length; i += 2) {
+      int  idx  = flagTable[i];
+      int  pos  = flagTable[i + 1];
       byte state = eventData[pos + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
@@ -7045,9 +7045,9 @@ public final class GameWorld
   }
   public static final void drawTargetMarkers() {
     /* draws target boxes for slot entries of type 11 */
-    for(int i = 0; i < colorTable.length; i += 2) {
-      int  idx  = colorTable[i];
-      int  pos  = colorTable[i + 1];
+    for(int i = 0; i < flagTable.length; i += 2) {
+      int  idx  = flagTable[i];
+      int  pos  = flagTable[i + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
       if(idx == 11) {
@@ -7061,66 +7061,66 @@ public final class GameWorld
     }
   }
   public static final void drawPlayerSprite() {
-    if(bonusTimer != 0 || attackPending != 0) {
+    if(aimResult != 0 || attackPending != 0) {
       // While a bomb or effect is active the camera follows targetX/targetY instead of the player.
       canvas.scrollTo(targetX >> 8, targetY >> 8, 1);
       return;
     }
-    if(cursorMode == 0) {
+    if(lookMode == 0) {
       /* move debugX/debugY step by step toward the offset for the player's direction */
-      if(debugX > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
-        debugX -= 8;
-      else if(debugX < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
-        debugX += 8;
-      if(debugY > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
-        debugY -= 8;
+      if(lookAheadX > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
+        lookAheadX -= 8;
+      else if(lookAheadX < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
+        lookAheadX += 8;
+      if(lookAheadY > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
+        lookAheadY -= 8;
       else
-        {if(debugY < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
-          debugY += 8;}
-      canvas.scrollTo((actors[playerIndex].x >> 8) + debugX, (actors[playerIndex].y >> 8) + debugY, 1);
+        {if(lookAheadY < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1])
+          lookAheadY += 8;}
+      canvas.scrollTo((actors[playerIndex].x >> 8) + lookAheadX, (actors[playerIndex].y >> 8) + lookAheadY, 1);
       return;
     }
-    canvas.scrollTo(cursorColumn * 32, cursorRow * 16, 1);
+    canvas.scrollTo(lookColumn * 32, lookRow * 16, 1);
   }
   public static final void resetScrolling() {
     /* reset all scrolling offsets */
-    y2 = counter2 = 0;
-    flagZ = 50;
-    scrollRowB = 60;
-    bridgeCount = GameCanvas.screenWidth;
+    lineDownY = highlightBarY = 0;
+    sweepRightX = 50;
+    lineUpY = 60;
+    sweepLeftX = GameCanvas.screenWidth;
   }
 
   public static final void updateScrolling() {
     /* update scroll positions (these change each frame) */
-    y2     += 1;
-    if(y2 >= GameCanvas.viewTop + GameCanvas.clipHeight - 1)
-      y2 = 1;
-    flagZ    += 1;
-    if(flagZ >= GameCanvas.screenWidth - 1)
-      flagZ = 1;
+    lineDownY     += 1;
+    if(lineDownY >= GameCanvas.viewTop + GameCanvas.clipHeight - 1)
+      lineDownY = 1;
+    sweepRightX    += 1;
+    if(sweepRightX >= GameCanvas.screenWidth - 1)
+      sweepRightX = 1;
     // scrollRowB runs upward and wraps to the bottom of the view, while y2 runs downward and wraps
     // to 1.
-    scrollRowB -= 1;
-    if(scrollRowB <= 1)
-      scrollRowB = GameCanvas.viewTop + GameCanvas.clipHeight - 1;
-    bridgeCount -= 1;
-    if(bridgeCount <= 1)
-      bridgeCount = GameCanvas.screenWidth - 1;
+    lineUpY -= 1;
+    if(lineUpY <= 1)
+      lineUpY = GameCanvas.viewTop + GameCanvas.clipHeight - 1;
+    sweepLeftX -= 1;
+    if(sweepLeftX <= 1)
+      sweepLeftX = GameCanvas.screenWidth - 1;
     animFrame += 1;
     if(animFrame == 3)
       animFrame = 0;
-    counter2 = GameCanvas.screenHeight - rowCount * 10 + hudOffset;
+    highlightBarY = GameCanvas.screenHeight - rowCount * 10 + highlightOffset;
     // Minus binds tighter than >>, so x is (screenWidth - width) / 2, which centres the
     // background.
     canvas.drawImage(backgroundImage, GameCanvas.screenWidth - backgroundImage.width >> 1, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
-    canvas.drawImage(tabIcon, flagZ, 0, tabIcon.width, tabIcon.height, 0, 0, 0);
-    canvas.drawImage(tabIcon, bridgeCount, 0, tabIcon.width, tabIcon.height, 0, 0, 0);
+    canvas.drawImage(sweepImage, sweepRightX, 0, sweepImage.width, sweepImage.height, 0, 0, 0);
+    canvas.drawImage(sweepImage, sweepLeftX, 0, sweepImage.width, sweepImage.height, 0, 0, 0);
     // Row 0 of spriteSheet is the 1-pixel line moved by y2 and scrollRowB.
-    canvas.drawImage(spriteSheet, 0, y2, spriteSheet.width, 1, 0, 0, 0);
-    canvas.drawImage(spriteSheet, 0, scrollRowB, spriteSheet.width, 1, 0, 0, 0);
+    canvas.drawImage(highlightBarImage, 0, lineDownY, highlightBarImage.width, 1, 0, 0, 0);
+    canvas.drawImage(highlightBarImage, 0, lineUpY, highlightBarImage.width, 1, 0, 0, 0);
     // Draws a 9-pixel strip that cycles through source rows 1, 10 and 19 as animFrame goes 0, 1,
     // 2. With rowCount 4 it sits 40 pixels above screenHeight plus hudOffset.
-    canvas.drawImage(spriteSheet, 0, counter2, spriteSheet.width, 9, 0, 1 + 9 * animFrame, 0);
+    canvas.drawImage(highlightBarImage, 0, highlightBarY, highlightBarImage.width, 9, 0, 1 + 9 * animFrame, 0);
   }
   public static final void renderFrame() {
     // Draw order is back to front, so each later call paints over the earlier ones.
@@ -7174,25 +7174,25 @@ public final class GameWorld
       int fy = GameTables.animTable[frameIndex * 8 + 1];
       if(attackPending == 502) {
         /* blinks: drawn on every other tick */
-        if(blinkTick % 2 == 0) {
-          canvas.drawRegion(RSCimagesActor25d, (bombX >> 8) - (fw >> 1), (bombY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+        if(stateTick % 2 == 0) {
+          canvas.drawRegion(soldierImage, (orderX >> 8) - (fw >> 1), (orderY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
           return;
         }
       } else
-        canvas.drawRegion(RSCimagesActor25d, (bombX >> 8) - (fw >> 1), (bombY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+        canvas.drawRegion(soldierImage, (orderX >> 8) - (fw >> 1), (orderY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
     }
   }
 
   public static final void drawBomb() {
-    if(bonusTimer > 0) {
-      int frameIndex = bonusTimer;
+    if(aimResult > 0) {
+      int frameIndex = aimResult;
       // bonusTimer 1 to 3 maps to frames 0 to 2, and state 4 reuses frame 1. Frames are squares of
       // blastImage.height laid side by side.
-      if(bonusTimer == 4)
+      if(aimResult == 4)
         frameIndex = 2;
       frameIndex--;
-      canvas.drawRegion(blastImage, (targetX >> 8) - (blastImage.height >> 1), (targetY >> 8) - (blastImage.height >> 1),
-          blastImage.height, blastImage.height, frameIndex * blastImage.height, 0, 0);
+      canvas.drawRegion(crosshairImage, (targetX >> 8) - (crosshairImage.height >> 1), (targetY >> 8) - (crosshairImage.height >> 1),
+          crosshairImage.height, crosshairImage.height, frameIndex * crosshairImage.height, 0, 0);
     }
   }
 
@@ -7210,22 +7210,22 @@ public final class GameWorld
             actors[playerIndex^1].facing = getDirectionIndex(actors[playerIndex^1].x, actors[playerIndex^1].y, actors[i].x, actors[i].y);
             if (isWithinRange(i, playerIndex^1, 90) == 1 && getTileFrame(actors[playerIndex^1].x, actors[playerIndex^1].y) == getTileFrame(actors[i].x, actors[i].y)) {
               /* firing rate depends on the player's weapon type */
-              if (actors[playerIndex].selectedItem == 1 && blinkTick % 8 == 0) {
+              if (actors[playerIndex].selectedItem == 1 && stateTick % 8 == 0) {
                 updateOtherActor();
                 // Setting i to actorCount ends the scan, so at most one target triggers
                 // updateOtherActor per call. Only one of the four tests can match because
                 // weaponType holds a single value.
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 4 && blinkTick % (canvas.tickRate << 1) == 0) {
+              if (actors[playerIndex].selectedItem == 4 && stateTick % (canvas.tickRate << 1) == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 5 && blinkTick % (canvas.tickRate << 1) == 0) {
+              if (actors[playerIndex].selectedItem == 5 && stateTick % (canvas.tickRate << 1) == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 2 && blinkTick % canvas.tickRate == 0) {
+              if (actors[playerIndex].selectedItem == 2 && stateTick % canvas.tickRate == 0) {
                 updateOtherActor();
                 i = actorCount;
               }
@@ -7250,32 +7250,32 @@ public final class GameWorld
     if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       for(bc = 0; bc < vehicleCount; bc++) {
         // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
-        if(doorTable[bc][2] != 0) {
-          cc = ((dc = GameTables.turretFrameIds[doorTable[bc][4]]) * 6);
+        if(vehicleTable[bc][2] != 0) {
+          cc = ((dc = GameTables.turretFrameIds[vehicleTable[bc][4]]) * 6);
 
           fc = GameTables.vehicleFrames[cc + 2];
           // Directions 7, 0 and 1 pull the muzzle x in by 3, 6 and 3 pixels.
-          if(doorTable[bc][4] == 7)
+          if(vehicleTable[bc][4] == 7)
             fc = GameTables.vehicleFrames[cc + 2] - 3;
           else
-            {if(doorTable[bc][4] == 0)
+            {if(vehicleTable[bc][4] == 0)
               fc = GameTables.vehicleFrames[cc + 2] - 6;
             else
-              {if(doorTable[bc][4] == 1)
+              {if(vehicleTable[bc][4] == 1)
                 fc = GameTables.vehicleFrames[cc + 2] - 3;}}
-          ex = doorTable[bc][0] - fc + 0;
-          ey = doorTable[bc][1] - GameTables.vehicleFrames[cc + 5] + 0;
+          ex = vehicleTable[bc][0] - fc + 0;
+          ey = vehicleTable[bc][1] - GameTables.vehicleFrames[cc + 5] + 0;
           ex += 7;
           ey += 6;
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
           // tickRate * 3 ticks.
-          if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && doorTable[bc][2] == 1) {
-            doorTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].x, actors[playerIndex].y);
-            if(blinkTick % (canvas.tickRate * 3) == 0) {
+          if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && vehicleTable[bc][2] == 1) {
+            vehicleTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].x, actors[playerIndex].y);
+            if(stateTick % (canvas.tickRate * 3) == 0) {
               /* take the first free projectile slot */
               for(ac = 0; ac < maxObjects; ac++) {
                 if(projectiles[ac][2] == 0) {
-                  projectiles[ac][6] = doorTable[bc][4];
+                  projectiles[ac][6] = vehicleTable[bc][4];
                   projectiles[ac][12] = 2 + bc;
                   projectiles[ac][3] = 10;
                   projectiles[ac][0] = ex << 8;
@@ -7331,8 +7331,8 @@ public final class GameWorld
             actors[i].targetIndex = playerIndex;
             actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
             // alertedUnit only goes from 0 to 1 here, never higher.
-            if(alertedUnit == 0)
-              alertedUnit++;
+            if(alarmCounter == 0)
+              alarmCounter++;
             if(actors[i].patrolMode != 0)
               actors[i].patrolMode = 0;
             actors[i].alertTicks++;
@@ -7343,7 +7343,7 @@ public final class GameWorld
               ranCalc = nextRandom();
               ranCalc &= actors[i].enemyKind * 5;
               if(ranCalc == actors[i].enemyKind * actors[i].enemyKind) {
-                if(blinkTick % 3 == 0)
+                if(stateTick % 3 == 0)
                   spawnProjectile(actors[i], i);
               }
             }
@@ -7430,7 +7430,7 @@ public final class GameWorld
           // The first object block in radius wins. currentObject is the record number, not the
           // byte offset.
           targetedObject = fc;
-          currentObject = ac / 6;
+          targetedBlock = ac / 6;
           ac = blockData.length;
           result = 1;
         }
@@ -7529,21 +7529,21 @@ public final class GameWorld
                                 // The shift binds looser than the minus, so this is
                                 // colorTable[(cursorX - 1) * 2 + 1]. For example, cursorX 3 reads
                                 // colorTable[5].
-                                int entry = colorTable[(cursorX - 1 << 1) + 1];
-                                cursorX = eventData[entry + 4];
-                                cursorX1 = eventData[entry + 5];
-                                cursorY = eventData[entry + 6];
+                                int entry = flagTable[(dialogMessage - 1 << 1) + 1];
+                                dialogMessage = eventData[entry + 4];
+                                dialogPortrait = eventData[entry + 5];
+                                nextMessageFlag = eventData[entry + 6];
                                 // Byte 6 of the mission entry is stored signed and used as 0..255.
-                                if (cursorY < 0) {
-                                    cursorY += 256;
+                                if (nextMessageFlag < 0) {
+                                    nextMessageFlag += 256;
                                 }
                                 // counter = 1 marks a dialog as running. checkPlayerDeaths only
                                 // starts its own dialog while counter is 0.
-                                counter = 1;
+                                dialogOpen = 1;
                                 dialogDuration = 10;
                                 dialogDelay = 10;
-                                countLines(dialogStrings[cursorX], 0);
-                                blinkTimer = 0;
+                                countLines(dialogStrings[dialogMessage], 0);
+                                pageLinesReady = 0;
                             }
                         }
                     }
@@ -7671,40 +7671,40 @@ public final class GameWorld
                 }
             }
 
-            if (roomState[slot][2] > 0) {
-                if (roomState[slot][3] != 1 && roomState[slot][3] != 2 && roomState[slot][3] != 3) {
-                    if (roomState[slot][3] == 4) {
+            if (effects[slot][2] > 0) {
+                if (effects[slot][3] != 1 && effects[slot][3] != 2 && effects[slot][3] != 3) {
+                    if (effects[slot][3] == 4) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 30;
-                        drawQueue[drawCount][2] = roomState[slot][1] >> 8;
+                        drawQueue[drawCount][2] = effects[slot][1] >> 8;
                         drawCount++;
-                    } else if (roomState[slot][3] == 10) {
+                    } else if (effects[slot][3] == 10) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 33;
-                        drawQueue[drawCount][2] = roomState[slot][1] >> 8;
+                        drawQueue[drawCount][2] = effects[slot][1] >> 8;
                         drawCount++;
-                    } else if (roomState[slot][3] == 5) {
+                    } else if (effects[slot][3] == 5) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 28;
                         // Kind 28 sorts rowHeight lower than its own y. Kind 31 is likewise offset
                         // by buttonHeight.
-                        drawQueue[drawCount][2] = (roomState[slot][1] >> 8) + rowHeight;
+                        drawQueue[drawCount][2] = (effects[slot][1] >> 8) + burstDepthOffset;
                         drawCount++;
-                    } else if (roomState[slot][3] == 6 && (isOnScreen(roomState[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
-                            roomState[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
-                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && lives == 0
-                            || isInMapView(roomState[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
-                            roomState[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
-                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && lives == 1)) {
+                    } else if (effects[slot][3] == 6 && (isOnScreen(effects[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
+                            effects[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && roomSmallerThanScreen == 0
+                            || isInMapView(effects[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
+                            effects[slot][1] - (GameTables.explosionFrames[123] >> 1) - GameCanvas.scrollY + GameCanvas.viewTop,
+                            GameTables.explosionFrames[122], GameTables.explosionFrames[123]) == 1 && roomSmallerThanScreen == 1)) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 31;
-                        drawQueue[drawCount][2] = roomState[slot][1] + buttonHeight;
+                        drawQueue[drawCount][2] = effects[slot][1] + fadeDepthOffset;
                         drawCount++;
                     }
                 } else {
                     drawQueue[drawCount][0] = slot;
                     drawQueue[drawCount][1] = 26;
-                    drawQueue[drawCount][2] = roomState[slot][1];
+                    drawQueue[drawCount][2] = effects[slot][1];
                     drawCount++;
                 }
             }
@@ -7744,7 +7744,7 @@ public final class GameWorld
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(absTable, x - GameTables.scenery1Frames[frame + 4], y - GameTables.scenery1Frames[frame + 5],
+                canvas.drawRegion(sceneryImage1, x - GameTables.scenery1Frames[frame + 4], y - GameTables.scenery1Frames[frame + 5],
                         GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3],
                         GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], transform);
             } else if (drawQueue[pos][1] == 22) {
@@ -7753,7 +7753,7 @@ public final class GameWorld
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(enemyImage, x - GameTables.scenery2Frames[frame + 4], y - GameTables.scenery2Frames[frame + 5],
+                canvas.drawRegion(sceneryImage2, x - GameTables.scenery2Frames[frame + 4], y - GameTables.scenery2Frames[frame + 5],
                         GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3],
                         GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], transform);
             } else if (drawQueue[pos][1] == 24) {
@@ -7762,7 +7762,7 @@ public final class GameWorld
                 byte transform = objectData[drawQueue[pos][0] + 6];
                 int type = objectData[drawQueue[pos][0] + 1] - 1;
                 int frame = type * 6;
-                canvas.drawRegion(explosionImage, x - GameTables.vehicleFrames[frame + 4], y - GameTables.vehicleFrames[frame + 5],
+                canvas.drawRegion(vehicleImage, x - GameTables.vehicleFrames[frame + 4], y - GameTables.vehicleFrames[frame + 5],
                         GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
                         GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], transform);
                 // Stored type 2 of kind 3 also gets a second sprite from the doorTable row that
@@ -7771,23 +7771,23 @@ public final class GameWorld
                     int door = 0;
                     // If no row matches, door stays 0 and row 0 is drawn.
                     for (int block = 0; block < vehicleCount; block++) {
-                        if (doorTable[block][0] == x && doorTable[block][1] == y) {
+                        if (vehicleTable[block][0] == x && vehicleTable[block][1] == y) {
                             door = block;
                             break;
                         }
                     }
                     // doorTable[][4] must stay within 0..7 to index doorTransforms.
-                    int doorTransform = doorTransforms[doorTable[door][4]];
-                    int doorFrame = GameTables.turretFrameIds[doorTable[door][4]] * 6;
+                    int doorTransform = doorTransforms[vehicleTable[door][4]];
+                    int doorFrame = GameTables.turretFrameIds[vehicleTable[door][4]] * 6;
                     int offsetX = GameTables.vehicleFrames[doorFrame + 2];
-                    if (doorTable[door][4] == 7) {
+                    if (vehicleTable[door][4] == 7) {
                         offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
-                    } else if (doorTable[door][4] == 0) {
+                    } else if (vehicleTable[door][4] == 0) {
                         offsetX = GameTables.vehicleFrames[doorFrame + 2] - 6;
-                    } else if (doorTable[door][4] == 1) {
+                    } else if (vehicleTable[door][4] == 1) {
                         offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
                     }
-                    canvas.drawRegion(explosionImage, x - offsetX, y - GameTables.vehicleFrames[doorFrame + 5],
+                    canvas.drawRegion(vehicleImage, x - offsetX, y - GameTables.vehicleFrames[doorFrame + 5],
                             GameTables.vehicleFrames[doorFrame + 2], GameTables.vehicleFrames[doorFrame + 3],
                             GameTables.vehicleFrames[doorFrame + 0], GameTables.vehicleFrames[doorFrame + 1], doorTransform);
                 }
@@ -7804,7 +7804,7 @@ public final class GameWorld
             } else if (drawQueue[pos][1] == 30) {
                 // The frame column is 16 * (5 - field 2). Field 2 = 5 gives column 0, and field 2
                 // = 1 gives column 64.
-                canvas.drawRegion(effectImage, roomState[drawQueue[pos][0]][0] - 8, roomState[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - roomState[drawQueue[pos][0]][2]), 0, 0);
+                canvas.drawRegion(trailImage, effects[drawQueue[pos][0]][0] - 8, effects[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - effects[drawQueue[pos][0]][2]), 0, 0);
             } else if (drawQueue[pos][1] == 28) {
                 drawBurstEffect(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 31) {
@@ -7822,7 +7822,7 @@ public final class GameWorld
                 RSCdrawEntityFrame(drawQueue[pos][0]);
             }
             if (drawQueue[pos][1] == 33) {
-                canvas.drawRegion(effectImage, roomState[drawQueue[pos][0]][0] - 8, roomState[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - roomState[drawQueue[pos][0]][2]), 0, 0);
+                canvas.drawRegion(trailImage, effects[drawQueue[pos][0]][0] - 8, effects[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - effects[drawQueue[pos][0]][2]), 0, 0);
             }
         }
     }
@@ -7837,11 +7837,11 @@ public final class GameWorld
                 actors[j].lifeState = 0;
                 if (j == 0) {
                     // ammo and cursorY2 count the deaths of actors 0 and 1.
-                    ammo++;
+                    firstActorDeaths++;
                     System.out.println("LEADER in a COMA");
                 }
                 if (j == 1) {
-                    cursorY2++;
+                    secondActorDeaths++;
                 }
             }
             if (actors[j].lifeState > -20 && actors[j].lifeState <= 0) {
@@ -7853,19 +7853,19 @@ public final class GameWorld
             }
             // The mission ends once actor 0 or actor 1 is at -19 after more than one recorded
             // death, or when both are at -19. This happens only while no dialog is running.
-            if ((j == 0 && ammo > 1 && actors[j].lifeState == -19 && counter == 0)
-                    || (j == 1 && cursorY2 > 1 && actors[j].lifeState == -19 && counter == 0)
-                    || (actors[0].lifeState == -19 && actors[1].lifeState == -19 && counter == 0)) {
+            if ((j == 0 && firstActorDeaths > 1 && actors[j].lifeState == -19 && dialogOpen == 0)
+                    || (j == 1 && secondActorDeaths > 1 && actors[j].lifeState == -19 && dialogOpen == 0)
+                    || (actors[0].lifeState == -19 && actors[1].lifeState == -19 && dialogOpen == 0)) {
                 System.out.println("END OF MISSION, PLAYERS DEAD");
                 // Setting counter to 1 keeps this block from firing again on later calls.
-                counter = 1;
-                cursorX = 25;
-                cursorX1 = 4;
-                cursorY = -1;
+                dialogOpen = 1;
+                dialogMessage = 25;
+                dialogPortrait = 4;
+                nextMessageFlag = -1;
                 dialogDelay = 12;
                 dialogDuration = 25;
-                countLines(dialogStrings[cursorX], 0);
-                blinkTimer = 0;
+                countLines(dialogStrings[dialogMessage], 0);
+                pageLinesReady = 0;
             }
         }
     }
@@ -7878,7 +7878,7 @@ public final class GameWorld
             return;
         }
         // Reads as ((mode 41 or 42) and index 1) or state != 0.
-        if ((currentMission == 41 || currentMission == 42) && index == 1 || actors[index].onScreen != 0) {
+        if ((partnerOrder == 41 || partnerOrder == 42) && index == 1 || actors[index].onScreen != 0) {
             if (actors[index].room != currentRoom) {
                 return;
             }
@@ -7938,15 +7938,15 @@ public final class GameWorld
                 // map.
                 if ((isOnScreen(xPos - GameTables.scenery1Frames[frame + 4] - GameCanvas.scrollX,
                         yPos - GameTables.scenery1Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && lives == 0
+                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && roomSmallerThanScreen == 0
                         || isInMapView(xPos - GameTables.scenery1Frames[frame + 4] - GameCanvas.scrollX,
                         yPos - GameTables.scenery1Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && lives == 1)
+                        GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && roomSmallerThanScreen == 1)
                         && findRoomIndex(xPos, yPos) == currentRoom) {
                     // Flag 0 draws at once, beneath everything queued. Other values queue the
                     // object, sorted by its y.
                     if (GameTables.scenery1DepthSorted[type] == 0) {
-                        canvas.drawRegion(absTable, xPos - GameTables.scenery1Frames[frame + 4], yPos - GameTables.scenery1Frames[frame + 5],
+                        canvas.drawRegion(sceneryImage1, xPos - GameTables.scenery1Frames[frame + 4], yPos - GameTables.scenery1Frames[frame + 5],
                                 GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3],
                                 GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], size);
                     } else {
@@ -7959,13 +7959,13 @@ public final class GameWorld
             } else if (kind == 2) {
                 if ((isOnScreen(xPos - GameTables.scenery2Frames[frame + 4] - GameCanvas.scrollX,
                         yPos - GameTables.scenery2Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && lives == 0
+                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && roomSmallerThanScreen == 0
                         || isInMapView(xPos - GameTables.scenery2Frames[frame + 4] - GameCanvas.scrollX,
                         yPos - GameTables.scenery2Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && lives == 1)
+                        GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3]) == 1 && roomSmallerThanScreen == 1)
                         && findRoomIndex(xPos, yPos) == currentRoom) {
                     if (GameTables.scenery2DepthSorted[type] == 0) {
-                        canvas.drawRegion(enemyImage, xPos - GameTables.scenery2Frames[frame + 4], yPos - GameTables.scenery2Frames[frame + 5],
+                        canvas.drawRegion(sceneryImage2, xPos - GameTables.scenery2Frames[frame + 4], yPos - GameTables.scenery2Frames[frame + 5],
                                 GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3],
                                 GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], size);
                     } else {
@@ -7977,13 +7977,13 @@ public final class GameWorld
                 }
             } else if (kind == 3 && (isOnScreen(xPos - GameTables.vehicleFrames[frame + 4] - GameCanvas.scrollX,
                     yPos - GameTables.vehicleFrames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && lives == 0
+                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && roomSmallerThanScreen == 0
                     || isInMapView(xPos - GameTables.vehicleFrames[frame + 4] - GameCanvas.scrollX,
                     yPos - GameTables.vehicleFrames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
-                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && lives == 1)
+                    GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3]) == 1 && roomSmallerThanScreen == 1)
                     && findRoomIndex(xPos, yPos) == currentRoom) {
                 if (GameTables.vehicleDepthSorted[type] == 0) {
-                    canvas.drawRegion(explosionImage, xPos - GameTables.vehicleFrames[frame + 4], yPos - GameTables.vehicleFrames[frame + 5],
+                    canvas.drawRegion(vehicleImage, xPos - GameTables.vehicleFrames[frame + 4], yPos - GameTables.vehicleFrames[frame + 5],
                             GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
                             GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], size);
                 } else {
@@ -8046,7 +8046,7 @@ public final class GameWorld
         if (room != currentRoom) {
             return;
         }
-        if (cursorMode == 1) {
+        if (lookMode == 1) {
             return;
         }
         // The map origin is mapTileX * 32, mapTileY * 16 pixels. Example with origin 0 and height
@@ -8099,7 +8099,7 @@ public final class GameWorld
      */
     public static final int canMoveTo(int x, int y) {
         int flag = 0;
-        if (cursorMode == 1) {
+        if (lookMode == 1) {
             return 1;
         }
         if (y >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
@@ -8122,16 +8122,16 @@ public final class GameWorld
      * 40 leaves the target unchanged.
      */
     public static final void updateCameraTarget() {
-        if (currentMission == 41 || currentMission == 42) {
+        if (partnerOrder == 41 || partnerOrder == 42) {
             aimX = actors[0].x;
             aimY = actors[0].y;
         }
-        if (currentMission == 43 && followedActor > 0) {
+        if (partnerOrder == 43 && followedActor > 0) {
             // When the followed actor has no energy left, the camera falls back to mode 40 and
             // this call keeps the previous target.
             if (actors[followedActor].lifeState <= 0) {
-                currentMission = 40;
-                actorIndex = 0;
+                partnerOrder = 40;
+                partnerArrived = 0;
                 actors[1].followsLeader = 0;
                 return;
             }
@@ -8221,12 +8221,12 @@ public final class GameWorld
         // Pass 1 counts down and moves. Pass 2 resolves object and solid-block hits. Pass 3
         // handles visibility, terrain and actor hits.
         for (int shot = 0; shot < maxObjects; shot++) {
-            if (roomState[shot][2] > 0) {
-                roomState[shot][2]--;
+            if (effects[shot][2] > 0) {
+                effects[shot][2]--;
             }
             // Type 6 effects never expire: the countdown restarts at 9 whenever it reaches 0.
-            if (roomState[shot][3] == 6 && roomState[shot][2] == 0) {
-                roomState[shot][2] = 9;
+            if (effects[shot][3] == 6 && effects[shot][2] == 0) {
+                effects[shot][2] = 9;
             }
             if (projectiles[shot][2] > 0) {
                 projectiles[shot][2]--;
@@ -8237,8 +8237,8 @@ public final class GameWorld
                             projectiles[shot][1] + projectiles[shot][11] >> 8, projectiles[shot][3]);
                     // 0 means no source is recorded, so the player index is stored plus one. A
                     // source that is already recorded is kept.
-                    if (alertedUnit == 0) {
-                        alertedUnit = playerIndex + 1;
+                    if (alarmCounter == 0) {
+                        alarmCounter = playerIndex + 1;
                     }
                     if (soundEnabled == 1) {
                         canvas.playSound(1);
@@ -8321,7 +8321,7 @@ public final class GameWorld
                                         .append(objectType).toString());
                                 hitKind = 1;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
-                                blockData[currentObject * 6 + 5] = 0;
+                                blockData[targetedBlock * 6 + 5] = 0;
                                 if (missionIndex == 0) {
                                     if (targetedObject == 182) {
                                         explodeBlocksOfType(targetedObject);
@@ -8337,20 +8337,20 @@ public final class GameWorld
                                     // an objective completes. The second entry of each colorTable
                                     // pair is the offset of an eventData record whose bytes 4 to 6
                                     // give the next message.
-                                    int eventOffset = colorTable[(cursorX - 1 << 1) + 1];
-                                    cursorX = eventData[eventOffset + 4];
-                                    cursorX1 = eventData[eventOffset + 5];
-                                    cursorY = eventData[eventOffset + 6];
+                                    int eventOffset = flagTable[(dialogMessage - 1 << 1) + 1];
+                                    dialogMessage = eventData[eventOffset + 4];
+                                    dialogPortrait = eventData[eventOffset + 5];
+                                    nextMessageFlag = eventData[eventOffset + 6];
                                     // stored as an unsigned byte
-                                    if (cursorY < 0) {
+                                    if (nextMessageFlag < 0) {
                                         // Example: a stored -56 becomes 200.
-                                        cursorY += 256;
+                                        nextMessageFlag += 256;
                                     }
-                                    counter = 1;
+                                    dialogOpen = 1;
                                     dialogDuration = 10;
                                     dialogDelay = 10;
-                                    countLines(dialogStrings[cursorX], 0);
-                                    blinkTimer = 0;
+                                    countLines(dialogStrings[dialogMessage], 0);
+                                    pageLinesReady = 0;
                                 }
                             } else if (objectType == 4 && (projectiles[shot][3] == 4 || projectiles[shot][3] == 5)) {
                                 System.out.println("1B:SMOKE DAMAGE OBJECTIVE");
@@ -8358,21 +8358,21 @@ public final class GameWorld
                                 spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
                                 // The second effect appears at the object's own position, built
                                 // from state bytes 0-1 and 2-3.
-                                spawnEffect(combineBytes(blockData[currentObject * 6 + 0], blockData[currentObject * 6 + 1]),
-                                        combineBytes(blockData[currentObject * 6 + 2], blockData[currentObject * 6 + 3]), 6);
+                                spawnEffect(combineBytes(blockData[targetedBlock * 6 + 0], blockData[targetedBlock * 6 + 1]),
+                                        combineBytes(blockData[targetedBlock * 6 + 2], blockData[targetedBlock * 6 + 3]), 6);
                                 // buttonD makes this message appear once. Later hits on
                                 // type 4 objects still spawn both effects.
-                                if (missionIndex == 2 && buttonD == 0) {
-                                    cursorX = 7;
-                                    cursorX1 = 4;
-                                    cursorY = 0;
-                                    counter = 1;
+                                if (missionIndex == 2 && objective4Done == 0) {
+                                    dialogMessage = 7;
+                                    dialogPortrait = 4;
+                                    nextMessageFlag = 0;
+                                    dialogOpen = 1;
                                     dialogDuration = 10;
                                     dialogDelay = 10;
-                                    countLines(dialogStrings[cursorX], 0);
-                                    blinkTimer = 0;
+                                    countLines(dialogStrings[dialogMessage], 0);
+                                    pageLinesReady = 0;
                                     System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 4");
-                                    buttonD = 1;
+                                    objective4Done = 1;
                                 }
                             } else if (projectiles[shot][3] != 4 && projectiles[shot][3] != 5) {
                                 hitKind = 1;
@@ -8382,7 +8382,7 @@ public final class GameWorld
                                         .toString());
                                 hitKind = 1;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
-                                blockData[currentObject * 6 + 5] = 0;
+                                blockData[targetedBlock * 6 + 5] = 0;
                             }
                         }
                     }
@@ -8390,7 +8390,7 @@ public final class GameWorld
                     // then consumes the shot. This runs after any destroyObject call above.
                     if (hitKind == 0) {
                         objectData[(targetedObject - 1) * 9 + 7] = 0;
-                        blockData[currentObject * 6 + 4] = 0;
+                        blockData[targetedBlock * 6 + 4] = 0;
                         spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 5);
                         if (soundEnabled == 1) {
                             canvas.playSound(1);
@@ -8432,37 +8432,37 @@ public final class GameWorld
                                 canvas.playSound(1);
                             }
                             clearActorsNear(projectiles[shot][0], projectiles[shot][1]);
-                            if (coinCount == 1) {
+                            if (hasVehicles == 1) {
                                 for (int vehicle = 0; vehicle < vehicleCount; vehicle++) {
-                                    if (doorTable[vehicle][2] > 0) {
+                                    if (vehicleTable[vehicle][2] > 0) {
                                         int frame;
-                                        int frameOffset = (frame = GameTables.turretFrameIds[doorTable[vehicle][4]]) * 6;
+                                        int frameOffset = (frame = GameTables.turretFrameIds[vehicleTable[vehicle][4]]) * 6;
                                         int offsetX = GameTables.vehicleFrames[frameOffset + 2];
-                                        if (doorTable[vehicle][4] == 7) {
+                                        if (vehicleTable[vehicle][4] == 7) {
                                             offsetX = GameTables.vehicleFrames[frameOffset + 2] - 3;
-                                        } else if (doorTable[vehicle][4] == 0) {
+                                        } else if (vehicleTable[vehicle][4] == 0) {
                                             offsetX = GameTables.vehicleFrames[frameOffset + 2] - 6;
-                                        } else if (doorTable[vehicle][4] == 1) {
+                                        } else if (vehicleTable[vehicle][4] == 1) {
                                             offsetX = GameTables.vehicleFrames[frameOffset + 2] - 3;
                                         }
-                                        int centerX = doorTable[vehicle][0] - offsetX;
-                                        int centerY = doorTable[vehicle][1] - GameTables.vehicleFrames[frameOffset + 5];
+                                        int centerX = vehicleTable[vehicle][0] - offsetX;
+                                        int centerY = vehicleTable[vehicle][1] - GameTables.vehicleFrames[frameOffset + 5];
                                         centerX += 7;
                                         centerY += 6;
                                         if (isOnScreen(centerX - GameCanvas.scrollX - 1, centerY - GameCanvas.scrollY - 1,
                                                 2, 2) == 1
-                                                && isWithinRange(centerX, centerY, doorTable[vehicle][0],
-                                                        doorTable[vehicle][1], 40) == 1) {
+                                                && isWithinRange(centerX, centerY, vehicleTable[vehicle][0],
+                                                        vehicleTable[vehicle][1], 40) == 1) {
                                             System.out.println(new StringBuffer().append("MTLB[").append(vehicle)
                                                     .append("] DESTROYED!").toString());
-                                            doorTable[vehicle][2] = 0;
-                                            spawnEffect(doorTable[vehicle][0] >> 8, doorTable[vehicle][1] >> 8, 5);
+                                            vehicleTable[vehicle][2] = 0;
+                                            spawnEffect(vehicleTable[vehicle][0] >> 8, vehicleTable[vehicle][1] >> 8, 5);
                                             spawnEffect(projectiles[shot][16], projectiles[shot][17], 6);
                                             spawnEffect(centerX, centerY, 5);
                                             spawnEffect(centerX, centerY, 6);
                                             if (missionIndex == 4
                                                     && (vehicle == 2 || vehicle == 8 || vehicle == 7 || vehicle == 6)) {
-                                                ammoLeftA--;
+                                                vehicleCountdown--;
                                             }
                                             // only one vehicle is destroyed per rocket
                                             vehicle = vehicleCount;
@@ -8635,17 +8635,17 @@ public final class GameWorld
                 secondTriggerHit = 1;
             // Each objective is reported once: buttonB and allObjectivesDone latch at 1 and are not
             // cleared here, so later calls for the same area return 0.
-            if (areaId == 63 && buttonB == 0) {
+            if (areaId == 63 && objective2Done == 0) {
                 System.out.println(
                         "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 2");
-                cursorX = 102;
-                buttonB = 1;
+                dialogMessage = 102;
+                objective2Done = 1;
                 achieved = 1;
-            } else if (areaId == 64 && allObjectivesDone == 0 && firstTriggerHit == 1 && secondTriggerHit == 1) {
+            } else if (areaId == 64 && objective3Done == 0 && firstTriggerHit == 1 && secondTriggerHit == 1) {
                 System.out.println(
                         "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 3");
-                cursorX = 103;
-                allObjectivesDone = 1;
+                dialogMessage = 103;
+                objective3Done = 1;
                 achieved = 1;
             }
         }
@@ -8701,29 +8701,29 @@ public final class GameWorld
         for (int slot = 0; slot < slots; slot++) {
             // A nonzero count in [2] marks a slot as in use. If every slot below maxObjects is
             // busy, nothing is spawned. maxObjects must not exceed roomState.length.
-            if (roomState[slot][2] != 0)
+            if (effects[slot][2] != 0)
                 continue;
             // A type not listed below leaves [2] at 0. The record is still written, but the slot
             // reads as free and the next call can take it.
-            roomState[slot][3] = type;
+            effects[slot][3] = type;
             // The starting count is 8 for types 1, 2, 3 and 5, 9 for type 6, and 5 for types 4 and
             // 10.
             if (type == 1)
-                roomState[slot][2] = 8;
+                effects[slot][2] = 8;
             else if (type == 5)
-                roomState[slot][2] = 8;
+                effects[slot][2] = 8;
             else if (type == 6)
-                roomState[slot][2] = 9;
+                effects[slot][2] = 9;
             else if (type == 4)
-                roomState[slot][2] = 5;
+                effects[slot][2] = 5;
             else if (type == 10)
-                roomState[slot][2] = 5;
+                effects[slot][2] = 5;
             else if (type == 2)
-                roomState[slot][2] = 8;
+                effects[slot][2] = 8;
             else if (type == 3)
-                roomState[slot][2] = 8;
-            roomState[slot][0] = x;
-            roomState[slot][1] = y;
+                effects[slot][2] = 8;
+            effects[slot][0] = x;
+            effects[slot][1] = y;
             break;
         }
 
@@ -8776,20 +8776,20 @@ public final class GameWorld
         if (actors[1].healthLeft == 0) {
             // Player 1's empty bar is outlined on even blinkTick values, so it blinks as blinkTick
             // changes.
-            if (blinkTick % 2 == 0)
+            if (stateTick % 2 == 0)
                 GameCanvas.drawRect(157, 4, 8, rightBar, 0xff040204);
         }
-        if (currentMission == 41 && actors[1].followsLeader == 1)
-            canvas.drawImage(iconSprite,
-                    183 - (iconSprite.width >> 1), GameCanvas.viewTop - (iconSprite.height >> 1), 22,
-                    iconSprite.height, 0, 0, 0);
+        if (partnerOrder == 41 && actors[1].followsLeader == 1)
+            canvas.drawImage(ordersImage,
+                    183 - (ordersImage.width >> 1), GameCanvas.viewTop - (ordersImage.height >> 1), 22,
+                    ordersImage.height, 0, 0, 0);
         // Player 0's portrait has its left edge at 85. Player 1's has its right edge at 155.
         if (playerIndex == 0)
-            canvas.drawImage(iconSprite, 85,
+            canvas.drawImage(ordersImage, 85,
                     44 - GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[2], GameTables.activePlayerIcon[3],
                     GameTables.activePlayerIcon[0], GameTables.activePlayerIcon[1], 0);
         else
-            canvas.drawImage(iconSprite, 155
+            canvas.drawImage(ordersImage, 155
                     - GameTables.activePlayerIcon[2], 44 - GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[2],
                     GameTables.activePlayerIcon[3], GameTables.activePlayerIcon[0], GameTables.activePlayerIcon[1], 0);
         canvas.drawImage(footerSprite, 0, GameCanvas.viewTop + GameCanvas.clipHeight, footerSprite.width,
@@ -8915,7 +8915,7 @@ public final class GameWorld
         // place of the base offset. Any other direction draws nothing and leaves [16] and [17]
         // unchanged.
         if (projectiles[index][6] == 0) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
                     srcX, srcY, transform);
             // [16] and [17] keep the top-left corner actually drawn, in pixels.
             projectiles[index][16] = x;
@@ -8923,28 +8923,28 @@ public final class GameWorld
             return;
         }
         if (projectiles[index][6] == 1) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
             return;
         }
         if (projectiles[index][6] == 2) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
             return;
         }
         if (projectiles[index][6] == 3) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
             return;
         }
         if (projectiles[index][6] == 4) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
                     srcX, srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
@@ -8952,14 +8952,14 @@ public final class GameWorld
         }
         if (projectiles[index][6] == 5) {
             int groundOffset = GameTables.animTable[199];
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + groundOffset) + height;
             return;
         }
         if (projectiles[index][6] == 6) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset) - height;
@@ -8967,7 +8967,7 @@ public final class GameWorld
         }
         if (projectiles[index][6] == 7) {
             int groundOffset = GameTables.animTable[199];
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + groundOffset) + height;
@@ -8985,7 +8985,7 @@ public final class GameWorld
         int height = GameTables.animTable[frame * 8 + 3];
         int srcX = GameTables.animTable[frame * 8 + 0];
         int srcY = GameTables.animTable[frame * 8 + 1];
-        canvas.drawRegion(RSCimagesActor25d, x, y, width, height, srcX, srcY, transform);
+        canvas.drawRegion(soldierImage, x, y, width, height, srcX, srcY, transform);
         projectiles[index][16] = x;
         projectiles[index][17] = y;
     }
@@ -9004,51 +9004,51 @@ public final class GameWorld
         int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
         int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
         if (projectiles[index][6] == 0) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
                     srcX, srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
         }
         if (projectiles[index][6] == 1) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
         }
         if (projectiles[index][6] == 2) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
         }
         if (projectiles[index][6] == 3) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset), width, height, srcX, srcY,
                     transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset);
         }
         if (projectiles[index][6] == 4) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - (height >> 1), width, height,
                     srcX, srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset) - (height >> 1);
         }
         if (projectiles[index][6] == 5) {
             int groundOffset = GameTables.animTable[199];
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + groundOffset) + height;
         }
         if (projectiles[index][6] == 6) {
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + baseOffset) - height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + baseOffset) - height;
         }
         if (projectiles[index][6] == 7) {
             int groundOffset = GameTables.animTable[199];
-            canvas.drawRegion(RSCimagesActor25d, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
+            canvas.drawRegion(soldierImage, x, (y - baseHeight + groundOffset) + height, width, height, srcX,
                     srcY, transform);
             projectiles[index][16] = x;
             projectiles[index][17] = (y - baseHeight + groundOffset) + height;
@@ -9060,7 +9060,7 @@ public final class GameWorld
         for (int layer = 0; layer < 3; layer++) {
             // Three layers per step: [2] = 8 reads indices 2 to 4, and [2] = 1 reads 23 to 25. [2]
             // must stay within 1 to 8; a -1 entry skips only that layer.
-            int frame = GameTables.burstFrameIds[2 + ((8 - roomState[index][2]) * 3 + layer)];
+            int frame = GameTables.burstFrameIds[2 + ((8 - effects[index][2]) * 3 + layer)];
             if (frame != -1) {
                 int srcX = GameTables.explosionFrames[(frame * 6) + 0];
                 int srcY = GameTables.explosionFrames[(frame * 6) + 1];
@@ -9070,7 +9070,7 @@ public final class GameWorld
                 int anchorY = GameTables.explosionFrames[(frame * 6) + 5];
                 // Effect positions are kept in pixels, so there is no >> 8 here. The anchor shifts
                 // the frame so its anchor point lands on the effect position.
-                canvas.drawRegion(explosionImage2, roomState[index][0] - anchorX, roomState[index][1]
+                canvas.drawRegion(explosionImage, effects[index][0] - anchorX, effects[index][1]
                         - anchorY, width, height, srcX, srcY, 0);
             }
         }
@@ -9080,7 +9080,7 @@ public final class GameWorld
     public final static void drawFadeEffect(int index) {
         // Step is 9 - [2] % 9, so [2] = 8 gives step 1 (index 2) and [2] = 9 gives step 9 (index
         // 10). [2] must be 1 to 9. A -1 entry draws nothing.
-        int frame = GameTables.fadeFrameIds[1 + (9 - roomState[index][2] % 9)];
+        int frame = GameTables.fadeFrameIds[1 + (9 - effects[index][2] % 9)];
         if (frame != -1) {
             int srcX = GameTables.explosionFrames[frame * 6 + 0];
             int srcY = GameTables.explosionFrames[frame * 6 + 1];
@@ -9091,31 +9091,31 @@ public final class GameWorld
             // Shift binds looser than minus, so the offset is (9 - [2] % 9) * 2. With [2] = 8 the
             // frame sits 2 pixels right and 2 up; with [2] = 9 the step is 9 and it sits 18 right
             // and 18 up.
-            canvas.drawRegion(explosionImage2, roomState[index][0] - anchorX
-                    + (9 - roomState[index][2] % 9 << 1),
-                    roomState[index][1] - anchorY - (9 - roomState[index][2] % 9 << 1), width, height, srcX, srcY, 0);
+            canvas.drawRegion(explosionImage, effects[index][0] - anchorX
+                    + (9 - effects[index][2] % 9 << 1),
+                    effects[index][1] - anchorY - (9 - effects[index][2] % 9 << 1), width, height, srcX, srcY, 0);
         }
     }
 
     public final static void drawPuffEffect(int index) {
         int frame;
         // Four frames by countdown: 7 and up, 5 to 6, 3 to 4, then 2 and below.
-        if (roomState[index][2] > 6)
+        if (effects[index][2] > 6)
             frame = GameTables.puffFrameIds[2];
-        else if (roomState[index][2] > 4)
+        else if (effects[index][2] > 4)
             frame = GameTables.puffFrameIds[3];
-        else if (roomState[index][2] > 2)
+        else if (effects[index][2] > 2)
             frame = GameTables.puffFrameIds[4];
         else
             frame = GameTables.puffFrameIds[5];
-        int x = roomState[index][0];
-        int y = roomState[index][1];
+        int x = effects[index][0];
+        int y = effects[index][1];
         int width = GameTables.animTable[frame * 8 + 2];
         int height = GameTables.animTable[frame * 8 + 3];
         int srcX = GameTables.animTable[frame * 8 + 0];
         int srcY = GameTables.animTable[frame * 8 + 1];
         // Puff frames come from the actor sheet and are centred on the effect point.
-        canvas.drawRegion(RSCimagesActor25d, x - (width >> 1), y - (height >> 1), width, height, srcX, srcY, 0);
+        canvas.drawRegion(soldierImage, x - (width >> 1), y - (height >> 1), width, height, srcX, srcY, 0);
     }
 
     // Draws the shadow under an entity, at its ground position ([14]).
@@ -9133,41 +9133,41 @@ public final class GameWorld
         int baseHeight = GameTables.animTable[projectiles[index][13] * 8 + 3];
         int baseOffset = GameTables.animTable[projectiles[index][13] * 8 + 7];
         if (projectiles[index][6] == 0) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - (height >> 1), width, height,
                     srcX, srcY, 0);
             return;
         }
         if (projectiles[index][6] == 1) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
             return;
         }
         if (projectiles[index][6] == 2) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
             return;
         }
         if (projectiles[index][6] == 3) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset, width, height, srcX, srcY, 0);
             return;
         }
         if (projectiles[index][6] == 4) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - (height >> 1), width, height,
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - (height >> 1), width, height,
                     srcX, srcY, 0);
             return;
         }
         // Unlike drawEntity, directions 5 to 7 all lift the shadow by its full height and keep the
         // base offset.
         if (projectiles[index][6] == 5) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
                     0);
             return;
         }
         if (projectiles[index][6] == 6) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
                     0);
             return;
         }
         if (projectiles[index][6] == 7) {
-            canvas.drawRegion(RSCimagesActor25d, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
+            canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
                     0);
         }
     }
@@ -9178,7 +9178,7 @@ public final class GameWorld
         if (actors[i].throwTimer > 0) {
             // A timer above RELOAD picks column 2 and 1..RELOAD picks column 3. Starting from 6,
             // that is two ticks of column 2, then four of column 3.
-            if (actors[i].throwTimer <= RELOAD) {
+            if (actors[i].throwTimer <= FIRE_TICK) {
                 weap = 3;
             } else {
                 weap = 2;
@@ -9198,7 +9198,7 @@ public final class GameWorld
             }
             // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
             // and uses one round from the clip selected by lives.
-            if (actors[i].throwTimer == RELOAD) {
+            if (actors[i].throwTimer == FIRE_TICK) {
                 spawnProjectile(actors[i], i);
                 actors[i].itemCount[actors[i].selectedItem]--;
             }
@@ -9265,7 +9265,7 @@ public final class GameWorld
             if (actors[i].selectedItem == 4) {
                 w2_1 = getTypeFrame(i);
             }
-        } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
+        } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
             if (actors[i].lifeState > -6) {
                 size = GameTables.deathFrameIds[2];
             } else if (actors[i].lifeState > -12) {
@@ -9297,9 +9297,9 @@ public final class GameWorld
             if (actors[i].lifeState > 0) {
                 if (actors[i].climbing == 0) {
                     // The sprite is centred on _y with its bottom edge on _x.
-                    canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(soldierImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 } else {
-                    canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(climbingImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 }
                 if (actors[i].selectedItem == 4) {
                     w2 = GameTables.animTable[w2_1 * 8 + 2];
@@ -9307,11 +9307,11 @@ public final class GameWorld
                     offsetX_2 = GameTables.animTable[w2_1 * 8 + 0];
                     offsetY_2 = GameTables.animTable[w2_1 * 8 + 1];
                     if (actors[i].facing == 5) {
-                        canvas.drawRegion(RSCimagesActor25d, _y - 3 - GameTables.animTable[w2_1 * 8 + 4], _x + 1 - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                        canvas.drawRegion(soldierImage, _y - 3 - GameTables.animTable[w2_1 * 8 + 4], _x + 1 - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
                     } else if (actors[i].facing == 4) {
-                        canvas.drawRegion(RSCimagesActor25d, _y - 2 - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                        canvas.drawRegion(soldierImage, _y - 2 - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
                     } else {
-                        canvas.drawRegion(RSCimagesActor25d, _y - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                        canvas.drawRegion(soldierImage, _y - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
                     }
                 }
                 if (i == playerIndex) {
@@ -9323,11 +9323,11 @@ public final class GameWorld
                         offsetX_3 = GameTables.animTable[tType * 8 + 0];
                         offsetY_3 = GameTables.animTable[tType * 8 + 1];
                         // hZ lifts the icon above the body frame just drawn.
-                        canvas.drawRegion(RSCimagesActor25d, _y - (w3 >> 1), _x - hZ - h3, w3, h3, offsetX_3, offsetY_3, 0);
+                        canvas.drawRegion(soldierImage, _y - (w3 >> 1), _x - hZ - h3, w3, h3, offsetX_3, offsetY_3, 0);
                     }
                 }
-            } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
-                canvas.drawRegion(RSCimagesActor25d, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
+                canvas.drawRegion(soldierImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
             }
         } else {
             if (actors[i].climbing == 0) {
@@ -9349,12 +9349,12 @@ public final class GameWorld
                 // The range marker goes under the enemy whose index is held in the player's ammo
                 // field.
                 if (actors[playerIndex].targetIndex == i) {
-                    canvas.drawRegion(rangeSprite, _y - (rangeSprite.width >> 1), _x - (rangeSprite.height >> 1), rangeSprite.width, rangeSprite.height, 0, 0, 0);
+                    canvas.drawRegion(targetImage, _y - (targetImage.width >> 1), _x - (targetImage.height >> 1), targetImage.width, targetImage.height, 0, 0, 0);
                 }
                 if (actors[i].climbing == 0) {
-                    canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(enemyImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 } else {
-                    canvas.drawRegion(hoverSprites, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(climbingImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
                 }
                 // The mark shows only while alertTicks is under 24.
                 if (actors[i].targetIndex != -1 && actors[i].alertTicks < 24) {
@@ -9363,10 +9363,10 @@ public final class GameWorld
                     h2 = GameTables.animTable[451];
                     offsetX_2 = GameTables.animTable[448];
                     offsetY_2 = GameTables.animTable[449];
-                    canvas.drawRegion(RSCimagesActor25d, _y - (w2 >> 1), _x - hZ_1 - h2, w2, h2, offsetX_2, offsetY_2, 0);
+                    canvas.drawRegion(soldierImage, _y - (w2 >> 1), _x - hZ_1 - h2, w2, h2, offsetX_2, offsetY_2, 0);
                 }
-            } else if (actors[i].lifeState > -MAX_ACTOR_FRAMES && actors[i].lifeState <= 0) {
-                canvas.drawRegion(enemyImage2, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
+                canvas.drawRegion(enemyImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
             }
         }
     }

@@ -180,16 +180,16 @@ final class Game
 		frames(2);
 	}
 
-	/** Waits for a number of game frames (the frame counter blinkTick, which a state change resets). */
+	/** Waits for a number of game frames (each frame moves the canvas's nextFrame on). */
 	void frames(int count) throws Exception
 	{
-		Field progress = canvas.getClass().getDeclaredField("nextFrame");
-		progress.setAccessible(true);
+		Field nextFrame = canvas.getClass().getDeclaredField("nextFrame");
+		nextFrame.setAccessible(true);
 		for (int n = 0; n <= count; n++)
 		{
-			long at = progress.getLong(canvas);
+			long at = nextFrame.getLong(canvas);
 			long end = System.currentTimeMillis() + 10000;
-			while (progress.getLong(canvas) == at && System.currentTimeMillis() < end)
+			while (nextFrame.getLong(canvas) == at && System.currentTimeMillis() < end)
 				Thread.sleep(1);
 		}
 	}

@@ -48,7 +48,7 @@ public class Mission1Test
 		{
 			g.waitFor("walk", 5000, () -> {
 				int p = g.i("playerIndex");
-				return sign * ((h ? x(p) : y(p)) - to) >= 0 || g.i("counter") != 0;
+				return sign * ((h ? x(p) : y(p)) - to) >= 0 || g.i("dialogOpen") != 0;
 			});
 		}
 		finally
@@ -72,9 +72,9 @@ public class Mission1Test
 	/** Waits for the pop-up showing text t and pages it closed. */
 	private void popup(int t) throws Exception
 	{
-		g.waitFor("pop-up " + t, () -> g.i("counter") == 1 && g.i("dialogDelay") == 0);
-		assertEquals(t, g.i("cursorX"));
-		for (int k = 0; k < 40 && g.i("counter") == 1 && g.i("nextState") == 2; k++)
+		g.waitFor("pop-up " + t, () -> g.i("dialogOpen") == 1 && g.i("dialogDelay") == 0);
+		assertEquals(t, g.i("dialogMessage"));
+		for (int k = 0; k < 40 && g.i("dialogOpen") == 1 && g.i("nextState") == 2; k++)
 			g.press(Game.FIRE);
 	}
 
@@ -186,16 +186,16 @@ public class Mission1Test
 	{
 		mission();
 		walk(Game.UP, 79);
-		assertEquals(1, g.i("counter"));
-		assertEquals(5, g.i("cursorX"));
+		assertEquals(1, g.i("dialogOpen"));
+		assertEquals(5, g.i("dialogMessage"));
 		int y0 = y(0);
 		g.hold(Game.UP, 4);
 		assertEquals("the world waits while the pop-up is open", y0, y(0));
 		g.press(Game.FIRE);
-		assertEquals(0, g.i("counter"));
+		assertEquals(0, g.i("dialogOpen"));
 		g.hold(Game.DOWN, 2);
 		g.hold(Game.UP, 3);
-		assertEquals("a message shows once", 0, g.i("counter"));
+		assertEquals("a message shows once", 0, g.i("dialogOpen"));
 	}
 
 	@Test
@@ -240,16 +240,16 @@ public class Mission1Test
 		walk(Game.DOWN, 296);
 		g.waitFor("the marker's action icon", () -> g.i("actionIcon") == 55);
 		g.hold(Game.NUM5, 45);
-		assertEquals(1, g.i("buttonA"));
+		assertEquals(1, g.i("objective1Done"));
 		popup(1);
 		walk(Game.UP, 264);
 		g.press(Game.LEFT);
 		g.press(Game.NUM5);
-		g.waitFor("targets", () -> g.i("buttonB") == 1 && g.i("allObjectivesDone") == 1);
+		g.waitFor("targets", () -> g.i("objective2Done") == 1 && g.i("objective3Done") == 1);
 		popup(4);
-		assertEquals(1, g.i("buttonD"));
+		assertEquals(1, g.i("objective4Done"));
 		g.frames(15);
-		assertEquals("enemies are left", 0, g.i("buttonE"));
+		assertEquals("enemies are left", 0, g.i("objective5Done"));
 		item(2);
 		walk(Game.UP, 190);
 		g.shootUntilDead(2);
@@ -274,8 +274,8 @@ public class Mission1Test
 		g.press(Game.DOWN);
 		g.press(Game.NUM5);
 		g.waitFor("both down", () -> g.actor(0, "lifeState") <= 0 && g.actor(1, "lifeState") <= 0);
-		g.waitFor("failure pop-up", () -> g.i("counter") == 1 && g.i("cursorX") == 25 && g.i("dialogDelay") == 0);
-		assertEquals(-1, g.i("cursorY"));
+		g.waitFor("failure pop-up", () -> g.i("dialogOpen") == 1 && g.i("dialogMessage") == 25 && g.i("dialogDelay") == 0);
+		assertEquals(-1, g.i("nextMessageFlag"));
 		for (int k = 0; k < 40 && g.i("nextState") == 2; k++)
 			g.press(Game.FIRE);
 		assertEquals(1, g.i("nextState"));

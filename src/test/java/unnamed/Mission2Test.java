@@ -67,7 +67,7 @@ public class Mission2Test
 	/** Waits for the room-change banner, during which the game ignores keys. */
 	private void settle() throws Exception
 	{
-		waitUntil("banner", () -> g.i("idleTimer") == 0);
+		waitUntil("banner", () -> g.i("roomFadeTimer") == 0);
 	}
 
 	@Test
@@ -125,14 +125,14 @@ public class Mission2Test
 		g.press(Game.RIGHT);
 		g.waitFor("action icon 54", () -> g.i("actionIcon") == 54);
 		g.press(Game.NUM5);
-		assertEquals(1, g.i("cursorMode"));
+		assertEquals(1, g.i("lookMode"));
 		assertEquals(1, g.i("currentRoom"));
 		settle();
 		int x = x(0);
 		g.press(Game.RIGHT, 3);
 		assertEquals("frozen", x, x(0));
 		g.press(Game.UP);
-		assertEquals(0, g.i("cursorMode"));
+		assertEquals(0, g.i("lookMode"));
 		assertEquals(0, g.i("currentRoom"));
 	}
 
@@ -141,11 +141,11 @@ public class Mission2Test
 	{
 		start();
 		order(0);
-		assertEquals(41, g.i("currentMission"));
+		assertEquals(41, g.i("partnerOrder"));
 		go(220, 168);
 		waitUntil("partner follows", () -> x(1) > 170);
 		order(4);
-		assertEquals(40, g.i("currentMission"));
+		assertEquals(40, g.i("partnerOrder"));
 		int x = x(1);
 		go(60, 168);
 		g.frames(30);
@@ -163,7 +163,7 @@ public class Mission2Test
 		waitUntil("hit by the guard", () -> g.actor(0, "healthLeft") < 10);
 		go(60, 40);
 		order(1);
-		assertEquals(42, g.i("currentMission"));
+		assertEquals(42, g.i("partnerOrder"));
 		waitUntil("healed", () -> g.actor(0, "healthLeft") == 10);
 		assertTrue("partner on the ledge", y(1) < 80);
 		assertEquals("medikit used", 0, ((int[]) Game.get(g.actor(1), "itemCount"))[7]);
@@ -210,18 +210,18 @@ public class Mission2Test
 		g.press(Game.DOWN, 5);
 		int tx = g.i("targetX") >> 8, ty = g.i("targetY") >> 8;
 		g.press(Game.NUM5);
-		assertEquals(44, g.i("currentMission"));
+		assertEquals(44, g.i("partnerOrder"));
 		waitUntil("partner at the point", () -> Math.abs(x(1) - tx) < 20 && Math.abs(y(1) - ty) < 20);
 	}
 
 	/** Closes the pop-up that shows text n. */
 	private void popup(int n) throws Exception
 	{
-		waitUntil("pop-up " + n, () -> g.i("counter") == 1 && g.i("dialogDelay") == 0);
-		assertEquals(n, g.i("cursorX"));
+		waitUntil("pop-up " + n, () -> g.i("dialogOpen") == 1 && g.i("dialogDelay") == 0);
+		assertEquals(n, g.i("dialogMessage"));
 		g.frames(12);
 		g.press(Game.FIRE);
-		assertEquals(0, g.i("counter"));
+		assertEquals(0, g.i("dialogOpen"));
 	}
 
 	@Test
@@ -249,12 +249,12 @@ public class Mission2Test
 		g.press(Game.RIGHT);
 		g.shootUntilDead(3);
 		popup(13);
-		assertEquals(1, g.i("buttonA"));
+		assertEquals(1, g.i("objective1Done"));
 		go(432, 72);
 		g.waitFor("action icon 55", () -> g.i("actionIcon") == 55);
 		g.press(Game.NUM5);
 		popup(23);
-		assertEquals(1, g.i("buttonB"));
+		assertEquals(1, g.i("objective2Done"));
 		g.waitFor("debriefing", () -> g.i("nextState") == 1 && g.i("menuScreen") == 2);
 		assertTrue(((String[]) g.o("dialogStrings"))[24].startsWith("MISSION 2"));
 		for (int k = 0; k < 4 && g.i("menuScreen") == 2; k++)

@@ -51,11 +51,11 @@ public class Mission3Test
 	/** Waits for the pop-up with this text and closes it, each press held over frames. */
 	static void message(Game g, int text) throws Exception
 	{
-		g.waitFor("message " + text, () -> g.i("counter") == 1 && g.i("dialogDelay") == 0);
-		assertEquals(text, g.i("cursorX"));
-		for (int k = 0; k < 40 && g.i("counter") == 1 && g.i("cursorX") == text; k++)
+		g.waitFor("message " + text, () -> g.i("dialogOpen") == 1 && g.i("dialogDelay") == 0);
+		assertEquals(text, g.i("dialogMessage"));
+		for (int k = 0; k < 40 && g.i("dialogOpen") == 1 && g.i("dialogMessage") == text; k++)
 			g.hold(Game.FIRE, 3);
-		assertTrue(g.i("counter") == 0 || g.i("cursorX") != text);
+		assertTrue(g.i("dialogOpen") == 0 || g.i("dialogMessage") != text);
 	}
 
 	/** Place a charge where the soldier stands, walk off to (tx,ty), set it off. */
@@ -81,7 +81,7 @@ public class Mission3Test
 		for (int k = 0; k < 30 && g.i("currentRoom") == 0; k++)
 			g.press(Game.RIGHT);
 		assertEquals(1, g.i("currentRoom"));
-		g.waitFor("room 1", () -> g.i("idleTimer") == 0);
+		g.waitFor("room 1", () -> g.i("roomFadeTimer") == 0);
 		assertTrue(x(g) > 512);
 		assertEquals(10, g.actor(0, "healthLeft"));
 	}
@@ -119,7 +119,7 @@ public class Mission3Test
 		g.frames(12);
 		assertEquals(0, count(g, 5));
 		message(g, 7);
-		assertEquals(1, g.i("buttonD"));
+		assertEquals(1, g.i("objective4Done"));
 		g.stop();
 	}
 
@@ -161,11 +161,11 @@ public class Mission3Test
 		go(g, 19, 5);                       // C4 on the radio, flag #41
 		c4(g, 17, 5);
 		message(g, 5);
-		assertEquals(1, g.i("buttonA"));
+		assertEquals(1, g.i("objective1Done"));
 		go(g, 17, 9);                       // the beacon: action, then wait on the marker
 		g.press(Game.NUM5);
 		message(g, 8);
-		assertEquals(1, g.i("buttonB"));
+		assertEquals(1, g.i("objective2Done"));
 		select(g, 4);                       // a rocket at the guard, then one at the gun
 		g.press(Game.RIGHT);
 		g.press(Game.NUM5);
@@ -174,9 +174,9 @@ public class Mission3Test
 		g.press(Game.RIGHT);
 		g.press(Game.NUM5);
 		message(g, 7);
-		assertEquals(1, g.i("buttonD"));
+		assertEquals(1, g.i("objective4Done"));
 		g.press(Game.STAR);                 // soldier 2, in the yard: five charges on the fuel dump
-		g.waitFor("soldier 2", () -> g.i("playerIndex") == 1 && g.i("currentRoom") == 0 && g.i("idleTimer") == 0);
+		g.waitFor("soldier 2", () -> g.i("playerIndex") == 1 && g.i("currentRoom") == 0 && g.i("roomFadeTimer") == 0);
 		select(g, 6);
 		int[] texts = {1, 2, 3, 4, 6};
 		for (int k = 0; k < 5; k++)
@@ -185,7 +185,7 @@ public class Mission3Test
 			c4(g, 2 + 3 * k, 7);
 			message(g, texts[k]);
 		}
-		assertEquals(1, g.i("allObjectivesDone"));
+		assertEquals(1, g.i("objective3Done"));
 		message(g, 23);
 		g.waitFor("debriefing", () -> g.i("nextState") == 1 && g.i("menuScreen") == 2);
 		assertTrue(((String[]) g.o("dialogStrings"))[24].startsWith("MISSION 3\nCOMPLETE"));

@@ -63,7 +63,7 @@ public class Mission45Test
 		step(Game.UP, () -> y() <= 196);
 		rocketGuard(3);
 		read(5, 6);
-		assertEquals(1, g.i("buttonA"));
+		assertEquals(1, g.i("objective1Done"));
 		walk(Game.UP, () -> y() <= 44);
 		read(23);
 		debriefing();
@@ -88,7 +88,7 @@ public class Mission45Test
 			if (k < 3)
 				step(Game.LEFT, () -> x() <= 124);
 		}
-		assertEquals(1, g.i("buttonA"));
+		assertEquals(1, g.i("objective1Done"));
 		walk(Game.RIGHT, () -> x() >= 208);
 		walk(Game.UP, () -> y() <= 240);
 		step(Game.UP, () -> y() <= 196);
@@ -163,9 +163,9 @@ public class Mission45Test
 	{
 		for (int t : texts)
 		{
-			g.waitFor("message " + t, () -> g.i("counter") == 1 && g.i("dialogDelay") == 0);
-			assertEquals(t, g.i("cursorX"));
-			for (int k = 0; k < 60 && g.i("counter") == 1 && g.i("cursorX") == t; k++)
+			g.waitFor("message " + t, () -> g.i("dialogOpen") == 1 && g.i("dialogDelay") == 0);
+			assertEquals(t, g.i("dialogMessage"));
+			for (int k = 0; k < 60 && g.i("dialogOpen") == 1 && g.i("dialogMessage") == t; k++)
 				g.press(Game.FIRE);
 		}
 	}
@@ -176,7 +176,7 @@ public class Mission45Test
 		walk(Game.UP, () -> y() <= 600);
 		walk(Game.LEFT, () -> x() <= 48);
 		weapon(3);
-		assertEquals("crosshair", 1, g.i("bonusTimer"));
+		assertEquals("crosshair", 1, g.i("aimResult"));
 		for (int k = 0; k < 80; k++)
 		{
 			int dx = (g.i("targetX") - g.actor(2, "x")) >> 8;
@@ -185,7 +185,7 @@ public class Mission45Test
 				break;
 			g.press(dx < -3 ? Game.RIGHT : dx > 3 ? Game.LEFT : Game.DOWN);
 		}
-		g.waitFor("guard in the sight", () -> g.i("bonusTimer") == 2 && g.actor(0, "targetIndex") == 2);
+		g.waitFor("guard in the sight", () -> g.i("aimResult") == 2 && g.actor(0, "targetIndex") == 2);
 		g.press(Game.NUM5);
 		assertTrue(g.actor(2, "lifeState") <= 0);
 	}
@@ -208,7 +208,7 @@ public class Mission45Test
 		g.press(Game.UP);
 		g.press(Game.NUM5);
 		walk(Game.RIGHT, () -> x() >= 152);
-		g.waitFor("vehicle destroyed", () -> ((int[][]) g.o("doorTable"))[vehicle][2] == 0);
+		g.waitFor("vehicle destroyed", () -> ((int[][]) g.o("vehicleTable"))[vehicle][2] == 0);
 	}
 
 	/** Fires rockets at the guard whenever it is in sight (auto-aim), until it is dead. */

@@ -57,7 +57,7 @@ public class RulesTest
 		assertEquals(400, g.actor(3, "x") >> 8);
 		assertEquals(3, g.actor(3, "healthLeft"));
 		assertEquals(1, g.actor(3, "room"));
-		int[] index = (int[]) g.o("colorTable");
+		int[] index = (int[]) g.o("flagTable");
 		byte[] flags = (byte[]) g.o("eventData");
 		assertEquals("the count byte's 14 records, no more", 14 * 2, index.length);
 		assertEquals("flag 3 is a door", 3, index[(3 - 1) * 2]);
@@ -86,7 +86,7 @@ public class RulesTest
 
 	private String[] parse(String text, int count, int keepNewlines, int[] end) throws Exception
 	{
-		g.set("collisionMap", text.getBytes("ISO-8859-1"));
+		g.set("readBuffer", text.getBytes("ISO-8859-1"));
 		String[] lines = new String[count];
 		end[0] = (Integer) g.call("parseTextBlock", 0, lines, keepNewlines);
 		return lines;
