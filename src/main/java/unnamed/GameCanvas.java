@@ -24,17 +24,17 @@ public final class GameCanvas extends Canvas implements Runnable
 	/** 1 for the frame after a press, and in play while the key is down; the game writes 0 to consume it. */
 	public static final int[] keyStates = new int[24];
 
-	public int redrawFlag = 0;
+	public int stateChangeRequested = 0;
 	public int quitRequested = 0;
 	public int appClosing = 0;
 	public int soundOn = 1;
-	public int tickRate = 12;
+	public int fireInterval = 12;
 	public int blinkInterval = 3;
 	public int objectiveDuration = 30;
 
 	/** Milliseconds per frame. */
 	static int frameTime = 80;
-	static int progress;
+	static int loadCheckpoint;
 
 	private static final int TOP_HUD = 48, BOTTOM_HUD = 32;
 	private static final int ANCHOR = Graphics.TOP | Graphics.LEFT;
@@ -94,9 +94,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		while (running)
 		{
 			pollInput();
-			if (redrawFlag != 0)
+			if (stateChangeRequested != 0)
 			{
-				redrawFlag = 0;
+				stateChangeRequested = 0;
 				world.applyState();
 			}
 			GameWorld.update(this);
@@ -220,9 +220,9 @@ public final class GameCanvas extends Canvas implements Runnable
 	}
 
 	/** A loading checkpoint; the bar on screen is GameWorld.loadPercent. */
-	public static void setProgress(int value)
+	public static void setLoadCheckpoint(int value)
 	{
-		progress = value;
+		loadCheckpoint = value;
 	}
 
 	public void clearCaches()
@@ -357,7 +357,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	// ---------------------------------------------------------------- sound; a machine without audio throws
 
 	/** Loads the title tune (path + ".mid") to loop; playMusic starts it. */
-	public void playSound(String path)
+	public void loadMusic(String path)
 	{
 		try
 		{

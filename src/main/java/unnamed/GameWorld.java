@@ -84,7 +84,7 @@ public final class GameWorld
 	// 地图瓦片水平偏移
 	public static int mapTileX = 0;
 	/**
-	 * Vertical tile origin of the view, paired with mapTileX in drawTiles and getTileFrame.
+	 * Vertical tile origin of the view, paired with mapTileX in drawTiles and getHeightAt.
 	 */
 	public static int mapTileY = 0;
 	public static int alarmCounter = 0;
@@ -286,7 +286,7 @@ public final class GameWorld
 	 * Indexed by 8 - entity[2], so entity[2] must be 1 to 8. Both ends map to 0, and the middle
 	 * values reach 2.
 	 */
-	public static byte[] shadowFrameOffsets = {0, 1, 1, 2, 2, 1, 1, 0};
+	public static byte[] grenadeFrameOffsets = {0, 1, 1, 2, 2, 1, 1, 0};
 
 	public static int menuSelection = 0;
 	public static int languageConfirmed = 0;
@@ -330,9 +330,9 @@ public final class GameWorld
 			nextState = 1;		
 		if(nextState == 2) 
 		{
-			GameCanvas.setProgress(40);
+			GameCanvas.setLoadCheckpoint(40);
 			initGame();
-			GameCanvas.setProgress(41);	
+			GameCanvas.setLoadCheckpoint(41);	
 		}
 	}	
 	/**
@@ -360,13 +360,13 @@ public final class GameWorld
 		}
 		if(nextState == 4) 
 		{
-			UpdateSettingsMenu(); 
+			UpdateInGameMenu(); 
 			handleRowNavigation();
 		}
 		if(nextState == 7) 
 		{
-			UpdateInfoScreen(); 
-			handleUnitCycle();
+			UpdateItemSelect(); 
+			handleItemCycle();
 		}
 		if(nextState == 8) 
 		{
@@ -385,11 +385,11 @@ public final class GameWorld
 		}
 		if(nextState == 5) 
 		{
-			UpdateReportScreen();
+			UpdateQuitConfirm();
 			handleRowNavigation();
 		}
 		if(nextState == 3) 
-			resumeSavedState();
+			switchToExitState();
 
 		// Choix de la langue : drapeaux défilants
 		if(nextState == -4) 
@@ -541,7 +541,7 @@ public final class GameWorld
 			stateTick = 0;
 			// lastDrawn is what applyState copies into nextState.
 			requestedState = 1;
-			canvas.redrawFlag = 1;
+			canvas.stateChangeRequested = 1;
 		}
 	}
 
@@ -566,20 +566,20 @@ public final class GameWorld
 		// -3 shows the black loading bar while startup data loads.
 		nextState = -3;
 
-		setMode(10);
+		setLoadPercent(10);
 
 		loadGame();
 
 		canvas.clearCaches();
 
-		setMode(60);
+		setLoadPercent(60);
 
-		canvas.playSound("/sound/tune");
+		canvas.loadMusic("/sound/tune");
 
-		setMode(100);
+		setLoadPercent(100);
 
 		exitState = 0;
-		// Ends in state 3 with exitState 0, so resumeSavedState moves on to the logo splash (state
+		// Ends in state 3 with exitState 0, so switchToExitState moves on to the logo splash (state
 		// 0) on the next draw.
 		requestedState = 0;
 		nextState = 3;
@@ -643,23 +643,23 @@ public final class GameWorld
 	public static final void initFrontEnd() 
 	{
 		System.out.println("InitFE");
-		GameCanvas.setProgress(0);
+		GameCanvas.setLoadCheckpoint(0);
 		nextState = -3;
-		setMode(10);
+		setLoadPercent(10);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
 		highlightBarImage = canvas.loadImage(highlightBarImage, "/FE/60/FEbits1");
 		sweepImage = canvas.loadImage(sweepImage, "/FE/60/FEbits2");
 		fontImage = canvas.loadImage(fontImage, "/FE/60/font");
-		setMode(20);
+		setLoadPercent(20);
 		accentSheet = canvas.loadImage(accentSheet, "/FE/60/fontforeign");
-		setMode(30);
-		GameCanvas.setProgress(1);
+		setLoadPercent(30);
+		GameCanvas.setLoadCheckpoint(1);
 		System.out.println("End of InitFE");
 
 	}
 	public static final void destroyFrontEnd() 
 	{
-		GameCanvas.setProgress(2);
+		GameCanvas.setLoadCheckpoint(2);
 		System.out.println("End of DestroyFE");
 
 	}
@@ -675,7 +675,7 @@ public final class GameWorld
 		System.out.println("LoadTheLot()");
 
 		nextState = -3;
-		setMode(5);
+		setLoadPercent(5);
 		backgroundImage = canvas.loadImage(backgroundImage, "/FE/60/titleS60");
 		highlightBarImage = canvas.loadImage(highlightBarImage, "/FE/60/FEbits1");
 		sweepImage = canvas.loadImage(sweepImage, "/FE/60/FEbits2");
@@ -683,10 +683,10 @@ public final class GameWorld
 		resetScrolling();
 		
 		nextState = -2;
-		setMode(15);
+		setLoadPercent(15);
 		// Runs after the language screen, so Config.language already selects the text folder.
 		loadGameText();
-		setMode(20);
+		setLoadPercent(20);
 		initFrontEnd();
 		System.out.println("LOAD THE LOT!");
 		loadGameGraphics();
@@ -694,63 +694,63 @@ public final class GameWorld
 	}
 	public static final void loadGameGraphics() 
 	{
-		GameCanvas.setProgress(50);
+		GameCanvas.setLoadCheckpoint(50);
 		System.out.println("LoadGameGraphics()");
 		sceneryImage2 = canvas.loadImage(sceneryImage2, "/sprites/60/60scenery2");
 
-		setMode(40);
+		setLoadPercent(40);
 		explosionImage = canvas.loadImage(explosionImage, "/sprites/60/explosion");
 
-		setMode(44);
+		setLoadPercent(44);
 		vehicleImage = canvas.loadImage(vehicleImage, "/sprites/60/vehicles1");
 
-		setMode(48);
+		setLoadPercent(48);
 		enemyImage = canvas.loadImage(enemyImage, "/sprites/60/enemy1");
 
-		setMode(52);
+		setLoadPercent(52);
 		soldierImage = canvas.loadImage(soldierImage, "/sprites/60/soldier2");
 
-		setMode(56);
+		setLoadPercent(56);
 		headerSprite = canvas.loadImage(headerSprite, "/sprites/60/HUDtop");
 
-		setMode(60);
+		setLoadPercent(60);
 		footerSprite = canvas.loadImage(footerSprite, "/sprites/60/HUDbottom");
 
-		setMode(64);
+		setLoadPercent(64);
 		sceneryImage1 = canvas.loadImage(sceneryImage1, "/sprites/60/scenery1");
 
-		setMode(68);
+		setLoadPercent(68);
 		headsImage = canvas.loadImage(headsImage, "/sprites/60/restofcharheads");
 
-		setMode(72);
+		setLoadPercent(72);
 		weaponIcons = canvas.loadImage(weaponIcons, "/sprites/60/pickups");
 
-		setMode(76);
+		setLoadPercent(76);
 		systemMsgImage = canvas.loadImage(systemMsgImage, "/sprites/60/systemMsg");
 
-		setMode(80);
+		setLoadPercent(80);
 		hqMsgImage = canvas.loadImage(hqMsgImage, "/sprites/60/HQMsg");
 
-		setMode(84);
+		setLoadPercent(84);
 		trailImage = canvas.loadImage(trailImage, "/sprites/60/trail");
 
-		setMode(88);
+		setLoadPercent(88);
 		climbingImage = canvas.loadImage(climbingImage, "/sprites/60/soldier3");
 
-		setMode(92);
+		setLoadPercent(92);
 		crosshairImage = canvas.loadImage(crosshairImage, "/sprites/60/crosshairs");
 
-		setMode(96);
+		setLoadPercent(96);
 		ordersImage = canvas.loadImage(ordersImage, "/sprites/60/orders");
 
-		setMode(98);
+		setLoadPercent(98);
 		targetImage = canvas.loadImage(targetImage, "/sprites/60/target");
 
-		setMode(100);
-		setMode(100);
+		setLoadPercent(100);
+		setLoadPercent(100);
 		System.out.println("EOF LoadGameGraphics()");
 		
-		GameCanvas.setProgress(51);
+		GameCanvas.setLoadCheckpoint(51);
 	}
 	/**
 	 * Libère les bitmaps du jeu
@@ -888,7 +888,7 @@ public final class GameWorld
 		if(type == 0) 
 			canvas.loadResource("/Text/" + Config.language + "/H.txt", readBuffer);
 
-		setMode(70);
+		setLoadPercent(70);
 
 		dialogStrings = new String[35];
 		// keepNewlines = 1 keeps line breaks inside each of the 35 strings, so only ']' separates
@@ -923,14 +923,14 @@ public final class GameWorld
 		}
 
 	}
-	public static final void resumeSavedState() 
+	public static final void switchToExitState() 
 	{
 		// exitState 1 keeps the current screen instead of clearing it.
 		if(exitState != 1) 
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 
 		nextState = exitState;
-		canvas.redrawFlag = 1;
+		canvas.stateChangeRequested = 1;
 	}
 
 	/**
@@ -1608,7 +1608,7 @@ public final class GameWorld
     public static final void createMissionBgTiles() {
         int i = 0;
 
-        GameCanvas.setProgress(20);
+        GameCanvas.setLoadCheckpoint(20);
         System.out.println("CreateMissionBGTILES() missionLevel = " + (missionIndex + 1));
         bgTiles = new Bitmap[bgTileCount];
         bgTileset = null;
@@ -1626,7 +1626,7 @@ public final class GameWorld
         bgTileset = canvas.releaseImage(bgTileset);
         bgTileset = null;
         System.out.println("EOF CreateMissionBGTILES()");
-        GameCanvas.setProgress(21);
+        GameCanvas.setLoadCheckpoint(21);
     }
     
     public static final void destroyMissionBgTiles() {
@@ -1644,7 +1644,7 @@ public final class GameWorld
     /**
      * Stores the load percentage and redraws at once, so progress shows during the long load.
      */
-    public static final void setMode(int _loadPercent) {
+    public static final void setLoadPercent(int _loadPercent) {
         loadPercent = _loadPercent;
         canvas.refreshScreen();
     }
@@ -1653,42 +1653,42 @@ public final class GameWorld
         System.out.println("InitGame()");
         // -3 holds during loading. State 2 is set only after all data is loaded.
         nextState = -3;
-        setMode(5);
+        setLoadPercent(5);
         canvas.clearCaches();
-        GameCanvas.setProgress(10);
+        GameCanvas.setLoadCheckpoint(10);
         // The tiles from the previous mission are released before the new map loads. This relies
         // on pendingAction still holding the count that was used when they were created.
         destroyMissionBgTiles();
-        GameCanvas.setProgress(3);
+        GameCanvas.setLoadCheckpoint(3);
         loadMapCollisionData();
-        setMode(10);
-        GameCanvas.setProgress(4);
+        setLoadPercent(10);
+        GameCanvas.setLoadCheckpoint(4);
         createMissionBgTiles();
         loadEnemyData();
-        setMode(30);
-        GameCanvas.setProgress(5);
+        setLoadPercent(30);
+        GameCanvas.setLoadCheckpoint(5);
         loadObjectData();
-        GameCanvas.setProgress(6);
+        GameCanvas.setLoadCheckpoint(6);
         loadFlagData();
-        setMode(20);
-        GameCanvas.setProgress(7);
+        setLoadPercent(20);
+        GameCanvas.setLoadCheckpoint(7);
         currentRoom = 0;
         setRoomDimensions(currentRoom);
-        setMode(45);
+        setLoadPercent(45);
         computeHeightMap();
         alarmCounter = 0;
-        setMode(60);
-        resetRoomView();
-        setMode(90);
+        setLoadPercent(60);
+        resetMissionState();
+        setLoadPercent(90);
         lookAheadX = lookAheadY = 0;
         
         // The camera takes pixel coordinates, so the fixed-point position is shifted down by 8.
         canvas.scrollTo(actors[playerIndex].x >> 8, actors[playerIndex].y >> 8, 1);
-        setMode(100);
+        setLoadPercent(100);
         nextState = 2;
         // Clears key 18 so a press made during loading is not acted on.
         GameCanvas.keyStates[18] = 0;
-        GameCanvas.setProgress(8);
+        GameCanvas.setLoadCheckpoint(8);
         dialogDuration = 0;
         playerIndex = 0;
         objectiveRequested = 0;
@@ -1826,14 +1826,14 @@ public final class GameWorld
         dialogOpen = 0;
         dialogDuration = 0;
         dialogDelay = 0;
-        GameCanvas.setProgress(9);
+        GameCanvas.setLoadCheckpoint(9);
         initGameData();
         // Read after initGameData and after any debug placement, so the scroll start follows actor
         // 0's final position.
         savedPlayerX = actors[0].x;
         savedPlayerY = actors[0].y;
         savedPlayerDirection = actors[0].facing;
-        GameCanvas.setProgress(10);
+        GameCanvas.setLoadCheckpoint(10);
     }
     public static final void setRoomDimensions(int roomIndex) {
         System.out.println("setNewMapDimensionsForRoom:" + roomIndex + ":");
@@ -1861,7 +1861,7 @@ public final class GameWorld
         canvas.setViewport(mapTileX << 5, mapTileY << 4, (mapTileX << 5) + viewWidth, (mapTileY << 4) + viewHeight);
         System.out.println("EOF setNewMapDimensionsForRoom:" + roomIndex + ":");
     }
-    public static final void resetRoomView() {
+    public static final void resetMissionState() {
         spawnStartActors();
 
         aimX = actors[0].x;
@@ -1879,7 +1879,7 @@ public final class GameWorld
         }
     }
     
-    public static final void setEntityPosition(int index, int x, int y, int dir) {
+    public static final void setActorPosition(int index, int x, int y, int dir) {
         actors[index].x = x;
         actors[index].y = y;
         actors[index].facing = dir;
@@ -1891,7 +1891,7 @@ public final class GameWorld
         fontImage = canvas.releaseImage(fontImage);
         accentSheet = canvas.releaseImage(accentSheet);
         destroyGameGraphics();
-        GameCanvas.setProgress(5);
+        GameCanvas.setLoadCheckpoint(5);
     }
     //state engine renderer
     public static final void renderState() {
@@ -1927,19 +1927,19 @@ public final class GameWorld
             UpdateOptionsMenu();
         }
         if (menuScreen == 4) {
-            UpdateReportScreen();
+            UpdateQuitConfirm();
         }
         if (menuScreen == 6) {
             UpdateTaskHelp();
         }
         if (menuScreen == 8) {
-            UpdateHelpPage();
+            UpdateCreditsPage();
         }
         if (menuScreen == 7) {
-            UpdateResultScreen();
+            UpdateNewGameConfirm();
         }
         if (menuScreen == 9) {
-            UpdateUnitList();
+            UpdateMissionSelect();
         }
         handleRowNavigation();
         GameCanvas.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, 0xFF008D00);
@@ -2140,9 +2140,9 @@ public final class GameWorld
       // briefing page. nextState is -3 during the load.
       if (briefingReady == 0) {
          nextState = -3;
-         setMode(40);
+         setLoadPercent(40);
          loadMessages(missionIndex + 1, 1);
-         setMode(100);
+         setLoadPercent(100);
          nextState = 1;
          briefingReady = 1;
          countLines(dialogStrings[0], 1);
@@ -2286,7 +2286,7 @@ public final class GameWorld
    }
    
    /*.. NEW GAME CONFIRMATION ..*/
-   public static final void UpdateResultScreen() {
+   public static final void UpdateNewGameConfirm() {
       int choice = 0;
       rowCount = 2;
       // Centred for 6 px glyphs: on a 240 px screen a 10-character line starts at (240 - 60) / 2 =
@@ -2355,7 +2355,7 @@ public final class GameWorld
          if (Config.missionSelect == 1) {
             if (selectedRow == 3) {
                menuScreen = 9;
-               // Entries 0 to 4 are the missions and 5 is back. UpdateUnitList treats row 5 as
+               // Entries 0 to 4 are the missions and 5 is back. UpdateMissionSelect treats row 5 as
                // back and any other row as a mission index.
                missionList = new String[7];
                for (int i = 0; i < 5; i++) {
@@ -2377,7 +2377,7 @@ public final class GameWorld
    }
    
    /*.. IN-GAME MENU ..*/
-   public static final void UpdateSettingsMenu() {
+   public static final void UpdateInGameMenu() {
       rowCount = 5;
       drawOptions(menuTexts[2], 0);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2493,7 +2493,7 @@ public final class GameWorld
       }
    }
    
-   public static final void UpdateInfoScreen() {
+   public static final void UpdateItemSelect() {
       rowCount = 9;
       canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, -16777216);
       GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, -11176099);
@@ -2504,7 +2504,7 @@ public final class GameWorld
       }
       // The cursor stays at one fixed row, 15 px into the panel.
       canvas.drawImage(highlightBarImage, 0, GameCanvas.viewTop + 29 + 20 - 5, highlightBarImage.width, 9, 0, 1 + 9 * animFrame, 0);
-      drawMenuRows(menuTexts[6], 0);
+      drawSelectedItem(menuTexts[6], 0);
       if (GameCanvas.keyStates[23] != 0) {
          GameCanvas.keyStates[23] = 0;
          nextState = 2;
@@ -2512,7 +2512,7 @@ public final class GameWorld
    }
    
    /*.. QUIT CONFIRMATION ..*/
-   public static final void UpdateReportScreen() {
+   public static final void UpdateQuitConfirm() {
       if (nextState == 5) {
          canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -16777216);
       }
@@ -2562,7 +2562,7 @@ public final class GameWorld
    }
    
    /*.. MISSION SELECT ..*/
-   public static final void UpdateUnitList() {
+   public static final void UpdateMissionSelect() {
       rowCount = 6;
       drawOptions(missionList, 0);
       if (GameCanvas.keyStates[23] != 0) {
@@ -2585,14 +2585,14 @@ public final class GameWorld
    }
    
    /*.. HELP PAGE (OPTIONS) ..*/
-   public static final void UpdateHelpPage() {
+   public static final void UpdateCreditsPage() {
       // The help text loads once per visit. helpReady is cleared on exit so the next visit reloads
       // it.
       if (helpReady == 0) {
          nextState = -3;
-         setMode(40);
+         setLoadPercent(40);
          loadMessages(0, 3);
-         setMode(100);
+         setLoadPercent(100);
          nextState = 1;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
@@ -2672,9 +2672,9 @@ public final class GameWorld
          // nextState stays -3 while the help text loads, then becomes 6 so this screen keeps
          // running.
          nextState = -3;
-         setMode(40);
+         setLoadPercent(40);
          loadMessages(0, 0);
-         setMode(100);
+         setLoadPercent(100);
          nextState = 6;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
@@ -2685,11 +2685,11 @@ public final class GameWorld
          GameCanvas.keyStates[23] = 0;
          System.out.println("UpdateInGameHelp::ACCEPT");
          nextState = -3;
-         setMode(40);
+         setLoadPercent(40);
          // Reload the current mission's messages, the same set the briefing loads, before play
          // resumes at nextState 4.
          loadMessages(missionIndex + 1, 1);
-         setMode(100);
+         setLoadPercent(100);
          nextState = 4;
          helpReady = 0;
       }
@@ -2698,9 +2698,9 @@ public final class GameWorld
    public static final void UpdateTaskHelp() {
       if (helpReady == 0) {
          nextState = -3;
-         setMode(40);
+         setLoadPercent(40);
          loadMessages(0, 0);
-         setMode(100);
+         setLoadPercent(100);
          nextState = 1;
          helpReady = 1;
          countLines(dialogStrings[0], 1);
@@ -2716,7 +2716,7 @@ public final class GameWorld
    }
    
    // steps the selected unit's slot, skipping empty slots
-   public static final void handleUnitCycle() {
+   public static final void handleItemCycle() {
       if (GameCanvas.keyStates[19] != 0) {
          // The field lives is used here as a slot index in 0..7. Down steps backwards, so 0 goes
          // to -1 and wraps to 7.
@@ -2791,7 +2791,7 @@ public final class GameWorld
       }
    }
    
-   public static final void drawMenuRows(String[] options, int oy) {
+   public static final void drawSelectedItem(String[] options, int oy) {
       int icon = 0;
       int column = 0;
 
@@ -3419,7 +3419,7 @@ public final class GameWorld
 
     /**
      * ---------------------------------------------------------------
-     * 函数名：getTileFrame
+     * 函数名：getHeightAt
      * ---------------------------------------------------------------
      * 根据坐标所在格子的瓦片类型（斜坡等）以及该点是否可通过，
      * 从 heightMap 中取出帧编号并做 ±1 修正。
@@ -3429,7 +3429,7 @@ public final class GameWorld
      * @param tileY 实际像素位置 Y（带 *256 精度）
      * @return 帧编号
      */
-    public static final int getTileFrame(int tileX, int tileY) {
+    public static final int getHeightAt(int tileX, int tileY) {
         // 坐标为 8 位定点数，右移 8 位后换算为格子坐标及格内偏移
         int cellX = (int) ((tileX >> 8) / 32);
         int cellY = (int) ((tileY >> 8) / 16);
@@ -3811,7 +3811,7 @@ public final class GameWorld
 
 
     // Moves the target point one step in the direction of the first pressed key, if the new point is inside the map.
-    public static final void stepPlayer()
+    public static final void stepCrosshair()
     {
         int moveX = 0, moveY = 0;
         // Keys are tested in a fixed order, so with several pressed only the first in this list
@@ -3879,9 +3879,9 @@ public final class GameWorld
 
 
     /**
-     * Same key order, direction table and bonusTimer rule as stepPlayer.
+     * Same key order, direction table and bonusTimer rule as stepCrosshair.
      */
-    public static final void stepPlayerCopy()
+    public static final void stepAimCursor()
     {
         int moveX = 0, moveY = 0;
         if (GameCanvas.keyStates[22] != 0)
@@ -4056,7 +4056,7 @@ public final class GameWorld
 
         int stepCount = 0, lastHeight = 0, nextHeight = 0;
         int areaCheck = 0;
-        areaCheck = getTileFrame(hx, hy);
+        areaCheck = getHeightAt(hx, hy);
         // Step towards the target in fixed-point increments until it is within 16 units.
         while (hFlag == 0)
         {
@@ -4079,7 +4079,7 @@ public final class GameWorld
             startY = (startY >> 8) + (ddy >> 8);
             startY = startY << 8;
             int heightCheck = 1;
-            nextHeight = getTileFrame(sx, startY);
+            nextHeight = getHeightAt(sx, startY);
 
             if ((hRange == 1) || (hRange == 2))
             {
@@ -4092,8 +4092,8 @@ public final class GameWorld
             {
                 // On level ground every step must land on the same frame as the target tile; any
                 // other frame, -1 included, fails.
-                if (getTileFrame(sx, startY) == areaCheck) heightCheck = 0;
-                else if (getTileFrame(sx, startY) == -1) heightCheck = 1;
+                if (getHeightAt(sx, startY) == areaCheck) heightCheck = 0;
+                else if (getHeightAt(sx, startY) == -1) heightCheck = 1;
             }
 
             if (heightCheck == 1) return 0;
@@ -4152,7 +4152,7 @@ public final class GameWorld
             // Only passable tiles are compared with the rising height.
             if (isPassable(startX2, startY2) == 1)
             {
-                int t2 = getTileFrame(startX2, startY2);
+                int t2 = getHeightAt(startX2, startY2);
 
                 if ((hRange == 1) || (hRange == 2))
                 {
@@ -4167,7 +4167,7 @@ public final class GameWorld
         return 1;
     }
 
-	public static final void updateActiveActor() {
+	public static final void useSelectedItem() {
 		int result = 0;
 
 		// The selected weapon still has ammunition
@@ -4210,7 +4210,7 @@ public final class GameWorld
 				if (soundEnabled == 1) {
 					canvas.playSound(2);
 				}
-				// Burst size is three minus the ammo left, clamped at 0. reloadWeapon fires while
+				// Burst size is three minus the ammo left, clamped at 0. fireBurstRound fires while
 				// maxHealth is below 3, so with 1 round left, maxHealth becomes 2 and one more
 				// round is fired.
 				if (actors[playerIndex].itemCount[2] < 3) {
@@ -4554,9 +4554,9 @@ public final class GameWorld
 
 	/**
 	 * The partner fires without sound, and weapon 1 again costs no ammo. Setting maxHealth to 0
-	 * lets reloadWeapon fire up to three burst rounds.
+	 * lets fireBurstRound fire up to three burst rounds.
 	 */
-	public static final void updateOtherActor() {
+	public static final void firePartnerWeapon() {
 		if (actors[playerIndex ^ 1].itemCount[actors[playerIndex ^ 1].selectedItem] > 0) {
 
 			if (actors[playerIndex ^ 1].selectedItem == 1
@@ -4579,7 +4579,7 @@ public final class GameWorld
 	 * Fires one burst round per call while maxHealth is below 3. Each round costs one weapon-2
 	 * round, and the count is clamped at 0.
 	 */
-	public static final void reloadWeapon(int actorId) {
+	public static final void fireBurstRound(int actorId) {
 		if (actors[actorId].burstShots < 3) {
 			spawnProjectile(actors[actorId], actorId);
 			actors[actorId].itemCount[2]--;
@@ -4612,7 +4612,7 @@ public final class GameWorld
 				byte weapon = actor.selectedItem;
 
 				if (actor.selectedItem == 1 || actor.selectedItem == 2 || actor.selectedItem == 4) {
-					projectiles[slot][13] = getAttackFrame(ownerIndex);
+					projectiles[slot][13] = getBodyFrame(ownerIndex);
 					projectiles[slot][0] = actor.x;
 					projectiles[slot][1] = actor.y;
 
@@ -4677,7 +4677,7 @@ public final class GameWorld
 						projectiles[slot][11] = velocityY;
 					}
 
-					projectiles[slot][8] = getTileFrame(projectiles[slot][0], projectiles[slot][1]);
+					projectiles[slot][8] = getHeightAt(projectiles[slot][0], projectiles[slot][1]);
 					projectiles[slot][9] = 0;
 
 					if (actor.selectedItem == 1 || actor.selectedItem == 2) {
@@ -4725,7 +4725,7 @@ public final class GameWorld
 				if (isPassable(projectiles[slot][0], projectiles[slot][1]) == 1) {
 					int blocked = 1;
 					int tile;
-					if ((tile = getTileFrame(projectiles[slot][0], projectiles[slot][1])) <= projectiles[slot][8]) {
+					if ((tile = getHeightAt(projectiles[slot][0], projectiles[slot][1])) <= projectiles[slot][8]) {
 						if (tile < 0) {
 							projectiles[slot][2] = 0;
 
@@ -4787,7 +4787,7 @@ public final class GameWorld
                 // Positions are 8.8 fixed point on 32x16 pixel tiles. Adding 4096 (16 px) and 2048
                 // (8 px) puts the actor at the tile centre, so tile (2,3) gives x 80<<8 and y
                 // 56<<8. The actor id and direction bytes are one-based.
-                setEntityPosition(actorId - 1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 2048, eventData[offset + 5] - 1);
+                setActorPosition(actorId - 1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 2048, eventData[offset + 5] - 1);
                 actors[actorId - 1].lifeState = 1;
                 actors[actorId - 1].onScreen = 1;
                 actors[actorId - 1].healthLeft = 10;
@@ -4943,7 +4943,7 @@ public final class GameWorld
                     }
                     countLines(dialogStrings[dialogMessage], 0);
                     pageLinesReady = 0;
-                    clearItemFlag(dialogMessage);
+                    deactivateMessageFlags(dialogMessage);
                     return;
                 }
                 // Returning here still matters. It ends the scan and skips the resets below, so an
@@ -5252,19 +5252,19 @@ public final class GameWorld
         // types 4 and 5, and 16 px (4096) otherwise.
         if (doorType != 2 && doorType != 3) {
             if (doorType != 4 && doorType != 5) {
-                setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+                setActorPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
             } else {
-                setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
+                setActorPosition(actorIndex, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
             }
         } else {
-            setEntityPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 3584, dir);
+            setActorPosition(actorIndex, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 3584, dir);
         }
         actors[actorIndex].room = currentRoom;
         // a following partner comes along
         if (actors[1].followsLeader == 1 && actors[1].healthLeft > 0) {
             if (doorType != 2 && doorType != 3) {
                 if (doorType != 4 && doorType != 5) {
-                    setEntityPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+                    setActorPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
                     // One step is four pixels; for example, direction 2 adds 1024 to y. Copying
                     // into prevX and prevY makes the previous position match the moved one.
                     actors[0].x += directionOffsets[(dir << 1) + 0];
@@ -5272,21 +5272,21 @@ public final class GameWorld
                     actors[0].prevX = actors[0].x;
                     actors[0].prevY = actors[0].y;
                 } else {
-                    setEntityPosition(1, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
+                    setActorPosition(1, (tileX * 32 << 8) + 4096, tileY * 16 << 8, dir);
                     if (doorType == 4) {
-                        setEntityPosition(0, (tileX * 32 << 8) + 8192, tileY * 16 << 8, dir);
+                        setActorPosition(0, (tileX * 32 << 8) + 8192, tileY * 16 << 8, dir);
                     }
                     if (doorType == 5) {
-                        setEntityPosition(0, tileX * 32 << 8, tileY * 16 << 8, dir);
+                        setActorPosition(0, tileX * 32 << 8, tileY * 16 << 8, dir);
                     }
                 }
             } else {
-                setEntityPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
+                setActorPosition(1, (tileX * 32 << 8) + 4096, (tileY * 16 << 8) + 4096, dir);
                 if (doorType == 2) {
-                    setEntityPosition(0, (tileX * 32 << 8) + 7680, (tileY * 16 << 8) + 3584, dir);
+                    setActorPosition(0, (tileX * 32 << 8) + 7680, (tileY * 16 << 8) + 3584, dir);
                 }
                 if (doorType == 3) {
-                    setEntityPosition(0, tileX * 32 << 8, (tileY * 16 << 8) + 4096, dir);
+                    setActorPosition(0, tileX * 32 << 8, (tileY * 16 << 8) + 4096, dir);
                 }
             }
             actors[1].room = currentRoom;
@@ -5498,7 +5498,7 @@ public final class GameWorld
             // 1, then returns 0 from idleTimer 0 on.
             if (roomFadeTimer == 2)
             {
-                drawPlayer();
+                snapCamera();
                 doorRequested = 0;
                 objectiveRequested = 0;
             }
@@ -5579,18 +5579,18 @@ public final class GameWorld
             // Any actor with a nonzero flagA is skipped, the player included.
             if (actorId == playerIndex && actors[actorId].climbing > 0 || actors[actorId].climbing != 0)
                 continue;
-            updatePlayer(actorId);
+            updateActorMovement(actorId);
         }
         
         updateCameraTarget();
         
         if ((partnerOrder != 40 && attackMode == 1) || (partnerOrder == 41) || (partnerOrder == 42))
         {
-            updateLeader();
+            movePartner();
         }
         if (Config.debugEnabled == 1) System.out.println("7:HERE WE ARE");
         
-        updatePlayerMoves();
+        resolveBlockCollisions();
         if (Config.debugEnabled == 1) System.out.println("8:HERE WE ARE");
         updateActorPositions();
         if (Config.debugEnabled == 1) System.out.println("9:HERE WE ARE");
@@ -5603,14 +5603,14 @@ public final class GameWorld
         
         if (partnerOrder == 44 && actors[1].onScreen == 1 && partnerArrived == 1)
         {
-            int id = nearestAllyIndex(1);
+            int id = nearestEnemyIndex(1);
             actors[1].targetIndex = id;
             actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
         
         if (partnerOrder == 41 && actors[1].onScreen == 1 && actors[1].lifeState > 0)
         {
-            int id = nearestAllyIndex(1);
+            int id = nearestEnemyIndex(1);
             actors[1].targetIndex = id;
             actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
@@ -5641,12 +5641,12 @@ public final class GameWorld
         int temp_x;
         if (aimResult > 0)
         {
-            stepPlayerCopy();
+            stepAimCursor();
             updateTarget();
         }
         if (attackPending > 0)
         {
-            stepPlayer();
+            stepCrosshair();
             temp_x = targetX;
             orderX = temp_x;
             orderY = targetY;
@@ -5659,7 +5659,7 @@ public final class GameWorld
         
         for (int actorId = 0; actorId < actorCount; actorId++)
         {
-            reloadWeapon(actorId);
+            fireBurstRound(actorId);
         }
         if (Config.debugEnabled == 1) System.out.println("14:HERE WE ARE");
         
@@ -5681,7 +5681,7 @@ public final class GameWorld
         
         if (Config.debugEnabled == 1) System.out.println("18:HERE WE ARE");
         renderFrame();
-        drawPlayerSprite();
+        scrollCamera();
         if (Config.debugEnabled == 1) System.out.println("19:HERE WE ARE");
         
         checkMissionObjectives();
@@ -5699,7 +5699,7 @@ public final class GameWorld
      * Actors 0 and 1 are the player units, so enemies are counted from index 2. This returns 1 or
      * 0, not the count.
      */
-    public static final int hasAlliesAlive()
+    public static final int hasEnemiesInRoom()
     {
         int num = 0;
         for (int i = 2; i < actorCount; i++)
@@ -5715,7 +5715,7 @@ public final class GameWorld
     /**
      * This returns 1 when at least one doorTable row has column 2 equal to 1, not how many.
      */
-    public static final int countFlaggedTeams()
+    public static final int hasActiveVehicles()
     {
         int counter = 0;
         for (int i = 0; i < vehicleCount; i++)
@@ -5728,7 +5728,7 @@ public final class GameWorld
         return 1;
     }
 
-    public static final int hasActiveUnits()
+    public static final int hasEnemiesAlive()
     {
         int number = 0;
         for (int i = 2; i < actorCount; i++)
@@ -5774,7 +5774,7 @@ public final class GameWorld
         }
         else if (missionIndex == 1)
         {
-            if (GameWorld.objective1Done == 0 && hasActiveUnits() == 0)
+            if (GameWorld.objective1Done == 0 && hasEnemiesAlive() == 0)
             {
                 System.out.println("Achieved M2 objective 1");
                 dialogMessage = 13;
@@ -5821,7 +5821,7 @@ public final class GameWorld
                 pageLinesReady = 0;
                 GameWorld.objective1Done = 1;
             }
-            if (GameWorld.enemiesCleared == 0 && hasActiveUnits() == 0)
+            if (GameWorld.enemiesCleared == 0 && hasEnemiesAlive() == 0)
             {
                 System.out.println("Achieved M3 objective 5");
                 dialogMessage = 9;
@@ -5839,10 +5839,10 @@ public final class GameWorld
         {
             if (GameWorld.objective1Done == 0)
             {
-                int counter1 = countFlaggedTeams();
-                int counter2 = hasActiveUnits();
-                // countFlaggedTeams returns only 0 or 1, so counter1 <= 1 always holds. This stage
-                // then waits on hasActiveUnits alone.
+                int counter1 = hasActiveVehicles();
+                int counter2 = hasEnemiesAlive();
+                // hasActiveVehicles returns only 0 or 1, so counter1 <= 1 always holds. This stage
+                // then waits on hasEnemiesAlive alone.
                 if (counter2 == 0 && counter1 <= 1)
                 {
                     System.out.println("Achieved M4 objective 1");
@@ -5996,7 +5996,7 @@ public final class GameWorld
         }
         // Mission 2 sets buttonE in its own branch. Elsewhere the mission ends only once no popup
         // is open and no enemy in the current room has frame > 0.
-        if (missionIndex != 2 && GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && dialogOpen == 0 && hasAlliesAlive() == 0)
+        if (missionIndex != 2 && GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && dialogOpen == 0 && hasEnemiesInRoom() == 0)
         {
             System.out.println("*** MISSION COMPLETE ***");
             GameWorld.objective5Done = 1;
@@ -6035,7 +6035,7 @@ public final class GameWorld
                 {
                     if (GameWorld.attackPending == 0)
                     {
-                        updateActiveActor();
+                        useSelectedItem();
                     }
                     else
                     {
@@ -6238,7 +6238,7 @@ public final class GameWorld
                     }
                     countLines(dialogStrings[dialogMessage], 0);
                     pageLinesReady = 0;
-                    clearItemFlag(dialogMessage);
+                    deactivateMessageFlags(dialogMessage);
                 }
             }
             // While a popup is open, this returns 1 every frame, so updateFrame freezes the rest
@@ -6287,7 +6287,7 @@ public final class GameWorld
 		    attackMode = 1;
 		    aimX = orderX;
 		    aimY = orderY;
-		    // The aim point is also kept in lastAimX and barTimer because updateLeader restores it
+		    // The aim point is also kept in lastAimX and barTimer because movePartner restores it
 		    // from there in mission 44.
 		    lastAimX = aimX;
 		    lastAimY = aimY;
@@ -6313,8 +6313,8 @@ public final class GameWorld
 		   return;
 		  }
 		  if (isPathClear(actors[playerIndex].x, actors[playerIndex].y,
-		    getTileFrame(actors[playerIndex].x, actors[playerIndex].y),
-		    actors[playerIndex].facing, targetX, targetY, getTileFrame(
+		    getHeightAt(actors[playerIndex].x, actors[playerIndex].y),
+		    actors[playerIndex].facing, targetX, targetY, getHeightAt(
 		      targetX, targetY), 1) == 1) {
 		   aimResult = 1;
 		   for (int i1 = 2; i1 < actorCount; i1++) {
@@ -6353,7 +6353,7 @@ public final class GameWorld
 		       actors[i1].walkStep++;
 		       if (actors[i1].walkStep > 7)
 		        actors[i1].walkStep = 0;
-		       updatePlayer(i1);
+		       updateActorMovement(i1);
 		      }
 		     }
 		    }
@@ -6420,7 +6420,7 @@ public final class GameWorld
 		   int i2 = (actors[i1].x >> 8) - GameCanvas.scrollX;
 		   int i3 = (actors[i1].y >> 8) - GameCanvas.scrollY;
 		   // An actor counts as visible when a 2 by 2 box around its pixel position is in view.
-		   // nearestAllyIndex only considers visible actors.
+		   // nearestEnemyIndex only considers visible actors.
 		   if (isOnScreen(i2 - 1, i3 - 1, 2, 2) == 1) {
 		    actors[i1].onScreen = 1;
 		   } else {
@@ -6429,7 +6429,7 @@ public final class GameWorld
 		  }
 		 }
 
-		 public static final void clearItemFlag(int i1) {
+		 public static final void deactivateMessageFlags(int i1) {
 		  int i2 = 0;
 		  // colorTable holds (type, offset) pairs. The offset points at an eventData record whose
 		  // byte 1 is a flag, bytes 2 and 3 are column and row, and byte 4 is an id compared here
@@ -6447,7 +6447,7 @@ public final class GameWorld
 		  * Returns the nearest visible live actor in the current room, with ties going to the
 		  * later index. It returns 0 when none qualifies, which is also a valid index.
 		  */
-		 public static final int nearestAllyIndex(int i1) {
+		 public static final int nearestEnemyIndex(int i1) {
 		  int i2 = 0;
 		  int i3 = 0;
 		  int i4 = 0;
@@ -6477,7 +6477,7 @@ public final class GameWorld
 		  * Returns the colorTable index of the type-8 record nearest to actor i1, or -1 if there
 		  * is none. The caller reads the offset at index + 1.
 		  */
-		 public static final int nearestHealerTile(int i1) {
+		 public static final int nearestLadderBottom(int i1) {
 		  int i2 = 0;
 		  int i3 = -1;
 		  int i4 = 0;
@@ -6508,7 +6508,7 @@ public final class GameWorld
 		  * Returns the first type-8 record in column i1 whose row is greater than i2, in table
 		  * order rather than the nearest one, or -1 if there is none.
 		  */
-		 public static final int findTileAbove(int i1, int i2) {
+		 public static final int findLadderBottomBelow(int i1, int i2) {
 		  int i3 = 0;
 		  int i4 = 0;
 		  int i5 = 0;
@@ -6527,9 +6527,9 @@ public final class GameWorld
 		 }
 
 		 /**
-		  * Works like findTileAbove, but for type-9 records with a smaller row.
+		  * Works like findLadderBottomBelow, but for type-9 records with a smaller row.
 		  */
-		 public static final int findTileBelow(int i1, int i2) {
+		 public static final int findLadderTopAbove(int i1, int i2) {
 		  int i3 = 0;
 		  int i4 = 0;
 		  int i5 = 0;
@@ -6547,7 +6547,7 @@ public final class GameWorld
 		  return -1;
 		 }
 
-		 public static final int nearestTileNine(int i1) {
+		 public static final int nearestLadderTop(int i1) {
 		  int i2 = 0;
 		  int i3 = -1;
 		  int i4 = 0;
@@ -6593,9 +6593,9 @@ public final class GameWorld
 		    int i9 = distance((b1 * 32) + 16, (b2 * 16) + 8,
 		      actors[0].x >> 8, actors[0].y >> 8);
 		    if (isPathClear(actors[1].x, actors[1].y,
-		      getTileFrame(actors[1].x, actors[1].y),
+		      getHeightAt(actors[1].x, actors[1].y),
 		      actors[1].facing, ((b1 * 32) + 16 - 2) << 8,
-		      ((b2 * 16) + 8 + 2) << 8, getTileFrame(
+		      ((b2 * 16) + 8 + 2) << 8, getHeightAt(
 		        ((b1 * 32) + 16 - 2) << 8, ((b2 * 16) + 8 + 2) << 8),
 		      0) == 1) {
 		     if (i5 == 0) {
@@ -6614,7 +6614,7 @@ public final class GameWorld
 
 		 /** Moves the second squad member toward the aimed position, using the
 		  * room's waypoints and climbing between levels where needed. */
-		 public static final void updateLeader() {
+		 public static final void movePartner() {
 		  int i1 = 0;
 		  int i2 = 0;
 		  int i3 = 0;
@@ -6639,9 +6639,9 @@ public final class GameWorld
 		   }
 		   if (findRoomIndex(actors[1].x >> 8, actors[1].y >> 8) != findRoomIndex(
 		     aimX >> 8, aimY >> 8)) {
-		    // setEntityPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
+		    // setActorPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
 		    // exactly on actor 0, actor 0 moves two steps along that direction.
-		    setEntityPosition(1, savedPlayerX, savedPlayerY, savedPlayerDirection);
+		    setActorPosition(1, savedPlayerX, savedPlayerY, savedPlayerDirection);
 		    if ((actors[1].x == actors[0].x)
 		      && (actors[1].y == actors[0].y)) {
 		     actors[0].x += (directionOffsets[(savedPlayerDirection << 1) + 0] << 1);
@@ -6677,8 +6677,8 @@ public final class GameWorld
 		    int i16 = 0;
 		    int i17;
 		    if (isPathClear(actors[1].x, actors[1].y,
-		      getTileFrame(actors[1].x, actors[1].y),
-		      actors[1].facing, aimX, aimY, getTileFrame(aimX,
+		      getHeightAt(actors[1].x, actors[1].y),
+		      actors[1].facing, aimX, aimY, getHeightAt(aimX,
 		        aimY), 0) == 0
 		      && (i17 = findPathTarget()) >= 0) {
 		     // The direct path is blocked, so the aim becomes the nearest reachable type-11 point,
@@ -6691,7 +6691,7 @@ public final class GameWorld
 		     i1 = 1;
 		    }
 		   }
-		   if (actors[1].climbing == 0 && getTileFrame(aimX, aimY) == getTileFrame(
+		   if (actors[1].climbing == 0 && getHeightAt(aimX, aimY) == getHeightAt(
 		     actors[1].x, actors[1].y)) {
 		    if (partnerOrder == 44) {
 		     aimX = lastAimX;
@@ -6737,10 +6737,10 @@ public final class GameWorld
 		     partnerArrived = 1;
 		    }
 		   }
-		   if (getTileFrame(aimX, aimY) > getTileFrame(actors[1].x, actors[1].y)) {
+		   if (getHeightAt(aimX, aimY) > getHeightAt(actors[1].x, actors[1].y)) {
 		    int i16;
 		    // The nearest type-8 record is measured from actor 0, not from the actor being moved.
-		    if ((i16 = nearestHealerTile(0)) >= 0) {
+		    if ((i16 = nearestLadderBottom(0)) >= 0) {
 		     int i17 = flagTable[i16 + 1];
 		     byte b1 = eventData[i17 + 2];
 		     byte b2 = eventData[i17 + 3];
@@ -6748,7 +6748,7 @@ public final class GameWorld
 		     aimY = (b2 * 16 + 8) << 8;
 		     // Pairs the entry record with the first type-9 record in the same column whose row is
 		     // smaller.
-		     int i18 = findTileBelow(b1, b2);
+		     int i18 = findLadderTopAbove(b1, b2);
 		     int i19 = flagTable[i18 + 1];
 		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
 		     // the whole climb.
@@ -6803,9 +6803,9 @@ public final class GameWorld
 		     }
 		     aimX = (ladderTopColumn * 32 + 16) << 8;
 		     aimY = (ladderTopRow * 16 + 8) << 8;
-		     int i17 = getTileFrame((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
+		     int i17 = getHeightAt((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
 		     int i18;
-		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
+		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == i17) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6813,15 +6813,15 @@ public final class GameWorld
 		      return;
 		     }
 		    }
-		   } else if (getTileFrame(aimX, aimY) < getTileFrame(actors[1].x, actors[1].y)) {
+		   } else if (getHeightAt(aimX, aimY) < getHeightAt(actors[1].x, actors[1].y)) {
 		    int i16;
-		    if ((i16 = nearestTileNine(0)) >= 0) {
+		    if ((i16 = nearestLadderTop(0)) >= 0) {
 		     int i17 = flagTable[i16 + 1];
 		     byte b1 = eventData[i17 + 2];
 		     byte b2 = eventData[i17 + 3];
 		     aimX = (b1 * 32 + 16) << 8;
 		     aimY = (b2 * 16 + 8) << 8;
-		     int i18 = findTileAbove(b1, b2);
+		     int i18 = findLadderBottomBelow(b1, b2);
 		     int i19 = flagTable[i18 + 1];
 		     if (actors[1].climbing == 0) {
 		      ladderTopColumn = b1;
@@ -6871,9 +6871,9 @@ public final class GameWorld
 		     }
 		     aimX = (ladderBottomColumn * 32 + 16) << 8;
 		     aimY = (ladderBottomRow * 16 + 8) << 8;
-		     int i17 = getTileFrame((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
+		     int i17 = getHeightAt((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
 		     int i18;
-		     if ((i18 = getTileFrame(actors[1].x, actors[1].y)) == i17) {
+		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == i17) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6887,7 +6887,7 @@ public final class GameWorld
 		 /** Returns the direction index (0-7) pointing from (i3, i4) toward (i1, i2). */
 		 public static final byte directionTo(int i1, int i2, int i3, int i4) {
 		  // Straight directions allow a slack of 2 in whatever unit the caller passes: pixels from
-		  // updateLeader, fixed-point from advanceActor. Coinciding points fall through to 0.
+		  // movePartner, fixed-point from advanceActor. Coinciding points fall through to 0.
 		  if (i3 >= i1 - 2 && i3 <= i1 + 2 && i4 > i2) {
 		   return 6;
 		  }
@@ -6927,7 +6927,7 @@ public final class GameWorld
       actors[i].prevY   = actors[i].y;
     }
   }
-  public static final void drawPlayer() {
+  public static final void snapCamera() {
     if(lookMode == 0) {
       // lookAheadOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
       // is y. Positions are 8.8 fixed point, hence >> 8.
@@ -6940,7 +6940,7 @@ public final class GameWorld
       canvas.scrollTo(lookColumn * 32, lookRow * 16, 1);
     }
   }
-  public static final void drawYellowMarkers() {
+  public static final void drawObjectiveMarkers() {
     /* draws slot entries of type 12 in yellow, only when their state is 1 */
     for(int i = 0; i < flagTable.length; i += 2) {
       // colorTable pairs a marker type with its offset into eventData. There, pos + 1 is the
@@ -6995,7 +6995,7 @@ public final class GameWorld
       canvas.drawRegion(weaponIcons, sx - (sw >> 1), sy - (sh >> 1), sw, sh, sa, sb, 0);
     }
   }
-  public static final void drawRedMarkers() {
+  public static final void drawMessageMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
       int  idx   = flagTable[i];
       int  pos   = flagTable[i + 1];
@@ -7011,7 +7011,7 @@ public final class GameWorld
       }
     }
   }
-  public static final void drawCyanMarkers() {
+  public static final void drawDoorMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
       int  idx  = flagTable[i];
       int  pos  = flagTable[i + 1];
@@ -7025,7 +7025,7 @@ public final class GameWorld
       }
     }
   }
-  public static final void drawGreenMarkers() {
+  public static final void drawExitMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
       int  idx  = flagTable[i];
       int  pos  = flagTable[i + 1];
@@ -7043,7 +7043,7 @@ public final class GameWorld
       }
     }
   }
-  public static final void drawTargetMarkers() {
+  public static final void drawPathMarkers() {
     /* draws target boxes for slot entries of type 11 */
     for(int i = 0; i < flagTable.length; i += 2) {
       int  idx  = flagTable[i];
@@ -7060,7 +7060,7 @@ public final class GameWorld
       }
     }
   }
-  public static final void drawPlayerSprite() {
+  public static final void scrollCamera() {
     if(aimResult != 0 || attackPending != 0) {
       // While a bomb or effect is active the camera follows targetX/targetY instead of the player.
       canvas.scrollTo(targetX >> 8, targetY >> 8, 1);
@@ -7128,19 +7128,19 @@ public final class GameWorld
     drawItems();
     /* event markers are only drawn in debug mode 3 */
     if(Debug.active == 1 && Debug.mode == 3) {
-      drawCyanMarkers();
-      drawYellowMarkers();
-      drawTargetMarkers();
-      drawGreenMarkers();
-      drawRedMarkers();
+      drawDoorMarkers();
+      drawObjectiveMarkers();
+      drawPathMarkers();
+      drawExitMarkers();
+      drawMessageMarkers();
     }
     collectObjects();
     buildDrawQueue();
     drawQueuedObjects();
     drawHud();
     drawQueuedOverlays();
-    drawBomb();
-    drawExplosion();
+    drawAimCursor();
+    drawCrosshair();
     if(actionState == 1) {
       // py holds the player's x pixel and px its y, whatever the names say.
       int py = actors[playerIndex].x >> 8;
@@ -7153,7 +7153,7 @@ public final class GameWorld
     }
   }
 
-  public static final void drawExplosion() {
+  public static final void drawCrosshair() {
     int left = 0;
     int top = 0;
     int right = 0;
@@ -7183,7 +7183,7 @@ public final class GameWorld
     }
   }
 
-  public static final void drawBomb() {
+  public static final void drawAimCursor() {
     if(aimResult > 0) {
       int frameIndex = aimResult;
       // bonusTimer 1 to 3 maps to frames 0 to 2, and state 4 reuses frame 1. Frames are squares of
@@ -7204,29 +7204,29 @@ public final class GameWorld
     if(actors[playerIndex^1].onScreen != 0 && actors[playerIndex^1].lifeState != 0 && actors[playerIndex^1].healthLeft != 0) {
       for(i = 2; i < actorCount; i++) {
         if (actors[i].lifeState > 0 && actors[i].onScreen != 0 && actors[i].room == currentRoom) {
-          if (isPathClear(actors[playerIndex^1].x, actors[playerIndex^1].y, getTileFrame(actors[playerIndex^1].x, actors[playerIndex^1].y), actors[playerIndex^1].facing,
-                  actors[i].x, actors[i].y, getTileFrame(actors[i].x, actors[i].y), 0) == 1) {
+          if (isPathClear(actors[playerIndex^1].x, actors[playerIndex^1].y, getHeightAt(actors[playerIndex^1].x, actors[playerIndex^1].y), actors[playerIndex^1].facing,
+                  actors[i].x, actors[i].y, getHeightAt(actors[i].x, actors[i].y), 0) == 1) {
             actors[playerIndex^1].targetIndex = i;
             actors[playerIndex^1].facing = getDirectionIndex(actors[playerIndex^1].x, actors[playerIndex^1].y, actors[i].x, actors[i].y);
-            if (isWithinRange(i, playerIndex^1, 90) == 1 && getTileFrame(actors[playerIndex^1].x, actors[playerIndex^1].y) == getTileFrame(actors[i].x, actors[i].y)) {
+            if (isWithinRange(i, playerIndex^1, 90) == 1 && getHeightAt(actors[playerIndex^1].x, actors[playerIndex^1].y) == getHeightAt(actors[i].x, actors[i].y)) {
               /* firing rate depends on the player's weapon type */
               if (actors[playerIndex].selectedItem == 1 && stateTick % 8 == 0) {
-                updateOtherActor();
+                firePartnerWeapon();
                 // Setting i to actorCount ends the scan, so at most one target triggers
-                // updateOtherActor per call. Only one of the four tests can match because
+                // firePartnerWeapon per call. Only one of the four tests can match because
                 // weaponType holds a single value.
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 4 && stateTick % (canvas.tickRate << 1) == 0) {
-                updateOtherActor();
+              if (actors[playerIndex].selectedItem == 4 && stateTick % (canvas.fireInterval << 1) == 0) {
+                firePartnerWeapon();
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 5 && stateTick % (canvas.tickRate << 1) == 0) {
-                updateOtherActor();
+              if (actors[playerIndex].selectedItem == 5 && stateTick % (canvas.fireInterval << 1) == 0) {
+                firePartnerWeapon();
                 i = actorCount;
               }
-              if (actors[playerIndex].selectedItem == 2 && stateTick % canvas.tickRate == 0) {
-                updateOtherActor();
+              if (actors[playerIndex].selectedItem == 2 && stateTick % canvas.fireInterval == 0) {
+                firePartnerWeapon();
                 i = actorCount;
               }
             }
@@ -7268,10 +7268,10 @@ public final class GameWorld
           ex += 7;
           ey += 6;
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
-          // tickRate * 3 ticks.
+          // fireInterval * 3 ticks.
           if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && vehicleTable[bc][2] == 1) {
             vehicleTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].x, actors[playerIndex].y);
-            if(stateTick % (canvas.tickRate * 3) == 0) {
+            if(stateTick % (canvas.fireInterval * 3) == 0) {
               /* take the first free projectile slot */
               for(ac = 0; ac < maxObjects; ac++) {
                 if(projectiles[ac][2] == 0) {
@@ -7327,7 +7327,7 @@ public final class GameWorld
           if(actors[i].room != currentRoom)
             actors[i].targetIndex = -1;
           else {if(actors[i].onScreen == 0) actors[i].targetIndex = -1; else {/* room matches, evaluate sight */
-          if(isPathClear(actors[i].x, actors[i].y, getTileFrame(actors[i].x, actors[i].y), actors[i].facing, actors[playerIndex].x, actors[playerIndex].y, getTileFrame(actors[playerIndex].x, actors[playerIndex].y), 0) == 1) {
+          if(isPathClear(actors[i].x, actors[i].y, getHeightAt(actors[i].x, actors[i].y), actors[i].facing, actors[playerIndex].x, actors[playerIndex].y, getHeightAt(actors[playerIndex].x, actors[playerIndex].y), 0) == 1) {
             actors[i].targetIndex = playerIndex;
             actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
             // alertedUnit only goes from 0 to 1 here, never higher.
@@ -7336,7 +7336,7 @@ public final class GameWorld
             if(actors[i].patrolMode != 0)
               actors[i].patrolMode = 0;
             actors[i].alertTicks++;
-            if(isWithinRange(playerIndex, i, 90) == 1 && getTileFrame(actors[playerIndex].x, actors[playerIndex].y) == getTileFrame(actors[i].x, actors[i].y)) {
+            if(isWithinRange(playerIndex, i, 90) == 1 && getHeightAt(actors[playerIndex].x, actors[playerIndex].y) == getHeightAt(actors[i].x, actors[i].y)) {
               // Example: kind 1 masks with 5 (binary 101) and fires only when bit 0 is set and bit
               // 2 is clear, which is one of the four values of those two bits. Even then it fires
               // only on ticks divisible by 3.
@@ -7510,7 +7510,7 @@ public final class GameWorld
                     } else if (objectType == 33) {
                         hitsActors = 1;
                     } else if (objectType == 43) {
-                        // Type 43 is left sitting at 2 here. updatePlayerMoves sets it off when an
+                        // Type 43 is left sitting at 2 here. resolveBlockCollisions sets it off when an
                         // actor touches its block.
                         handled = 1;
                     } else {
@@ -7573,7 +7573,7 @@ public final class GameWorld
      * Stops live actors in the current room from entering any block's radius. Touching a block
      * linked to a type 43 object sets that object off at the actor's position instead.
      */
-    public static final void updatePlayerMoves() {
+    public static final void resolveBlockCollisions() {
         for (int actor = 0; actor < actorCount; actor++) {
             if (actors[actor].lifeState > 0 && actors[actor].room == currentRoom) {
                 int index = 0;
@@ -7792,15 +7792,15 @@ public final class GameWorld
                             GameTables.vehicleFrames[doorFrame + 0], GameTables.vehicleFrames[doorFrame + 1], doorTransform);
                 }
             } else if (drawQueue[pos][1] == 20) {
-                drawCell(drawQueue[pos][0]);
+                drawActor(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 25) {
-                drawEntity(drawQueue[pos][0]);
+                drawBullet(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 27) {
-                drawShadow(drawQueue[pos][0]);
+                drawGrenade(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 26) {
                 drawPuffEffect(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 29) {
-                RSCDrawGroundedPlayer(drawQueue[pos][0]);
+                drawRocket(drawQueue[pos][0]);
             } else if (drawQueue[pos][1] == 30) {
                 // The frame column is 16 * (5 - field 2). Field 2 = 5 gives column 0, and field 2
                 // = 1 gives column 64.
@@ -7819,7 +7819,7 @@ public final class GameWorld
     public static final void drawQueuedOverlays() {
         for (int pos = 0; pos < drawCount; pos++) {
             if (drawQueue[pos][1] == 32) {
-                RSCdrawEntityFrame(drawQueue[pos][0]);
+                drawTurretShot(drawQueue[pos][0]);
             }
             if (drawQueue[pos][1] == 33) {
                 canvas.drawRegion(trailImage, effects[drawQueue[pos][0]][0] - 8, effects[drawQueue[pos][0]][1] - 8, 16, 16, 16 * (5 - effects[drawQueue[pos][0]][2]), 0, 0);
@@ -7873,7 +7873,7 @@ public final class GameWorld
     /**
      * Moves an actor only when it is alive and in the current room.
      */
-    public static final void updatePlayer(int index) {
+    public static final void updateActorMovement(int index) {
         if (actors[index].lifeState <= 0) {
             return;
         }
@@ -8160,8 +8160,8 @@ public final class GameWorld
         for (int enemy = 2; enemy < actorCount; enemy++) {
             if (actors[enemy].lifeState > 0 && actors[enemy].onScreen != 0 && actors[enemy].room == currentRoom
                     && isPathClear(actors[playerIndex].x, actors[playerIndex].y,
-                            getTileFrame(actors[playerIndex].x, actors[playerIndex].y), actors[playerIndex].facing,
-                            actors[enemy].x, actors[enemy].y, getTileFrame(actors[enemy].x, actors[enemy].y), 0) == 1) {
+                            getHeightAt(actors[playerIndex].x, actors[playerIndex].y), actors[playerIndex].facing,
+                            actors[enemy].x, actors[enemy].y, getHeightAt(actors[enemy].x, actors[enemy].y), 0) == 1) {
                 // Storing the index itself works as a flag because enemy indices are never 0.
                 visible[enemy] = enemy;
                 visibleCount++;
@@ -8503,7 +8503,7 @@ public final class GameWorld
                             int groundHeight;
                             // Negative terrain height under the drawn position ends a type 5 shot
                             // with an explosion but no area damage.
-                            if ((groundHeight = getTileFrame(projectiles[shot][0], projectiles[shot][14])) < 0) {
+                            if ((groundHeight = getHeightAt(projectiles[shot][0], projectiles[shot][14])) < 0) {
                                 projectiles[shot][2] = 0;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][14] >> 8, 5);
                                 if (soundEnabled == 1) {
@@ -8518,7 +8518,7 @@ public final class GameWorld
                             // most [8]. A negative height still stops them, without area damage.
                             if ((projectiles[shot][3] == 1 || projectiles[shot][3] == 2 || projectiles[shot][3] == 4
                                     || projectiles[shot][3] == 10)
-                                    && (height = getTileFrame(projectiles[shot][0], projectiles[shot][1])) <= projectiles[shot][8]) {
+                                    && (height = getHeightAt(projectiles[shot][0], projectiles[shot][1])) <= projectiles[shot][8]) {
                                 if (height < 0) {
                                     projectiles[shot][2] = 0;
                                     if (projectiles[shot][3] == 1 || projectiles[shot][3] == 2) {
@@ -8536,7 +8536,7 @@ public final class GameWorld
                             // Type 5 clears blocking terrain while its arc value [9] is above the
                             // height at its drawn position.
                             if (projectiles[shot][3] == 5
-                                    && getTileFrame(projectiles[shot][0], projectiles[shot][14]) < projectiles[shot][9]) {
+                                    && getHeightAt(projectiles[shot][0], projectiles[shot][14]) < projectiles[shot][9]) {
                                 blocked = 0;
                             }
                             if (blocked == 1) {
@@ -8897,7 +8897,7 @@ public final class GameWorld
     }
 
     // Draws an entity by its direction ([6]) and stores the drawn position in [16] and [17].
-    public final static void drawEntity(int index) {
+    public final static void drawBullet(int index) {
         // animTable records are 8 ints: srcX, srcY, width, height, with [7] used as a vertical
         // offset. Frame [13] is the base frame, and its height and offset anchor the sprite.
         int x = projectiles[index][0] >> 8;
@@ -8974,7 +8974,7 @@ public final class GameWorld
         }
     }
 
-    public final static void RSCdrawEntityFrame(int index) {
+    public final static void drawTurretShot(int index) {
         // Uses the alternate move table and draws at the raw pixel position with no base
         // anchoring. That same position is stored in [16] and [17].
         int frame = GameTables.rocketDirectionFrames[projectiles[index][6] << 1];
@@ -8990,8 +8990,8 @@ public final class GameWorld
         projectiles[index][17] = y;
     }
 
-    public final static void RSCDrawGroundedPlayer(int index) {
-        // Same placement as drawEntity, but frames come from rocketDirectionFrames. The branches are
+    public final static void drawRocket(int index) {
+        // Same placement as drawBullet, but frames come from rocketDirectionFrames. The branches are
         // exclusive, so no early return is needed.
         int frame = GameTables.rocketDirectionFrames[projectiles[index][6] << 1];
         int transform = GameTables.rocketDirectionFrames[(projectiles[index][6] << 1) + 1];
@@ -9119,10 +9119,10 @@ public final class GameWorld
     }
 
     // Draws the shadow under an entity, at its ground position ([14]).
-    public final static void drawShadow(int index) {
+    public final static void drawGrenade(int index) {
         // Shadow frames step through the 8-entry offset table by [2]. [2] = 8 and [2] = 1 both
         // pick the first frame.
-        int frame = GameTables.grenadeFrameIds[2 + shadowFrameOffsets[8 - projectiles[index][2]]];
+        int frame = GameTables.grenadeFrameIds[2 + grenadeFrameOffsets[8 - projectiles[index][2]]];
         int x = projectiles[index][0] >> 8;
         // The shadow is placed from the ground y in [14], not [1], and is drawn with transform 0.
         int y = projectiles[index][14] >> 8;
@@ -9154,7 +9154,7 @@ public final class GameWorld
                     srcX, srcY, 0);
             return;
         }
-        // Unlike drawEntity, directions 5 to 7 all lift the shadow by its full height and keep the
+        // Unlike drawBullet, directions 5 to 7 all lift the shadow by its full height and keep the
         // base offset.
         if (projectiles[index][6] == 5) {
             canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
@@ -9172,7 +9172,7 @@ public final class GameWorld
         }
     }
 
-    public final static int getAttackFrame(int i) {
+    public final static int getBodyFrame(int i) {
         int weap = 0;
         int dir = 0;
         if (actors[i].throwTimer > 0) {
@@ -9183,7 +9183,7 @@ public final class GameWorld
             } else {
                 weap = 2;
             }
-            // Scores 7/5, 0/4 and 1/3 share a frame table. In drawCell they differ only by the
+            // Scores 7/5, 0/4 and 1/3 share a frame table. In drawActor they differ only by the
             // transform in q, which is 1 for scores 3, 4 and 5.
             if (actors[i].facing == 6) {
                 dir = GameTables.attackFrameIdsUp[weap];
@@ -9220,7 +9220,7 @@ public final class GameWorld
         return dir;
     }
 
-    public final static int getTypeFrame(int i) {
+    public final static int getLauncherFrame(int i) {
         int frame = 0;
         if (actors[i].facing == 6) {
             frame = GameTables.launcherFrameIds[0];
@@ -9236,7 +9236,7 @@ public final class GameWorld
         return frame;
     }
 
-    public final static void drawCell(int i) {
+    public final static void drawActor(int i) {
         int w;
         int h;
         int offsetX;
@@ -9261,9 +9261,9 @@ public final class GameWorld
         int q[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
 
         if (actors[i].lifeState > 0) {
-            size = getAttackFrame(i);
+            size = getBodyFrame(i);
             if (actors[i].selectedItem == 4) {
-                w2_1 = getTypeFrame(i);
+                w2_1 = getLauncherFrame(i);
             }
         } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
             if (actors[i].lifeState > -6) {
