@@ -429,12 +429,12 @@ public final class GameWorld
 			if (animFrame == 3) 
 				animFrame = 0;
 
-			int ht = GameCanvas.screenHeight >> 1;
-			canvas.drawImage(highlightBarImage, 0, ht - 5, highlightBarImage.width,
+			int centerY = GameCanvas.screenHeight >> 1;
+			canvas.drawImage(highlightBarImage, 0, centerY - 5, highlightBarImage.width,
 					9, 0, 1 + 9 * animFrame, 0);
 			// Centring assumes 6 pixels per character, so a 10-character label starts at
 			// (screenWidth - 60) / 2.
-			drawText(menuTexts[1][0], (GameCanvas.screenWidth - menuTexts[1][0].length() * 6) >> 1, ht - 5, 1);
+			drawText(menuTexts[1][0], (GameCanvas.screenWidth - menuTexts[1][0].length() * 6) >> 1, centerY - 5, 1);
 
 			handleFrontEndInput();
 		}
@@ -813,9 +813,9 @@ public final class GameWorld
 			                     };
 
 			                     int pos = 0;
-			                     for(int j1 = 0; j1 < menuTexts.length; j1++)
+			                     for(int section = 0; section < menuTexts.length; section++)
 			                     {
-			                    	 pos = parseTextBlock(pos, menuTexts[j1], 0);
+			                    	 pos = parseTextBlock(pos, menuTexts[section], 0);
 			                     }
 			                     // The buffer is dropped after parsing, so each load allocates a
 			                     // fresh one first.
@@ -875,8 +875,8 @@ public final class GameWorld
 		if(menuSelection == -1) 
 			menuSelection = 0;
 
-		for(int i1 = 0; i1 < readBuffer.length; i1++) 
-			readBuffer[i1] = 0;
+		for(int pos = 0; pos < readBuffer.length; pos++) 
+			readBuffer[pos] = 0;
 
 		// Only types 0, 1 and 3 read a file.
 		if(type == 1) 
@@ -898,21 +898,21 @@ public final class GameWorld
 		if(type == 1) 
 		{
 			// Retire les trois premiers caractères de chaque ligne
-			for(int j1 = 0; j1 < dialogStrings.length; j1++) 
+			for(int line = 0; line < dialogStrings.length; line++) 
 			{
 				// Lines shorter than three characters end up empty.
-				int i2 = 0;
-				String s2 = "";
+				int charIndex = 0;
+				String trimmed = "";
 				do 
 				{
-					if(i2 >= dialogStrings[j1].length()) 
+					if(charIndex >= dialogStrings[line].length()) 
 						break;
-					if(i2 != 0 && i2 != 1 && i2 != 2) 
-						s2 += dialogStrings[j1].charAt(i2);
-					i2++;
+					if(charIndex != 0 && charIndex != 1 && charIndex != 2) 
+						trimmed += dialogStrings[line].charAt(charIndex);
+					charIndex++;
 				} 
 				while(true);
-				dialogStrings[j1] = s2;
+				dialogStrings[line] = trimmed;
 			}
 
 		}
@@ -1255,7 +1255,7 @@ public final class GameWorld
 		readBuffer = null;
 		int triggerCount = 0;
 		// This local shadows the field and is copied into it below.
-		int maxBlocks = 0;
+		int numberOfVehicles = 0;
 		hasVehicles = 0;
 		// Each object record is nine bytes: type, subtype, x (2 bytes), y (2 bytes) and three more
 		for (int offset = 0; offset < objectData.length; offset += 9) {
@@ -1265,25 +1265,25 @@ public final class GameWorld
 				triggerCount++;
 			}
 			if (type == 3 && subtype == 2) {
-				maxBlocks++;
+				numberOfVehicles++;
 				// Acts as a flag: it is 1 when at least one type 3 / subtype 2 object exists.
 				hasVehicles = 1;
 			}
 		}
 
-		System.out.println("numberOfVehicles = " + maxBlocks);
+		System.out.println("numberOfVehicles = " + numberOfVehicles);
 		triggerTable = new int[6 * triggerCount];
-		GameWorld.vehicleCount = maxBlocks;
+		GameWorld.vehicleCount = numberOfVehicles;
 		vehicleTable = new int[GameWorld.vehicleCount][6];
-		for (int door = 0; door < GameWorld.vehicleCount; door++) {
+		for (int vehicle = 0; vehicle < GameWorld.vehicleCount; vehicle++) {
 			for (int field = 0; field < 6; field++) {
-				vehicleTable[door][field] = 0;
+				vehicleTable[vehicle][field] = 0;
 			}
 
 		}
 
 		int trigger = 0;
-		int door = 0;
+		int vehicle = 0;
 		for (int offset = 0; offset < objectData.length; offset += 9) {
 			byte type = objectData[offset + 0];
 			byte subtype = objectData[offset + 1];
@@ -1310,13 +1310,13 @@ public final class GameWorld
 				trigger++;
 			}
 			if (type == 3 && subtype == 2) {
-				vehicleTable[door][0] = x;
-				vehicleTable[door][1] = y;
-				vehicleTable[door][2] = 1;
-				vehicleTable[door][3] = offset;
-				vehicleTable[door][4] = 2;
-				vehicleTable[door][5] = door;
-				door++;
+				vehicleTable[vehicle][0] = x;
+				vehicleTable[vehicle][1] = y;
+				vehicleTable[vehicle][2] = 1;
+				vehicleTable[vehicle][3] = offset;
+				vehicleTable[vehicle][4] = 2;
+				vehicleTable[vehicle][5] = vehicle;
+				vehicle++;
 			}
 		}
 
@@ -1399,12 +1399,12 @@ public final class GameWorld
 		}
 
 		// Unlike the other counts, this one is read signed, so it must stay within 0..127.
-		byte numberOfTriggers = readBuffer[blockEnd];
-		int triggerStart = blockEnd + 1;
-		int triggerEnd = triggerStart + numberOfTriggers * 4;
-		roomBounds = new byte[numberOfTriggers * 4];
+		byte numberOfRooms = readBuffer[blockEnd];
+		int roomStart = blockEnd + 1;
+		int roomEnd = roomStart + numberOfRooms * 4;
+		roomBounds = new byte[numberOfRooms * 4];
 		index = 0;
-		for (int pos = triggerStart; pos < triggerEnd; pos++) {
+		for (int pos = roomStart; pos < roomEnd; pos++) {
 			roomBounds[index] = readBuffer[pos];
 			index++;
 		}
@@ -1543,9 +1543,9 @@ public final class GameWorld
         for (i = 0; i < readBuffer.length; i++)
             readBuffer[i] = 0;
         
-        int mis_filesize = canvas.loadResource("/Map/60/Level_" + (missionIndex + 1) + ".C4M.flagdata", readBuffer);
+        int fileSize = canvas.loadResource("/Map/60/Level_" + (missionIndex + 1) + ".C4M.flagdata", readBuffer);
 
-        System.out.println("LoadFlagData::length = " + mis_filesize);
+        System.out.println("LoadFlagData::length = " + fileSize);
 
         int flagCount = readBuffer[0];
         // Java bytes are signed, so a count above 127 reads back negative. Adding 256 restores the
@@ -1558,10 +1558,10 @@ public final class GameWorld
         int j = 1;
         i = 0;
 
-        eventData = new byte[mis_filesize - 1];
+        eventData = new byte[fileSize - 1];
 
         // Copies bytes 1..mis_filesize - 1, the records after the leading count byte.
-        for (; j < mis_filesize; j++) {
+        for (; j < fileSize; j++) {
             eventData[i] = readBuffer[j];
             i++;
         }
@@ -1644,8 +1644,8 @@ public final class GameWorld
     /**
      * Stores the load percentage and redraws at once, so progress shows during the long load.
      */
-    public static final void setLoadPercent(int _loadPercent) {
-        loadPercent = _loadPercent;
+    public static final void setLoadPercent(int percent) {
+        loadPercent = percent;
         canvas.refreshScreen();
     }
     
@@ -1945,21 +1945,21 @@ public final class GameWorld
         GameCanvas.drawRect(0, 0, GameCanvas.screenWidth - 1, GameCanvas.screenHeight - 1, 0xFF008D00);
     }
     
-    public static final int countLines(String text, int str) {
+    public static final int countLines(String text, int fullScreen) {
         int j = 0;
         int count = 0;
 
         for (j = 0; j < text.length(); j++) {
-            char a = '\0';
-            a = text.charAt(j);
+            char ch = '\0';
+            ch = text.charAt(j);
             
-            if (a == '\n') {
+            if (ch == '\n') {
                 count++;
             }
         }
         
         currentPage = 0;
-        if (str == 1) {
+        if (fullScreen == 1) {
             // Only newline characters are counted, so the last line without a trailing newline is
             // not included. With 17 lines per page, 20 newlines give 20/17 = 1 plus a partial
             // page, so 2. 17 newlines give 1 page, and fewer than 17 give 0.
@@ -1991,10 +1991,10 @@ public final class GameWorld
             count = 0;
             
             for (j = 0; j < str.length(); j++) {
-                char l = '\0';
-                l = str.charAt(j);
+                char ch = '\0';
+                ch = str.charAt(j);
                 
-                if (l == '\n') {
+                if (ch == '\n') {
                     count++;
                 }
                 
@@ -2002,7 +2002,7 @@ public final class GameWorld
                     // Text before the current page is skipped. Each character is appended to its
                     // line slot, and the slot index stays within 0..16.
                     if (count >= currentPage * 17) {
-                        pageLines[count - (currentPage * 17)] = pageLines[count - (currentPage * 17)] + l;
+                        pageLines[count - (currentPage * 17)] = pageLines[count - (currentPage * 17)] + ch;
                     }
                 }
                 
@@ -2061,10 +2061,10 @@ public final class GameWorld
         }
     }
     
-    public static final void drawMessage(int index, int unused1, int unused2, int _x, int _y) {
+    public static final void drawMessage(int index, int unused1, int unused2, int x, int y) {
         int j = 0, count = 0;
         
-        // Same paging as drawTextBox, with 8-line pages of dialogStrings[index] drawn at _x, _y.
+        // Same paging as drawTextBox, with 8-line pages of dialogStrings[index] drawn at x, y.
         if(pageLinesReady == 0) {
             pageLines = null;
             pageLines = new String[8];
@@ -2075,15 +2075,15 @@ public final class GameWorld
             count = 0;
             
             for (j = 0; j < dialogStrings[index].length(); j++) {
-                char l = '\0';
-                l = dialogStrings[index].charAt(j);
+                char ch = '\0';
+                ch = dialogStrings[index].charAt(j);
                 
-                if (l == '\n') {
+                if (ch == '\n') {
                     count++;
                 }
                 else {
                     if (count >= currentPage * 8) {   
-                        pageLines[count - (currentPage * 8)] = pageLines[count - (currentPage * 8)] + l;
+                        pageLines[count - (currentPage * 8)] = pageLines[count - (currentPage * 8)] + ch;
                     }
                 }
                 
@@ -2096,13 +2096,13 @@ public final class GameWorld
         }
         
         if(currentPage > 0)
-            canvas.drawImage(fontImage, _x + 30, _y + 10, 4, 6, 103, 17, 0);
+            canvas.drawImage(fontImage, x + 30, y + 10, 4, 6, 103, 17, 0);
         
         if(currentPage < pageCount - 1)
-            canvas.drawImage(fontImage, GameCanvas.screenWidth - _x - 30, _y + 10, 4, 6, 108, 17, 0);
+            canvas.drawImage(fontImage, GameCanvas.screenWidth - x - 30, y + 10, 4, 6, 108, 17, 0);
         
         for(j = 0; j < pageLines.length; j++) {
-            drawText(pageLines[j], _x, _y + 20 + (j * 10), 1);
+            drawText(pageLines[j], x, y + 20 + (j * 10), 1);
         }
         
         // Key 17 also advances a page here, as well as key 22.
@@ -2149,7 +2149,7 @@ public final class GameWorld
          pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[0]);
-      boolean flag = false;
+      boolean startMission = false;
       // Keys 21 and 16 page back. Key 23 is cleared too, so a forward press in the same frame
       // cannot undo the step.
       if (GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
@@ -2173,12 +2173,12 @@ public final class GameWorld
          // Pressing forward on the last page starts the mission instead of paging further.
          if (currentPage >= pageCount) {
             currentPage = pageCount - 1;
-            flag = true;
+            startMission = true;
          } else {
             pageLinesReady = 0;
          }
       }
-      if (flag == true) {
+      if (startMission == true) {
          GameCanvas.keyStates[23] = 0;
          GameCanvas.keyStates[17] = 0;
          // nextState is held at -3 while initGame runs. Clearing briefingReady makes the next
@@ -2198,7 +2198,7 @@ public final class GameWorld
          pageLinesReady = 0;
       }
       drawTextBox(dialogStrings[24]);
-      boolean flag = false;
+      boolean finished = false;
       if (GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
          currentPage--;
          if (currentPage < 0) {
@@ -2218,12 +2218,12 @@ public final class GameWorld
          currentPage++;
          if (currentPage >= pageCount) {
             currentPage = pageCount - 1;
-            flag = true;
+            finished = true;
          } else {
             pageLinesReady = 0;
          }
       }
-      if (flag == true) {
+      if (finished == true) {
          GameCanvas.keyStates[23] = 0;
          GameCanvas.keyStates[17] = 0;
          missionIndex++;
@@ -2866,10 +2866,10 @@ public final class GameWorld
      * @param choicesStrings 菜单项文本数组
      * @param drawMode 为 1 且 missionIndex 为 0 时跳过第一项
      */
-    public static final void drawOptions(String[] choicesStrings, int drawMode) {
+    public static final void drawOptions(String[] choicesStrings, int mainMenu) {
         // Draws rowCount rows aligned to the bottom, 10 px apart, each centred for 6-px glyphs. This
         // overwrites convoyCount and hudOffset. choicesStrings must hold at least rowCount entries.
-        int i, col;
+        int i, drawBar;
         // animFrame cycles 0, 1, 2 once per call and selects the 9-px highlight frame at source y
         // 1, 10 or 19 of spriteSheet.
         animFrame++;
@@ -2878,20 +2878,20 @@ public final class GameWorld
         }
         // When col is 1, the bar is drawn behind the highlighted row. Screen modes 0, 3 and 4 draw
         // text only, unless nextState is 4.
-        col = 1;
+        drawBar = 1;
         if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
-            col = 0;
+            drawBar = 0;
         }
 
         if (nextState == 4) {
-            col = 1;
+            drawBar = 1;
         }
         // With screenHeight 208 and rowCount 4, the first row sits at y 168.
         firstRowY = GameCanvas.screenHeight - rowCount * 10;
 
         for (i = 0; i < rowCount; i++) {
             // A skipped row still keeps its 10-px slot.
-            if (drawMode == 1 && missionIndex == 0 && i == 0) {
+            if (mainMenu == 1 && missionIndex == 0 && i == 0) {
                 continue;
             }
             // The highlighted row is drawn only when Config.mode is 0 or 1.
@@ -2900,12 +2900,12 @@ public final class GameWorld
 
                 if (Config.mode == 1) {
                     if (menuScreen == 9) {
-                        if (col == 0) {
+                        if (drawBar == 0) {
                             // Centring example: width 176 and 5 characters give (176 - 30) >> 1 =
                             // 73.
                             drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
-                        if (col == 1) {
+                        if (drawBar == 1) {
                             canvas.drawImage(
                                     highlightBarImage,
                                     0,
@@ -2918,10 +2918,10 @@ public final class GameWorld
                             drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
                     } else {
-                        if (col == 0) {
+                        if (drawBar == 0) {
                             drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                         }
-                        if (col == 1) {
+                        if (drawBar == 1) {
                             canvas.drawImage(
                                     highlightBarImage,
                                     0,
@@ -2937,10 +2937,10 @@ public final class GameWorld
                 }
 
                 if (Config.mode == 0) {
-                    if (col == 0) {
+                    if (drawBar == 0) {
                         drawText(choicesStrings[i], (GameCanvas.screenWidth - (choicesStrings[i].length() * 6)) >> 1, firstRowY + highlightOffset, 1);
                     }
-                    if (col == 1) {
+                    if (drawBar == 1) {
                         canvas.drawImage(
                                 highlightBarImage,
                                 0,
@@ -2988,18 +2988,18 @@ public final class GameWorld
      * @param y 起始 Y 坐标（像素）
      * @param char_type 字体类型标记（3 表示使用扩展字体图）
      */
-    public static final void drawText(String typeString, int x, int y, int char_type) {
+    public static final void drawText(String text, int x, int y, int fontType) {
         // 未使用
         int temp = 0;
 
-        // 备份原始 char_type，扩展字体只用于单个字符
-        int temp_char_type = char_type;
+        // 备份原始 fontType，扩展字体只用于单个字符
+        int savedFontType = fontType;
 
-        // Passing 3 as char_type sends every glyph to accentSheet, with the index computed as
+        // Passing 3 as fontType sends every glyph to accentSheet, with the index computed as
         // usual.
-        for (int i = 0; i < typeString.length(); i++) {
+        for (int i = 0; i < text.length(); i++) {
             // 获取当前字符的字符码
-            int value = typeString.charAt(i);
+            int value = text.charAt(i);
 
             // 每个字符映射到字体图中的索引位置
             int index = 0;
@@ -3027,12 +3027,12 @@ public final class GameWorld
             // 其余字符：先在重音字符表中查找索引
             // -----------------------------
             else {
-                String temp_cadena = "¿¡ÁÀÄÉÈÍÌÑÓÖÚÙÜÏÔÊÛÂÎŒÇ";
+                String accentChars = "¿¡ÁÀÄÉÈÍÌÑÓÖÚÙÜÏÔÊÛÂÎŒÇ";
                 boolean exist = false;
 
                 // 遍历重音字符集合，找到其在字体图中的索引
-                for (int k = 0; k < temp_cadena.length(); k++) {
-                    if (((char) value) == temp_cadena.charAt(k)) {
+                for (int k = 0; k < accentChars.length(); k++) {
+                    if (((char) value) == accentChars.charAt(k)) {
                         index = k + 36; // 在字体图中的实际位置
                         exist = true;
                         break;
@@ -3042,7 +3042,7 @@ public final class GameWorld
                 // 字符不在重音字符表中且不是空格时，改用扩展字体图
                 if (!exist && value != 32) {
                     // 强制将字体类型切换为 3（使用扩展字体图）
-                    char_type = 3;
+                    fontType = 3;
 
 
                     // 扩展字体图中各字符相对 65400 的码值
@@ -3070,7 +3070,7 @@ public final class GameWorld
             // -------------------------
             if (value != 32) {
                 // 扩展字符用 accentSheet（另一张字体图）
-                if (char_type == 3) {
+                if (fontType == 3) {
                     // accentSheet is one row of 6x8 glyphs. bulletImage below has 21 glyphs per
                     // row, so index 25 is read at (24, 8).
                     canvas.drawImage(
@@ -3083,7 +3083,7 @@ public final class GameWorld
                             0               // 不翻转
                     );
                     // 恢复字体类型（扩展字体只用一次）
-                    char_type = temp_char_type;
+                    fontType = savedFontType;
                 } else {
                     // 普通字符用 bulletImage（普通字体图）
                     canvas.drawImage(
@@ -3109,47 +3109,47 @@ public final class GameWorld
     /**
      * 绘制地图瓦片（背景）
      **/
-    public static final void drawTiles(int tempX, int tileY, int tileId) {
-        // Draws levelData with the view's top-left at pixel tempX, tileY. These are plain pixels,
+    public static final void drawTiles(int scrollX, int scrollY, int tileId) {
+        // Draws levelData with the view's top-left at pixel scrollX, scrollY. These are plain pixels,
         // not 1/256 px.
-        int map_x, map_y;
-        int cont_x, cont_y;
-        map_x = 0;
+        int columnX, map_y;
+        int cont_x, rowY;
+        columnX = 0;
         map_y = 0;
         cont_x = 0;
-        cont_y = 0;
+        rowY = 0;
 
-        int endX = (int) ((tempX) / 32);
-        int endY = (int) (tileY / 16);
-        // The +2 covers the partial column or row at each edge. With clipWidth 176 and tempX 40,
+        int firstColumn = (int) ((scrollX) / 32);
+        int firstRow = (int) (scrollY / 16);
+        // The +2 covers the partial column or row at each edge. With clipWidth 176 and scrollX 40,
         // columns 1 to 7 are drawn.
-        int mapCols = (int) (endX + (GameCanvas.clipWidth / 32) + 2);
-        int mapRows = (int) (endY + (GameCanvas.clipHeight / 16) + 2);
-        map_x = 0;
+        int endColumn = (int) (firstColumn + (GameCanvas.clipWidth / 32) + 2);
+        int endRow = (int) (firstRow + (GameCanvas.clipHeight / 16) + 2);
+        columnX = 0;
 
         map_y = 0;
         // Clamped to the view: mapTileX + 64 columns and mapTileY + 32 rows.
-        if (mapCols > mapTileX + (viewWidth / 32)) {
-            mapCols = mapTileX + (viewWidth / 32);
+        if (endColumn > mapTileX + (viewWidth / 32)) {
+            endColumn = mapTileX + (viewWidth / 32);
         }
-        if (mapRows > mapTileY + (viewHeight / 16)) {
-            mapRows = mapTileY + (viewHeight / 16);
+        if (endRow > mapTileY + (viewHeight / 16)) {
+            endRow = mapTileY + (viewHeight / 16);
         }
 
-        for (int i = endX; i < mapCols; i++) {
-            cont_y = 0;
-            for (int j = endY; j < mapRows; j++) {
+        for (int i = firstColumn; i < endColumn; i++) {
+            rowY = 0;
+            for (int j = firstRow; j < endRow; j++) {
                 // levelData holds a bgTiles index plus one. Indexes at or above pendingAction are
                 // not drawn.
                 if ((tileId = levelData[j][i] - 1) < bgTileCount) {
 
                     // Subtracting the in-tile offset shifts the whole grid; for example 40 & 31 =
-                    // 8. tempX and tileY must not be negative for & to equal the remainder.
-                    canvas.drawImage(bgTiles[tileId], map_x - (tempX & (32 - 1)) + GameCanvas.originX, cont_y - (tileY & (16 - 1)) + GameCanvas.viewTop);
+                    // 8. scrollX and scrollY must not be negative for & to equal the remainder.
+                    canvas.drawImage(bgTiles[tileId], columnX - (scrollX & (32 - 1)) + GameCanvas.originX, rowY - (scrollY & (16 - 1)) + GameCanvas.viewTop);
                 }
-                cont_y += 16;
+                rowY += 16;
             }
-            map_x += 32;
+            columnX += 32;
         }
 
         // When the map is narrower or shorter than the clip, the uncovered part is painted black.
@@ -3163,18 +3163,18 @@ public final class GameWorld
         // 调试模式：绘制瓦片边界
         if (Config.mode == 1) {
             if (Config.platform == 2) {
-                map_x = 0;
+                columnX = 0;
 
-                for (int i = endX; i < mapCols; i++) {
-                    cont_y = 0;
-                    for (int j = endY; j < mapRows; j++) {
+                for (int i = firstColumn; i < endColumn; i++) {
+                    rowY = 0;
+                    for (int j = firstRow; j < endRow; j++) {
                         if ((tileId = levelData[j][i] - 1) < bgTileCount) {
-                            GameCanvas.drawRect(map_x - (tempX % ((32))) + GameCanvas.originX, cont_y - (tileY % (16)) + GameCanvas.viewTop, (32), (16), 0xFF0000FF);
+                            GameCanvas.drawRect(columnX - (scrollX % ((32))) + GameCanvas.originX, rowY - (scrollY % (16)) + GameCanvas.viewTop, (32), (16), 0xFF0000FF);
                         }
 
-                        cont_y += 16;
+                        rowY += 16;
                     }
-                    map_x += 32;
+                    columnX += 32;
                 }
             }
         }
@@ -3186,17 +3186,17 @@ public final class GameWorld
      * Only facings 0, 2, 4 and 6 are handled, and other facings leave the position as it is. Every
      * nudge is a whole directionOffsets pair of 1024 or 512, which is 4 or 2 px.
      */
-    public static final void moveEntity(int engine_forces) {
+    public static final void moveEntity(int actor) {
         int slope = 0;
-        int tileX = (int) (((actors[engine_forces].x >> 8) / 32));
-        int tileY = (int) (((actors[engine_forces].y >> 8) / 16));
-        int temp_x = (int) (((actors[engine_forces].x >> 8) % 32));
-        int temp_y = (int) (((actors[engine_forces].y >> 8) % 16));
-        if (temp_x == 0) {
+        int tileX = (int) (((actors[actor].x >> 8) / 32));
+        int tileY = (int) (((actors[actor].y >> 8) / 16));
+        int offsetX = (int) (((actors[actor].x >> 8) % 32));
+        int offsetY = (int) (((actors[actor].y >> 8) % 16));
+        if (offsetX == 0) {
             --tileX;
         }
 
-        if (temp_y == 0) {
+        if (offsetY == 0) {
             --tileY;
         }
 
@@ -3209,155 +3209,155 @@ public final class GameWorld
             return;
         }
 
-        int a = tileData[tileY][tileX];
+        int tileType = tileData[tileY][tileX];
         // The start position is kept so that facings 0 and 4 can undo a nudge that lands on a
         // type-0 cell.
-        int tempX = actors[engine_forces].x, tempY = actors[engine_forces].y;
-        if (actors[engine_forces].facing == 6) {
-            if (a == 2) {
-                actors[engine_forces].x += directionOffsets[14];
-                actors[engine_forces].y += directionOffsets[15];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x += directionOffsets[6];
-                    actors[engine_forces].y += directionOffsets[7];
+        int startX = actors[actor].x, startY = actors[actor].y;
+        if (actors[actor].facing == 6) {
+            if (tileType == 2) {
+                actors[actor].x += directionOffsets[14];
+                actors[actor].y += directionOffsets[15];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x += directionOffsets[6];
+                    actors[actor].y += directionOffsets[7];
                 }
-                if (getTileType(engine_forces) == 3) {
-                    actors[engine_forces].x += directionOffsets[6];
-                    actors[engine_forces].y += directionOffsets[7];
+                if (getTileType(actor) == 3) {
+                    actors[actor].x += directionOffsets[6];
+                    actors[actor].y += directionOffsets[7];
                 }
 
             }
-            if (a == 3) {
-                actors[engine_forces].x += directionOffsets[10];
-                actors[engine_forces].y += directionOffsets[11];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x += directionOffsets[2];
-                    actors[engine_forces].y += directionOffsets[3];
+            if (tileType == 3) {
+                actors[actor].x += directionOffsets[10];
+                actors[actor].y += directionOffsets[11];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x += directionOffsets[2];
+                    actors[actor].y += directionOffsets[3];
                 }
 
             }
             // On a type-1 cell, the cell one step ahead in the facing's own direction is probed,
             // and its type picks the diagonal.
-            if (a == 1) {
-                int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[12], actors[engine_forces].y + directionOffsets[13])) == 3) {
-                    actors[engine_forces].x += directionOffsets[10];
-                    actors[engine_forces].y += directionOffsets[11];
+            if (tileType == 1) {
+                int aheadType;
+                if ((aheadType = getTileAt(actors[actor].x + directionOffsets[12], actors[actor].y + directionOffsets[13])) == 3) {
+                    actors[actor].x += directionOffsets[10];
+                    actors[actor].y += directionOffsets[11];
                 }
-                if (tempA == 2) {
-                    actors[engine_forces].x += directionOffsets[14];
-                    actors[engine_forces].y += directionOffsets[15];
+                if (aheadType == 2) {
+                    actors[actor].x += directionOffsets[14];
+                    actors[actor].y += directionOffsets[15];
                 }
 
             }
         }
-        if (actors[engine_forces].facing == 2) {
-            if (a == 5) {
-                actors[engine_forces].x += directionOffsets[6];
-                actors[engine_forces].y += directionOffsets[7];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x += directionOffsets[14];
-                    actors[engine_forces].y += directionOffsets[15];
+        if (actors[actor].facing == 2) {
+            if (tileType == 5) {
+                actors[actor].x += directionOffsets[6];
+                actors[actor].y += directionOffsets[7];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x += directionOffsets[14];
+                    actors[actor].y += directionOffsets[15];
                 }
             }
-            if (a == 4) {
-                actors[engine_forces].x += directionOffsets[2];
-                actors[engine_forces].y += directionOffsets[3];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x += directionOffsets[10];
-                    actors[engine_forces].y += directionOffsets[11];
-                    if (a == 5) {
-                        actors[engine_forces].y += directionOffsets[13];
+            if (tileType == 4) {
+                actors[actor].x += directionOffsets[2];
+                actors[actor].y += directionOffsets[3];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x += directionOffsets[10];
+                    actors[actor].y += directionOffsets[11];
+                    if (tileType == 5) {
+                        actors[actor].y += directionOffsets[13];
 
                     }
                 }
-                if (getTileType(engine_forces) == 5) {
-                    actors[engine_forces].x += directionOffsets[10];
-                    actors[engine_forces].y += directionOffsets[11];
+                if (getTileType(actor) == 5) {
+                    actors[actor].x += directionOffsets[10];
+                    actors[actor].y += directionOffsets[11];
                 }
             }
-            if (a == 0) {
-                actors[engine_forces].x += directionOffsets[12];
-                actors[engine_forces].y += directionOffsets[13];
+            if (tileType == 0) {
+                actors[actor].x += directionOffsets[12];
+                actors[actor].y += directionOffsets[13];
             }
-            if (a == 1) {
+            if (tileType == 1) {
 
-                int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[4], actors[engine_forces].y + directionOffsets[5])) == 5) {
-                    actors[engine_forces].x += directionOffsets[6];
-                    actors[engine_forces].y += directionOffsets[7];
+                int aheadType;
+                if ((aheadType = getTileAt(actors[actor].x + directionOffsets[4], actors[actor].y + directionOffsets[5])) == 5) {
+                    actors[actor].x += directionOffsets[6];
+                    actors[actor].y += directionOffsets[7];
                 }
-                if (tempA == 4) {
-                    actors[engine_forces].x += directionOffsets[2];
-                    actors[engine_forces].y += directionOffsets[3];
+                if (aheadType == 4) {
+                    actors[actor].x += directionOffsets[2];
+                    actors[actor].y += directionOffsets[3];
                 }
             }
         }
-        if (actors[engine_forces].facing == 0) {
-            if (a == 5) {
-                actors[engine_forces].x += directionOffsets[14];
-                actors[engine_forces].y += directionOffsets[15];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x = tempX;
-                    actors[engine_forces].y = tempY;
+        if (actors[actor].facing == 0) {
+            if (tileType == 5) {
+                actors[actor].x += directionOffsets[14];
+                actors[actor].y += directionOffsets[15];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x = startX;
+                    actors[actor].y = startY;
                 }
             }
-            if (a == 3) {
-                actors[engine_forces].x += directionOffsets[2];
-                actors[engine_forces].y += directionOffsets[3];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x = tempX;
-                    actors[engine_forces].y = tempY;
+            if (tileType == 3) {
+                actors[actor].x += directionOffsets[2];
+                actors[actor].y += directionOffsets[3];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x = startX;
+                    actors[actor].y = startY;
                 }
             }
-            if (a == 1) {
+            if (tileType == 1) {
 
-                int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[0], actors[engine_forces].y + directionOffsets[1])) == 5) {
-                    actors[engine_forces].x += directionOffsets[14];
-                    actors[engine_forces].y += directionOffsets[15];
+                int aheadType;
+                if ((aheadType = getTileAt(actors[actor].x + directionOffsets[0], actors[actor].y + directionOffsets[1])) == 5) {
+                    actors[actor].x += directionOffsets[14];
+                    actors[actor].y += directionOffsets[15];
                 }
-                if (tempA == 3) {
-                    actors[engine_forces].x += directionOffsets[2];
-                    actors[engine_forces].y += directionOffsets[3];
+                if (aheadType == 3) {
+                    actors[actor].x += directionOffsets[2];
+                    actors[actor].y += directionOffsets[3];
                 }
             }
-            if (a == 2) {
-                actors[engine_forces].x += directionOffsets[2];
-                actors[engine_forces].y += directionOffsets[3];
+            if (tileType == 2) {
+                actors[actor].x += directionOffsets[2];
+                actors[actor].y += directionOffsets[3];
             }
-            if (a == 4) {
-                actors[engine_forces].x += directionOffsets[14];
-                actors[engine_forces].y += directionOffsets[15];
+            if (tileType == 4) {
+                actors[actor].x += directionOffsets[14];
+                actors[actor].y += directionOffsets[15];
             }
         }
-        if (actors[engine_forces].facing == 4) {
-            if (a == 2) {
-                actors[engine_forces].x += directionOffsets[6];
-                actors[engine_forces].y += directionOffsets[7];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x = tempX;
-                    actors[engine_forces].y = tempY;
+        if (actors[actor].facing == 4) {
+            if (tileType == 2) {
+                actors[actor].x += directionOffsets[6];
+                actors[actor].y += directionOffsets[7];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x = startX;
+                    actors[actor].y = startY;
                 }
             }
-            if (a == 4) {
-                actors[engine_forces].x += directionOffsets[10];
-                actors[engine_forces].y += directionOffsets[11];
-                if (getTileType(engine_forces) == 0) {
-                    actors[engine_forces].x = tempX;
-                    actors[engine_forces].y = tempY;
+            if (tileType == 4) {
+                actors[actor].x += directionOffsets[10];
+                actors[actor].y += directionOffsets[11];
+                if (getTileType(actor) == 0) {
+                    actors[actor].x = startX;
+                    actors[actor].y = startY;
                 }
             }
-            if (a == 1) {
+            if (tileType == 1) {
 
-                int tempA;
-                if ((tempA = getTileAt(actors[engine_forces].x + directionOffsets[8], actors[engine_forces].y + directionOffsets[9])) == 2) {
-                    actors[engine_forces].x += directionOffsets[6];
-                    actors[engine_forces].y += directionOffsets[7];
+                int aheadType;
+                if ((aheadType = getTileAt(actors[actor].x + directionOffsets[8], actors[actor].y + directionOffsets[9])) == 2) {
+                    actors[actor].x += directionOffsets[6];
+                    actors[actor].y += directionOffsets[7];
                 }
-                if (tempA == 4) {
-                    actors[engine_forces].x += directionOffsets[10];
-                    actors[engine_forces].y += directionOffsets[11];
+                if (aheadType == 4) {
+                    actors[actor].x += directionOffsets[10];
+                    actors[actor].y += directionOffsets[11];
                 }
             }
         }
@@ -3369,16 +3369,16 @@ public final class GameWorld
      * isPassable. Past the bottom or right edge it returns mapHeight - 1 or mapWidth - 1, not a
      * tileData entry.
      */
-    public static final int getTileType(int engine_forces) {
-        int tileX = (int) ((((actors[engine_forces].x >> 8) / 32)));
-        int tileY = (int) ((((actors[engine_forces].y >> 8) / 16)));
-        int temp_x = (int) (((actors[engine_forces].x >> 8) % 32));
-        int temp_y = (int) (((actors[engine_forces].y >> 8) % 16));
-        if (temp_x == 0) {
+    public static final int getTileType(int actor) {
+        int tileX = (int) ((((actors[actor].x >> 8) / 32)));
+        int tileY = (int) ((((actors[actor].y >> 8) / 16)));
+        int offsetX = (int) (((actors[actor].x >> 8) % 32));
+        int offsetY = (int) (((actors[actor].y >> 8) % 16));
+        if (offsetX == 0) {
             --tileX;
         }
 
-        if (temp_y == 0) {
+        if (offsetY == 0) {
             --tileY;
         }
         if (tileY >= mapHeight) {
@@ -3395,15 +3395,15 @@ public final class GameWorld
      * The same lookup as getTileType, for any point given in 1/256 px.
      */
     public static final int getTileAt(int tileX, int tileY) {
-        int temp_x = (int) (((tileX >> 8) % 32));
-        int temp_y = (int) (((tileY >> 8) % 16));
+        int offsetX = (int) (((tileX >> 8) % 32));
+        int offsetY = (int) (((tileY >> 8) % 16));
         tileX = (int) (((tileX >> 8) / 32));
         tileY = (int) (((tileY >> 8) / 16));
-        if (temp_x == 0) {
+        if (offsetX == 0) {
             --tileX;
         }
 
-        if (temp_y == 0) {
+        if (offsetY == 0) {
             --tileY;
         }
 
@@ -3429,18 +3429,18 @@ public final class GameWorld
      * @param tileY 实际像素位置 Y（带 *256 精度）
      * @return 帧编号
      */
-    public static final int getHeightAt(int tileX, int tileY) {
+    public static final int getHeightAt(int x, int y) {
         // 坐标为 8 位定点数，右移 8 位后换算为格子坐标及格内偏移
-        int cellX = (int) ((tileX >> 8) / 32);
-        int cellY = (int) ((tileY >> 8) / 16);
-        int temp_x = (int) ((tileX >> 8) % 32);
-        int temp_y = (int) ((tileY >> 8) % 16);
+        int cellX = (int) ((x >> 8) / 32);
+        int cellY = (int) ((y >> 8) / 16);
+        int offsetX = (int) ((x >> 8) % 32);
+        int offsetY = (int) ((y >> 8) % 16);
 
-        if (temp_x == 0) {
+        if (offsetX == 0) {
             --cellX;
         }
 
-        if (temp_y == 0) {
+        if (offsetY == 0) {
             --cellY;
         }
 
@@ -3458,47 +3458,47 @@ public final class GameWorld
         }
 
         // 取当前 tile 类型，后续判断用
-        byte a = 0;
+        byte tileType = 0;
 
         // Types 2 and 3 add 1 when the point is open, and 4 and 5 subtract 1. A blocked point
         // keeps the stored frame.
-        if ((a = tileData[cellY][cellX]) == 2) {
-            if (isPassable(tileX, tileY) == 1) {
+        if ((tileType = tileData[cellY][cellX]) == 2) {
+            if (isPassable(x, y) == 1) {
                 return heightMap[localY][localX] + 1;
             } else {
                 return heightMap[localY][localX];
             }
-        } else if (a == 3) {
-            if (isPassable(tileX, tileY) == 1) {
+        } else if (tileType == 3) {
+            if (isPassable(x, y) == 1) {
                 return heightMap[localY][localX] + 1;
             } else {
                 return heightMap[localY][localX];
             }
-        } else if (a == 4) {
-            if (isPassable(tileX, tileY) == 1) {
+        } else if (tileType == 4) {
+            if (isPassable(x, y) == 1) {
                 return heightMap[localY][localX] - 1;
             } else {
                 return heightMap[localY][localX];
             }
-        } else if (a == 5) {
-            if (isPassable(tileX, tileY) == 1) {
+        } else if (tileType == 5) {
+            if (isPassable(x, y) == 1) {
                 return heightMap[localY][localX] - 1;
             } else {
                 return heightMap[localY][localX];
             }
-        } else if (a == 0) {
-            a = 0;
+        } else if (tileType == 0) {
+            tileType = 0;
             // If every cell below is 0, a stays 0 and the stored frame is returned unchanged.
             for (int i = cellY; i < mapHeight; i++) {
-                a = tileData[i][cellX];
-                if (a != 0) {
+                tileType = tileData[i][cellX];
+                if (tileType != 0) {
                     i = mapHeight; // 向下找到第一个非 0 的瓦片类型后跳出循环
                 }
             }
             // Under a type-0 cell, types 2 and 3 move an even frame to odd: down when blocked, up
             // when open. So 6 becomes 5 or 7, and 7 stays 7. Types 4 and 5 ignore parity.
-            if (a == 2) {
-                if (isPassable(tileX, tileY) == 0) {
+            if (tileType == 2) {
+                if (isPassable(x, y) == 0) {
                     if (heightMap[localY][localX] % 2 == 0)
                     {
                         return heightMap[localY][localX] - 1;
@@ -3513,8 +3513,8 @@ public final class GameWorld
                         return heightMap[localY][localX];
                     }
                 }
-            } else if (a == 3) {
-                if (isPassable(tileX, tileY) == 0) {
+            } else if (tileType == 3) {
+                if (isPassable(x, y) == 0) {
                     if (heightMap[localY][localX] % 2 == 0)
                     {
                         return heightMap[localY][localX] - 1;
@@ -3529,14 +3529,14 @@ public final class GameWorld
                         return heightMap[localY][localX];
                     }
                 }
-            } else if (a == 4) {
-                if (isPassable(tileX, tileY) == 0) {
+            } else if (tileType == 4) {
+                if (isPassable(x, y) == 0) {
                     return heightMap[localY][localX];
                 } else {
                     return heightMap[localY][localX] - 1;
                 }
-            } else if (a == 5) {
-                if (isPassable(tileX, tileY) == 0) {
+            } else if (tileType == 5) {
+                if (isPassable(x, y) == 0) {
                     return heightMap[localY][localX];
                 } else {
                     return heightMap[localY][localX] - 1;
@@ -3556,20 +3556,20 @@ public final class GameWorld
         // Returns 1 when the point is open and 0 when it is blocked. Input is in 1/256 px. In
         // tileData, 0 is open and 1 is blocked, and 2 to 5 are split by a 2:1 diagonal that fits
         // the 32x16 cell.
-        int temp_x = 0;
-        int temp_y = 0;
-        temp_x = (int) ((tileX >> 8) % 32);
-        temp_y = (int) ((tileY >> 8) % 16);
+        int offsetX = 0;
+        int offsetY = 0;
+        offsetX = (int) ((tileX >> 8) % 32);
+        offsetY = (int) ((tileY >> 8) % 16);
         tileX = (int) ((tileX >> 8) / 32);
         tileY = (int) ((tileY >> 8) / 16);
         // An offset of 0 puts the point on the cell's right or bottom border, so it is charged to
         // the previous cell. Pixel x 64 gives 64 / 32 = 2 with remainder 0, so the point is in
         // column 1.
-        if (temp_x == 0) {
+        if (offsetX == 0) {
             --tileX;
         }
 
-        if (temp_y == 0) {
+        if (offsetY == 0) {
             --tileY;
         }
         // Points past the bottom or right edge are logged and then treated as open.
@@ -3582,38 +3582,38 @@ public final class GameWorld
             System.out.println("8:ARRAY OUT OF BOUNDS, tileinX" + tileX);
             return 1;
         }
-        int a;
-        if ((a = tileData[tileY][tileX]) == 0) {
+        int tileType;
+        if ((tileType = tileData[tileY][tileX]) == 0) {
             return 1;
         }
-        if (a == 1) {
+        if (tileType == 1) {
             return 0;
         }
         // Type 2 is blocked right of the line from the top-right corner to the bottom-left corner,
         // that is, when 2y > 32 - x. With x 20 and y 8, 16 > 12, so blocked. A y of 0 is the
         // bottom border and counts as 16. An x of 0 is the right border and is always blocked.
-        if (a == 2) {
-            if (temp_y == 0) {
-                temp_y = 16;
+        if (tileType == 2) {
+            if (offsetY == 0) {
+                offsetY = 16;
             }
-            if (temp_x == 0) {
+            if (offsetX == 0) {
                 return 0;
             }
-            temp_x = 32 - temp_x;
-            if (temp_y << 1 > temp_x) {
+            offsetX = 32 - offsetX;
+            if (offsetY << 1 > offsetX) {
                 return 0;
             }
         }
         // Type 3 is blocked when 2y > x, below the line from the top-left to the bottom-right
         // corner. With x 10 and y 8, 16 > 10, so blocked. An x of 0 returns open before the test.
-        if (a == 3) {
-            if (temp_y == 0) {
-                temp_y = 16;
+        if (tileType == 3) {
+            if (offsetY == 0) {
+                offsetY = 16;
             }
-            if (temp_x == 0) {
+            if (offsetX == 0) {
                 return 1;
             } else {
-                if (temp_y << 1 > temp_x) {
+                if (offsetY << 1 > offsetX) {
                     return 0;
                 }
             }
@@ -3621,26 +3621,26 @@ public final class GameWorld
         // Type 4 is blocked when 2y <= x, above the line from the top-left to the bottom-right
         // corner. With x 20 and y 8, 16 <= 20, so blocked. An x of 0 is always blocked because 2y
         // never exceeds 30. A y of 0 is open.
-        if (a == 4) {
-            if (temp_x == 0 && temp_y << 1 <= 32) {
+        if (tileType == 4) {
+            if (offsetX == 0 && offsetY << 1 <= 32) {
                 return 0;
             }
-            if (temp_y == 0) {
+            if (offsetY == 0) {
                 return 1;
-            } else if (temp_y << 1 <= temp_x) {
+            } else if (offsetY << 1 <= offsetX) {
                 return 0;
             }
         }
         // Type 5 is blocked when 2y <= 32 - x. With x 10 and y 8, 16 <= 22, so blocked. A y of 0,
         // or an x of 0 (which makes 32 - x equal 32), is open.
-        if (a == 5) {
-            if (temp_y == 0) {
+        if (tileType == 5) {
+            if (offsetY == 0) {
                 return 1;
             }
-            if ((temp_x = 32 - temp_x) == 32) {
+            if ((offsetX = 32 - offsetX) == 32) {
                 return 1;
             } else {
-                if (temp_y << 1 <= temp_x) {
+                if (offsetY << 1 <= offsetX) {
                     return 0;
                 }
             }
@@ -3970,26 +3970,26 @@ public final class GameWorld
 
 
     // --- Line-of-sight / path check ---
-    public static final int isPathClear(int startX, int startY, int startH, int facing, int endX, int endY, int endH, int ignoreH)
+    public static final int isPathClear(int startX, int startY, int startH, int facing, int endX, int endY, int endH, int aimMode)
     {
         // Returns 1 when the path is clear and 0 otherwise; coordinates are 8.8 fixed point, so
         // each >> 8 gives whole units.
         int sx = startX, sy = startY;
-        int ex = startX, ey = startY;
-        int hFlag = 0, hx = endX, hy = endY;
+        int originX = startX, originY = startY;
+        int reached = 0, goalX = endX, goalY = endY;
         int hStart = endH, hEnd = 0;
-        hFlag = 0;
+        reached = 0;
         // cameraX is reused as the per-step height increment of the second pass and is left at 0
         // or 3 after the call.
         heightStep = 0;
-        int hMode = 0, hRange = 0, hMax = 0;
+        int hMode = 0, heightDirection = 0, hMax = 0;
         // Points in different rooms are never connected.
         if (findRoomIndex(startX >> 8, startY >> 8) != findRoomIndex(endX >> 8, endY >> 8)) return 0;
-        int checkDir = 0;
+        int facesTarget = 0;
         // deltaX, deltaY, planeCount and fireCooldown are static and keep this call's values
         // afterwards.
-        deltaX = sx - hx;
-        deltaY = sy - hy;
+        deltaX = sx - goalX;
+        deltaY = sy - goalY;
         deltaX = abs(deltaX);
         deltaY = abs(deltaY);
 
@@ -4009,29 +4009,29 @@ public final class GameWorld
         }
         int slopeCheck = 0;
         // The target must lie in the facing direction.
-        if ((startY > hy) && (slopeDxPerDy <= 20) && (facing == 6))
-            checkDir = 1;
-        else if ((startY < hy) && (slopeDxPerDy <= 20) && (facing == 2))
-            checkDir = 1;
-        else if ((sx < hx) && (slopeDyPerDx <= 20) && (facing == 0))
-            checkDir = 1;
-        else if ((sx > hx) && (slopeDyPerDx <= 20) && (facing == 4))
-            checkDir = 1;
-        else if ((((sx <= hx) && (startY <= hy)) || (((slopeDxPerDy >= 20) && (sx <= hx)))) && (facing == 1))
-            checkDir = 1;
-        else if ((((sx >= hx) && (startY <= hy)) || (((slopeDxPerDy >= 20) && (sx >= hx)))) && (facing == 3))
-            checkDir = 1;
-        else if ((((sx >= hx) && (startY >= hy)) || (((slopeDxPerDy >= 20) && (sx >= hx)))) && (facing == 5))
-            checkDir = 1;
-        else if ((((sx <= hx) && (startY >= hy)) || (((slopeDxPerDy >= 20) && (sx <= hx)))) && (facing == 7))
-            checkDir = 1;
+        if ((startY > goalY) && (slopeDxPerDy <= 20) && (facing == 6))
+            facesTarget = 1;
+        else if ((startY < goalY) && (slopeDxPerDy <= 20) && (facing == 2))
+            facesTarget = 1;
+        else if ((sx < goalX) && (slopeDyPerDx <= 20) && (facing == 0))
+            facesTarget = 1;
+        else if ((sx > goalX) && (slopeDyPerDx <= 20) && (facing == 4))
+            facesTarget = 1;
+        else if ((((sx <= goalX) && (startY <= goalY)) || (((slopeDxPerDy >= 20) && (sx <= goalX)))) && (facing == 1))
+            facesTarget = 1;
+        else if ((((sx >= goalX) && (startY <= goalY)) || (((slopeDxPerDy >= 20) && (sx >= goalX)))) && (facing == 3))
+            facesTarget = 1;
+        else if ((((sx >= goalX) && (startY >= goalY)) || (((slopeDxPerDy >= 20) && (sx >= goalX)))) && (facing == 5))
+            facesTarget = 1;
+        else if ((((sx <= goalX) && (startY >= goalY)) || (((slopeDxPerDy >= 20) && (sx <= goalX)))) && (facing == 7))
+            facesTarget = 1;
 
-        // A nonzero ignoreH skips the facing test.
-        if ((checkDir == 0) && (ignoreH == 0)) return 0;
+        // A nonzero aimMode skips the facing test.
+        if ((facesTarget == 0) && (aimMode == 0)) return 0;
 
         if (startH < endH)
         {
-            hRange = 1;
+            heightDirection = 1;
             // Raises the start by 16 units per level in 8.8, e.g. a difference of 2 levels
             // subtracts 32 << 8 = 8192.
             startY -= (((endH - startH) * 16) << 8);
@@ -4039,29 +4039,29 @@ public final class GameWorld
         else if (startH > endH)
         {
             // Walk from the lower end instead.
-            hRange = 2;
-            int evx = 0, evy = 0, evh = 0;
-            evx = hx;
-            evy = hy;
+            heightDirection = 2;
+            int swapX = 0, swapY = 0, evh = 0;
+            swapX = goalX;
+            swapY = goalY;
             evh = hStart;
-            hx = sx;
-            hy = sy;
-            sx = evx;
-            startY = evy;
+            goalX = sx;
+            goalY = sy;
+            sx = swapX;
+            startY = swapY;
             startH = evh;
         }
 
-        // With ignoreH 1, any height difference fails.
-        if ((hRange != 0) && (ignoreH == 1)) return 0;
+        // With aimMode 1, any height difference fails.
+        if ((heightDirection != 0) && (aimMode == 1)) return 0;
 
         int stepCount = 0, lastHeight = 0, nextHeight = 0;
-        int areaCheck = 0;
-        areaCheck = getHeightAt(hx, hy);
+        int goalHeight = 0;
+        goalHeight = getHeightAt(goalX, goalY);
         // Step towards the target in fixed-point increments until it is within 16 units.
-        while (hFlag == 0)
+        while (reached == 0)
         {
-            int ddx = (hx - sx) >> 8;
-            int ddy = (hy - startY) >> 8;
+            int ddx = (goalX - sx) >> 8;
+            int ddy = (goalY - startY) >> 8;
             int dist = 0;
             dist = isqrt((ddx * ddx) + (ddy * ddy));
 
@@ -4078,60 +4078,60 @@ public final class GameWorld
             sx = sx << 8;
             startY = (startY >> 8) + (ddy >> 8);
             startY = startY << 8;
-            int heightCheck = 1;
+            int blocked = 1;
             nextHeight = getHeightAt(sx, startY);
 
-            if ((hRange == 1) || (hRange == 2))
+            if ((heightDirection == 1) || (heightDirection == 2))
             {
                 // With a height difference the tile frame may not fall from one step to the next;
                 // lastHeight starts at 0, so a negative first frame fails.
-                if (nextHeight >= lastHeight) heightCheck = 0;
+                if (nextHeight >= lastHeight) blocked = 0;
                 lastHeight = nextHeight;
             }
             else
             {
                 // On level ground every step must land on the same frame as the target tile; any
                 // other frame, -1 included, fails.
-                if (getHeightAt(sx, startY) == areaCheck) heightCheck = 0;
-                else if (getHeightAt(sx, startY) == -1) heightCheck = 1;
+                if (getHeightAt(sx, startY) == goalHeight) blocked = 0;
+                else if (getHeightAt(sx, startY) == -1) blocked = 1;
             }
 
-            if (heightCheck == 1) return 0;
+            if (blocked == 1) return 0;
 
-            int diffX = (hx - sx) >> 8;
-            int diffY = (hy - startY) >> 8;
+            int diffX = (goalX - sx) >> 8;
+            int diffY = (goalY - startY) >> 8;
 
             // 256 is 16 squared, so the walk ends within 16 units of the target.
-            if (((diffX * diffX) + (diffY * diffY)) < 256) hFlag = 1;
+            if (((diffX * diffX) + (diffY * diffY)) < 256) reached = 1;
         }
 
-        if (hRange == 0) return 1;
+        if (heightDirection == 0) return 1;
 
         // Second pass: a rising line must stay above the tile heights along the way.
         heightStep = 3;
         boolean complete = false;
         // ex and ey hold the start as it was before the 16-unit raise.
-        int startX2 = ex, startY2 = ey;
+        int startX2 = originX, startY2 = originY;
         // The height is kept in tenths so the step of 3 adds 0.3 level, e.g. startH 2 gives 20,
         // then 35 after five steps, compared as level 3.
-        int endX2 = startH * 10;
-        if (hRange == 2)
+        int lineHeight = startH * 10;
+        if (heightDirection == 2)
         {
             // For a falling line the second walk also begins at the end point.
-            int evx = 0, evy = 0, evh = 0;
-            evx = endX;
-            evy = endY;
+            int swapX = 0, swapY = 0, evh = 0;
+            swapX = endX;
+            swapY = endY;
             evh = hStart;
-            hx = startX2;
-            hy = startY2;
-            startX2 = evx;
-            startY2 = evy;
-            endX2 = evh * 10;
+            goalX = startX2;
+            goalY = startY2;
+            startX2 = swapX;
+            startY2 = swapY;
+            lineHeight = evh * 10;
         }
         while (!complete)
         {
-            int dx = (hx - startX2) >> 8;
-            int dy = (hy - startY2) >> 8;
+            int dx = (goalX - startX2) >> 8;
+            int dy = (goalY - startY2) >> 8;
             int d2 = 0;
             d2 = isqrt((dx * dx) + (dy * dy));
 
@@ -4144,24 +4144,24 @@ public final class GameWorld
             startY2 = (startY2 >> 8) + (dy >> 8);
             startY2 = startY2 << 8;
 
-            if ((hRange == 1) || (hRange == 2))
+            if ((heightDirection == 1) || (heightDirection == 2))
             {
-                endX2 += heightStep;
+                lineHeight += heightStep;
             }
 
             // Only passable tiles are compared with the rising height.
             if (isPassable(startX2, startY2) == 1)
             {
-                int t2 = getHeightAt(startX2, startY2);
+                int tileHeight = getHeightAt(startX2, startY2);
 
-                if ((hRange == 1) || (hRange == 2))
+                if ((heightDirection == 1) || (heightDirection == 2))
                 {
-                    if (t2 > (endX2 / 10)) return 0;
+                    if (tileHeight > (lineHeight / 10)) return 0;
                 }
             }
 
-            int diffX2 = (hx - startX2) >> 8;
-            int diffY2 = (hy - startY2) >> 8;
+            int diffX2 = (goalX - startX2) >> 8;
+            int diffY2 = (goalY - startY2) >> 8;
             if (((diffX2 * diffX2) + (diffY2 * diffY2)) < 256) complete = true;
         }
         return 1;
@@ -5414,20 +5414,20 @@ public final class GameWorld
      * The differences and squares are taken in long, so coordinates far apart cannot overflow int.
      * For (0,0) to (3,4) the sum is 25, and the result is cast back to int.
      */
-    public static final int distance(int p_x1, int p_y1, int p_x2, int p_y2)
+    public static final int distance(int x1, int y1, int x2, int y2)
     {
-        long temp_x = (long) p_x1 - p_x2;
-        long temp_y = (long) p_y1 - p_y2;
+        long dx = (long) x1 - x2;
+        long dy = (long) y1 - y2;
         // Equal points return 0 without calling sqrt.
-        if (temp_x == 0 && temp_y == 0)
+        if (dx == 0 && dy == 0)
             return 0;
-        return (int)sqrt(temp_x * temp_x + temp_y * temp_y);
+        return (int)sqrt(dx * dx + dy * dy);
     }
 
     public static final void drawMessageBox()
     {
-        int strBoxWidth;
-        int strBoxHeight;
+        int portraitX;
+        int portraitY;
         
         canvas.fillRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -13151936); // draw big box
         GameCanvas.drawRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -16777216); // draw black border
@@ -5437,38 +5437,38 @@ public final class GameWorld
         canvas.fillRect(15, 5 + GameCanvas.viewTop + 5, GameCanvas.screenWidth - 20 - 4 - 2 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2- 2, -16777216); // draw inner box
         
         // portrait frame centred above the message box
-        strBoxWidth = (GameCanvas.screenWidth - 37) >> 1;
+        portraitX = (GameCanvas.screenWidth - 37) >> 1;
         // The portrait starts 23 px above screenTop, so its 38 px height overlaps the top border
         // of the message box at screenTop + 5.
-        strBoxHeight = 5 + GameCanvas.viewTop - 28;
-        canvas.fillRect(strBoxWidth - 5, strBoxHeight - 5, 47, 48, -13151936); // draw big box
-        GameCanvas.drawRect(strBoxWidth - 5, strBoxHeight - 5, 47, 48, -16777216); // draw black border
-        GameCanvas.drawRect(strBoxWidth - 3, strBoxHeight - 3, 43, 44, -16777216); // draw black border
-        GameCanvas.drawRect(strBoxWidth - 2, strBoxHeight - 2, 41, 42, -11176099); // draw grey border
-        GameCanvas.drawRect(strBoxWidth - 1, strBoxHeight - 1, 39, 40, -11176099); // draw grey border
-        canvas.fillRect(strBoxWidth, strBoxHeight, 37, 38, -16777216);
+        portraitY = 5 + GameCanvas.viewTop - 28;
+        canvas.fillRect(portraitX - 5, portraitY - 5, 47, 48, -13151936); // draw big box
+        GameCanvas.drawRect(portraitX - 5, portraitY - 5, 47, 48, -16777216); // draw black border
+        GameCanvas.drawRect(portraitX - 3, portraitY - 3, 43, 44, -16777216); // draw black border
+        GameCanvas.drawRect(portraitX - 2, portraitY - 2, 41, 42, -11176099); // draw grey border
+        GameCanvas.drawRect(portraitX - 1, portraitY - 1, 39, 40, -11176099); // draw grey border
+        canvas.fillRect(portraitX, portraitY, 37, 38, -16777216);
         
         // cursorX1 picks the portrait, 1 to 5. Any other value leaves the black inner square
         // empty.
         if (dialogPortrait == 1)
         {
-            canvas.drawImage(systemMsgImage, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
+            canvas.drawImage(systemMsgImage, portraitX, portraitY, 37, 38, 0, 0, 0);
         }
         else if (dialogPortrait == 2)
         {
-            canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 35, 4, 0);
+            canvas.drawImage(headerSprite, portraitX, portraitY, 37, 38, 35, 4, 0);
         }
         else if (dialogPortrait == 3)
         {
-            canvas.drawImage(headerSprite, strBoxWidth, strBoxHeight, 37, 38, 166, 4, 0);
+            canvas.drawImage(headerSprite, portraitX, portraitY, 37, 38, 166, 4, 0);
         }
         else if (dialogPortrait == 4)
         {
-            canvas.drawImage(hqMsgImage, strBoxWidth, strBoxHeight, 37, 38, 0, 0, 0);
+            canvas.drawImage(hqMsgImage, portraitX, portraitY, 37, 38, 0, 0, 0);
         }
         else if (dialogPortrait == 5)
         {
-            canvas.drawImage(headsImage, strBoxWidth, strBoxHeight, 37, 38, 74, 0, 0);
+            canvas.drawImage(headsImage, portraitX, portraitY, 37, 38, 74, 0, 0);
         }
         // The text starts 2 px inside the inner box, which begins at x 15 and y screenTop + 10.
         drawMessage(dialogMessage, dialogPortrait, nextMessageFlag, 17, 5 + GameCanvas.viewTop + 7);
@@ -5478,19 +5478,19 @@ public final class GameWorld
     {
         if (roomFadeTimer > 0)
         {
-            int cx, cy = GameCanvas.viewTop;
-            int rowX;
+            int stepWidth, bannerTop = GameCanvas.viewTop;
+            int bannerWidth;
             
-            cx = GameCanvas.screenWidth / roomFadeDuration;
-            rowX = GameCanvas.screenWidth % roomFadeDuration;
+            stepWidth = GameCanvas.screenWidth / roomFadeDuration;
+            bannerWidth = GameCanvas.screenWidth % roomFadeDuration;
             // The banner edge moves one step of screenWidth / roomFadeDuration per frame, plus the
             // leftover pixels. With screenWidth 240 and roomFadeDuration 20, the step is 12 and the
             // remainder is 0. idleTimer 20 gives 24 px, and idleTimer 3 gives 228 px.
-            rowX = rowX + (roomFadeDuration - roomFadeTimer + 2) * cx;
+            bannerWidth = bannerWidth + (roomFadeDuration - roomFadeTimer + 2) * stepWidth;
             
-            canvas.fillRect(0, cy, rowX, GameCanvas.screenHeight, -16777216);
-            GameCanvas.drawRect(0, cy, rowX, GameCanvas.screenHeight, -11176099);
-            GameCanvas.drawRect(0, cy, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
+            canvas.fillRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, -16777216);
+            GameCanvas.drawRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, -11176099);
+            GameCanvas.drawRect(0, bannerTop, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
             
             roomFadeTimer--;
             // On the frame idleTimer reaches 2, this falls through and returns 0, so the game
@@ -5717,13 +5717,13 @@ public final class GameWorld
      */
     public static final int hasActiveVehicles()
     {
-        int counter = 0;
+        int count = 0;
         for (int i = 0; i < vehicleCount; i++)
         {
             if (vehicleTable[i][2] == 1)
-                counter++;
+                count++;
         }
-        if (counter == 0)
+        if (count == 0)
             return 0;
         return 1;
     }
@@ -5839,11 +5839,11 @@ public final class GameWorld
         {
             if (GameWorld.objective1Done == 0)
             {
-                int counter1 = hasActiveVehicles();
-                int counter2 = hasEnemiesAlive();
-                // hasActiveVehicles returns only 0 or 1, so counter1 <= 1 always holds. This stage
+                int vehiclesLeft = hasActiveVehicles();
+                int enemiesLeft = hasEnemiesAlive();
+                // hasActiveVehicles returns only 0 or 1, so vehiclesLeft <= 1 always holds. This stage
                 // then waits on hasEnemiesAlive alone.
-                if (counter2 == 0 && counter1 <= 1)
+                if (enemiesLeft == 0 && vehiclesLeft <= 1)
                 {
                     System.out.println("Achieved M4 objective 1");
                     dialogMessage = 5;
@@ -6023,13 +6023,13 @@ public final class GameWorld
 
     public static final void handleAttackInput()
     {
-        final int TID_BOMB = 52;
-        final int TID_LEFT = 51;
-        final int TID_RIGHT = 53;
+        final int DOOR_ICON = 52;
+        final int WARP_ICON = 51;
+        final int LADDER_ICON = 53;
         
         if (actors[playerIndex].lifeState > 0 && (GameCanvas.keyStates[18]) != 0)
         {
-            if ((actionIcon == defaultActionIcon) || (actionIcon == TID_RIGHT) || (actionIcon == TID_LEFT))
+            if ((actionIcon == defaultActionIcon) || (actionIcon == LADDER_ICON) || (actionIcon == WARP_ICON))
             {
                 if (actors[playerIndex].climbing == 0)
                 {
@@ -6059,7 +6059,7 @@ public final class GameWorld
                     }
                 }
             }
-            if (actionIcon == TID_BOMB)
+            if (actionIcon == DOOR_ICON)
                 doorRequested = 1;
             if (actionIcon == 54)
                 lookRequested = 1;
@@ -6075,15 +6075,15 @@ public final class GameWorld
             // Switching is refused while actor 1 has flagA set to 1.
             if (actors[1].climbing == 1)
                 return 0;
-            int z = actors[playerIndex].room;
-            int w = actors[playerIndex ^ 1].room;
+            int playerRoom = actors[playerIndex].room;
+            int otherRoom = actors[playerIndex ^ 1].room;
             // When the other unit is in the same room, the switch is immediate. When it is in
             // another room, the room is loaded and the rest of this method is skipped, so the
             // mission and attack resets below do not run on a room change.
-            if (z != w)
+            if (playerRoom != otherRoom)
             {
                 // the other unit is in another room: load it and slide the banner
-                currentRoom = w;
+                currentRoom = otherRoom;
                 setRoomDimensions(currentRoom);
                 computeHeightMap();
                 roomFadeTimer = roomFadeDuration;
@@ -6159,7 +6159,7 @@ public final class GameWorld
             dialogDelay--;
             return 0;
         }
-        int commonSec1 = 0;
+        int messageOffset = 0;
         if (dialogOpen == 1)
         {
             drawMessageBox();
@@ -6229,11 +6229,11 @@ public final class GameWorld
                         
                         // This follows the next event link stored in cursorY, using the same
                         // lookup as the mission 0 trigger.
-                        commonSec1 = flagTable[(nextMessageFlag - 1 << 1) + 1];
+                        messageOffset = flagTable[(nextMessageFlag - 1 << 1) + 1];
                         
-                        dialogMessage = ((int)eventData[commonSec1 + 4]);
-                        dialogPortrait = ((int)eventData[commonSec1 + 5]);
-                        nextMessageFlag = ((int)eventData[commonSec1 + 6]);
+                        dialogMessage = ((int)eventData[messageOffset + 4]);
+                        dialogPortrait = ((int)eventData[messageOffset + 5]);
+                        nextMessageFlag = ((int)eventData[messageOffset + 6]);
                         if(nextMessageFlag < 0) nextMessageFlag += 256;
                     }
                     countLines(dialogStrings[dialogMessage], 0);
@@ -6253,19 +6253,19 @@ public final class GameWorld
 	/** Checks whether the crosshair stands on a free spot and, for attack
 	  * and follow orders, records the aimed position and target actor. */
 	 public static final void updateCrosshair() {
-		  int i1;
+		  int actorId;
 		  // attackPending records the outcome: 500 for a free spot, 501 for a free spot on a live
 		  // actor (mission 43 only), 502 when the spot is blocked.
 		  if (isPassable(orderX, orderY) == 0
 		    && findBlockAt(orderX >> 8, orderY >> 8, 0) == 0) {
 		   attackPending = 500;
 		   if (partnerOrder == 43) {
-		    for (i1 = 2; i1 < actorCount; i1++) {
-		     if (actors[i1].lifeState > 0) {
-		      if (isNearOffset(orderX, orderY, actors[i1].x, actors[i1].y) == 1) {
+		    for (actorId = 2; actorId < actorCount; actorId++) {
+		     if (actors[actorId].lifeState > 0) {
+		      if (isNearOffset(orderX, orderY, actors[actorId].x, actors[actorId].y) == 1) {
 		       attackPending = 501;
 		       attackMode = 1;
-		       followedActor = i1;
+		       followedActor = actorId;
 		       aimX = orderX;
 		       aimY = orderY;
 		       System.out
@@ -6275,7 +6275,7 @@ public final class GameWorld
 		           .toString());
 		       // Setting the counter to actorCount ends the loop. Without it a later actor would
 		       // reach the else branch and clear the match just recorded.
-		       i1 = actorCount;
+		       actorId = actorCount;
 		      } else {
 		       followedActor = 0;
 		       attackMode = 0;
@@ -6317,12 +6317,12 @@ public final class GameWorld
 		    actors[playerIndex].facing, targetX, targetY, getHeightAt(
 		      targetX, targetY), 1) == 1) {
 		   aimResult = 1;
-		   for (int i1 = 2; i1 < actorCount; i1++) {
-		    if (actors[i1].lifeState > 0
-		      && isNearOffset(targetX, targetY, actors[i1].x,
-		        actors[i1].y) == 1) {
+		   for (int actorId = 2; actorId < actorCount; actorId++) {
+		    if (actors[actorId].lifeState > 0
+		      && isNearOffset(targetX, targetY, actors[actorId].x,
+		        actors[actorId].y) == 1) {
 		     aimResult = 2;
-		     actors[playerIndex].targetIndex = i1;
+		     actors[playerIndex].targetIndex = actorId;
 		    }
 		   }
 		   return;
@@ -6333,27 +6333,27 @@ public final class GameWorld
 	 /** Moves the actors: patrolling actors follow their waypoints while in the
 	  * current room, chasing actors step toward their target while it is far. */
 	 public static final void updateActors() {
-		  for (int i1 = 2; i1 < actorCount; i1++) {
-		   if (actors[i1].lifeState > 0) {
-		    if (actors[i1].patrolMode != 0) {
-		     if (actors[i1].room == currentRoom) {
-		      advanceActor(i1);
+		  for (int actorId = 2; actorId < actorCount; actorId++) {
+		   if (actors[actorId].lifeState > 0) {
+		    if (actors[actorId].patrolMode != 0) {
+		     if (actors[actorId].room == currentRoom) {
+		      advanceActor(actorId);
 		     }
 		    } else {
-		     if (actors[i1].chasesTarget == 1 && actors[i1].targetIndex != -1) {
+		     if (actors[actorId].chasesTarget == 1 && actors[actorId].targetIndex != -1) {
 		      int i2;
 		      // A chasing actor follows the actor whose index is in ammo and only steps while more
 		      // than 58 pixels away from it.
-		      if ((i2 = distance(actors[i1].x >> 8, actors[i1].y >> 8,
-		        actors[actors[i1].targetIndex].x >> 8, actors[actors[i1].targetIndex].y >> 8)) > 58) {
+		      if ((i2 = distance(actors[actorId].x >> 8, actors[actorId].y >> 8,
+		        actors[actors[actorId].targetIndex].x >> 8, actors[actors[actorId].targetIndex].y >> 8)) > 58) {
 		       // Each step moves 1024 units (4 pixels) per axis. Diagonals move half as far
 		       // vertically, matching the 2:1 cell shape.
-		       actors[i1].x += directionOffsets[(actors[i1].facing << 1) + 0];
-		       actors[i1].y += directionOffsets[(actors[i1].facing << 1) + 1];
-		       actors[i1].walkStep++;
-		       if (actors[i1].walkStep > 7)
-		        actors[i1].walkStep = 0;
-		       updateActorMovement(i1);
+		       actors[actorId].x += directionOffsets[(actors[actorId].facing << 1) + 0];
+		       actors[actorId].y += directionOffsets[(actors[actorId].facing << 1) + 1];
+		       actors[actorId].walkStep++;
+		       if (actors[actorId].walkStep > 7)
+		        actors[actorId].walkStep = 0;
+		       updateActorMovement(actorId);
 		      }
 		     }
 		    }
@@ -6363,52 +6363,52 @@ public final class GameWorld
 
 		 /** Steps an actor toward its current waypoint; once reached, picks the
 		  * next one (looping for phase 1, back and forth for phase 2). */
-		 public static final void advanceActor(int i1) {
+		 public static final void advanceActor(int actor) {
 		  int i2 = 0;
 		  // Waypoint cells are 32 by 16 pixels and coordinates carry 8 fraction bits, so cell (3,
 		  // 2) gives centre (28672, 10240), which is pixel (112, 40). The threshold of 32 here is
 		  // in these fixed-point units, not pixels.
-		  if (distance(actors[i1].x, actors[i1].y,
-		    (actors[i1].waypoints[actors[i1].waypointIndex][0] * 32 << 8) + 4096,
-		    (actors[i1].waypoints[actors[i1].waypointIndex][1] * 16 << 8) + 2048) > 32) {
-		   actors[i1].facing = directionTo(
-		     (actors[i1].waypoints[actors[i1].waypointIndex][0] * 32 << 8) + 4096,
-		     (actors[i1].waypoints[actors[i1].waypointIndex][1] * 16 << 8) + 2048,
-		     actors[i1].x, actors[i1].y);
-		   actors[i1].walkStep++;
-		   if (actors[i1].walkStep > 7)
-		    actors[i1].walkStep = 0;
+		  if (distance(actors[actor].x, actors[actor].y,
+		    (actors[actor].waypoints[actors[actor].waypointIndex][0] * 32 << 8) + 4096,
+		    (actors[actor].waypoints[actors[actor].waypointIndex][1] * 16 << 8) + 2048) > 32) {
+		   actors[actor].facing = directionTo(
+		     (actors[actor].waypoints[actors[actor].waypointIndex][0] * 32 << 8) + 4096,
+		     (actors[actor].waypoints[actors[actor].waypointIndex][1] * 16 << 8) + 2048,
+		     actors[actor].x, actors[actor].y);
+		   actors[actor].walkStep++;
+		   if (actors[actor].walkStep > 7)
+		    actors[actor].walkStep = 0;
 		   // The position before the step is kept in reload and cooldown so that a blocked move
 		   // can be undone by restoring it.
-		   actors[i1].prevX = actors[i1].x;
-		   actors[i1].prevY = actors[i1].y;
-		   actors[i1].x += directionOffsets[(actors[i1].facing << 1) + 0];
-		   actors[i1].y += directionOffsets[(actors[i1].facing << 1) + 1];
+		   actors[actor].prevX = actors[actor].x;
+		   actors[actor].prevY = actors[actor].y;
+		   actors[actor].x += directionOffsets[(actors[actor].facing << 1) + 0];
+		   actors[actor].y += directionOffsets[(actors[actor].facing << 1) + 1];
 		   return;
 		  }
 		  // Phase 1 loops back to index 0. Phase 2 walks back and forth, with target 1 meaning it
 		  // moves toward index 0. A single waypoint is never advanced.
-		  if (actors[i1].waypoints.length > 1)
-		   if (actors[i1].patrolMode == 1) {
-		    actors[i1].waypointIndex++;
-		    if (actors[i1].waypointIndex == actors[i1].waypoints.length) {
-		     actors[i1].waypointIndex = 0;
+		  if (actors[actor].waypoints.length > 1)
+		   if (actors[actor].patrolMode == 1) {
+		    actors[actor].waypointIndex++;
+		    if (actors[actor].waypointIndex == actors[actor].waypoints.length) {
+		     actors[actor].waypointIndex = 0;
 		     return;
 		    }
 		   } else {
-		    if (actors[i1].patrolMode == 2) {
-		     if (actors[i1].patrolBackward == 1) {
-		      actors[i1].waypointIndex--;
-		      if (actors[i1].waypointIndex == 0) {
-		       actors[i1].patrolBackward ^= 1;
+		    if (actors[actor].patrolMode == 2) {
+		     if (actors[actor].patrolBackward == 1) {
+		      actors[actor].waypointIndex--;
+		      if (actors[actor].waypointIndex == 0) {
+		       actors[actor].patrolBackward ^= 1;
 		       return;
 		      }
 		     } else {
-		      actors[i1].waypointIndex++;
+		      actors[actor].waypointIndex++;
 		      // This steps back from past the last waypoint to the last one and turns around.
-		      if (actors[i1].waypointIndex == actors[i1].waypoints.length) {
-		       actors[i1].waypointIndex--;
-		       actors[i1].patrolBackward ^= 1;
+		      if (actors[actor].waypointIndex == actors[actor].waypoints.length) {
+		       actors[actor].waypointIndex--;
+		       actors[actor].patrolBackward ^= 1;
 		      }
 		     }
 		    }
@@ -6416,29 +6416,29 @@ public final class GameWorld
 		 }
 
 		 public static final void updateVisibility() {
-		  for (int i1 = 0; i1 < actorCount; i1++) {
-		   int i2 = (actors[i1].x >> 8) - GameCanvas.scrollX;
-		   int i3 = (actors[i1].y >> 8) - GameCanvas.scrollY;
+		  for (int actorId = 0; actorId < actorCount; actorId++) {
+		   int screenX = (actors[actorId].x >> 8) - GameCanvas.scrollX;
+		   int screenY = (actors[actorId].y >> 8) - GameCanvas.scrollY;
 		   // An actor counts as visible when a 2 by 2 box around its pixel position is in view.
 		   // nearestEnemyIndex only considers visible actors.
-		   if (isOnScreen(i2 - 1, i3 - 1, 2, 2) == 1) {
-		    actors[i1].onScreen = 1;
+		   if (isOnScreen(screenX - 1, screenY - 1, 2, 2) == 1) {
+		    actors[actorId].onScreen = 1;
 		   } else {
-		    actors[i1].onScreen = 0;
+		    actors[actorId].onScreen = 0;
 		   }
 		  }
 		 }
 
-		 public static final void deactivateMessageFlags(int i1) {
-		  int i2 = 0;
+		 public static final void deactivateMessageFlags(int textIndex) {
+		  int offset = 0;
 		  // colorTable holds (type, offset) pairs. The offset points at an eventData record whose
 		  // byte 1 is a flag, bytes 2 and 3 are column and row, and byte 4 is an id compared here
 		  // as a signed byte.
-		  for (int i3 = 0; i3 < flagTable.length; i3 += 2) {
-		   int i4 = flagTable[i3];
-		   i2 = flagTable[i3 + 1];
-		   if (i4 == 10 && i1 == eventData[i2 + 4]) {
-		    eventData[flagTable[i3 + 1] + 1] = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   offset = flagTable[i + 1];
+		   if (flagType == 10 && textIndex == eventData[offset + 4]) {
+		    eventData[flagTable[i + 1] + 1] = 0;
 		   }
 		  }
 		 }
@@ -6447,80 +6447,80 @@ public final class GameWorld
 		  * Returns the nearest visible live actor in the current room, with ties going to the
 		  * later index. It returns 0 when none qualifies, which is also a valid index.
 		  */
-		 public static final int nearestEnemyIndex(int i1) {
+		 public static final int nearestEnemyIndex(int actor) {
 		  int i2 = 0;
-		  int i3 = 0;
+		  int nearest = 0;
 		  int i4 = 0;
-		  int i5 = 0;
-		  int i6 = 0;
-		  int i7 = 0;
-		  for (int i8 = 2; i8 < actorCount; i8++) {
-		   if (actors[i8].lifeState > 0 && actors[i8].onScreen != 0
-		     && actors[i8].room == currentRoom) {
-		    int i9 = distance(actors[i8].x >> 8,
-		      actors[i8].y >> 8, actors[i1].x >> 8, actors[i1].y >> 8);
-		    if (i7 == 0) {
-		     i5 = i9;
+		  int nearestDistance = 0;
+		  int result = 0;
+		  int candidates = 0;
+		  for (int actorId = 2; actorId < actorCount; actorId++) {
+		   if (actors[actorId].lifeState > 0 && actors[actorId].onScreen != 0
+		     && actors[actorId].room == currentRoom) {
+		    int dist = distance(actors[actorId].x >> 8,
+		      actors[actorId].y >> 8, actors[actor].x >> 8, actors[actor].y >> 8);
+		    if (candidates == 0) {
+		     nearestDistance = dist;
 		    }
-		    if (i9 <= i5) {
-		     i3 = i8;
-		     i5 = i9;
+		    if (dist <= nearestDistance) {
+		     nearest = actorId;
+		     nearestDistance = dist;
 		    }
-		    i7++;
-		    i6 = i3;
+		    candidates++;
+		    result = nearest;
 		   }
 		  }
-		  return i6;
+		  return result;
 		 }
 
 		 /**
 		  * Returns the colorTable index of the type-8 record nearest to actor i1, or -1 if there
 		  * is none. The caller reads the offset at index + 1.
 		  */
-		 public static final int nearestLadderBottom(int i1) {
+		 public static final int nearestLadderBottom(int actor) {
 		  int i2 = 0;
-		  int i3 = -1;
+		  int nearest = -1;
 		  int i4 = 0;
-		  int i5 = 0;
-		  int i6 = 0;
-		  for (int i7 = 0; i7 < flagTable.length; i7 += 2) {
-		   int i8 = flagTable[i7];
-		   int i9 = flagTable[i7 + 1];
-		   byte b1 = eventData[i9 + 2];
-		   byte b2 = eventData[i9 + 3];
-		   if (i8 == 8) {
-		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
-		      actors[i1].x >> 8, actors[i1].y >> 8);
-		    if (i6 == 0) {
-		     i5 = i10;
+		  int nearestDistance = 0;
+		  int candidates = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   int offset = flagTable[i + 1];
+		   byte flagX = eventData[offset + 2];
+		   byte flagY = eventData[offset + 3];
+		   if (flagType == 8) {
+		    int dist = distance(flagX * 32 + 16, flagY * 16 + 8,
+		      actors[actor].x >> 8, actors[actor].y >> 8);
+		    if (candidates == 0) {
+		     nearestDistance = dist;
 		    }
-		    if (i10 <= i5) {
-		     i3 = i7;
-		     i5 = i10;
+		    if (dist <= nearestDistance) {
+		     nearest = i;
+		     nearestDistance = dist;
 		    }
-		    i6++;
+		    candidates++;
 		   }
 		  }
-		  return i3;
+		  return nearest;
 		 }
 
 		 /**
 		  * Returns the first type-8 record in column i1 whose row is greater than i2, in table
 		  * order rather than the nearest one, or -1 if there is none.
 		  */
-		 public static final int findLadderBottomBelow(int i1, int i2) {
+		 public static final int findLadderBottomBelow(int tileX, int tileY) {
 		  int i3 = 0;
 		  int i4 = 0;
 		  int i5 = 0;
-		  int i6 = 0;
-		  int i7 = 0;
-		  for (int i8 = 0; i8 < flagTable.length; i8 += 2) {
-		   int i9 = flagTable[i8];
-		   i6 = flagTable[i8 + 1];
-		   i7 = eventData[i6 + 2];
-		   int i10 = eventData[i6 + 3];
-		   if (i9 == 8 && i1 == i7 && i2 < i10) {
-		    return i8;
+		  int offset = 0;
+		  int flagX = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   offset = flagTable[i + 1];
+		   flagX = eventData[offset + 2];
+		   int flagY = eventData[offset + 3];
+		   if (flagType == 8 && tileX == flagX && tileY < flagY) {
+		    return i;
 		   }
 		  }
 		  return -1;
@@ -6529,49 +6529,49 @@ public final class GameWorld
 		 /**
 		  * Works like findLadderBottomBelow, but for type-9 records with a smaller row.
 		  */
-		 public static final int findLadderTopAbove(int i1, int i2) {
+		 public static final int findLadderTopAbove(int tileX, int tileY) {
 		  int i3 = 0;
 		  int i4 = 0;
 		  int i5 = 0;
-		  int i6 = 0;
-		  int i7 = 0;
-		  for (int i8 = 0; i8 < flagTable.length; i8 += 2) {
-		   int i9 = flagTable[i8];
-		   i6 = flagTable[i8 + 1];
-		   i7 = eventData[i6 + 2];
-		   int i10 = eventData[i6 + 3];
-		   if (i9 == 9 && i1 == i7 && i2 > i10) {
-		    return i8;
+		  int offset = 0;
+		  int flagX = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   offset = flagTable[i + 1];
+		   flagX = eventData[offset + 2];
+		   int flagY = eventData[offset + 3];
+		   if (flagType == 9 && tileX == flagX && tileY > flagY) {
+		    return i;
 		   }
 		  }
 		  return -1;
 		 }
 
-		 public static final int nearestLadderTop(int i1) {
+		 public static final int nearestLadderTop(int actor) {
 		  int i2 = 0;
-		  int i3 = -1;
+		  int nearest = -1;
 		  int i4 = 0;
-		  int i5 = 0;
-		  int i6 = 0;
-		  for (int i7 = 0; i7 < flagTable.length; i7 += 2) {
-		   int i8 = flagTable[i7];
-		   int i9 = flagTable[i7 + 1];
-		   byte b1 = eventData[i9 + 2];
-		   byte b2 = eventData[i9 + 3];
-		   if (i8 == 9) {
-		    int i10 = distance(b1 * 32 + 16, b2 * 16 + 8,
-		      actors[i1].x >> 8, actors[i1].y >> 8);
-		    if (i6 == 0) {
-		     i5 = i10;
+		  int nearestDistance = 0;
+		  int candidates = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   int offset = flagTable[i + 1];
+		   byte flagX = eventData[offset + 2];
+		   byte flagY = eventData[offset + 3];
+		   if (flagType == 9) {
+		    int dist = distance(flagX * 32 + 16, flagY * 16 + 8,
+		      actors[actor].x >> 8, actors[actor].y >> 8);
+		    if (candidates == 0) {
+		     nearestDistance = dist;
 		    }
-		    if (i10 <= i5) {
-		     i3 = i7;
-		     i5 = i10;
+		    if (dist <= nearestDistance) {
+		     nearest = i;
+		     nearestDistance = dist;
 		    }
-		    i6++;
+		    candidates++;
 		   }
 		  }
-		  return i3;
+		  return nearest;
 		 }
 
 		 /**
@@ -6580,42 +6580,42 @@ public final class GameWorld
 		  */
 		 public static final int findPathTarget() {
 		  int i1 = 0;
-		  int i2 = -1;
+		  int nearest = -1;
 		  int i3 = 0;
-		  int i4 = 0;
-		  int i5 = 0;
-		  for (int i6 = 0; i6 < flagTable.length; i6 += 2) {
-		   int i7 = flagTable[i6];
-		   int i8 = flagTable[i6 + 1];
-		   byte b1 = eventData[i8 + 2];
-		   byte b2 = eventData[i8 + 3];
-		   if (i7 == 11 && findRoomIndex((b1 * 32) + 16, (b2 * 16) + 8) == currentRoom) {
-		    int i9 = distance((b1 * 32) + 16, (b2 * 16) + 8,
+		  int nearestDistance = 0;
+		  int candidates = 0;
+		  for (int i = 0; i < flagTable.length; i += 2) {
+		   int flagType = flagTable[i];
+		   int offset = flagTable[i + 1];
+		   byte flagX = eventData[offset + 2];
+		   byte flagY = eventData[offset + 3];
+		   if (flagType == 11 && findRoomIndex((flagX * 32) + 16, (flagY * 16) + 8) == currentRoom) {
+		    int dist = distance((flagX * 32) + 16, (flagY * 16) + 8,
 		      actors[0].x >> 8, actors[0].y >> 8);
 		    if (isPathClear(actors[1].x, actors[1].y,
 		      getHeightAt(actors[1].x, actors[1].y),
-		      actors[1].facing, ((b1 * 32) + 16 - 2) << 8,
-		      ((b2 * 16) + 8 + 2) << 8, getHeightAt(
-		        ((b1 * 32) + 16 - 2) << 8, ((b2 * 16) + 8 + 2) << 8),
+		      actors[1].facing, ((flagX * 32) + 16 - 2) << 8,
+		      ((flagY * 16) + 8 + 2) << 8, getHeightAt(
+		        ((flagX * 32) + 16 - 2) << 8, ((flagY * 16) + 8 + 2) << 8),
 		      0) == 1) {
-		     if (i5 == 0) {
-		      i4 = i9;
+		     if (candidates == 0) {
+		      nearestDistance = dist;
 		     }
-		     if (i9 <= i4) {
-		      i2 = i6;
-		      i4 = i9;
+		     if (dist <= nearestDistance) {
+		      nearest = i;
+		      nearestDistance = dist;
 		     }
-		     i5++;
+		     candidates++;
 		    }
 		   }
 		  }
-		  return i2;
+		  return nearest;
 		 }
 
 		 /** Moves the second squad member toward the aimed position, using the
 		  * room's waypoints and climbing between levels where needed. */
 		 public static final void movePartner() {
-		  int i1 = 0;
+		  int usingPathNode = 0;
 		  int i2 = 0;
 		  int i3 = 0;
 		  int i4 = 0;
@@ -6650,45 +6650,45 @@ public final class GameWorld
 		    actors[1].room = findRoomIndex(actors[1].x >> 8, actors[1].y >> 8);
 		    return;
 		   }
-		   int i14;
-		   int i15;
+		   int turnDistance;
+		   int turnRadius;
 		   // Outside orders 41 and 42 the turn radius is 0, so the partner always turns toward the
 		   // aim point (or a waypoint when the direct path is blocked).
 		   if (partnerOrder != 41 && partnerOrder != 42) {
-		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		    turnDistance = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		      actors[1].y >> 8);
-		    i15 = 0;
+		    turnRadius = 0;
 		   } else {
 		    // For missions 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
 		    // nextRandom calls are separate draws, so 12 comes up 1 time in 4, 16 comes up 3 in
 		    // 16, and 8 the remaining 9 in 16.
-		    int i16 = 8;
+		    int randomRadius = 8;
 		    if ((nextRandom() & 3) == 1)
-		     i16 = 12;
+		     randomRadius = 12;
 		    else if ((nextRandom() & 3) == 2)
-		     i16 = 16;
-		    i14 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		     randomRadius = 16;
+		    turnDistance = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		      actors[1].y >> 8);
-		    i15 = 8 + i16;
+		    turnRadius = 8 + randomRadius;
 		   }
-		   if (actors[1].climbing == 0 && i14 > i15) {
+		   if (actors[1].climbing == 0 && turnDistance > turnRadius) {
 		    actors[1].facing = getDirectionIndex(actors[1].x,
 		      actors[1].y, aimX, aimY);
 		    int i16 = 0;
-		    int i17;
+		    int nodeIndex;
 		    if (isPathClear(actors[1].x, actors[1].y,
 		      getHeightAt(actors[1].x, actors[1].y),
 		      actors[1].facing, aimX, aimY, getHeightAt(aimX,
 		        aimY), 0) == 0
-		      && (i17 = findPathTarget()) >= 0) {
+		      && (nodeIndex = findPathTarget()) >= 0) {
 		     // The direct path is blocked, so the aim becomes the nearest reachable type-11 point,
-		     // and i1 = 1 shrinks the stop radius to 12.
-		     int i18 = flagTable[i17 + 1];
-		     byte b1 = eventData[i18 + 2];
-		     byte b2 = eventData[i18 + 3];
-		     aimX = ((b1 * 32) + 16 - 2) << 8;
-		     aimY = ((b2 * 16) + 8 + 2) << 8;
-		     i1 = 1;
+		     // and usingPathNode = 1 shrinks the stop radius to 12.
+		     int nodeOffset = flagTable[nodeIndex + 1];
+		     byte nodeX = eventData[nodeOffset + 2];
+		     byte nodeY = eventData[nodeOffset + 3];
+		     aimX = ((nodeX * 32) + 16 - 2) << 8;
+		     aimY = ((nodeY * 16) + 8 + 2) << 8;
+		     usingPathNode = 1;
 		    }
 		   }
 		   if (actors[1].climbing == 0 && getHeightAt(aimX, aimY) == getHeightAt(
@@ -6697,25 +6697,25 @@ public final class GameWorld
 		     aimX = lastAimX;
 		     aimY = lastAimY;
 		    }
-		    int i16 = 8;
+		    int randomRadius = 8;
 		    if ((nextRandom() & 3) == 1)
-		     i16 = 12;
+		     randomRadius = 12;
 		    else if ((nextRandom() & 3) == 2)
-		     i16 = 16;
-		    int i17 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		     randomRadius = 16;
+		    int aimDistance = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		      actors[1].y >> 8);
-		    int i18 = i16;
+		    int stopRadius = randomRadius;
 		    if (partnerOrder != 41 && partnerOrder != 42) {
 		     if (partnerOrder == 43)
-		      i18 = 32;
+		      stopRadius = 32;
 		     else if (partnerOrder == 44)
-		      i18 = 16;
+		      stopRadius = 16;
 		    } else {
-		     i18 = 8 + i16;
-		     if (i1 == 1)
-		      i18 = 12;
+		     stopRadius = 8 + randomRadius;
+		     if (usingPathNode == 1)
+		      stopRadius = 12;
 		    }
-		    if (i17 > i18) {
+		    if (aimDistance > stopRadius) {
 		     actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
 		     actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
 		     // A result of 1 undoes the step by restoring the position saved in reload and
@@ -6738,33 +6738,33 @@ public final class GameWorld
 		    }
 		   }
 		   if (getHeightAt(aimX, aimY) > getHeightAt(actors[1].x, actors[1].y)) {
-		    int i16;
+		    int ladderIndex;
 		    // The nearest type-8 record is measured from actor 0, not from the actor being moved.
-		    if ((i16 = nearestLadderBottom(0)) >= 0) {
-		     int i17 = flagTable[i16 + 1];
-		     byte b1 = eventData[i17 + 2];
-		     byte b2 = eventData[i17 + 3];
-		     aimX = (b1 * 32 + 16) << 8;
-		     aimY = (b2 * 16 + 8) << 8;
+		    if ((ladderIndex = nearestLadderBottom(0)) >= 0) {
+		     int ladderOffset = flagTable[ladderIndex + 1];
+		     byte ladderX = eventData[ladderOffset + 2];
+		     byte ladderY = eventData[ladderOffset + 3];
+		     aimX = (ladderX * 32 + 16) << 8;
+		     aimY = (ladderY * 16 + 8) << 8;
 		     // Pairs the entry record with the first type-9 record in the same column whose row is
 		     // smaller.
-		     int i18 = findLadderTopAbove(b1, b2);
-		     int i19 = flagTable[i18 + 1];
+		     int exitIndex = findLadderTopAbove(ladderX, ladderY);
+		     int exitOffset = flagTable[exitIndex + 1];
 		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
 		     // the whole climb.
 		     if (actors[1].climbing == 0) {
-		      ladderBottomColumn = b1;
-		      ladderBottomRow = b2;
-		      ladderTopColumn = eventData[i19 + 2];
-		      ladderTopRow = eventData[i19 + 3];
+		      ladderBottomColumn = ladderX;
+		      ladderBottomRow = ladderY;
+		      ladderTopColumn = eventData[exitOffset + 2];
+		      ladderTopRow = eventData[exitOffset + 3];
 		      actors[1].facing = directionTo(aimX >> 8,
 		        aimY >> 8, actors[1].x >> 8,
 		        actors[1].y >> 8);
 		     }
-		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		     int ladderDistance = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		       actors[1].y >> 8);
 		     if (actors[1].climbing == 0) {
-		      if (i20 > 16) {
+		      if (ladderDistance > 16) {
 		       actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
 		       actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
 		       if (isPassable(actors[1].x, actors[1].y) == 1) {
@@ -6779,7 +6779,7 @@ public final class GameWorld
 		       // Within 16 pixels the actor snaps to the column centre, faces direction 6 (up) and
 		       // starts climbing.
 		       actors[1].facing = 6;
-		       actors[1].x = (b1 * 32 + 16) << 8;
+		       actors[1].x = (ladderX * 32 + 16) << 8;
 		       actors[1].climbing = 1;
 		       actors[1].climbTransform = 0;
 		       if (getTileType(1) == 2)
@@ -6803,9 +6803,9 @@ public final class GameWorld
 		     }
 		     aimX = (ladderTopColumn * 32 + 16) << 8;
 		     aimY = (ladderTopRow * 16 + 8) << 8;
-		     int i17 = getHeightAt((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
+		     int exitHeight = getHeightAt((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
 		     int i18;
-		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == i17) {
+		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == exitHeight) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6814,28 +6814,28 @@ public final class GameWorld
 		     }
 		    }
 		   } else if (getHeightAt(aimX, aimY) < getHeightAt(actors[1].x, actors[1].y)) {
-		    int i16;
-		    if ((i16 = nearestLadderTop(0)) >= 0) {
-		     int i17 = flagTable[i16 + 1];
-		     byte b1 = eventData[i17 + 2];
-		     byte b2 = eventData[i17 + 3];
-		     aimX = (b1 * 32 + 16) << 8;
-		     aimY = (b2 * 16 + 8) << 8;
-		     int i18 = findLadderBottomBelow(b1, b2);
-		     int i19 = flagTable[i18 + 1];
+		    int ladderIndex;
+		    if ((ladderIndex = nearestLadderTop(0)) >= 0) {
+		     int ladderOffset = flagTable[ladderIndex + 1];
+		     byte ladderX = eventData[ladderOffset + 2];
+		     byte ladderY = eventData[ladderOffset + 3];
+		     aimX = (ladderX * 32 + 16) << 8;
+		     aimY = (ladderY * 16 + 8) << 8;
+		     int exitIndex = findLadderBottomBelow(ladderX, ladderY);
+		     int exitOffset = flagTable[exitIndex + 1];
 		     if (actors[1].climbing == 0) {
-		      ladderTopColumn = b1;
-		      ladderTopRow = b2;
-		      ladderBottomColumn = eventData[i19 + 2];
-		      ladderBottomRow = eventData[i19 + 3];
+		      ladderTopColumn = ladderX;
+		      ladderTopRow = ladderY;
+		      ladderBottomColumn = eventData[exitOffset + 2];
+		      ladderBottomRow = eventData[exitOffset + 3];
 		      actors[1].facing = directionTo(aimX >> 8,
 		        aimY >> 8, actors[1].x >> 8,
 		        actors[1].y >> 8);
 		     }
-		     int i20 = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
+		     int ladderDistance = distance(aimX >> 8, aimY >> 8, actors[1].x >> 8,
 		       actors[1].y >> 8);
 		     if (actors[1].climbing == 0) {
-		      if (i20 > 16) {
+		      if (ladderDistance > 16) {
 		       actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
 		       actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
 		       if (isPassable(actors[1].x, actors[1].y) == 1) {
@@ -6848,7 +6848,7 @@ public final class GameWorld
 		        actors[1].walkStep = 0;
 		      } else {
 		       actors[1].facing = 2;
-		       actors[1].x = (b1 * 32 + 16) << 8;
+		       actors[1].x = (ladderX * 32 + 16) << 8;
 		       actors[1].climbing = 1;
 		       actors[1].climbTransform = 0;
 		       if (getTileType(1) == 5)
@@ -6871,9 +6871,9 @@ public final class GameWorld
 		     }
 		     aimX = (ladderBottomColumn * 32 + 16) << 8;
 		     aimY = (ladderBottomRow * 16 + 8) << 8;
-		     int i17 = getHeightAt((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
+		     int exitHeight = getHeightAt((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
 		     int i18;
-		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == i17) {
+		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == exitHeight) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6885,31 +6885,31 @@ public final class GameWorld
 		 }
 
 		 /** Returns the direction index (0-7) pointing from (i3, i4) toward (i1, i2). */
-		 public static final byte directionTo(int i1, int i2, int i3, int i4) {
+		 public static final byte directionTo(int toX, int toY, int fromX, int fromY) {
 		  // Straight directions allow a slack of 2 in whatever unit the caller passes: pixels from
 		  // movePartner, fixed-point from advanceActor. Coinciding points fall through to 0.
-		  if (i3 >= i1 - 2 && i3 <= i1 + 2 && i4 > i2) {
+		  if (fromX >= toX - 2 && fromX <= toX + 2 && fromY > toY) {
 		   return 6;
 		  }
-		  if (i3 < i1 && i4 > i2) {
+		  if (fromX < toX && fromY > toY) {
 		   return 7;
 		  }
-		  if (i3 < i1 && i4 >= i2 - 2 && i4 <= i2 + 2) {
+		  if (fromX < toX && fromY >= toY - 2 && fromY <= toY + 2) {
 		   return 0;
 		  }
-		  if (i3 < i1 && i4 < i2) {
+		  if (fromX < toX && fromY < toY) {
 		   return 1;
 		  }
-		  if (i3 >= i1 - 2 && i3 <= i1 + 2 && i4 < i2) {
+		  if (fromX >= toX - 2 && fromX <= toX + 2 && fromY < toY) {
 		   return 2;
 		  }
-		  if (i3 > i1 && i4 < i2) {
+		  if (fromX > toX && fromY < toY) {
 		   return 3;
 		  }
-		  if (i3 > i1 && i4 >= i2 - 2 && i4 <= i2 + 2) {
+		  if (fromX > toX && fromY >= toY - 2 && fromY <= toY + 2) {
 		   return 4;
 		  }
-		  if (i3 > i1 && i4 > i2) {
+		  if (fromX > toX && fromY > toY) {
 		   return 5;
 		  } else {
 		   return 0;
@@ -6945,18 +6945,18 @@ public final class GameWorld
     for(int i = 0; i < flagTable.length; i += 2) {
       // colorTable pairs a marker type with its offset into eventData. There, pos + 1 is the
       // state, pos + 2 and pos + 3 the cell, and pos + 4 the label.
-      int   idx     = flagTable[i];
+      int   flagType     = flagTable[i];
       int   pos     = flagTable[i + 1];
       byte  state   = eventData[pos + 1];
       byte  cellX   = eventData[pos + 2];
       byte  cellY   = eventData[pos + 3];
-      if(idx == 12) {
-        byte unk4 = eventData[pos + 4];
+      if(flagType == 12) {
+        byte objectiveId = eventData[pos + 4];
         if(state == 1) {
           // Markers fill a 32 by 16 cell, so cellX 3 starts at x 96 before scrolling. The label
           // sits 20 and 10 pixels inside the cell.
           GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFFFFFF00);
-          drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+          drawText("" + objectiveId, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
         }
       }
     }
@@ -6969,18 +6969,18 @@ public final class GameWorld
       // pickupFrames kind at 5.
       int tx  = triggerTable[triggerIdx * 6 + 0];
       int ty  = triggerTable[triggerIdx * 6 + 1];
-      int tt  = triggerTable[triggerIdx * 6 + 2];
+      int state  = triggerTable[triggerIdx * 6 + 2];
       int tactor = 0;
-      int kd  = triggerTable[triggerIdx * 6 + 5];
+      int pickupType  = triggerTable[triggerIdx * 6 + 5];
       /* only draw trigger type 1 (item) */
-      if(tt == 1) {
+      if(state == 1) {
         // pickupFrames has 6 values per kind: source x and y at 0-1, width and height at 2-3. The
         // sprite is centred on the trigger point.
-        int ww = GameTables.pickupFrames[kd * 6 + 2];
-        int hh = GameTables.pickupFrames[kd * 6 + 3];
-        int wa = GameTables.pickupFrames[kd * 6 + 0];
-        int ha = GameTables.pickupFrames[kd * 6 + 1];
-        canvas.drawRegion(weaponIcons, tx - (ww >> 1), ty - (hh >> 1), ww, hh, wa, ha, 0);
+        int spriteWidth = GameTables.pickupFrames[pickupType * 6 + 2];
+        int spriteHeight = GameTables.pickupFrames[pickupType * 6 + 3];
+        int srcX = GameTables.pickupFrames[pickupType * 6 + 0];
+        int srcY = GameTables.pickupFrames[pickupType * 6 + 1];
+        canvas.drawRegion(weaponIcons, tx - (spriteWidth >> 1), ty - (spriteHeight >> 1), spriteWidth, spriteHeight, srcX, srcY, 0);
       }
       triggerIdx++;
     }
@@ -6997,48 +6997,48 @@ public final class GameWorld
   }
   public static final void drawMessageMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
-      int  idx   = flagTable[i];
+      int  flagType   = flagTable[i];
       int  pos   = flagTable[i + 1];
       byte state = eventData[pos + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
-      if(idx == 10) {
-        byte unk4 = eventData[pos + 4];
+      if(flagType == 10) {
+        byte textIndex = eventData[pos + 4];
         if(state == 1) {
           GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFFFF0000);
-          drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+          drawText("" + textIndex, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
         }
       }
     }
   }
   public static final void drawDoorMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
-      int  idx  = flagTable[i];
+      int  flagType  = flagTable[i];
       int  pos  = flagTable[i + 1];
       int  goal = 0;
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
-      if(idx == 3) {
-        byte unk4 = eventData[pos + 4];
+      if(flagType == 3) {
+        byte targetFlag = eventData[pos + 4];
         GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFF00FFDD);
-        drawText("" + unk4, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+        drawText("" + targetFlag, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
       }
     }
   }
   public static final void drawExitMarkers() {
     for(int i = 0; i < flagTable.length; i += 2) {
-      int  idx  = flagTable[i];
+      int  flagType  = flagTable[i];
       int  pos  = flagTable[i + 1];
       byte state = eventData[pos + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
-      if(idx == 5) {
+      if(flagType == 5) {
         int  top  = 0;
         // Green markers show byte pos + 5 instead of pos + 4.
-        byte goal = eventData[pos + 5];
+        byte directionCode = eventData[pos + 5];
         if(state == 1) {
           GameCanvas.drawRect(cellX * 32 - GameCanvas.scrollX, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop, 32, 16, 0xFF00FF00);
-          drawText("" + goal, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
+          drawText("" + directionCode, cellX * 32 - GameCanvas.scrollX + 20, cellY * 16 - GameCanvas.scrollY + GameCanvas.viewTop + 10, 1);
         }
       }
     }
@@ -7046,11 +7046,11 @@ public final class GameWorld
   public static final void drawPathMarkers() {
     /* draws target boxes for slot entries of type 11 */
     for(int i = 0; i < flagTable.length; i += 2) {
-      int  idx  = flagTable[i];
+      int  flagType  = flagTable[i];
       int  pos  = flagTable[i + 1];
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
-      if(idx == 11) {
+      if(flagType == 11) {
         int  goal = 0;
         // Three nested squares of 12, 10 and 8 pixels, centred on the cell middle, give a white
         // ring and a white core separated by a 1-pixel black gap.
@@ -7143,13 +7143,13 @@ public final class GameWorld
     drawCrosshair();
     if(actionState == 1) {
       // py holds the player's x pixel and px its y, whatever the names say.
-      int py = actors[playerIndex].x >> 8;
-      int px = actors[playerIndex].y >> 8;
-      GameCanvas.drawRect(py - GameCanvas.scrollX, px + GameCanvas.viewTop - GameCanvas.scrollY, 12, 5, 0xFF0000FF);
-      canvas.fillRect(py - GameCanvas.scrollX + 1, px + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10, 3, 0xFF000000);
+      int playerX = actors[playerIndex].x >> 8;
+      int playerY = actors[playerIndex].y >> 8;
+      GameCanvas.drawRect(playerX - GameCanvas.scrollX, playerY + GameCanvas.viewTop - GameCanvas.scrollY, 12, 5, 0xFF0000FF);
+      canvas.fillRect(playerX - GameCanvas.scrollX + 1, playerY + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10, 3, 0xFF000000);
       // The red fill is 10 - (actionDuration - actionCountdown) wide. With actionDuration 10, a actionCountdown of 7
       // fills 7 of the 10 pixels.
-      canvas.fillRect(py - GameCanvas.scrollX + 1, px + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10 - (actionDuration - actionCountdown), 3, 0xFFFF0000);
+      canvas.fillRect(playerX - GameCanvas.scrollX + 1, playerY + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10 - (actionDuration - actionCountdown), 3, 0xFFFF0000);
     }
   }
 
@@ -7168,18 +7168,18 @@ public final class GameWorld
           frameIndex = 73;
       } else
         frameIndex = 72;
-      int fw = GameTables.animTable[frameIndex * 8 + 2];
-      int fh = GameTables.animTable[frameIndex * 8 + 3];
-      int fx = GameTables.animTable[frameIndex * 8 + 0];
-      int fy = GameTables.animTable[frameIndex * 8 + 1];
+      int frameWidth = GameTables.animTable[frameIndex * 8 + 2];
+      int frameHeight = GameTables.animTable[frameIndex * 8 + 3];
+      int srcX = GameTables.animTable[frameIndex * 8 + 0];
+      int srcY = GameTables.animTable[frameIndex * 8 + 1];
       if(attackPending == 502) {
         /* blinks: drawn on every other tick */
         if(stateTick % 2 == 0) {
-          canvas.drawRegion(soldierImage, (orderX >> 8) - (fw >> 1), (orderY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+          canvas.drawRegion(soldierImage, (orderX >> 8) - (frameWidth >> 1), (orderY >> 8) - (frameHeight >> 1), frameWidth, frameHeight, srcX, srcY, 0);
           return;
         }
       } else
-        canvas.drawRegion(soldierImage, (orderX >> 8) - (fw >> 1), (orderY >> 8) - (fh >> 1), fw, fh, fx, fy, 0);
+        canvas.drawRegion(soldierImage, (orderX >> 8) - (frameWidth >> 1), (orderY >> 8) - (frameHeight >> 1), frameWidth, frameHeight, srcX, srcY, 0);
     }
   }
 
@@ -7236,75 +7236,75 @@ public final class GameWorld
     }
   }
   public static final void fireTurrets() {
-    int ac = 0;
-    int bc = 0;
-    int cc = 0;
+    int slot = 0;
+    int vehicle = 0;
+    int vehicleFrame = 0;
     int dc = 0;
     int ec = 0;
-    int fc = 0;
-    int ranCalc = 0;
-    int ranMask = 0;
-    int dv = 0;
-    int ex = 0;
-    int ey = 0;
+    int offsetX = 0;
+    int dx = 0;
+    int dy = 0;
+    int velocityX = 0;
+    int muzzleX = 0;
+    int muzzleY = 0;
     if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
-      for(bc = 0; bc < vehicleCount; bc++) {
+      for(vehicle = 0; vehicle < vehicleCount; vehicle++) {
         // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
-        if(vehicleTable[bc][2] != 0) {
-          cc = ((dc = GameTables.turretFrameIds[vehicleTable[bc][4]]) * 6);
+        if(vehicleTable[vehicle][2] != 0) {
+          vehicleFrame = ((dc = GameTables.turretFrameIds[vehicleTable[vehicle][4]]) * 6);
 
-          fc = GameTables.vehicleFrames[cc + 2];
+          offsetX = GameTables.vehicleFrames[vehicleFrame + 2];
           // Directions 7, 0 and 1 pull the muzzle x in by 3, 6 and 3 pixels.
-          if(vehicleTable[bc][4] == 7)
-            fc = GameTables.vehicleFrames[cc + 2] - 3;
+          if(vehicleTable[vehicle][4] == 7)
+            offsetX = GameTables.vehicleFrames[vehicleFrame + 2] - 3;
           else
-            {if(vehicleTable[bc][4] == 0)
-              fc = GameTables.vehicleFrames[cc + 2] - 6;
+            {if(vehicleTable[vehicle][4] == 0)
+              offsetX = GameTables.vehicleFrames[vehicleFrame + 2] - 6;
             else
-              {if(vehicleTable[bc][4] == 1)
-                fc = GameTables.vehicleFrames[cc + 2] - 3;}}
-          ex = vehicleTable[bc][0] - fc + 0;
-          ey = vehicleTable[bc][1] - GameTables.vehicleFrames[cc + 5] + 0;
-          ex += 7;
-          ey += 6;
+              {if(vehicleTable[vehicle][4] == 1)
+                offsetX = GameTables.vehicleFrames[vehicleFrame + 2] - 3;}}
+          muzzleX = vehicleTable[vehicle][0] - offsetX + 0;
+          muzzleY = vehicleTable[vehicle][1] - GameTables.vehicleFrames[vehicleFrame + 5] + 0;
+          muzzleX += 7;
+          muzzleY += 6;
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
           // fireInterval * 3 ticks.
-          if(isOnScreen(ex - GameCanvas.scrollX - 1, ey - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(ex, ey) == currentRoom && vehicleTable[bc][2] == 1) {
-            vehicleTable[bc][4] = getDirectionIndex(ex << 8, ey << 8, actors[playerIndex].x, actors[playerIndex].y);
+          if(isOnScreen(muzzleX - GameCanvas.scrollX - 1, muzzleY - GameCanvas.scrollY - 1, 2, 2) == 1 && findRoomIndex(muzzleX, muzzleY) == currentRoom && vehicleTable[vehicle][2] == 1) {
+            vehicleTable[vehicle][4] = getDirectionIndex(muzzleX << 8, muzzleY << 8, actors[playerIndex].x, actors[playerIndex].y);
             if(stateTick % (canvas.fireInterval * 3) == 0) {
               /* take the first free projectile slot */
-              for(ac = 0; ac < maxObjects; ac++) {
-                if(projectiles[ac][2] == 0) {
-                  projectiles[ac][6] = vehicleTable[bc][4];
-                  projectiles[ac][12] = 2 + bc;
-                  projectiles[ac][3] = 10;
-                  projectiles[ac][0] = ex << 8;
-                  projectiles[ac][1] = ey << 8;
+              for(slot = 0; slot < maxObjects; slot++) {
+                if(projectiles[slot][2] == 0) {
+                  projectiles[slot][6] = vehicleTable[vehicle][4];
+                  projectiles[slot][12] = 2 + vehicle;
+                  projectiles[slot][3] = 10;
+                  projectiles[slot][0] = muzzleX << 8;
+                  projectiles[slot][1] = muzzleY << 8;
                   // Shift binds looser than minus, so this is (player x - shot x) >> 8, in pixels.
-                  ranCalc  = actors[playerIndex].x - projectiles[ac][0] >> 8;
-                  ranMask = actors[playerIndex].y - projectiles[ac][1] >> 8;
+                  dx  = actors[playerIndex].x - projectiles[slot][0] >> 8;
+                  dy = actors[playerIndex].y - projectiles[slot][1] >> 8;
                   // A turret exactly on the player's position returns from the whole method, so
                   // the turrets after it get no shot this call.
-                  if((ec = isqrt(ranCalc * ranCalc + ranMask * ranMask)) == 0)
+                  if((ec = isqrt(dx * dx + dy * dy)) == 0)
                     return;
                   else {
                     // Scales the direction to a length of about 3 << 10. Example: dx 30, dy 40 and
                     // distance 50 give 30 * 3072 / 50 = 1843 and 40 * 3072 / 50 = 2457.
-                    dv = (ranCalc << 10) * 3 / ec;
-                    ec = (ranMask << 10) * 3 / ec;
-                    projectiles[ac][10] = dv; /* DELTA X */
-                    projectiles[ac][11] = ec; /* DELTA Y */
-                    projectiles[ac][8] = 0;
-                    projectiles[ac][9] = 0;
-                    projectiles[ac][4] = 4;
-                    projectiles[ac][5] = 4;
-                    projectiles[ac][15] = 128; // Duration
+                    velocityX = (dx << 10) * 3 / ec;
+                    ec = (dy << 10) * 3 / ec;
+                    projectiles[slot][10] = velocityX; /* DELTA X */
+                    projectiles[slot][11] = ec; /* DELTA Y */
+                    projectiles[slot][8] = 0;
+                    projectiles[slot][9] = 0;
+                    projectiles[slot][4] = 4;
+                    projectiles[slot][5] = 4;
+                    projectiles[slot][15] = 128; // Duration
                     // A nonzero value at index 2 marks the slot as taken, so it is written after
                     // every other field of the shot.
-                    projectiles[ac][2] = projectiles[ac][15]; // Set to duration upon firing
+                    projectiles[slot][2] = projectiles[slot][15]; // Set to duration upon firing
                     // Ends the slot search so each shot takes one slot. With no free slot the shot
                     // is dropped.
-                    ac = maxObjects;
+                    slot = maxObjects;
                   }
                 }
               }
@@ -7316,7 +7316,7 @@ public final class GameWorld
   }
   public static final void updateEnemyAi() {
     int i = 0;
-    int ranCalc = 0;
+    int randomBits = 0;
     if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       // Indices 0 and 1 are the player pair, so enemies start at 2. An enemy that is dead, in
       // another room, inactive or out of sight gets ammo -1, meaning no target.
@@ -7340,9 +7340,9 @@ public final class GameWorld
               // Example: kind 1 masks with 5 (binary 101) and fires only when bit 0 is set and bit
               // 2 is clear, which is one of the four values of those two bits. Even then it fires
               // only on ticks divisible by 3.
-              ranCalc = nextRandom();
-              ranCalc &= actors[i].enemyKind * 5;
-              if(ranCalc == actors[i].enemyKind * actors[i].enemyKind) {
+              randomBits = nextRandom();
+              randomBits &= actors[i].enemyKind * 5;
+              if(randomBits == actors[i].enemyKind * actors[i].enemyKind) {
                 if(stateTick % 3 == 0)
                   spawnProjectile(actors[i], i);
               }
@@ -7357,33 +7357,33 @@ public final class GameWorld
       for(i = 2; i < actorCount; i++)
         actors[i].targetIndex = -1;
   }
-  public static final int isWithinRange(int i, int j, int k) {
+  public static final int isWithinRange(int firstActor, int secondActor, int range) {
     int result = 0;
-    int ac = 0;
-    int bc = 0;
+    int dy = 0;
+    int dx = 0;
     // Positions are 8.8 fixed point, and the shift turns the difference into pixels. Returns 1
     // only when the distance is strictly below k. For example, offsets 60 and 80 give 100, which
     // is outside a range of 90.
-    if((ac = isqrt((bc = (actors[j].x  - actors[i].x  >> 8)) * bc + (ac = (actors[j].y - actors[i].y >> 8)) * ac)) < k)
+    if((dy = isqrt((dx = (actors[secondActor].x  - actors[firstActor].x  >> 8)) * dx + (dy = (actors[secondActor].y - actors[firstActor].y >> 8)) * dy)) < range)
       result = 1;
     return result;
   }
 
-  public static final void explodeBlocksOfType(int i) {
+  public static final void explodeBlocksOfType(int type) {
     int j = 0;
-    int ac = 0;
-    int bc = 0;
-    int cc = 0;
+    int x = 0;
+    int y = 0;
+    int blockType = 0;
     int dc = 0;
     for(j = 0; j < blockData.length; j += 6) {
-      ac = combineBytes(blockData[j / 6 * 6 + 0], blockData[j / 6 * 6 + 1]);
-      bc = combineBytes(blockData[j / 6 * 6 + 2], blockData[j / 6 * 6 + 3]);
+      x = combineBytes(blockData[j / 6 * 6 + 0], blockData[j / 6 * 6 + 1]);
+      y = combineBytes(blockData[j / 6 * 6 + 2], blockData[j / 6 * 6 + 3]);
       // The type byte is read as unsigned, 0 to 255.
-      if((cc = blockData[j / 6 * 6 + 5]) < 0)
-        cc += 256;
-      if(cc == i) {
-        System.out.println("count = " + (j / 6) + ", explode [" + i + "] to bits!");
-        spawnEffect(ac, bc, 6);
+      if((blockType = blockData[j / 6 * 6 + 5]) < 0)
+        blockType += 256;
+      if(blockType == type) {
+        System.out.println("count = " + (j / 6) + ", explode [" + type + "] to bits!");
+        spawnEffect(x, y, 6);
         // Type 0 makes the block inert. Later calls with a nonzero type skip it, and findBlockAt
         // treats it as no collision.
         blockData[j / 6 * 6 + 5] = 0;
@@ -7391,47 +7391,47 @@ public final class GameWorld
     }
   }
 
-  public static final int findBlockAt(int i, int j, int k) {
+  public static final int findBlockAt(int x, int y, int searchObjects) {
     int result = 0;
-    int ac = 0;
-    int bc = 0;
-    int cc = 0;
+    int offset = 0;
+    int blockX = 0;
+    int blockY = 0;
     int dc = 0;
-    int ec = 0;
-    int fc = 0;
+    int radius = 0;
+    int type = 0;
     // blockData holds 6-byte records: bytes 0-1 are x and 2-3 are y via readCoordinate, byte 4 is
     // the radius and byte 5 the type.
-    for(ac = 0; ac < blockData.length; ac += 6) {
-      bc = combineBytes(blockData[ac / 6 * 6 + 0], blockData[ac / 6 * 6 + 1]);
-      cc = combineBytes(blockData[ac / 6 * 6 + 2], blockData[ac / 6 * 6 + 3]);
-      ec = blockData[ac / 6 * 6 + 4]; // radius
-      if((fc = blockData[ac / 6 * 6 + 5]) < 0)
-        fc += 256;
+    for(offset = 0; offset < blockData.length; offset += 6) {
+      blockX = combineBytes(blockData[offset / 6 * 6 + 0], blockData[offset / 6 * 6 + 1]);
+      blockY = combineBytes(blockData[offset / 6 * 6 + 2], blockData[offset / 6 * 6 + 3]);
+      radius = blockData[offset / 6 * 6 + 4]; // radius
+      if((type = blockData[offset / 6 * 6 + 5]) < 0)
+        type += 256;
       // With k == 0 the first block whose radius covers the point decides. Types 1 and 2 set
       // collisionMode and return 1. Type 0, or 3 and above, stops the search and returns 0, which
       // hides any later overlapping block.
-      if(k == 0) {
-        if(isWithinRange(i, j, bc, cc, ec) == 1) {
-          if(fc == 0) {
+      if(searchObjects == 0) {
+        if(isWithinRange(x, y, blockX, blockY, radius) == 1) {
+          if(type == 0) {
             result = 0;
-            ac = blockData.length;
-          } else if(fc >= 3) {
+            offset = blockData.length;
+          } else if(type >= 3) {
             result = 0;
-            ac = blockData.length;
+            offset = blockData.length;
           } else {
-            collisionMode    = fc;
+            collisionMode    = type;
             result = 1;
-            ac = blockData.length;
+            offset = blockData.length;
           }
         }
       } else {
         /* types 3 and above are objects */
-        if(fc >= 3 && isWithinRange(i, j, bc, cc, ec) == 1) {
+        if(type >= 3 && isWithinRange(x, y, blockX, blockY, radius) == 1) {
           // The first object block in radius wins. currentObject is the record number, not the
           // byte offset.
-          targetedObject = fc;
-          targetedBlock = ac / 6;
-          ac = blockData.length;
+          targetedObject = type;
+          targetedBlock = offset / 6;
+          offset = blockData.length;
           result = 1;
         }
       }
@@ -7439,37 +7439,37 @@ public final class GameWorld
 
     return result;
   }
-  public static final void blastObjectsAt(int i, int j) {
+  public static final void blastObjectsAt(int x, int y) {
     int k = 0;
-    int ac = 0;
-    int bc = 0;
-    int cc = 0;
-    int dc = 0;
+    int blockX = 0;
+    int blockY = 0;
+    int objectNum = 0;
+    int objectType = 0;
     int ec = 0;
     for(k = 0; k < blockData.length; k += 6) {
-      ac = combineBytes(blockData[k / 6 * 6 + 0], blockData[k / 6 * 6 + 1]);
-      bc = combineBytes(blockData[k / 6 * 6 + 2], blockData[k / 6 * 6 + 3]);
-      if((cc = blockData[k / 6 * 6 + 5]) < 0)
-        cc += 256;
-      if(cc >= 3) /* types 3 and above are objects */ {
+      blockX = combineBytes(blockData[k / 6 * 6 + 0], blockData[k / 6 * 6 + 1]);
+      blockY = combineBytes(blockData[k / 6 * 6 + 2], blockData[k / 6 * 6 + 3]);
+      if((objectNum = blockData[k / 6 * 6 + 5]) < 0)
+        objectNum += 256;
+      if(objectNum >= 3) /* types 3 and above are objects */ {
         // The blast radius is fixed at 40 around (i, j).
-        if(isWithinRange(ac, bc, i, j, 40) == 1) {
+        if(isWithinRange(blockX, blockY, x, y, 40) == 1) {
           // objectData holds 9-byte records indexed by type - 1, so type 3 starts at byte 18. Byte
           // 1 is the object kind, and only records whose byte 7 is above 0 are affected.
-          if(objectData[(cc - 1) * 9 + 7] > 0) {
-            dc = objectData[(cc - 1) * 9 + 1];
-            System.out.println("99:Type of Object = " + dc);
-            if(dc == 43) {
-              objectData[(cc - 1) * 9 + 7] = 0;
+          if(objectData[(objectNum - 1) * 9 + 7] > 0) {
+            objectType = objectData[(objectNum - 1) * 9 + 1];
+            System.out.println("99:Type of Object = " + objectType);
+            if(objectType == 43) {
+              objectData[(objectNum - 1) * 9 + 7] = 0;
               blockData[k / 6 * 6 + 4] = 0;
-              spawnEffect(ac, bc, 5);
-              clearActorsNear(ac << 8, bc << 8);
+              spawnEffect(blockX, blockY, 5);
+              clearActorsNear(blockX << 8, blockY << 8);
               if(soundEnabled == 1)
                 canvas.playSound(1);
             }
             // Kind 43 stays at 0 after the branch above, so a later blast cannot set it off again.
-            else if(dc >= 26) {
-              objectData[(cc - 1) * 9 + 7] = 6;
+            else if(objectType >= 26) {
+              objectData[(objectNum - 1) * 9 + 7] = 6;
               System.out.println("OBJECT [" + k + "] IS IN BLAST RADIUS");
             }
           }
@@ -7734,7 +7734,7 @@ public final class GameWorld
      * top.
      */
     public static final void drawQueuedObjects() {
-        int[] doorTransforms = {0, 0, 0, 1, 1, 1, 0, 0};
+        int[] turretTransforms = {0, 0, 0, 1, 1, 1, 0, 0};
         for (int pos = 0; pos < drawCount; pos++) {
             if (drawQueue[pos][1] == 21) {
                 // For kinds 21, 22 and 24, column 0 holds the objectData byte offset of the
@@ -7768,28 +7768,28 @@ public final class GameWorld
                 // Stored type 2 of kind 3 also gets a second sprite from the doorTable row that
                 // sits at the same x, y.
                 if (type == 1) {
-                    int door = 0;
+                    int vehicle = 0;
                     // If no row matches, door stays 0 and row 0 is drawn.
-                    for (int block = 0; block < vehicleCount; block++) {
-                        if (vehicleTable[block][0] == x && vehicleTable[block][1] == y) {
-                            door = block;
+                    for (int row = 0; row < vehicleCount; row++) {
+                        if (vehicleTable[row][0] == x && vehicleTable[row][1] == y) {
+                            vehicle = row;
                             break;
                         }
                     }
-                    // doorTable[][4] must stay within 0..7 to index doorTransforms.
-                    int doorTransform = doorTransforms[vehicleTable[door][4]];
-                    int doorFrame = GameTables.turretFrameIds[vehicleTable[door][4]] * 6;
-                    int offsetX = GameTables.vehicleFrames[doorFrame + 2];
-                    if (vehicleTable[door][4] == 7) {
-                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
-                    } else if (vehicleTable[door][4] == 0) {
-                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 6;
-                    } else if (vehicleTable[door][4] == 1) {
-                        offsetX = GameTables.vehicleFrames[doorFrame + 2] - 3;
+                    // doorTable[][4] must stay within 0..7 to index turretTransforms.
+                    int turretTransform = turretTransforms[vehicleTable[vehicle][4]];
+                    int turretFrame = GameTables.turretFrameIds[vehicleTable[vehicle][4]] * 6;
+                    int offsetX = GameTables.vehicleFrames[turretFrame + 2];
+                    if (vehicleTable[vehicle][4] == 7) {
+                        offsetX = GameTables.vehicleFrames[turretFrame + 2] - 3;
+                    } else if (vehicleTable[vehicle][4] == 0) {
+                        offsetX = GameTables.vehicleFrames[turretFrame + 2] - 6;
+                    } else if (vehicleTable[vehicle][4] == 1) {
+                        offsetX = GameTables.vehicleFrames[turretFrame + 2] - 3;
                     }
-                    canvas.drawRegion(vehicleImage, x - offsetX, y - GameTables.vehicleFrames[doorFrame + 5],
-                            GameTables.vehicleFrames[doorFrame + 2], GameTables.vehicleFrames[doorFrame + 3],
-                            GameTables.vehicleFrames[doorFrame + 0], GameTables.vehicleFrames[doorFrame + 1], doorTransform);
+                    canvas.drawRegion(vehicleImage, x - offsetX, y - GameTables.vehicleFrames[turretFrame + 5],
+                            GameTables.vehicleFrames[turretFrame + 2], GameTables.vehicleFrames[turretFrame + 3],
+                            GameTables.vehicleFrames[turretFrame + 0], GameTables.vehicleFrames[turretFrame + 1], turretTransform);
                 }
             } else if (drawQueue[pos][1] == 20) {
                 drawActor(drawQueue[pos][0]);
@@ -7927,7 +7927,7 @@ public final class GameWorld
             int frame = type * 6;
             int xPos = combineBytes(objectData[i + 2], objectData[i + 3]);
             int yPos = combineBytes(objectData[i + 4], objectData[i + 5]);
-            byte size = objectData[i + 6];
+            byte transform = objectData[i + 6];
             byte state = objectData[i + 7];
             // State 0 hides the object. updateSmokeDamage sets it after a blast.
             if (state == 0) {
@@ -7948,7 +7948,7 @@ public final class GameWorld
                     if (GameTables.scenery1DepthSorted[type] == 0) {
                         canvas.drawRegion(sceneryImage1, xPos - GameTables.scenery1Frames[frame + 4], yPos - GameTables.scenery1Frames[frame + 5],
                                 GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3],
-                                GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], size);
+                                GameTables.scenery1Frames[frame + 0], GameTables.scenery1Frames[frame + 1], transform);
                     } else {
                         drawQueue[drawCount][0] = i;
                         drawQueue[drawCount][1] = 21;
@@ -7967,7 +7967,7 @@ public final class GameWorld
                     if (GameTables.scenery2DepthSorted[type] == 0) {
                         canvas.drawRegion(sceneryImage2, xPos - GameTables.scenery2Frames[frame + 4], yPos - GameTables.scenery2Frames[frame + 5],
                                 GameTables.scenery2Frames[frame + 2], GameTables.scenery2Frames[frame + 3],
-                                GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], size);
+                                GameTables.scenery2Frames[frame + 0], GameTables.scenery2Frames[frame + 1], transform);
                     } else {
                         drawQueue[drawCount][0] = i;
                         drawQueue[drawCount][1] = 22;
@@ -7985,7 +7985,7 @@ public final class GameWorld
                 if (GameTables.vehicleDepthSorted[type] == 0) {
                     canvas.drawRegion(vehicleImage, xPos - GameTables.vehicleFrames[frame + 4], yPos - GameTables.vehicleFrames[frame + 5],
                             GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
-                            GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], size);
+                            GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], transform);
                 } else {
                     drawQueue[drawCount][0] = i;
                     drawQueue[drawCount][1] = 24;
@@ -8624,24 +8624,24 @@ public final class GameWorld
      * Returns 1 only on the call that first completes an objective, otherwise 0. Outside mission 0
      * it returns 0 and changes nothing.
      */
-    public final static int checkObjective(int eventId, int areaId) {
+    public final static int checkObjective(int objectNum, int objectType) {
         int achieved = 0;
         if (missionIndex == 0) {
             // Trigger flags are set before the area tests. A call with event 185 in area 64 can
             // complete objective 3 if event 182 was seen earlier.
-            if (eventId == 182)
+            if (objectNum == 182)
                 firstTriggerHit = 1;
-            if (eventId == 185)
+            if (objectNum == 185)
                 secondTriggerHit = 1;
             // Each objective is reported once: buttonB and allObjectivesDone latch at 1 and are not
             // cleared here, so later calls for the same area return 0.
-            if (areaId == 63 && objective2Done == 0) {
+            if (objectType == 63 && objective2Done == 0) {
                 System.out.println(
                         "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 2");
                 dialogMessage = 102;
                 objective2Done = 1;
                 achieved = 1;
-            } else if (areaId == 64 && objective3Done == 0 && firstTriggerHit == 1 && secondTriggerHit == 1) {
+            } else if (objectType == 64 && objective3Done == 0 && firstTriggerHit == 1 && secondTriggerHit == 1) {
                 System.out.println(
                         "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 3");
                 dialogMessage = 103;
@@ -8653,12 +8653,12 @@ public final class GameWorld
     }
 
     // Trigger records are 6 ints long: [4] holds the id, [2] the activated flag.
-    public final static void activateTrigger(int id) {
+    public final static void activateTrigger(int objectOffset) {
         // triggers.length must be a multiple of 6 so that offset + 4 stays in bounds. Only the
         // first record with a matching id is set; an unknown id changes nothing.
         for (int offset = 0; offset < triggerTable.length; offset += 6) {
             int triggerId = triggerTable[offset + 4];
-            if (triggerId == id) {
+            if (triggerId == objectOffset) {
                 triggerTable[offset + 2] = 1;
                 return;
             }
@@ -9172,247 +9172,247 @@ public final class GameWorld
         }
     }
 
-    public final static int getBodyFrame(int i) {
-        int weap = 0;
-        int dir = 0;
-        if (actors[i].throwTimer > 0) {
+    public final static int getBodyFrame(int actor) {
+        int attackStep = 0;
+        int frame = 0;
+        if (actors[actor].throwTimer > 0) {
             // A timer above RELOAD picks column 2 and 1..RELOAD picks column 3. Starting from 6,
             // that is two ticks of column 2, then four of column 3.
-            if (actors[i].throwTimer <= FIRE_TICK) {
-                weap = 3;
+            if (actors[actor].throwTimer <= FIRE_TICK) {
+                attackStep = 3;
             } else {
-                weap = 2;
+                attackStep = 2;
             }
             // Scores 7/5, 0/4 and 1/3 share a frame table. In drawActor they differ only by the
             // transform in q, which is 1 for scores 3, 4 and 5.
-            if (actors[i].facing == 6) {
-                dir = GameTables.attackFrameIdsUp[weap];
-            } else if (actors[i].facing == 7 || actors[i].facing == 5) {
-                dir = GameTables.attackFrameIdsUpDiagonal[weap];
-            } else if (actors[i].facing == 0 || actors[i].facing == 4) {
-                dir = GameTables.attackFrameIdsSide[weap];
-            } else if (actors[i].facing == 1 || actors[i].facing == 3) {
-                dir = GameTables.attackFrameIdsDownDiagonal[weap];
-            } else if (actors[i].facing == 2) {
-                dir = GameTables.attackFrameIdsDown[weap];
+            if (actors[actor].facing == 6) {
+                frame = GameTables.attackFrameIdsUp[attackStep];
+            } else if (actors[actor].facing == 7 || actors[actor].facing == 5) {
+                frame = GameTables.attackFrameIdsUpDiagonal[attackStep];
+            } else if (actors[actor].facing == 0 || actors[actor].facing == 4) {
+                frame = GameTables.attackFrameIdsSide[attackStep];
+            } else if (actors[actor].facing == 1 || actors[actor].facing == 3) {
+                frame = GameTables.attackFrameIdsDownDiagonal[attackStep];
+            } else if (actors[actor].facing == 2) {
+                frame = GameTables.attackFrameIdsDown[attackStep];
             }
             // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
             // and uses one round from the clip selected by lives.
-            if (actors[i].throwTimer == FIRE_TICK) {
-                spawnProjectile(actors[i], i);
-                actors[i].itemCount[actors[i].selectedItem]--;
+            if (actors[actor].throwTimer == FIRE_TICK) {
+                spawnProjectile(actors[actor], actor);
+                actors[actor].itemCount[actors[actor].selectedItem]--;
             }
-            actors[i].throwTimer--;
-        } else if (actors[i].climbing > 0) {
-            dir = actors[i].climbFrame;
-        } else if (actors[i].facing == 6) {
-            dir = GameTables.walkFrameIdsUp[2 + actors[i].walkStep];
-        } else if (actors[i].facing == 7 || actors[i].facing == 5) {
-            dir = GameTables.walkFrameIdsUpDiagonal[2 + actors[i].walkStep];
-        } else if (actors[i].facing == 0 || actors[i].facing == 4) {
-            dir = GameTables.walkFrameIdsSide[2 + actors[i].walkStep];
-        } else if (actors[i].facing == 1 || actors[i].facing == 3) {
-            dir = GameTables.walkFrameIdsDownDiagonal[2 + actors[i].walkStep];
-        } else if (actors[i].facing == 2) {
-            dir = GameTables.walkFrameIdsDown[2 + actors[i].walkStep];
+            actors[actor].throwTimer--;
+        } else if (actors[actor].climbing > 0) {
+            frame = actors[actor].climbFrame;
+        } else if (actors[actor].facing == 6) {
+            frame = GameTables.walkFrameIdsUp[2 + actors[actor].walkStep];
+        } else if (actors[actor].facing == 7 || actors[actor].facing == 5) {
+            frame = GameTables.walkFrameIdsUpDiagonal[2 + actors[actor].walkStep];
+        } else if (actors[actor].facing == 0 || actors[actor].facing == 4) {
+            frame = GameTables.walkFrameIdsSide[2 + actors[actor].walkStep];
+        } else if (actors[actor].facing == 1 || actors[actor].facing == 3) {
+            frame = GameTables.walkFrameIdsDownDiagonal[2 + actors[actor].walkStep];
+        } else if (actors[actor].facing == 2) {
+            frame = GameTables.walkFrameIdsDown[2 + actors[actor].walkStep];
         }
         // A score outside 0..7 falls through every branch and yields frame 0.
-        return dir;
+        return frame;
     }
 
-    public final static int getLauncherFrame(int i) {
+    public final static int getLauncherFrame(int actor) {
         int frame = 0;
-        if (actors[i].facing == 6) {
+        if (actors[actor].facing == 6) {
             frame = GameTables.launcherFrameIds[0];
-        } else if (actors[i].facing == 7 || actors[i].facing == 5) {
+        } else if (actors[actor].facing == 7 || actors[actor].facing == 5) {
             frame = GameTables.launcherFrameIds[1];
-        } else if (actors[i].facing == 0 || actors[i].facing == 4) {
+        } else if (actors[actor].facing == 0 || actors[actor].facing == 4) {
             frame = GameTables.launcherFrameIds[2];
-        } else if (actors[i].facing == 1 || actors[i].facing == 3) {
+        } else if (actors[actor].facing == 1 || actors[actor].facing == 3) {
             frame = GameTables.launcherFrameIds[3];
-        } else if (actors[i].facing == 2) {
+        } else if (actors[actor].facing == 2) {
             frame = GameTables.launcherFrameIds[4];
         }
         return frame;
     }
 
-    public final static void drawActor(int i) {
-        int w;
-        int h;
-        int offsetX;
-        int offsetY;
-        int t;
-        int w2;
-        int h2;
-        int offsetX_2;
-        int offsetY_2;
-        int w3;
-        int h3;
-        int offsetX_3;
-        int offsetY_3;
-        int tType;
+    public final static void drawActor(int actor) {
+        int width;
+        int height;
+        int srcX;
+        int srcY;
+        int transform;
+        int overlayWidth;
+        int overlayHeight;
+        int overlaySrcX;
+        int overlaySrcY;
+        int iconWidth;
+        int iconHeight;
+        int iconSrcX;
+        int iconSrcY;
+        int iconFrame;
         // Drops the low 8 bits of the fixed-point position, e.g. 0x1234 >> 8 = 0x12. The width
         // value is used as the horizontal coordinate and height as the vertical one.
-        int _y = actors[i].x >> 8;
-        int _x = actors[i].y >> 8;
-        int size = 0;
-        int w2_1 = 0;
+        int x = actors[actor].x >> 8;
+        int y = actors[actor].y >> 8;
+        int bodyFrame = 0;
+        int launcherFrame = 0;
 
-        int q[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
+        int facingTransforms[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
 
-        if (actors[i].lifeState > 0) {
-            size = getBodyFrame(i);
-            if (actors[i].selectedItem == 4) {
-                w2_1 = getLauncherFrame(i);
+        if (actors[actor].lifeState > 0) {
+            bodyFrame = getBodyFrame(actor);
+            if (actors[actor].selectedItem == 4) {
+                launcherFrame = getLauncherFrame(actor);
             }
-        } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
-            if (actors[i].lifeState > -6) {
-                size = GameTables.deathFrameIds[2];
-            } else if (actors[i].lifeState > -12) {
-                size = GameTables.deathFrameIds[3];
+        } else if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].lifeState <= 0) {
+            if (actors[actor].lifeState > -6) {
+                bodyFrame = GameTables.deathFrameIds[2];
+            } else if (actors[actor].lifeState > -12) {
+                bodyFrame = GameTables.deathFrameIds[3];
             } else {
-                size = GameTables.deathFrameIds[4];
+                bodyFrame = GameTables.deathFrameIds[4];
             }
         }
         // Actors 0 and 1 use RSCimagesActor25d, and every later actor uses enemyImage2.
-        if (i < 2) {
+        if (actor < 2) {
             // Standing actors read 8-value animTable entries and reset ticks. Moving actors read
             // 6-value climbFrames entries and use ticks as the transform.
-            if (actors[i].climbing == 0) {
+            if (actors[actor].climbing == 0) {
                 // q is indexed by score directly, so a score outside 0..7 throws here.
-                t = q[actors[i].facing];
-                w = GameTables.animTable[size * 8 + 2];
-                h = GameTables.animTable[size * 8 + 3];
-                offsetX = GameTables.animTable[size * 8 + 0];
-                offsetY = GameTables.animTable[size * 8 + 1];
-                actors[i].climbTransform = 0;
+                transform = facingTransforms[actors[actor].facing];
+                width = GameTables.animTable[bodyFrame * 8 + 2];
+                height = GameTables.animTable[bodyFrame * 8 + 3];
+                srcX = GameTables.animTable[bodyFrame * 8 + 0];
+                srcY = GameTables.animTable[bodyFrame * 8 + 1];
+                actors[actor].climbTransform = 0;
             } else {
-                t = actors[i].climbTransform;
-                w = GameTables.climbFrames[size * 6 + 2];
-                h = GameTables.climbFrames[size * 6 + 3];
-                offsetX = GameTables.climbFrames[size * 6 + 0];
-                offsetY = GameTables.climbFrames[size * 6 + 1];
+                transform = actors[actor].climbTransform;
+                width = GameTables.climbFrames[bodyFrame * 6 + 2];
+                height = GameTables.climbFrames[bodyFrame * 6 + 3];
+                srcX = GameTables.climbFrames[bodyFrame * 6 + 0];
+                srcY = GameTables.climbFrames[bodyFrame * 6 + 1];
             }
-            int hZ = h;
-            if (actors[i].lifeState > 0) {
-                if (actors[i].climbing == 0) {
-                    // The sprite is centred on _y with its bottom edge on _x.
-                    canvas.drawRegion(soldierImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            int hZ = height;
+            if (actors[actor].lifeState > 0) {
+                if (actors[actor].climbing == 0) {
+                    // The sprite is centred on x with its bottom edge on y.
+                    canvas.drawRegion(soldierImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
                 } else {
-                    canvas.drawRegion(climbingImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(climbingImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
                 }
-                if (actors[i].selectedItem == 4) {
-                    w2 = GameTables.animTable[w2_1 * 8 + 2];
-                    h2 = GameTables.animTable[w2_1 * 8 + 3];
-                    offsetX_2 = GameTables.animTable[w2_1 * 8 + 0];
-                    offsetY_2 = GameTables.animTable[w2_1 * 8 + 1];
-                    if (actors[i].facing == 5) {
-                        canvas.drawRegion(soldierImage, _y - 3 - GameTables.animTable[w2_1 * 8 + 4], _x + 1 - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
-                    } else if (actors[i].facing == 4) {
-                        canvas.drawRegion(soldierImage, _y - 2 - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                if (actors[actor].selectedItem == 4) {
+                    overlayWidth = GameTables.animTable[launcherFrame * 8 + 2];
+                    overlayHeight = GameTables.animTable[launcherFrame * 8 + 3];
+                    overlaySrcX = GameTables.animTable[launcherFrame * 8 + 0];
+                    overlaySrcY = GameTables.animTable[launcherFrame * 8 + 1];
+                    if (actors[actor].facing == 5) {
+                        canvas.drawRegion(soldierImage, x - 3 - GameTables.animTable[launcherFrame * 8 + 4], y + 1 - GameTables.animTable[launcherFrame * 8 + 5], overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, transform);
+                    } else if (actors[actor].facing == 4) {
+                        canvas.drawRegion(soldierImage, x - 2 - GameTables.animTable[launcherFrame * 8 + 4], y - GameTables.animTable[launcherFrame * 8 + 5], overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, transform);
                     } else {
-                        canvas.drawRegion(soldierImage, _y - GameTables.animTable[w2_1 * 8 + 4], _x - GameTables.animTable[w2_1 * 8 + 5], w2, h2, offsetX_2, offsetY_2, t);
+                        canvas.drawRegion(soldierImage, x - GameTables.animTable[launcherFrame * 8 + 4], y - GameTables.animTable[launcherFrame * 8 + 5], overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, transform);
                     }
                 }
-                if (i == playerIndex) {
+                if (actor == playerIndex) {
                     // Icon drawn above the player while one is set
-                    if (actionIcon != defaultActionIcon && actors[i].climbing == 0) {
-                        tType = actionIcon;
-                        w3 = GameTables.animTable[tType * 8 + 2];
-                        h3 = GameTables.animTable[tType * 8 + 3];
-                        offsetX_3 = GameTables.animTable[tType * 8 + 0];
-                        offsetY_3 = GameTables.animTable[tType * 8 + 1];
+                    if (actionIcon != defaultActionIcon && actors[actor].climbing == 0) {
+                        iconFrame = actionIcon;
+                        iconWidth = GameTables.animTable[iconFrame * 8 + 2];
+                        iconHeight = GameTables.animTable[iconFrame * 8 + 3];
+                        iconSrcX = GameTables.animTable[iconFrame * 8 + 0];
+                        iconSrcY = GameTables.animTable[iconFrame * 8 + 1];
                         // hZ lifts the icon above the body frame just drawn.
-                        canvas.drawRegion(soldierImage, _y - (w3 >> 1), _x - hZ - h3, w3, h3, offsetX_3, offsetY_3, 0);
+                        canvas.drawRegion(soldierImage, x - (iconWidth >> 1), y - hZ - iconHeight, iconWidth, iconHeight, iconSrcX, iconSrcY, 0);
                     }
                 }
-            } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
-                canvas.drawRegion(soldierImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            } else if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].lifeState <= 0) {
+                canvas.drawRegion(soldierImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
             }
         } else {
-            if (actors[i].climbing == 0) {
-                t = q[actors[i].facing];
-                w = GameTables.animTable[size * 8 + 2];
-                h = GameTables.animTable[size * 8 + 3];
-                offsetX = GameTables.animTable[size * 8 + 0];
-                offsetY = GameTables.animTable[size * 8 + 1];
-                actors[i].climbTransform = 0;
+            if (actors[actor].climbing == 0) {
+                transform = facingTransforms[actors[actor].facing];
+                width = GameTables.animTable[bodyFrame * 8 + 2];
+                height = GameTables.animTable[bodyFrame * 8 + 3];
+                srcX = GameTables.animTable[bodyFrame * 8 + 0];
+                srcY = GameTables.animTable[bodyFrame * 8 + 1];
+                actors[actor].climbTransform = 0;
             } else {
-                t = actors[i].climbTransform;
-                w = GameTables.climbFrames[size * 6 + 2];
-                h = GameTables.climbFrames[size * 6 + 3];
-                offsetX = GameTables.climbFrames[size * 6 + 0];
-                offsetY = GameTables.climbFrames[size * 6 + 1];
+                transform = actors[actor].climbTransform;
+                width = GameTables.climbFrames[bodyFrame * 6 + 2];
+                height = GameTables.climbFrames[bodyFrame * 6 + 3];
+                srcX = GameTables.climbFrames[bodyFrame * 6 + 0];
+                srcY = GameTables.climbFrames[bodyFrame * 6 + 1];
             }
-            int hZ_1 = h;
-            if (actors[i].lifeState > 0) {
+            int hZ_1 = height;
+            if (actors[actor].lifeState > 0) {
                 // The range marker goes under the enemy whose index is held in the player's ammo
                 // field.
-                if (actors[playerIndex].targetIndex == i) {
-                    canvas.drawRegion(targetImage, _y - (targetImage.width >> 1), _x - (targetImage.height >> 1), targetImage.width, targetImage.height, 0, 0, 0);
+                if (actors[playerIndex].targetIndex == actor) {
+                    canvas.drawRegion(targetImage, x - (targetImage.width >> 1), y - (targetImage.height >> 1), targetImage.width, targetImage.height, 0, 0, 0);
                 }
-                if (actors[i].climbing == 0) {
-                    canvas.drawRegion(enemyImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                if (actors[actor].climbing == 0) {
+                    canvas.drawRegion(enemyImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
                 } else {
-                    canvas.drawRegion(climbingImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+                    canvas.drawRegion(climbingImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
                 }
                 // The mark shows only while alertTicks is under 24.
-                if (actors[i].targetIndex != -1 && actors[i].alertTicks < 24) {
+                if (actors[actor].targetIndex != -1 && actors[actor].alertTicks < 24) {
                     // Indices 448..451 are animTable entry 56, since 56 * 8 = 448.
-                    w2 = GameTables.animTable[450];
-                    h2 = GameTables.animTable[451];
-                    offsetX_2 = GameTables.animTable[448];
-                    offsetY_2 = GameTables.animTable[449];
-                    canvas.drawRegion(soldierImage, _y - (w2 >> 1), _x - hZ_1 - h2, w2, h2, offsetX_2, offsetY_2, 0);
+                    overlayWidth = GameTables.animTable[450];
+                    overlayHeight = GameTables.animTable[451];
+                    overlaySrcX = GameTables.animTable[448];
+                    overlaySrcY = GameTables.animTable[449];
+                    canvas.drawRegion(soldierImage, x - (overlayWidth >> 1), y - hZ_1 - overlayHeight, overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, 0);
                 }
-            } else if (actors[i].lifeState > -DEATH_FRAMES && actors[i].lifeState <= 0) {
-                canvas.drawRegion(enemyImage, _y - (w >> 1), _x - h, w, h, offsetX, offsetY, t);
+            } else if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].lifeState <= 0) {
+                canvas.drawRegion(enemyImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
             }
         }
     }
 
     // Integer square root, found two bits at a time
-    public final static int isqrt(int i) {
-        int x1 = i, x2;
-        int t2 = 0;
-        x2 = 0x40000000;
+    public final static int isqrt(int value) {
+        int remainder = value, bit;
+        int root = 0;
+        bit = 0x40000000;
         // Starts from the highest power of four not above the input. A negative input leaves no
         // bit to test, so the result is 0. Example: isqrt(10) = 3.
-        while (x2 > x1) {
-            x2 = x2 >> 2;
+        while (bit > remainder) {
+            bit = bit >> 2;
         }
 
-        while (x2 != 0) {
-            if (x1 >= t2 + x2) {
-                x1 -= t2 + x2;
-                t2 = (t2 >> 1) + x2;
+        while (bit != 0) {
+            if (remainder >= root + bit) {
+                remainder -= root + bit;
+                root = (root >> 1) + bit;
             } else {
-                t2 = (t2 >> 1);
+                root = (root >> 1);
             }
-            x2 = x2 >> 2;
+            bit = bit >> 2;
         }
-        return t2;
+        return root;
     }
 
-    public final static long sqrt(long i) {
-        long x1 = i, x2;
-        long t2 = 0;
+    public final static long sqrt(long value) {
+        long remainder = value, bit;
+        long root = 0;
         // For any value an int can hold, this gives the same result as isqrt.
-        x2 = 0x40000000;
-        while (x2 > x1) {
-            x2 = x2 >> 2;
+        bit = 0x40000000;
+        while (bit > remainder) {
+            bit = bit >> 2;
         }
 
-        while (x2 != 0) {
-            if (x1 >= t2 + x2) {
-                x1 -= t2 + x2;
-                t2 = (t2 >> 1) + x2;
+        while (bit != 0) {
+            if (remainder >= root + bit) {
+                remainder -= root + bit;
+                root = (root >> 1) + bit;
             } else {
-                t2 = (t2 >> 1);
+                root = (root >> 1);
             }
-            x2 = x2 >> 2;
+            bit = bit >> 2;
         }
-        return t2;
+        return root;
     }
 
     public final static int abs(int i) {
