@@ -3119,12 +3119,12 @@ public final class GameWorld
         cont_x = 0;
         rowY = 0;
 
-        int firstColumn = (int) ((scrollX) / 32);
-        int firstRow = (int) (scrollY / 16);
+        int firstColumn = scrollX / 32;
+        int firstRow = scrollY / 16;
         // The +2 covers the partial column or row at each edge. With clipWidth 176 and scrollX 40,
         // columns 1 to 7 are drawn.
-        int endColumn = (int) (firstColumn + (GameCanvas.clipWidth / 32) + 2);
-        int endRow = (int) (firstRow + (GameCanvas.clipHeight / 16) + 2);
+        int endColumn = firstColumn + (GameCanvas.clipWidth / 32) + 2;
+        int endRow = firstRow + (GameCanvas.clipHeight / 16) + 2;
         columnX = 0;
 
         map_y = 0;
@@ -3188,10 +3188,10 @@ public final class GameWorld
      */
     public static final void moveEntity(int actor) {
         int slope = 0;
-        int tileX = (int) (((actors[actor].x >> 8) / 32));
-        int tileY = (int) (((actors[actor].y >> 8) / 16));
-        int offsetX = (int) (((actors[actor].x >> 8) % 32));
-        int offsetY = (int) (((actors[actor].y >> 8) % 16));
+        int tileX = (actors[actor].x >> 8) / 32;
+        int tileY = (actors[actor].y >> 8) / 16;
+        int offsetX = (actors[actor].x >> 8) % 32;
+        int offsetY = (actors[actor].y >> 8) % 16;
         if (offsetX == 0) {
             --tileX;
         }
@@ -3370,10 +3370,10 @@ public final class GameWorld
      * tileData entry.
      */
     public static final int getTileType(int actor) {
-        int tileX = (int) ((((actors[actor].x >> 8) / 32)));
-        int tileY = (int) ((((actors[actor].y >> 8) / 16)));
-        int offsetX = (int) (((actors[actor].x >> 8) % 32));
-        int offsetY = (int) (((actors[actor].y >> 8) % 16));
+        int tileX = (actors[actor].x >> 8) / 32;
+        int tileY = (actors[actor].y >> 8) / 16;
+        int offsetX = (actors[actor].x >> 8) % 32;
+        int offsetY = (actors[actor].y >> 8) % 16;
         if (offsetX == 0) {
             --tileX;
         }
@@ -3395,10 +3395,10 @@ public final class GameWorld
      * The same lookup as getTileType, for any point given in 1/256 px.
      */
     public static final int getTileAt(int tileX, int tileY) {
-        int offsetX = (int) (((tileX >> 8) % 32));
-        int offsetY = (int) (((tileY >> 8) % 16));
-        tileX = (int) (((tileX >> 8) / 32));
-        tileY = (int) (((tileY >> 8) / 16));
+        int offsetX = (tileX >> 8) % 32;
+        int offsetY = (tileY >> 8) % 16;
+        tileX = (tileX >> 8) / 32;
+        tileY = (tileY >> 8) / 16;
         if (offsetX == 0) {
             --tileX;
         }
@@ -3431,10 +3431,10 @@ public final class GameWorld
      */
     public static final int getHeightAt(int x, int y) {
         // 坐标为 8 位定点数，右移 8 位后换算为格子坐标及格内偏移
-        int cellX = (int) ((x >> 8) / 32);
-        int cellY = (int) ((y >> 8) / 16);
-        int offsetX = (int) ((x >> 8) % 32);
-        int offsetY = (int) ((y >> 8) % 16);
+        int cellX = (x >> 8) / 32;
+        int cellY = (y >> 8) / 16;
+        int offsetX = (x >> 8) % 32;
+        int offsetY = (y >> 8) % 16;
 
         if (offsetX == 0) {
             --cellX;
@@ -3558,10 +3558,10 @@ public final class GameWorld
         // the 32x16 cell.
         int offsetX = 0;
         int offsetY = 0;
-        offsetX = (int) ((tileX >> 8) % 32);
-        offsetY = (int) ((tileY >> 8) % 16);
-        tileX = (int) ((tileX >> 8) / 32);
-        tileY = (int) ((tileY >> 8) / 16);
+        offsetX = (tileX >> 8) % 32;
+        offsetY = (tileY >> 8) % 16;
+        tileX = (tileX >> 8) / 32;
+        tileY = (tileY >> 8) / 16;
         // An offset of 0 puts the point on the cell's right or bottom border, so it is charged to
         // the previous cell. Pixel x 64 gives 64 / 32 = 2 with remainder 0, so the point is in
         // column 1.
@@ -5757,9 +5757,9 @@ public final class GameWorld
                 
                 // Each event record holds the text index, the portrait and the next event link at
                 // offsets 4, 5 and 6.
-                dialogMessage = ((int)eventData[pos + 4]);
-                dialogPortrait = ((int)eventData[pos + 5]);
-                nextMessageFlag = ((int)eventData[pos + 6]);
+                dialogMessage = eventData[pos + 4];
+                dialogPortrait = eventData[pos + 5];
+                nextMessageFlag = eventData[pos + 6];
                 // Bytes are signed in Java, so only cursorY is brought back into 0..255. cursorX
                 // and cursorX1 are used as read.
                 if(nextMessageFlag < 0) nextMessageFlag += 256;
@@ -6231,9 +6231,9 @@ public final class GameWorld
                         // lookup as the mission 0 trigger.
                         messageOffset = flagTable[(nextMessageFlag - 1 << 1) + 1];
                         
-                        dialogMessage = ((int)eventData[messageOffset + 4]);
-                        dialogPortrait = ((int)eventData[messageOffset + 5]);
-                        nextMessageFlag = ((int)eventData[messageOffset + 6]);
+                        dialogMessage = eventData[messageOffset + 4];
+                        dialogPortrait = eventData[messageOffset + 5];
+                        nextMessageFlag = eventData[messageOffset + 6];
                         if(nextMessageFlag < 0) nextMessageFlag += 256;
                     }
                     countLines(dialogStrings[dialogMessage], 0);
