@@ -1950,8 +1950,7 @@ public final class GameWorld
         int count = 0;
 
         for (j = 0; j < text.length(); j++) {
-            char ch = '\0';
-            ch = text.charAt(j);
+            char ch = text.charAt(j);
             
             if (ch == '\n') {
                 count++;
@@ -1988,11 +1987,9 @@ public final class GameWorld
             for(i = 0; i < 17; i++) {
                 pageLines[i] = "";
             }
-            count = 0;
             
             for (j = 0; j < str.length(); j++) {
-                char ch = '\0';
-                ch = str.charAt(j);
+                char ch = str.charAt(j);
                 
                 if (ch == '\n') {
                     count++;
@@ -2072,11 +2069,9 @@ public final class GameWorld
             for(j = 0; j < 8; j++) {
                 pageLines[j] = "";
             }
-            count = 0;
             
             for (j = 0; j < dialogStrings[index].length(); j++) {
-                char ch = '\0';
-                ch = dialogStrings[index].charAt(j);
+                char ch = dialogStrings[index].charAt(j);
                 
                 if (ch == '\n') {
                     count++;
@@ -2287,7 +2282,6 @@ public final class GameWorld
    
    /*.. NEW GAME CONFIRMATION ..*/
    public static final void UpdateNewGameConfirm() {
-      int choice = 0;
       rowCount = 2;
       // Centred for 6 px glyphs: on a 240 px screen a 10-character line starts at (240 - 60) / 2 =
       // 90.
@@ -2793,7 +2787,6 @@ public final class GameWorld
    
    public static final void drawSelectedItem(String[] options, int oy) {
       int icon = 0;
-      int column = 0;
 
       //Draw Items
       for (int i = 0; i < rowCount; i++) {
@@ -2989,8 +2982,6 @@ public final class GameWorld
      * @param char_type 字体类型标记（3 表示使用扩展字体图）
      */
     public static final void drawText(String text, int x, int y, int fontType) {
-        // 未使用
-        int temp = 0;
 
         // 备份原始 fontType，扩展字体只用于单个字符
         int savedFontType = fontType;
@@ -3112,11 +3103,9 @@ public final class GameWorld
     public static final void drawTiles(int scrollX, int scrollY, int tileId) {
         // Draws levelData with the view's top-left at pixel scrollX, scrollY. These are plain pixels,
         // not 1/256 px.
-        int columnX, map_y;
-        int cont_x, rowY;
+        int columnX;
+        int rowY;
         columnX = 0;
-        map_y = 0;
-        cont_x = 0;
         rowY = 0;
 
         int firstColumn = scrollX / 32;
@@ -3125,9 +3114,7 @@ public final class GameWorld
         // columns 1 to 7 are drawn.
         int endColumn = firstColumn + (GameCanvas.clipWidth / 32) + 2;
         int endRow = firstRow + (GameCanvas.clipHeight / 16) + 2;
-        columnX = 0;
 
-        map_y = 0;
         // Clamped to the view: mapTileX + 64 columns and mapTileY + 32 rows.
         if (endColumn > mapTileX + (viewWidth / 32)) {
             endColumn = mapTileX + (viewWidth / 32);
@@ -3187,7 +3174,6 @@ public final class GameWorld
      * nudge is a whole directionOffsets pair of 1024 or 512, which is 4 or 2 px.
      */
     public static final void moveEntity(int actor) {
-        int slope = 0;
         int tileX = (actors[actor].x >> 8) / 32;
         int tileY = (actors[actor].y >> 8) / 16;
         int offsetX = (actors[actor].x >> 8) % 32;
@@ -3487,7 +3473,6 @@ public final class GameWorld
                 return heightMap[localY][localX];
             }
         } else if (tileType == 0) {
-            tileType = 0;
             // If every cell below is 0, a stays 0 and the stored frame is returned unchanged.
             for (int i = cellY; i < mapHeight; i++) {
                 tileType = tileData[i][cellX];
@@ -3813,7 +3798,6 @@ public final class GameWorld
     // Moves the target point one step in the direction of the first pressed key, if the new point is inside the map.
     public static final void stepCrosshair()
     {
-        int moveX = 0, moveY = 0;
         // Keys are tested in a fixed order, so with several pressed only the first in this list
         // moves, one step per call.
         if (GameCanvas.keyStates[22] != 0) {
@@ -3883,7 +3867,6 @@ public final class GameWorld
      */
     public static final void stepAimCursor()
     {
-        int moveX = 0, moveY = 0;
         if (GameCanvas.keyStates[22] != 0)
         {
             if (isInsideMap(targetX + directionOffsets[0], targetY + directionOffsets[1]) == 1)
@@ -3977,12 +3960,10 @@ public final class GameWorld
         int sx = startX, sy = startY;
         int originX = startX, originY = startY;
         int reached = 0, goalX = endX, goalY = endY;
-        int hStart = endH, hEnd = 0;
-        reached = 0;
         // cameraX is reused as the per-step height increment of the second pass and is left at 0
         // or 3 after the call.
         heightStep = 0;
-        int hMode = 0, heightDirection = 0, hMax = 0;
+        int heightDirection = 0;
         // Points in different rooms are never connected.
         if (findRoomIndex(startX >> 8, startY >> 8) != findRoomIndex(endX >> 8, endY >> 8)) return 0;
         int facesTarget = 0;
@@ -4007,7 +3988,6 @@ public final class GameWorld
         {
             slopeDxPerDy = deltaX * 10 / deltaY;
         }
-        int slopeCheck = 0;
         // The target must lie in the facing direction.
         if ((startY > goalY) && (slopeDxPerDy <= 20) && (facing == 6))
             facesTarget = 1;
@@ -4040,30 +4020,25 @@ public final class GameWorld
         {
             // Walk from the lower end instead.
             heightDirection = 2;
-            int swapX = 0, swapY = 0, evh = 0;
-            swapX = goalX;
-            swapY = goalY;
-            evh = hStart;
+            int swapX = goalX, swapY = goalY;
             goalX = sx;
             goalY = sy;
             sx = swapX;
             startY = swapY;
-            startH = evh;
+            startH = endH;
         }
 
         // With aimMode 1, any height difference fails.
         if ((heightDirection != 0) && (aimMode == 1)) return 0;
 
-        int stepCount = 0, lastHeight = 0, nextHeight = 0;
-        int goalHeight = 0;
-        goalHeight = getHeightAt(goalX, goalY);
+        int lastHeight = 0, nextHeight = 0;
+        int goalHeight = getHeightAt(goalX, goalY);
         // Step towards the target in fixed-point increments until it is within 16 units.
         while (reached == 0)
         {
             int ddx = (goalX - sx) >> 8;
             int ddy = (goalY - startY) >> 8;
-            int dist = 0;
-            dist = isqrt((ddx * ddx) + (ddy * ddy));
+            int dist = isqrt((ddx * ddx) + (ddy * ddy));
 
             // Endpoints in the same whole unit count as blocked here, but as clear in the second
             // pass.
@@ -4118,27 +4093,22 @@ public final class GameWorld
         if (heightDirection == 2)
         {
             // For a falling line the second walk also begins at the end point.
-            int swapX = 0, swapY = 0, evh = 0;
-            swapX = endX;
-            swapY = endY;
-            evh = hStart;
             goalX = startX2;
             goalY = startY2;
-            startX2 = swapX;
-            startY2 = swapY;
-            lineHeight = evh * 10;
+            startX2 = endX;
+            startY2 = endY;
+            lineHeight = endH * 10;
         }
         while (!complete)
         {
             int dx = (goalX - startX2) >> 8;
             int dy = (goalY - startY2) >> 8;
-            int d2 = 0;
-            d2 = isqrt((dx * dx) + (dy * dy));
+            int dist = isqrt((dx * dx) + (dy * dy));
 
-            if (d2 == 0) return 1;
+            if (dist == 0) return 1;
 
-            dx = ((dx << 10) * 3) / d2;
-            dy = ((dy << 10) * 3) / d2;
+            dx = ((dx << 10) * 3) / dist;
+            dy = ((dy << 10) * 3) / dist;
             startX2 = (startX2 >> 8) + (dx >> 8);
             startX2 = startX2 << 8;
             startY2 = (startY2 >> 8) + (dy >> 8);
@@ -4168,7 +4138,6 @@ public final class GameWorld
     }
 
 	public static final void useSelectedItem() {
-		int result = 0;
 
 		// The selected weapon still has ammunition
 		if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0) {
@@ -4270,9 +4239,7 @@ public final class GameWorld
 								keepObject = 1;
 								spawnEffect(targetX >> 8, targetY >> 8, 6);
 
-								int destroyed;
-								if ((destroyed = checkObjective(targetedObject, objectType)) == 1) {
-									int spare = 0;
+								if (checkObjective(targetedObject, objectType) == 1) {
 									// Events are 1-based and take two ints each; the second int is
 									// the start offset in event. cursorX 3 reads
 									// colorTable[5].
@@ -4540,8 +4507,7 @@ public final class GameWorld
 				&& actors[i].room == currentRoom) {
 				int dx = actors[i].x - x >> 8;
 				int dy = actors[i].y - y >> 8;
-				int dist;
-				if ((dist = isqrt(dx * dx + dy * dy)) < 40) {
+				if (isqrt(dx * dx + dy * dy) < 40) {
 					actors[i].healthLeft = 0;
 					// On difficulty 2 the two player characters survive the blast with health 10.
 					if (Config.difficulty == 2 && i < 2) {
@@ -4598,10 +4564,6 @@ public final class GameWorld
 	 * call spawns at most one projectile. With all maxObjects slots busy nothing is spawned.
 	 */
 	public static final void spawnProjectile(ActorState actor, int ownerIndex) {
-		int offsetX = 0;
-		int offsetY = 0;
-		int tileX = 0;
-		int tileY = 0;
 		int moveX = actor.x - actor.prevX;
 		int moveY = actor.y - actor.prevY;
 
@@ -4889,8 +4851,7 @@ public final class GameWorld
                     if ((lookTarget = eventData[offset + 4]) < 0) {
                         lookTarget += 256;
                     }
-                    byte lookDirection;
-                    if (decrementToZero(lookDirection = eventData[offset + 5]) == actors[player].facing) {
+                    if (decrementToZero(eventData[offset + 5]) == actors[player].facing) {
                         actionIcon = 54;
                         if (lookRequested == 1 && lookMode == 0) {
                             System.out.println("look:flagType = 6");
@@ -5004,9 +4965,8 @@ public final class GameWorld
         int pickup = 0;
         // each pickup takes six ints: x, y, active, ..., type
         for (int i = 0; i < triggerTable.length; i += 6) {
-            int state;
             // pickup * 6 always equals i here.
-            if ((state = triggerTable[pickup * 6 + 2]) == 1) {
+            if (triggerTable[pickup * 6 + 2] == 1) {
                 int pickupX = triggerTable[pickup * 6 + 0];
                 int pickupY = triggerTable[pickup * 6 + 1];
                 // Only actors 0 and 1 collect pickups, and only within 15 pixels.
@@ -5375,10 +5335,9 @@ public final class GameWorld
     }
 
     public static final void handleLadderUp(int actor, byte ladderX, byte ladderY) {
-        int distance;
         // Distance is measured to the ladder tile's bottom centre. Within 16 px the actor is
         // snapped to the column; for example, ladderX 3 gives x = 112 << 8.
-        if (abs(distance = distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+        if (abs(distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
             // snap onto the ladder
             actors[actor].x = ladderX * 32 + 16 << 8;
             actors[actor].climbing = 1;
@@ -5395,8 +5354,7 @@ public final class GameWorld
     }
 
     public static final void handleLadderDown(int actor, byte ladderX, byte ladderY) {
-        int distance;
-        if (abs(distance = distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
+        if (abs(distance(actors[actor].x >> 8, actors[actor].y >> 8, ladderX * 32 + 16, ladderY * 16 + 16)) < 16) {
             // snap onto the ladder
             actors[actor].x = ladderX * 32 + 16 << 8;
             actors[actor].climbing = 1;
@@ -5638,7 +5596,6 @@ public final class GameWorld
         {
             updateTargeting();
         }
-        int temp_x;
         if (aimResult > 0)
         {
             stepAimCursor();
@@ -5647,8 +5604,7 @@ public final class GameWorld
         if (attackPending > 0)
         {
             stepCrosshair();
-            temp_x = targetX;
-            orderX = temp_x;
+            orderX = targetX;
             orderY = targetY;
             updateCrosshair();
         }
@@ -6341,11 +6297,10 @@ public final class GameWorld
 		     }
 		    } else {
 		     if (actors[actorId].chasesTarget == 1 && actors[actorId].targetIndex != -1) {
-		      int i2;
 		      // A chasing actor follows the actor whose index is in ammo and only steps while more
 		      // than 58 pixels away from it.
-		      if ((i2 = distance(actors[actorId].x >> 8, actors[actorId].y >> 8,
-		        actors[actors[actorId].targetIndex].x >> 8, actors[actors[actorId].targetIndex].y >> 8)) > 58) {
+		      if (distance(actors[actorId].x >> 8, actors[actorId].y >> 8,
+		        actors[actors[actorId].targetIndex].x >> 8, actors[actors[actorId].targetIndex].y >> 8) > 58) {
 		       // Each step moves 1024 units (4 pixels) per axis. Diagonals move half as far
 		       // vertically, matching the 2:1 cell shape.
 		       actors[actorId].x += directionOffsets[(actors[actorId].facing << 1) + 0];
@@ -6364,7 +6319,6 @@ public final class GameWorld
 		 /** Steps an actor toward its current waypoint; once reached, picks the
 		  * next one (looping for phase 1, back and forth for phase 2). */
 		 public static final void advanceActor(int actor) {
-		  int i2 = 0;
 		  // Waypoint cells are 32 by 16 pixels and coordinates carry 8 fraction bits, so cell (3,
 		  // 2) gives centre (28672, 10240), which is pixel (112, 40). The threshold of 32 here is
 		  // in these fixed-point units, not pixels.
@@ -6448,9 +6402,7 @@ public final class GameWorld
 		  * later index. It returns 0 when none qualifies, which is also a valid index.
 		  */
 		 public static final int nearestEnemyIndex(int actor) {
-		  int i2 = 0;
 		  int nearest = 0;
-		  int i4 = 0;
 		  int nearestDistance = 0;
 		  int result = 0;
 		  int candidates = 0;
@@ -6478,9 +6430,7 @@ public final class GameWorld
 		  * is none. The caller reads the offset at index + 1.
 		  */
 		 public static final int nearestLadderBottom(int actor) {
-		  int i2 = 0;
 		  int nearest = -1;
-		  int i4 = 0;
 		  int nearestDistance = 0;
 		  int candidates = 0;
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6509,9 +6459,6 @@ public final class GameWorld
 		  * order rather than the nearest one, or -1 if there is none.
 		  */
 		 public static final int findLadderBottomBelow(int tileX, int tileY) {
-		  int i3 = 0;
-		  int i4 = 0;
-		  int i5 = 0;
 		  int offset = 0;
 		  int flagX = 0;
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6530,9 +6477,6 @@ public final class GameWorld
 		  * Works like findLadderBottomBelow, but for type-9 records with a smaller row.
 		  */
 		 public static final int findLadderTopAbove(int tileX, int tileY) {
-		  int i3 = 0;
-		  int i4 = 0;
-		  int i5 = 0;
 		  int offset = 0;
 		  int flagX = 0;
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6548,9 +6492,7 @@ public final class GameWorld
 		 }
 
 		 public static final int nearestLadderTop(int actor) {
-		  int i2 = 0;
 		  int nearest = -1;
-		  int i4 = 0;
 		  int nearestDistance = 0;
 		  int candidates = 0;
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6579,9 +6521,7 @@ public final class GameWorld
 		  * 2 pixels left of and 2 below the cell centre.
 		  */
 		 public static final int findPathTarget() {
-		  int i1 = 0;
 		  int nearest = -1;
-		  int i3 = 0;
 		  int nearestDistance = 0;
 		  int candidates = 0;
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6616,18 +6556,6 @@ public final class GameWorld
 		  * room's waypoints and climbing between levels where needed. */
 		 public static final void movePartner() {
 		  int usingPathNode = 0;
-		  int i2 = 0;
-		  int i3 = 0;
-		  int i4 = 0;
-		  int i5 = 0;
-		  int i6 = 0;
-		  int i7 = 0;
-		  int i8 = 0;
-		  int i9 = 0;
-		  int i10 = 0;
-		  int i11 = 0;
-		  int i12 = 0;
-		  int i13 = 0;
 		  if (lookMode == 1)
 		   return;
 		  if (actors[1].healthLeft == 0)
@@ -6674,7 +6602,6 @@ public final class GameWorld
 		   if (actors[1].climbing == 0 && turnDistance > turnRadius) {
 		    actors[1].facing = getDirectionIndex(actors[1].x,
 		      actors[1].y, aimX, aimY);
-		    int i16 = 0;
 		    int nodeIndex;
 		    if (isPathClear(actors[1].x, actors[1].y,
 		      getHeightAt(actors[1].x, actors[1].y),
@@ -6804,8 +6731,7 @@ public final class GameWorld
 		     aimX = (ladderTopColumn * 32 + 16) << 8;
 		     aimY = (ladderTopRow * 16 + 8) << 8;
 		     int exitHeight = getHeightAt((ladderTopColumn * 32 << 8) + 4096, ladderTopRow * 16 << 8);
-		     int i18;
-		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == exitHeight) {
+		     if (getHeightAt(actors[1].x, actors[1].y) == exitHeight) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6872,8 +6798,7 @@ public final class GameWorld
 		     aimX = (ladderBottomColumn * 32 + 16) << 8;
 		     aimY = (ladderBottomRow * 16 + 8) << 8;
 		     int exitHeight = getHeightAt((ladderBottomColumn * 32 << 8) + 4096, (ladderBottomRow * 16 << 8) + 4096);
-		     int i18;
-		     if ((i18 = getHeightAt(actors[1].x, actors[1].y)) == exitHeight) {
+		     if (getHeightAt(actors[1].x, actors[1].y) == exitHeight) {
 		      actors[1].climbing = 0;
 		      actors[1].climbFrame = GameTables.climbFrameIds[2];
 		      aimX = actors[0].x;
@@ -6970,7 +6895,6 @@ public final class GameWorld
       int tx  = triggerTable[triggerIdx * 6 + 0];
       int ty  = triggerTable[triggerIdx * 6 + 1];
       int state  = triggerTable[triggerIdx * 6 + 2];
-      int tactor = 0;
       int pickupType  = triggerTable[triggerIdx * 6 + 5];
       /* only draw trigger type 1 (item) */
       if(state == 1) {
@@ -7015,7 +6939,6 @@ public final class GameWorld
     for(int i = 0; i < flagTable.length; i += 2) {
       int  flagType  = flagTable[i];
       int  pos  = flagTable[i + 1];
-      int  goal = 0;
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
       if(flagType == 3) {
@@ -7033,7 +6956,6 @@ public final class GameWorld
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
       if(flagType == 5) {
-        int  top  = 0;
         // Green markers show byte pos + 5 instead of pos + 4.
         byte directionCode = eventData[pos + 5];
         if(state == 1) {
@@ -7051,7 +6973,6 @@ public final class GameWorld
       byte cellX = eventData[pos + 2];
       byte cellY = eventData[pos + 3];
       if(flagType == 11) {
-        int  goal = 0;
         // Three nested squares of 12, 10 and 8 pixels, centred on the cell middle, give a white
         // ring and a white core separated by a 1-pixel black gap.
         canvas.fillRect(cellX * 32 + 16 - GameCanvas.scrollX - 6, cellY * 16 + 8 - GameCanvas.scrollY - 6 + GameCanvas.viewTop, 12, 12, 0xFFFFFFFF);
@@ -7154,11 +7075,6 @@ public final class GameWorld
   }
 
   public static final void drawCrosshair() {
-    int left = 0;
-    int top = 0;
-    int right = 0;
-    int bottom = 0;
-    int step = 0;
     if(attackPending > 0) {
       int frameIndex = 0;
       // Types 500 and 502 use frame 72, 501 uses frame 73, and any other positive type uses frame
@@ -7251,7 +7167,7 @@ public final class GameWorld
       for(vehicle = 0; vehicle < vehicleCount; vehicle++) {
         // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
         if(vehicleTable[vehicle][2] != 0) {
-          vehicleFrame = ((dc = GameTables.turretFrameIds[vehicleTable[vehicle][4]]) * 6);
+          vehicleFrame = GameTables.turretFrameIds[vehicleTable[vehicle][4]] * 6;
 
           offsetX = GameTables.vehicleFrames[vehicleFrame + 2];
           // Directions 7, 0 and 1 pull the muzzle x in by 3, 6 and 3 pixels.
@@ -7364,7 +7280,7 @@ public final class GameWorld
     // Positions are 8.8 fixed point, and the shift turns the difference into pixels. Returns 1
     // only when the distance is strictly below k. For example, offsets 60 and 80 give 100, which
     // is outside a range of 90.
-    if((dy = isqrt((dx = (actors[secondActor].x  - actors[firstActor].x  >> 8)) * dx + (dy = (actors[secondActor].y - actors[firstActor].y >> 8)) * dy)) < range)
+    if(isqrt((dx = (actors[secondActor].x  - actors[firstActor].x  >> 8)) * dx + (dy = (actors[secondActor].y - actors[firstActor].y >> 8)) * dy) < range)
       result = 1;
     return result;
   }
@@ -7374,7 +7290,6 @@ public final class GameWorld
     int x = 0;
     int y = 0;
     int blockType = 0;
-    int dc = 0;
     for(j = 0; j < blockData.length; j += 6) {
       x = combineBytes(blockData[j / 6 * 6 + 0], blockData[j / 6 * 6 + 1]);
       y = combineBytes(blockData[j / 6 * 6 + 2], blockData[j / 6 * 6 + 3]);
@@ -7396,7 +7311,6 @@ public final class GameWorld
     int offset = 0;
     int blockX = 0;
     int blockY = 0;
-    int dc = 0;
     int radius = 0;
     int type = 0;
     // blockData holds 6-byte records: bytes 0-1 are x and 2-3 are y via readCoordinate, byte 4 is
@@ -7445,7 +7359,6 @@ public final class GameWorld
     int blockY = 0;
     int objectNum = 0;
     int objectType = 0;
-    int ec = 0;
     for(k = 0; k < blockData.length; k += 6) {
       blockX = combineBytes(blockData[k / 6 * 6 + 0], blockData[k / 6 * 6 + 1]);
       blockY = combineBytes(blockData[k / 6 * 6 + 2], blockData[k / 6 * 6 + 3]);
@@ -8033,7 +7946,6 @@ public final class GameWorld
     // Keeps an actor in the current room inside the map, 4 pixels away from each edge.
     // Positions are 8.8 fixed point.
     public static final void clampToMapBounds(int actor) {
-        int margin = 0;
         int room;
         // Actors 0 and 1 get their room from their pixel position. Others use their stored room.
         if (actor > 1) {
@@ -8098,7 +8010,6 @@ public final class GameWorld
      * Same margin test as isInsideMap, but everything is allowed while cursorMode is 1.
      */
     public static final int canMoveTo(int x, int y) {
-        int flag = 0;
         if (lookMode == 1) {
             return 1;
         }
@@ -8142,9 +8053,7 @@ public final class GameWorld
 
     // Picks the nearest visible enemy in the current room as the player's target.
     public static final void findNearestTarget() {
-        int candidate = 0;
         int nearest = 0;
-        int dist = 0;
         int nearestDistance = 0;
         // target stays -1 when the player is inactive or no enemy is visible.
         actors[playerIndex].targetIndex = -1;
@@ -8213,8 +8122,6 @@ public final class GameWorld
 
     // Moves all projectiles and resolves their hits against objects, terrain, vehicles and actors.
     public static final void updateProjectiles() {
-        int first = 0;
-        int second = 0;
         // Quarter-wave sine table scaled to 16 bits, used for the ground rocket's arc.
         short[] sineTable = {0, 12539, 23170, 30273, 32767, 30273, 23170, 12539, -1, -12540, -23171, -30274, -32768,
                 -30274, -23171, -12540};
@@ -8254,11 +8161,10 @@ public final class GameWorld
                     // Type 5 life indexes the 16-entry table directly, so it must stay within
                     // 0..15 or the lookup throws.
                     projectiles[shot][9] = sineTable[projectiles[shot][2]] * 4;
-                    int arc;
                     // Lift in pixels: life 4 gives 32767 * 4 = 131068, then 131068 / 3 = 43689,
                     // and >> 11 gives 21. Past the table's midpoint the values turn negative, so
                     // lift does too (life 12 gives -22).
-                    int lift = (arc = projectiles[shot][9]) / 3 >> 11;
+                    int lift = projectiles[shot][9] / 3 >> 11;
                     // [14] is the drawn y in 8.8 form. Later type 5 checks use it instead of [1]
                     // for visibility, for terrain and for where its explosion appears.
                     projectiles[shot][14] = (projectiles[shot][1] >> 8) - lift << 8;
@@ -8276,8 +8182,7 @@ public final class GameWorld
                 if (projectiles[shot][3] == 10 && projectiles[shot][2] < 127) {
                     spawnEffect(projectiles[shot][16], projectiles[shot][17], 10);
                 }
-                int block;
-                if ((block = findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 1)) > 0
+                if (findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 1) > 0
                         && projectiles[shot][3] != 10) {
                     // targetedObject is read as a 1-based index into 9-byte objectData records.
                     // blockData uses 6-byte records indexed by currentObject.
@@ -8330,9 +8235,7 @@ public final class GameWorld
                                         explodeBlocksOfType(targetedObject);
                                     }
                                 }
-                                int objectiveResult;
-                                if ((objectiveResult = checkObjective(targetedObject, objectType)) == 1) {
-                                    int slot = 0;
+                                if (checkObjective(targetedObject, objectType) == 1) {
                                     // cursorX is 1-based here, so it must be at least 1 when
                                     // an objective completes. The second entry of each colorTable
                                     // pair is the offset of an eventData record whose bytes 4 to 6
@@ -8405,11 +8308,10 @@ public final class GameWorld
                         spawnEffect(projectiles[shot][16], projectiles[shot][17], projectiles[shot][3]);
                     }
                 }
-                int solidBlock;
                 // Life is checked again because the object hit above may already have consumed the
                 // shot.
                 if (projectiles[shot][2] > 0
-                        && (solidBlock = findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 0)) > 0
+                        && findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 0) > 0
                         && projectiles[shot][3] != 10) {
                     // Solid blocks act only in modes 1 and 2. In any other collisionMode, shots
                     // pass through them here.
@@ -8435,8 +8337,7 @@ public final class GameWorld
                             if (hasVehicles == 1) {
                                 for (int vehicle = 0; vehicle < vehicleCount; vehicle++) {
                                     if (vehicleTable[vehicle][2] > 0) {
-                                        int frame;
-                                        int frameOffset = (frame = GameTables.turretFrameIds[vehicleTable[vehicle][4]]) * 6;
+                                        int frameOffset = GameTables.turretFrameIds[vehicleTable[vehicle][4]] * 6;
                                         int offsetX = GameTables.vehicleFrames[frameOffset + 2];
                                         if (vehicleTable[vehicle][4] == 7) {
                                             offsetX = GameTables.vehicleFrames[frameOffset + 2] - 3;
@@ -8500,10 +8401,9 @@ public final class GameWorld
                                 projectiles[shot][2] = 0;
                                 continue;
                             }
-                            int groundHeight;
                             // Negative terrain height under the drawn position ends a type 5 shot
                             // with an explosion but no area damage.
-                            if ((groundHeight = getHeightAt(projectiles[shot][0], projectiles[shot][14])) < 0) {
+                            if (getHeightAt(projectiles[shot][0], projectiles[shot][14]) < 0) {
                                 projectiles[shot][2] = 0;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][14] >> 8, 5);
                                 if (soundEnabled == 1) {
@@ -8657,8 +8557,7 @@ public final class GameWorld
         // triggers.length must be a multiple of 6 so that offset + 4 stays in bounds. Only the
         // first record with a matching id is set; an unknown id changes nothing.
         for (int offset = 0; offset < triggerTable.length; offset += 6) {
-            int triggerId = triggerTable[offset + 4];
-            if (triggerId == objectOffset) {
+            if (triggerTable[offset + 4] == objectOffset) {
                 triggerTable[offset + 2] = 1;
                 return;
             }
@@ -8697,8 +8596,7 @@ public final class GameWorld
     }
 
     public final static void spawnEffect(int x, int y, int type) {
-        int slots = maxObjects;
-        for (int slot = 0; slot < slots; slot++) {
+        for (int slot = 0; slot < maxObjects; slot++) {
             // A nonzero count in [2] marks a slot as in use. If every slot below maxObjects is
             // busy, nothing is spawned. maxObjects must not exceed roomState.length.
             if (effects[slot][2] != 0)
@@ -9293,7 +9191,6 @@ public final class GameWorld
                 srcX = GameTables.climbFrames[bodyFrame * 6 + 0];
                 srcY = GameTables.climbFrames[bodyFrame * 6 + 1];
             }
-            int hZ = height;
             if (actors[actor].lifeState > 0) {
                 if (actors[actor].climbing == 0) {
                     // The sprite is centred on x with its bottom edge on y.
@@ -9322,8 +9219,8 @@ public final class GameWorld
                         iconHeight = GameTables.animTable[iconFrame * 8 + 3];
                         iconSrcX = GameTables.animTable[iconFrame * 8 + 0];
                         iconSrcY = GameTables.animTable[iconFrame * 8 + 1];
-                        // hZ lifts the icon above the body frame just drawn.
-                        canvas.drawRegion(soldierImage, x - (iconWidth >> 1), y - hZ - iconHeight, iconWidth, iconHeight, iconSrcX, iconSrcY, 0);
+                        // height lifts the icon above the body frame just drawn.
+                        canvas.drawRegion(soldierImage, x - (iconWidth >> 1), y - height - iconHeight, iconWidth, iconHeight, iconSrcX, iconSrcY, 0);
                     }
                 }
             } else if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].lifeState <= 0) {
@@ -9344,7 +9241,6 @@ public final class GameWorld
                 srcX = GameTables.climbFrames[bodyFrame * 6 + 0];
                 srcY = GameTables.climbFrames[bodyFrame * 6 + 1];
             }
-            int hZ_1 = height;
             if (actors[actor].lifeState > 0) {
                 // The range marker goes under the enemy whose index is held in the player's ammo
                 // field.
@@ -9363,7 +9259,7 @@ public final class GameWorld
                     overlayHeight = GameTables.animTable[451];
                     overlaySrcX = GameTables.animTable[448];
                     overlaySrcY = GameTables.animTable[449];
-                    canvas.drawRegion(soldierImage, x - (overlayWidth >> 1), y - hZ_1 - overlayHeight, overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, 0);
+                    canvas.drawRegion(soldierImage, x - (overlayWidth >> 1), y - height - overlayHeight, overlayWidth, overlayHeight, overlaySrcX, overlaySrcY, 0);
                 }
             } else if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].lifeState <= 0) {
                 canvas.drawRegion(enemyImage, x - (width >> 1), y - height, width, height, srcX, srcY, transform);
