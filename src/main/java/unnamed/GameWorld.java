@@ -1154,7 +1154,7 @@ public final class GameWorld
 			actors[enemy].x = -128;
 			actors[enemy].y = -128;
 			actors[enemy].walkStep = 0;
-			actors[enemy].lifeState = -20;
+			actors[enemy].lifeState = -DEATH_FRAMES;
 			actors[enemy].targetIndex = -1;
 			actors[enemy].selectedItem = 1;
 			actors[enemy].hasItem[1] = 1;
@@ -7547,7 +7547,7 @@ public final class GameWorld
         // queued. drawQueue needs room for those plus actorCount + 2 * maxObjects rows, because
         // nothing checks the bound.
         for (int actor = 0; actor < actorCount; actor++) {
-            if (actors[actor].lifeState > -20 && actors[actor].onScreen == 1 && actors[actor].room == currentRoom) {
+            if (actors[actor].lifeState > -DEATH_FRAMES && actors[actor].onScreen == 1 && actors[actor].room == currentRoom) {
                 drawQueue[drawCount][0] = actor;
                 drawQueue[drawCount][1] = 20;
                 drawQueue[drawCount][2] = actors[actor].y >> 8;
@@ -7757,9 +7757,9 @@ public final class GameWorld
                     secondActorDeaths++;
                 }
             }
-            if (actors[j].lifeState > -20 && actors[j].lifeState <= 0) {
+            if (actors[j].lifeState > -DEATH_FRAMES && actors[j].lifeState <= 0) {
                 actors[j].lifeState--;
-                if (j <= 1 && actors[j].lifeState == -20) {
+                if (j <= 1 && actors[j].lifeState == -DEATH_FRAMES) {
                     // Undoes the step that reached -20, pinning ttl at -19.
                     actors[j].lifeState++;
                 }
