@@ -12,7 +12,9 @@ public final class ActorState
  public byte followsLeader=0, chasesTarget, patrolMode, waypointIndex;
  public int throwTimer=0, room=0;  
  /**
-  * spriteIds and spriteX each hold nine entries. grid stays null until it is assigned.
+  * hasItem (non-zero when the slot is owned) and itemCount (the slot's count) each hold nine
+  * entries, one per item slot (0..7 used). waypoints holds an enemy's patrol cells (column, row
+  * and a byte nothing reads) and stays null until it is assigned.
   */
  public byte[] hasItem = new byte[9];
  public int[] itemCount = new int[9]; 

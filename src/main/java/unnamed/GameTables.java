@@ -112,7 +112,7 @@ public static final int[] puffFrameIds  = new int[]{4, 1, 47, 48, 49, 50,
 };
 
 /**
- * Unlike the groups around it, this one has no count header.
+ * Unlike the lists around it, this one has no count header.
  */
 public static final int[] launcherFrameIds  = new int[]{74, 75, 76, 77, 78, 
 }; 

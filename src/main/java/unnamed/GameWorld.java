@@ -49,7 +49,7 @@ public final class GameWorld
 	 * Static fields initialise in source order, so actionIcon starts at 100 only because
 	 * defaultActionIcon is declared above it.
 	 * actionIcon selects what the action key does: defaultActionIcon, 51 and 53 attack, 52 sets doorRequested, 54
-	 * sets lookRequested and 55 sets actionCount.
+	 * sets lookRequested and 55 sets objectiveRequested.
 	 */
 	public static int actionIcon = defaultActionIcon;
 	public static int lookRequested = 0;
@@ -150,14 +150,15 @@ public final class GameWorld
 	// 地图渲染宽度（像素）
 	public static int viewWidth = 2048;
 	/**
-	 * 32 rows of 16 pixels, 512. Both view sizes are replaced by setRoomDimensions.
+	 * 32 rows of 16 pixels, 512. Both view sizes are replaced by loadMapCollisionData and
+	 * setRoomDimensions.
 	 */
 	public static int viewHeight = 512;
 
 	//----------------------------------------------------------------
 	// Messages
 
-	/** Tampon de lecture des fichiers texte */
+	/** Tampon de lecture des fichiers */
 	public static byte[] readBuffer;
 	public static String[][] menuTexts;
 	public static String[] missionList;
@@ -190,7 +191,7 @@ public final class GameWorld
 	public static Bitmap accentSheet;
 
 	/**
-	 * -1 means no state change is requested.
+	 * -1 means the first start: applyState then runs initStartup.
 	 */
 	public static int nextState = -1;
 	public static int requestedState = -1;
@@ -283,8 +284,8 @@ public final class GameWorld
 	// pairs of (flag type, offset into eventData)
 	public static int[] flagTable;
 	/**
-	 * Indexed by 8 - entity[2], so entity[2] must be 1 to 8. Both ends map to 0, and the middle
-	 * values reach 2.
+	 * Indexed by 8 - projectiles[i][2], so projectiles[i][2] must be 1 to 8. Both ends map to 0,
+	 * and the middle values reach 2.
 	 */
 	public static byte[] grenadeFrameOffsets = {0, 1, 1, 2, 2, 1, 1, 0};
 
@@ -425,7 +426,8 @@ public final class GameWorld
 		{
 			canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
 			animFrame++;
-			// Cycles 0, 1, 2, picking one of three 9-pixel rows in spriteSheet at y = 1, 10, 19.
+			// Cycles 0, 1, 2, picking one of three 9-pixel rows in highlightBarImage
+			// at y = 1, 10, 19.
 			if (animFrame == 3) 
 				animFrame = 0;
 
@@ -518,7 +520,7 @@ public final class GameWorld
 	{
 		if(GameCanvas.keyStates[19] != 0 || GameCanvas.keyStates[20] != 0) 
 		{
-			// Toggles between 0 and 1, and musicFlag mirrors it.
+			// Toggles between 0 and 1, and canvas.soundOn mirrors it.
 			soundEnabled ^= 1;
 			canvas.soundOn = soundEnabled;
 			if(soundEnabled == 1) 
@@ -539,7 +541,7 @@ public final class GameWorld
 			GameCanvas.keyStates[23] = 0;
 			GameCanvas.keyStates[17] = 0;
 			stateTick = 0;
-			// lastDrawn is what applyState copies into nextState.
+			// requestedState is what applyState copies into nextState.
 			requestedState = 1;
 			canvas.stateChangeRequested = 1;
 		}
@@ -591,7 +593,7 @@ public final class GameWorld
 	{
 		System.out.println("InitialiseGameData()");
 
-		// Each of the maxObjects (64) slots holds 18 ints of object state and 4 of projectile
+		// Each of the maxObjects (64) slots holds 18 ints of projectile state and 4 of effect
 		// state.
 		projectiles = new int[maxObjects][18];
 		effects = new int[maxObjects][4];
@@ -1093,7 +1095,7 @@ public final class GameWorld
 			actors[player].itemCount[4] = 0;
 			actors[player].itemCount[6] = 0;
 			actors[player].itemCount[3] = 0;
-			// spriteX[2] is 50 times (missionIndex + 1) for missions 0..4. Other mission indexes
+			// itemCount[2] is 50 times (missionIndex + 1) for missions 0..4. Other mission indexes
 			// keep the default of 0.
 			if (missionIndex == 0)
 				actors[player].itemCount[2] = 50;
@@ -1207,7 +1209,7 @@ public final class GameWorld
 				}
 				if (gridField == 2) {
 					actors[actorSlot].waypoints[gridRow][gridField] = enemyData[pos];
-					// Runs on the third byte of waypoint 0, after width and height have been set
+					// Runs on the third byte of waypoint 0, after x and y have been set
 					// from bytes 0 and 1.
 					if (gridRow == 0)
 						actors[actorSlot].room = findRoomIndex(actors[actorSlot].x >> 8,
@@ -1254,7 +1256,7 @@ public final class GameWorld
 		}
 		readBuffer = null;
 		int triggerCount = 0;
-		// This local shadows the field and is copied into it below.
+		// This count is copied into vehicleCount below.
 		int numberOfVehicles = 0;
 		hasVehicles = 0;
 		// Each object record is nine bytes: type, subtype, x (2 bytes), y (2 bytes) and three more
@@ -1333,9 +1335,9 @@ public final class GameWorld
 		for (int pos = 0; pos < readBuffer.length; pos++) {
 			readBuffer[pos] = 0;
 		}
-		// File layout: byte 1 pendingAction, bytes 2 and 3 width and height (unsigned); then
+		// File layout: byte 1 bgTileCount, bytes 2 and 3 width and height (unsigned); then
 		// width*height levelData bytes and width*height tileData bytes, row-major; then a block
-		// count with 6 bytes per block, and a trigger count with 4 bytes per trigger. The whole
+		// count with 6 bytes per block, and a room count with 4 bytes per room. The whole
 		// file must fit in 10000 bytes.
 		canvas.loadResource("/Map/" + 60 + "/" + ("Level_" + (missionIndex + 1) + ".C4M"), readBuffer);
 		int value;
@@ -1560,7 +1562,7 @@ public final class GameWorld
 
         eventData = new byte[fileSize - 1];
 
-        // Copies bytes 1..mis_filesize - 1, the records after the leading count byte.
+        // Copies bytes 1..fileSize - 1, the records after the leading count byte.
         for (; j < fileSize; j++) {
             eventData[i] = readBuffer[j];
             i++;
@@ -1616,7 +1618,7 @@ public final class GameWorld
         bgTileset = canvas.loadImage(bgTileset, "/Map/60/60tileset");
 
         // Tile i is cut from the strip at y = i*16, so the tileset must be at least
-        // pendingAction*16 pixels tall.
+        // bgTileCount*16 pixels tall.
         for (i = 0; i < bgTileCount; i++) {
             bgTiles[i] = canvas.createImage(bgTiles[i], 32, 16);
             canvas.drawImage(bgTileset, bgTiles[i], 0, i * 16, 32, 16, 0, 0);
@@ -1657,7 +1659,7 @@ public final class GameWorld
         canvas.clearCaches();
         GameCanvas.setLoadCheckpoint(10);
         // The tiles from the previous mission are released before the new map loads. This relies
-        // on pendingAction still holding the count that was used when they were created.
+        // on bgTileCount still holding the count that was used when they were created.
         destroyMissionBgTiles();
         GameCanvas.setLoadCheckpoint(3);
         loadMapCollisionData();
@@ -1697,7 +1699,7 @@ public final class GameWorld
         objective3Done = 0;
         objective4Done = 0;
         objective5Done = 0;
-        // A missionIndex outside 0..4 leaves playerCount at its earlier value.
+        // A missionIndex outside 0..4 leaves objectiveCount at its earlier value.
         if (missionIndex == 0) {
             objectiveCount = 3;
         }
@@ -1724,9 +1726,9 @@ public final class GameWorld
             alarmCounter = 0;
             if (missionIndex == 0) {
                 // Five ints per room: actor 0 x and y, actor 1 x and y, then the value stored in
-                // score for both. currentRoom*5 picks the row.
+                // facing for both. currentRoom*5 picks the row.
                 int spawnData[] = {16, 216, 48, 232, 7, 536, 52, 528, 48, 1, 672, 96, 656, 96, 1, 32, 352, 16, 352, 0, 320, 384, 304, 384, 1, 160, 560, 144, 560, 0, 800, 320, 816, 320, 4, 64, 784, 48, 784, 2, 640, 576, 624, 576, 1, 64, 1168, 48, 1168, 1};
-                // levelWidth is used as the room count here, and the debug start is the last room.
+                // debugRoomNumber counts rooms from 1, and the debug start is the last room.
                 // For mission 0 that is room 4, entries 20..24: 320, 384, 304, 384, 1.
                 debugRoomNumber = 5;
                 currentRoom = debugRoomNumber - 1;
@@ -1738,7 +1740,7 @@ public final class GameWorld
                 actors[0].y = spawnData[currentRoom * 5 + 1] << 8;
                 actors[0].facing = spawnData[currentRoom * 5 + 4];
                 actors[0].room = currentRoom;
-                // Each position set also copies x and y into reload and cooldown, so both pairs
+                // Each position set also copies x and y into prevX and prevY, so both pairs
                 // start equal.
                 actors[0].prevX = actors[0].x;
                 actors[0].prevY = actors[0].y;
@@ -1828,7 +1830,7 @@ public final class GameWorld
         dialogDelay = 0;
         GameCanvas.setLoadCheckpoint(9);
         initGameData();
-        // Read after initGameData and after any debug placement, so the scroll start follows actor
+        // Read after initGameData and after any debug placement, so the saved start follows actor
         // 0's final position.
         savedPlayerX = actors[0].x;
         savedPlayerY = actors[0].y;
@@ -1837,7 +1839,7 @@ public final class GameWorld
     }
     public static final void setRoomDimensions(int roomIndex) {
         System.out.println("setNewMapDimensionsForRoom:" + roomIndex + ":");
-        // rleBuffer holds 4 signed bytes per room: x, y, width and height in tiles. Each field
+        // roomBounds holds 4 signed bytes per room: x, y, width and height in tiles. Each field
         // must stay within 0..127 to read back positive.
         mapTileX = roomBounds[roomIndex * 4];
         mapTileY = roomBounds[roomIndex * 4 + 1];
@@ -1847,7 +1849,8 @@ public final class GameWorld
         // 12 high gives 256x192 pixels.
         viewWidth = roomColumns << 5;
         viewHeight = roomRows << 4;
-        // lives becomes 1 when the room is narrower or shorter than the screen on either axis.
+        // roomSmallerThanScreen becomes 1 when the room is narrower or shorter than the screen on
+        // either axis.
         roomSmallerThanScreen = 0;
         if (viewWidth < GameCanvas.screenWidth)
         {
@@ -1906,7 +1909,7 @@ public final class GameWorld
         }
         lastMenuScreen = menuScreen;
         
-        // Scrolling runs only for the main menu, result and report screens.
+        // Scrolling runs only for the main menu, options and quit confirmation screens.
         if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
             updateScrolling();
         }
@@ -1978,8 +1981,8 @@ public final class GameWorld
     public static final void drawTextBox(String str) {
         int i = 0, j = 0, count = 0;
         
-        // blinkTimer == 0 means the current page has to be split into lines again. It is cleared
-        // on every page change, and callers must clear it when the text changes.
+        // pageLinesReady == 0 means the current page has to be split into lines again. It is
+        // cleared on every page change, and callers must clear it when the text changes.
         if(pageLinesReady == 0) {
             pageLines = null;
             pageLines = new String[17];
@@ -2029,8 +2032,8 @@ public final class GameWorld
             GameCanvas.keyStates[22] = 0;
             System.out.println("NEXT::draw_TEXT");
             currentPage++;
-            // At the last page the index is clamped and blinkTimer stays set, so the lines are not
-            // rebuilt.
+            // At the last page the index is clamped and pageLinesReady stays set, so the lines
+            // are not rebuilt.
             if(currentPage >= pageCount) {
                 currentPage = pageCount - 1;
             }
@@ -2149,7 +2152,8 @@ public final class GameWorld
       // cannot undo the step.
       if (GameCanvas.keyStates[21] != 0 || GameCanvas.keyStates[16] != 0) {
          currentPage--;
-         // At page 0 the clamp keeps the current scroll; only a real page change resets blinkTimer.
+         // At page 0 the clamp keeps the current scroll; only a real page change resets
+         // pageLinesReady.
          if (currentPage < 0) {
             currentPage = 0;
          } else {
@@ -2429,7 +2433,7 @@ public final class GameWorld
          attackMode = 0;
          if (selectedRow == 0) {
             partnerOrder = 41;
-            // units[1] is flagged only while it still has health.
+            // actors[1] is flagged only while it still has health.
             if (actors[1].healthLeft > 0) {
                actors[1].followsLeader = 1;
             }
@@ -2578,10 +2582,10 @@ public final class GameWorld
       }
    }
    
-   /*.. HELP PAGE (OPTIONS) ..*/
+   /*.. CREDITS PAGE (OPTIONS) ..*/
    public static final void UpdateCreditsPage() {
-      // The help text loads once per visit. helpReady is cleared on exit so the next visit reloads
-      // it.
+      // The credits text loads once per visit. helpReady is cleared on exit so the next visit
+      // reloads it.
       if (helpReady == 0) {
          nextState = -3;
          setLoadPercent(40);
@@ -2607,8 +2611,8 @@ public final class GameWorld
          summaryReady = 1;
          summaryText = new StringBuffer().append(menuTexts[4][3]).append("\n\n").toString();
          summaryText = new StringBuffer().append(summaryText).append(dialogStrings[30]).toString();
-         // Objective one is always listed, even when playerCount is 0. Each objective gets its
-         // label from messages[30..34], then menuTexts[4][0] when its state is 1 and
+         // Objective one is always listed, even when objectiveCount is 0. Each objective gets its
+         // label from dialogStrings[30..34], then menuTexts[4][0] when its state is 1 and
          // menuTexts[4][1] otherwise.
          if (objective1Done == 1) {
             summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
@@ -2712,8 +2716,7 @@ public final class GameWorld
    // steps the selected unit's slot, skipping empty slots
    public static final void handleItemCycle() {
       if (GameCanvas.keyStates[19] != 0) {
-         // The field lives is used here as a slot index in 0..7. Down steps backwards, so 0 goes
-         // to -1 and wraps to 7.
+         // Down steps backwards through slots 0..7, so 0 goes to -1 and wraps to 7.
          actors[playerIndex].selectedItem--;
          if (actors[playerIndex].selectedItem < 0) {
             actors[playerIndex].selectedItem = 7;
@@ -2857,20 +2860,21 @@ public final class GameWorld
     /**
      * 绘制选项菜单。
      * @param choicesStrings 菜单项文本数组
-     * @param drawMode 为 1 且 missionIndex 为 0 时跳过第一项
+     * @param mainMenu 为 1 且 missionIndex 为 0 时跳过第一项
      */
     public static final void drawOptions(String[] choicesStrings, int mainMenu) {
-        // Draws rowCount rows aligned to the bottom, 10 px apart, each centred for 6-px glyphs. This
-        // overwrites convoyCount and hudOffset. choicesStrings must hold at least rowCount entries.
+        // Draws rowCount rows aligned to the bottom, 10 px apart, each centred for 6-px glyphs.
+        // This overwrites firstRowY and highlightOffset. choicesStrings must hold at least
+        // rowCount entries.
         int i, drawBar;
         // animFrame cycles 0, 1, 2 once per call and selects the 9-px highlight frame at source y
-        // 1, 10 or 19 of spriteSheet.
+        // 1, 10 or 19 of highlightBarImage.
         animFrame++;
         if (animFrame == 3) {
             animFrame = 0;
         }
-        // When col is 1, the bar is drawn behind the highlighted row. Screen modes 0, 3 and 4 draw
-        // text only, unless nextState is 4.
+        // When drawBar is 1, the bar is drawn behind the highlighted row. Screen modes 0, 3 and 4
+        // draw text only, unless nextState is 4.
         drawBar = 1;
         if (menuScreen == 0 || menuScreen == 3 || menuScreen == 4) {
             drawBar = 0;
@@ -2976,10 +2980,10 @@ public final class GameWorld
      * 3. 从对应字体图中裁出区域绘制
      * 4. 每绘一个字符（包括空格）后 X 坐标右移 6 像素
      * ---------------------------------------------------------------
-     * @param typeString 要绘制的字符串内容
+     * @param text 要绘制的字符串内容
      * @param x 起始 X 坐标（像素）
      * @param y 起始 Y 坐标（像素）
-     * @param char_type 字体类型标记（3 表示使用扩展字体图）
+     * @param fontType 字体类型标记（3 表示使用扩展字体图）
      */
     public static final void drawText(String text, int x, int y, int fontType) {
 
@@ -3062,7 +3066,7 @@ public final class GameWorld
             if (value != 32) {
                 // 扩展字符用 accentSheet（另一张字体图）
                 if (fontType == 3) {
-                    // accentSheet is one row of 6x8 glyphs. bulletImage below has 21 glyphs per
+                    // accentSheet is one row of 6x8 glyphs. fontImage below has 21 glyphs per
                     // row, so index 25 is read at (24, 8).
                     canvas.drawImage(
                             accentSheet,    // 来源图像：扩展字体图
@@ -3076,7 +3080,7 @@ public final class GameWorld
                     // 恢复字体类型（扩展字体只用一次）
                     fontType = savedFontType;
                 } else {
-                    // 普通字符用 bulletImage（普通字体图）
+                    // 普通字符用 fontImage（普通字体图）
                     canvas.drawImage(
                             fontImage,
                             x,
@@ -3126,7 +3130,7 @@ public final class GameWorld
         for (int i = firstColumn; i < endColumn; i++) {
             rowY = 0;
             for (int j = firstRow; j < endRow; j++) {
-                // levelData holds a bgTiles index plus one. Indexes at or above pendingAction are
+                // levelData holds a bgTiles index plus one. Indexes at or above bgTileCount are
                 // not drawn.
                 if ((tileId = levelData[j][i] - 1) < bgTileCount) {
 
@@ -3169,7 +3173,7 @@ public final class GameWorld
     }
 
     /**
-     * After a step, moves the actor along diagonal tile types according to its facing in score.
+     * After a step, moves the actor along diagonal tile types according to its facing.
      * Only facings 0, 2, 4 and 6 are handled, and other facings leave the position as it is. Every
      * nudge is a whole directionOffsets pair of 1024 or 512, which is 4 or 2 px.
      */
@@ -3411,8 +3415,8 @@ public final class GameWorld
      * 从 heightMap 中取出帧编号并做 ±1 修正。
      * 若所在格子类型为 0，则向下查找第一个非 0 的瓦片类型来决定修正。
      * ---------------------------------------------------------------
-     * @param tileX 实际像素位置 X（带 *256 精度）
-     * @param tileY 实际像素位置 Y（带 *256 精度）
+     * @param x 实际像素位置 X（带 *256 精度）
+     * @param y 实际像素位置 Y（带 *256 精度）
      * @return 帧编号
      */
     public static final int getHeightAt(int x, int y) {
@@ -3434,7 +3438,7 @@ public final class GameWorld
         int localX = cellX - mapTileX;
         int localY = cellY - mapTileY;
 
-        // Out of range, this returns a map dimension rather than a frame.
+        // Out of range, this returns a map dimension rather than a height.
         if (cellY >= mapHeight) {
             return mapHeight - 1;
         }
@@ -3447,7 +3451,7 @@ public final class GameWorld
         byte tileType = 0;
 
         // Types 2 and 3 add 1 when the point is open, and 4 and 5 subtract 1. A blocked point
-        // keeps the stored frame.
+        // keeps the stored height.
         if ((tileType = tileData[cellY][cellX]) == 2) {
             if (isPassable(x, y) == 1) {
                 return heightMap[localY][localX] + 1;
@@ -3473,15 +3477,16 @@ public final class GameWorld
                 return heightMap[localY][localX];
             }
         } else if (tileType == 0) {
-            // If every cell below is 0, a stays 0 and the stored frame is returned unchanged.
+            // If every cell below is 0, tileType stays 0 and the stored height is returned
+            // unchanged.
             for (int i = cellY; i < mapHeight; i++) {
                 tileType = tileData[i][cellX];
                 if (tileType != 0) {
                     i = mapHeight; // 向下找到第一个非 0 的瓦片类型后跳出循环
                 }
             }
-            // Under a type-0 cell, types 2 and 3 move an even frame to odd: down when blocked, up
-            // when open. So 6 becomes 5 or 7, and 7 stays 7. Types 4 and 5 ignore parity.
+            // Under a type-0 cell, types 2 and 3 move an even height to odd: down when blocked,
+            // up when open. So 6 becomes 5 or 7, and 7 stays 7. Types 4 and 5 ignore parity.
             if (tileType == 2) {
                 if (isPassable(x, y) == 0) {
                     if (heightMap[localY][localX] % 2 == 0)
@@ -3529,7 +3534,7 @@ public final class GameWorld
             }
         }
 
-        // 普通地砖（非斜坡），直接返回 frame 值即可
+        // 普通地砖（非斜坡），直接返回 height 值即可
 
         return heightMap[localY][localX];
     }
@@ -3638,11 +3643,11 @@ public final class GameWorld
      * 更新玩家位置
      **/
     public static final void updateControlledUnit() {
-        // frame 为 0 时不处理移动
+        // lifeState 为 0 时不处理移动
         if (actors[playerIndex].lifeState == 0) {
             return;
         }
-        // Only one key is acted on per call, in the order 22, 12, 20, 10, 21, 4, 19, 6. score
+        // Only one key is acted on per call, in the order 22, 12, 20, 10, 21, 4, 19, 6. facing
         // receives the directionOffsets pair index for that key: pair k sits at indexes 2k and
         // 2k+1. Right is 1024 (4 px), and a diagonal is 1024 by 512, a 4:2 step that matches the
         // 32x16 cell.
@@ -3650,8 +3655,8 @@ public final class GameWorld
             if (actors[playerIndex].climbing == 0) {
                 actors[playerIndex].facing = 0; //方向
             }
-            // A non-zero cursorMode or flagA keeps the player in place. Facing still changes
-            // whenever flagA is 0.
+            // A non-zero lookMode or climbing keeps the player in place. Facing still changes
+            // whenever climbing is 0.
             if (lookMode == 0 && actors[playerIndex].climbing == 0 &&
                     canMoveTo(actors[playerIndex].x + directionOffsets[0], actors[playerIndex].y)
                             == 1) {
@@ -3676,7 +3681,7 @@ public final class GameWorld
 
             }
         } else if (GameCanvas.keyStates[20] != 0) {
-            // Keys 20 and 19 set facing even while flagA is set.
+            // Keys 20 and 19 set facing even while climbing is set.
             actors[playerIndex].facing = 2;
             if (lookMode == 0) {
                 if (actors[playerIndex].climbing == 0) {
@@ -3688,8 +3693,9 @@ public final class GameWorld
 
                     }
                 } else {
-                    // With flagA set, only the vertical keys move, by half a step (512, or 2 px).
-                    // Instead of direction, they step speed down for key 20 and up for key 19.
+                    // With climbing set, only the vertical keys move, by half a step (512, or
+                    // 2 px). Instead of walkStep, they step climbFrame down for key 20 and up for
+                    // key 19.
                     if (canMoveTo(actors[playerIndex].x,
                             actors[playerIndex]
                                     .y
@@ -3784,8 +3790,8 @@ public final class GameWorld
             actors[playerIndex].walkStep = 0;
         }
 
-        // speed wraps: reaching climbFrameIds[0] sets it to climbFrameIds[2], and going below 0
-        // sets it to climbFrameIds[0] - 1.
+        // climbFrame wraps: reaching climbFrameIds[0] sets it to climbFrameIds[2], and going
+        // below 0 sets it to climbFrameIds[0] - 1.
         if (actors[playerIndex].climbFrame == GameTables.climbFrameIds[0]) {
             actors[playerIndex].climbFrame = GameTables.climbFrameIds[2];
         } else if (actors[playerIndex].climbFrame
@@ -3831,7 +3837,7 @@ public final class GameWorld
                 targetY += directionOffsets[9];
             }
         } else if (GameCanvas.keyStates[4] != 0) {
-            // Directions 5 to 7 are refused while bonusTimer is 3; directions 0 to 4 are not.
+            // Directions 5 to 7 are refused while aimResult is 3; directions 0 to 4 are not.
             if (aimResult != 3)
             {
                 if (isInsideMap(targetX + directionOffsets[10], targetY + directionOffsets[11]) == 1)
@@ -3863,7 +3869,7 @@ public final class GameWorld
 
 
     /**
-     * Same key order, direction table and bonusTimer rule as stepCrosshair.
+     * Same key order, direction table and aimResult rule as stepCrosshair.
      */
     public static final void stepAimCursor()
     {
@@ -3960,14 +3966,14 @@ public final class GameWorld
         int sx = startX, sy = startY;
         int originX = startX, originY = startY;
         int reached = 0, goalX = endX, goalY = endY;
-        // cameraX is reused as the per-step height increment of the second pass and is left at 0
-        // or 3 after the call.
+        // heightStep is the per-step height increment of the second pass and is left at 0 or 3
+        // after the call.
         heightStep = 0;
         int heightDirection = 0;
         // Points in different rooms are never connected.
         if (findRoomIndex(startX >> 8, startY >> 8) != findRoomIndex(endX >> 8, endY >> 8)) return 0;
         int facesTarget = 0;
-        // deltaX, deltaY, planeCount and fireCooldown are static and keep this call's values
+        // deltaX, deltaY, slopeDyPerDx and slopeDxPerDy are static and keep this call's values
         // afterwards.
         deltaX = sx - goalX;
         deltaY = sy - goalY;
@@ -3977,9 +3983,9 @@ public final class GameWorld
         slopeDyPerDx = 0;
         if (deltaX != 0)
         {
-            // Slope scaled by 10, e.g. deltaX 100, deltaY 30 gives planeCount 3 and fireCooldown
-            // 33; the tests against 20 mean a ratio of at most 2. A zero divisor leaves the value
-            // at 0.
+            // Slope scaled by 10, e.g. deltaX 100, deltaY 30 gives slopeDyPerDx 3 and
+            // slopeDxPerDy 33; the tests against 20 mean a ratio of at most 2. A zero divisor
+            // leaves the value at 0.
             slopeDyPerDx = deltaY * 10 / deltaX;
         }
 
@@ -4058,15 +4064,15 @@ public final class GameWorld
 
             if ((heightDirection == 1) || (heightDirection == 2))
             {
-                // With a height difference the tile frame may not fall from one step to the next;
-                // lastHeight starts at 0, so a negative first frame fails.
+                // With a height difference the tile height may not fall from one step to the
+                // next; lastHeight starts at 0, so a negative first height fails.
                 if (nextHeight >= lastHeight) blocked = 0;
                 lastHeight = nextHeight;
             }
             else
             {
-                // On level ground every step must land on the same frame as the target tile; any
-                // other frame, -1 included, fails.
+                // On level ground every step must land on the same height as the target tile;
+                // any other height, -1 included, fails.
                 if (getHeightAt(sx, startY) == goalHeight) blocked = 0;
                 else if (getHeightAt(sx, startY) == -1) blocked = 1;
             }
@@ -4085,7 +4091,7 @@ public final class GameWorld
         // Second pass: a rising line must stay above the tile heights along the way.
         heightStep = 3;
         boolean complete = false;
-        // ex and ey hold the start as it was before the 16-unit raise.
+        // originX and originY hold the start as it was before the 16-unit raise.
         int startX2 = originX, startY2 = originY;
         // The height is kept in tenths so the step of 3 adds 0.3 level, e.g. startH 2 gives 20,
         // then 35 after five steps, compared as level 3.
@@ -4142,7 +4148,7 @@ public final class GameWorld
 		// The selected weapon still has ammunition
 		if (actors[playerIndex].itemCount[actors[playerIndex].selectedItem] > 0) {
 
-			// Weapons 1, 4 and 5 fire a projectile
+			// Weapons 1 and 4 fire a projectile; weapon 5 starts its throw timer
 			if (actors[playerIndex].selectedItem == 1 || actors[playerIndex].selectedItem == 5 || actors[playerIndex].selectedItem == 4) {
 				if (actors[playerIndex].selectedItem == 1 && soundEnabled == 1) {
 					canvas.playSound(0);
@@ -4167,8 +4173,8 @@ public final class GameWorld
 							actors[actors[playerIndex].targetIndex].y);
 					}
 					if (alarmCounter == 0) {
-						// Stores the player index plus one, so 0 can mean none yet. Only the first
-						// shooter is kept.
+						// Starts at the player index plus one, so 0 can mean none yet;
+						// updateUnitTimers then counts it up to 10.
 						alarmCounter = playerIndex + 1;
 					}
 				}
@@ -4179,9 +4185,9 @@ public final class GameWorld
 				if (soundEnabled == 1) {
 					canvas.playSound(2);
 				}
-				// Burst size is three minus the ammo left, clamped at 0. fireBurstRound fires while
-				// maxHealth is below 3, so with 1 round left, maxHealth becomes 2 and one more
-				// round is fired.
+				// burstShots is set to three minus the ammo left, clamped at 0. fireBurstRound
+				// fires while burstShots is below 3, so with 1 round left, burstShots becomes 2
+				// and one more round is fired.
 				if (actors[playerIndex].itemCount[2] < 3) {
 					actors[playerIndex].burstShots = 3 - actors[playerIndex].itemCount[2];
 				} else {
@@ -4240,9 +4246,9 @@ public final class GameWorld
 								spawnEffect(targetX >> 8, targetY >> 8, 6);
 
 								if (checkObjective(targetedObject, objectType) == 1) {
-									// Events are 1-based and take two ints each; the second int is
-									// the start offset in event. cursorX 3 reads
-									// colorTable[5].
+									// Flags are 1-based and take two ints each; the second int is
+									// the start offset in eventData. dialogMessage 3 reads
+									// flagTable[5].
 									int eventPos = flagTable[(dialogMessage - 1 << 1) + 1];
 
 									dialogMessage = eventData[eventPos + 4];
@@ -4308,8 +4314,8 @@ public final class GameWorld
 								|| (actors[playerIndex].facing == 1 || actors[playerIndex].facing == 2 || actors[playerIndex].facing == 3) && actors[playerIndex].y < actors[i].y
 								|| (actors[playerIndex].facing == 3 || actors[playerIndex].facing == 4 || actors[playerIndex].facing == 5) && actors[playerIndex].x > actors[i].x
 								|| (actors[playerIndex].facing == 7 || actors[playerIndex].facing == 0 || actors[playerIndex].facing == 1) && actors[playerIndex].x < actors[i].x)) {
-							// An enemy with ticks 0 dies at once; any other enemy loses one health
-							// per hit.
+							// An enemy with alertTicks 0 dies at once; any other enemy loses
+							// one health per hit.
 							if (actors[i].alertTicks == 0) {
 								if (soundEnabled == 1) {
 									canvas.playSound(4);
@@ -4355,7 +4361,7 @@ public final class GameWorld
 						System.out.println("ACHIEVED::MISSION 3:OBJECTIVE 3, PART 1");
 						objectivesDone++;
 						// Minus binds tighter than shift, so this is (id - 1) * 2. For id 43 the
-						// event offset is read from colorTable[85].
+						// event offset is read from flagTable[85].
 						int slotIndex = blownObjectiveId - 1 << 1;
 						int eventPos = flagTable[slotIndex + 1];
 						eventData[eventPos + 1] = 0;
@@ -4472,7 +4478,7 @@ public final class GameWorld
 					actors[playerIndex ^ 1].x, actors[playerIndex ^ 1].y,
 					actors[playerIndex].x, actors[playerIndex].y);
 
-				// Sets health 5 when frame is negative and 10 otherwise.
+				// Sets health 5 when lifeState is negative and 10 otherwise.
 				if (actors[playerIndex ^ 1].lifeState < 0) {
 					actors[playerIndex ^ 1].healthLeft = 5;
 				} else {
@@ -4497,8 +4503,9 @@ public final class GameWorld
 	}
 
 	/**
-	 * x and y are 8.8 fixed-point. Only actors on currentRoom with frame above 0 and state
-	 * non-zero are affected. The radius is 40 pixels: dx 30, dy 20 gives isqrt(1300) = 36, a hit.
+	 * x and y are 8.8 fixed-point. Only actors on currentRoom with lifeState above 0 and
+	 * onScreen non-zero are affected. The radius is 40 pixels: dx 30, dy 20 gives
+	 * isqrt(1300) = 36, a hit.
 	 */
 	public static final void clearActorsNear(int x, int y) {
 		for (int i = 0; i < actorCount; i++) {
@@ -4519,7 +4526,7 @@ public final class GameWorld
 	}
 
 	/**
-	 * The partner fires without sound, and weapon 1 again costs no ammo. Setting maxHealth to 0
+	 * The partner fires without sound, and weapon 1 again costs no ammo. Setting burstShots to 0
 	 * lets fireBurstRound fire up to three burst rounds.
 	 */
 	public static final void firePartnerWeapon() {
@@ -4542,7 +4549,7 @@ public final class GameWorld
 	}
 
 	/**
-	 * Fires one burst round per call while maxHealth is below 3. Each round costs one weapon-2
+	 * Fires one burst round per call while burstShots is below 3. Each round costs one weapon-2
 	 * round, and the count is clamped at 0.
 	 */
 	public static final void fireBurstRound(int actorId) {
@@ -4578,7 +4585,7 @@ public final class GameWorld
 					projectiles[slot][0] = actor.x;
 					projectiles[slot][1] = actor.y;
 
-					// Muzzle position from the attack frame
+					// Muzzle position from the body frame
 					int frameWidth = GameTables.animTable[projectiles[slot][13] * 8 + 2];
 					int muzzleOffset = GameTables.animTable[projectiles[slot][13] * 8 + 6];
 
@@ -4803,7 +4810,7 @@ public final class GameWorld
                 }
             }
             // Every matched flag branch below returns. So when several flags share a tile, their
-            // order in colorTable decides which one is handled, and the resets after the loop are
+            // order in flagTable decides which one is handled, and the resets after the loop are
             // skipped.
             if (ignoreDoor != 1) {
                 if (flagType == 3 && onFlag == 1) {
@@ -5053,7 +5060,7 @@ public final class GameWorld
                     objective1Done = 1;
                     dialogMessage = 100;
                     // Message 100 is used here as a flag number. The record of flag 100, whose
-                    // offset is kept at colorTable[199], supplies the real message id, type and
+                    // offset is kept at flagTable[199], supplies the real message id, type and
                     // value.
                     int messageOffset = flagTable[(dialogMessage - 1 << 1) + 1];
                     dialogMessage = eventData[messageOffset + 4];
@@ -5094,7 +5101,7 @@ public final class GameWorld
                 }
                 if (missionIndex == 4) {
                     // Decremented for every completed mission 4 objective. The message below fires
-                    // at most once, because it sets allObjectivesDone.
+                    // at most once, because it sets objective3Done.
                     objectiveCountdown--;
                     if (objective1Done == 1 && objective2Done == 1 && objective3Done == 0 && objective4Done == 0 && objective5Done == 0 && dialogOpen == 0) {
                         dialogMessage = 9;
@@ -5130,7 +5137,7 @@ public final class GameWorld
             }
             if (actionState == 2) {
                 // Subtraction binds before the shift, so one-based flag number n reads its data
-                // offset from colorTable[2n - 1]. For example, target flag 3 gives colorTable[5].
+                // offset from flagTable[2n - 1]. For example, target flag 3 gives flagTable[5].
                 int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
                 byte targetX = eventData[targetOffset + 2];
                 byte targetY = eventData[targetOffset + 3];
@@ -5280,8 +5287,8 @@ public final class GameWorld
     }
 
     public static final void handleWarpFlag(byte active, byte x, byte y, byte targetFlag, byte option, byte direction, int actor) {
-        // Set on every call so the action prompt stays up. The warp itself needs the action held,
-        // the flag's facing and a spawned actor.
+        // Set on every call so the action prompt stays up. The warp itself needs a hole made by C4,
+        // the flag's facing and a living actor.
         inC4Position = 1;
         if (c4MadeHole == 1 && direction == actors[actor].facing && actors[actor].lifeState > 0) {
             int targetOffset = flagTable[(targetFlag - 1 << 1) + 1];
@@ -5341,8 +5348,7 @@ public final class GameWorld
             // snap onto the ladder
             actors[actor].x = ladderX * 32 + 16 << 8;
             actors[actor].climbing = 1;
-            // Input direction 2 sets climbFinished at an up ladder; at a down ladder the direction
-            // is 5.
+            // Tile type 2 sets climbTransform to 1 at an up ladder; at a down ladder the type is 5.
             if (getTileType(actor) == 2) {
                 actors[actor].climbTransform = 1;
                 return;
@@ -5396,8 +5402,8 @@ public final class GameWorld
         
         // portrait frame centred above the message box
         portraitX = (GameCanvas.screenWidth - 37) >> 1;
-        // The portrait starts 23 px above screenTop, so its 38 px height overlaps the top border
-        // of the message box at screenTop + 5.
+        // The portrait starts 23 px above viewTop, so its 38 px height overlaps the top border
+        // of the message box at viewTop + 5.
         portraitY = 5 + GameCanvas.viewTop - 28;
         canvas.fillRect(portraitX - 5, portraitY - 5, 47, 48, -13151936); // draw big box
         GameCanvas.drawRect(portraitX - 5, portraitY - 5, 47, 48, -16777216); // draw black border
@@ -5406,7 +5412,7 @@ public final class GameWorld
         GameCanvas.drawRect(portraitX - 1, portraitY - 1, 39, 40, -11176099); // draw grey border
         canvas.fillRect(portraitX, portraitY, 37, 38, -16777216);
         
-        // cursorX1 picks the portrait, 1 to 5. Any other value leaves the black inner square
+        // dialogPortrait picks the portrait, 1 to 5. Any other value leaves the black inner square
         // empty.
         if (dialogPortrait == 1)
         {
@@ -5428,7 +5434,7 @@ public final class GameWorld
         {
             canvas.drawImage(headsImage, portraitX, portraitY, 37, 38, 74, 0, 0);
         }
-        // The text starts 2 px inside the inner box, which begins at x 15 and y screenTop + 10.
+        // The text starts 2 px inside the inner box, which begins at x 15 and y viewTop + 10.
         drawMessage(dialogMessage, dialogPortrait, nextMessageFlag, 17, 5 + GameCanvas.viewTop + 7);
     }
 
@@ -5443,7 +5449,7 @@ public final class GameWorld
             bannerWidth = GameCanvas.screenWidth % roomFadeDuration;
             // The banner edge moves one step of screenWidth / roomFadeDuration per frame, plus the
             // leftover pixels. With screenWidth 240 and roomFadeDuration 20, the step is 12 and the
-            // remainder is 0. idleTimer 20 gives 24 px, and idleTimer 3 gives 228 px.
+            // remainder is 0. roomFadeTimer 20 gives 24 px, and roomFadeTimer 3 gives 228 px.
             bannerWidth = bannerWidth + (roomFadeDuration - roomFadeTimer + 2) * stepWidth;
             
             canvas.fillRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, -16777216);
@@ -5451,9 +5457,9 @@ public final class GameWorld
             GameCanvas.drawRect(0, bannerTop, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
             
             roomFadeTimer--;
-            // On the frame idleTimer reaches 2, this falls through and returns 0, so the game
-            // logic runs once. The banner keeps drawing and returning 1 while idleTimer is 2 and
-            // 1, then returns 0 from idleTimer 0 on.
+            // On the frame roomFadeTimer reaches 2, this falls through and returns 0, so the game
+            // logic runs once. The banner keeps drawing and returning 1 while roomFadeTimer is 2
+            // and 1, then returns 0 from roomFadeTimer 0 on.
             if (roomFadeTimer == 2)
             {
                 snapCamera();
@@ -5474,7 +5480,7 @@ public final class GameWorld
         if (animateSlideBanner() == 1)
         {
             // While the banner slides, only this 22 px wide icon is drawn, centred on x 183 at the
-            // top edge, and only when actor 1 has hits set.
+            // top edge, and only when actor 1 has followsLeader set.
             if (actors[1].followsLeader == 1)
             {
                 int x = 183 - (ordersImage.width >> 1);
@@ -5494,7 +5500,7 @@ public final class GameWorld
         }
         if ((dialogOpen == 0) && (GameCanvas.keyStates[15] != 0) && (playerIndex == 0))
         {
-            // Unlike the flags[14] case, this does not return, so the rest of the frame still
+            // Unlike the keyStates[14] case, this does not return, so the rest of the frame still
             // runs.
             nextState = 8;
             selectedRow = 0;
@@ -5534,7 +5540,7 @@ public final class GameWorld
         
         for (int actorId = 0; actorId < actorCount; actorId++)
         {
-            // Any actor with a nonzero flagA is skipped, the player included.
+            // Any climbing actor is skipped, the player included.
             if (actorId == playerIndex && actors[actorId].climbing > 0 || actors[actorId].climbing != 0)
                 continue;
             updateActorMovement(actorId);
@@ -5573,8 +5579,8 @@ public final class GameWorld
             actors[1].facing = getDirectionIndex(actors[1].x, actors[1].y, actors[id].x, actors[id].y);
         }
         
-        // currentMission and actorIndex are reset first, so the care is given once. It consumes
-        // one spriteX[7] from actor 1 when it has any, otherwise from actor 0.
+        // partnerOrder and partnerArrived are reset first, so the care is given once. It
+        // consumes one itemCount[7] from actor 1 when it has any, otherwise from actor 0.
         if (partnerOrder == 42 && actors[1].onScreen == 1 && partnerArrived == 1)
         {
             partnerArrived = 0;
@@ -5582,7 +5588,7 @@ public final class GameWorld
             System.out.println("close enough to give medical care");
             if (actors[1].itemCount[7] > 0 || actors[0].itemCount[7] > 0)
             {
-                // A unit with a negative frame comes back with half health, 5 instead of 10.
+                // A unit with a negative lifeState comes back with half health, 5 instead of 10.
                 if (actors[0].lifeState < 0) actors[0].healthLeft = 5;
                 else actors[0].healthLeft = 10;
                 actors[0].lifeState = 1;
@@ -5628,8 +5634,8 @@ public final class GameWorld
         checkPlayerDeaths();
         handleTileEvents(playerIndex);
         
-        // This catches the one frame where animateSlideBanner returned 0 with idleTimer still at
-        // 2. Logic has run, but drawing would paint over the banner.
+        // This catches the one frame where animateSlideBanner returned 0 with roomFadeTimer
+        // still at 2. Logic has run, but drawing would paint over the banner.
         if (roomFadeTimer > 0)
             return;
         
@@ -5642,7 +5648,7 @@ public final class GameWorld
         
         checkMissionObjectives();
         // This runs after checkMissionObjectives and after updatePopup has had the chance to clear
-        // flags[17].
+        // keyStates[17].
         if (GameCanvas.keyStates[17] != 0)
         {
             nextState = 4;
@@ -5669,7 +5675,7 @@ public final class GameWorld
     }
 
     /**
-     * This returns 1 when at least one doorTable row has column 2 equal to 1, not how many.
+     * This returns 1 when at least one vehicleTable row has column 2 equal to 1, not how many.
      */
     public static final int hasActiveVehicles()
     {
@@ -5707,8 +5713,8 @@ public final class GameWorld
             if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
             {
                 dialogMessage = 104;
-                // (cursorX - 1 << 1) parses as (cursorX - 1) << 1, because shift binds looser than
-                // minus. Event 104 reads colorTable[205], the second int of pair 103.
+                // (dialogMessage - 1 << 1) parses as (dialogMessage - 1) << 1, because shift binds
+                // looser than minus. Event 104 reads flagTable[207], the second int of pair 103.
                 pos = flagTable[(dialogMessage - 1 << 1) + 1];
                 
                 // Each event record holds the text index, the portrait and the next event link at
@@ -5716,8 +5722,8 @@ public final class GameWorld
                 dialogMessage = eventData[pos + 4];
                 dialogPortrait = eventData[pos + 5];
                 nextMessageFlag = eventData[pos + 6];
-                // Bytes are signed in Java, so only cursorY is brought back into 0..255. cursorX
-                // and cursorX1 are used as read.
+                // Bytes are signed in Java, so only nextMessageFlag is brought back into 0..255.
+                // dialogMessage and dialogPortrait are used as read.
                 if(nextMessageFlag < 0) nextMessageFlag += 256;
                 dialogOpen = 1;
                 
@@ -5834,8 +5840,8 @@ public final class GameWorld
         }
         else if (missionIndex == 4)
         {
-            // ammoLeftA starts at 7. The even values 6, 4, 2 and 0 each show one message and are
-            // bumped to the next odd value at once, so each message plays once. At 0 the stage
+            // vehicleCountdown starts at 7. The even values 6, 4, 2 and 0 each show one message and
+            // are bumped to the next odd value at once, so each message plays once. At 0 the stage
             // latches and the count resets to 7.
             if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 6)
             {
@@ -5886,7 +5892,8 @@ public final class GameWorld
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            // This is the same countdown on ammoLeftB. It only starts once buttonA is set.
+            // This is the same countdown on objectiveCountdown. It only starts once objective1Done
+            // is set.
             if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 6)
             {
                 dialogMessage = 5;
@@ -5950,8 +5957,8 @@ public final class GameWorld
                 GameWorld.objective4Done = 1;
             }
         }
-        // Mission 2 sets buttonE in its own branch. Elsewhere the mission ends only once no popup
-        // is open and no enemy in the current room has frame > 0.
+        // Mission 2 sets objective5Done in its own branch. Elsewhere the mission ends only once
+        // no popup is open and no enemy in the current room has lifeState > 0.
         if (missionIndex != 2 && GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && dialogOpen == 0 && hasEnemiesInRoom() == 0)
         {
             System.out.println("*** MISSION COMPLETE ***");
@@ -5962,7 +5969,7 @@ public final class GameWorld
         }
         // All five latches must be 1. They are set in order by the mission branches above, and
         // each one is only ever raised here, never cleared. Mission 3 opens its closing message
-        // when it sets buttonE, so the mission ends once that pop-up is closed.
+        // when it sets objective5Done, so the mission ends once that pop-up is closed.
         if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 1 && GameWorld.dialogDelay == 0 && dialogOpen == 0)
         {
             
@@ -5995,9 +6002,9 @@ public final class GameWorld
                     }
                     else
                     {
-                        // A second press while an attack is pending confirms it. In mission 43
-                        // with attackPending 501, the target is taken from actor followedActor's
-                        // position.
+                        // A second press while an attack is pending confirms it. Under partner
+                        // order 43, with attackPending 501, the target is taken from actor
+                        // followedActor's position.
                         if (partnerOrder == 43 && GameWorld.attackPending == 501)
                         {
                             GameWorld.attackMode = 1;
@@ -6006,8 +6013,8 @@ public final class GameWorld
                             aimY = actors[followedActor].y;
                         }
                         GameWorld.attackPending = 0;
-                        // actors[1].hits mirrors attackMode, and updateFrame uses it to show the
-                        // icon during the banner.
+                        // actors[1].followsLeader mirrors attackMode, and updateFrame uses it to
+                        // show the icon during the banner.
                         if (GameWorld.attackMode == 1)
                             actors[1].followsLeader = 1;
                         else
@@ -6028,14 +6035,14 @@ public final class GameWorld
     {
         if ((GameCanvas.keyStates[13] != 0))
         {
-            // Switching is refused while actor 1 has flagA set to 1.
+            // Switching is refused while actor 1 has climbing set to 1.
             if (actors[1].climbing == 1)
                 return 0;
             int playerRoom = actors[playerIndex].room;
             int otherRoom = actors[playerIndex ^ 1].room;
             // When the other unit is in the same room, the switch is immediate. When it is in
             // another room, the room is loaded and the rest of this method is skipped, so the
-            // mission and attack resets below do not run on a room change.
+            // order and attack resets below do not run on a room change.
             if (playerRoom != otherRoom)
             {
                 // the other unit is in another room: load it and slide the banner
@@ -6059,7 +6066,7 @@ public final class GameWorld
             partnerOrder = 40;
             partnerArrived = 0;
             attackPending = 0;
-            // A unit with lives 3 starts a bonus run aimed 256 units above its own position.
+            // A unit with selectedItem 3 starts the aim cursor 256 units above its own position.
             if (actors[playerIndex].selectedItem == 3)
             {
                 aimResult = 1;
@@ -6076,13 +6083,12 @@ public final class GameWorld
     {
         if (alarmCounter > 0)
         {
-            // alertedUnit counts up to 10 and then stays there. From then on, every enemy in the
+            // alarmCounter counts up to 10 and then stays there. From then on, every enemy in the
             // room turns toward the player on every frame.
             if (alarmCounter >= 10)
             {
                 for (int i = 2; i < actorCount; i++)
                 {
-                    // pending is compared with currentRoom, so it holds the room an actor is in.
                     if (actors[i].room == currentRoom)
                     {
                         actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
@@ -6094,8 +6100,8 @@ public final class GameWorld
         }
         for (int i = 2; i < actorCount; i++)
         {
-            // The decrement happens before the check. A bonus of 3 makes the enemy turn two frames
-            // later, while a bonus of 1 drops straight to 0 and never turns it.
+            // The decrement happens before the check. A turnDelay of 3 makes the enemy turn two
+            // frames later, while a turnDelay of 1 drops straight to 0 and never turns it.
             if (actors[i].turnDelay > 0)
                 actors[i].turnDelay--;
             if (actors[i].turnDelay == 1)
@@ -6124,7 +6130,7 @@ public final class GameWorld
             boolean doneTyping = false;
             if ((GameCanvas.keyStates[23] != 0) || (GameCanvas.keyStates[17] != 0))
             {
-                // Both keys are cleared here, so a page turn is not also read as the flags[17]
+                // Both keys are cleared here, so a page turn is not also read as the keyStates[17]
                 // exit at the end of updateFrame.
                 GameCanvas.keyStates[23] = 0;
                 GameCanvas.keyStates[17] = 0;
@@ -6183,8 +6189,8 @@ public final class GameWorld
                     else
                     {
                         
-                        // This follows the next event link stored in cursorY, using the same
-                        // lookup as the mission 0 trigger.
+                        // This follows the next event link stored in nextMessageFlag, using the
+                        // same lookup as the mission 0 trigger.
                         messageOffset = flagTable[(nextMessageFlag - 1 << 1) + 1];
                         
                         dialogMessage = eventData[messageOffset + 4];
@@ -6211,7 +6217,7 @@ public final class GameWorld
 	 public static final void updateCrosshair() {
 		  int actorId;
 		  // attackPending records the outcome: 500 for a free spot, 501 for a free spot on a live
-		  // actor (mission 43 only), 502 when the spot is blocked.
+		  // actor (partner order 43 only), 502 when the spot is blocked.
 		  if (isPassable(orderX, orderY) == 0
 		    && findBlockAt(orderX >> 8, orderY >> 8, 0) == 0) {
 		   attackPending = 500;
@@ -6243,8 +6249,8 @@ public final class GameWorld
 		    attackMode = 1;
 		    aimX = orderX;
 		    aimY = orderY;
-		    // The aim point is also kept in lastAimX and barTimer because movePartner restores it
-		    // from there in mission 44.
+		    // The aim point is also kept in lastAimX and lastAimY because movePartner restores it
+		    // from there under order 44.
 		    lastAimX = aimX;
 		    lastAimY = aimY;
 		    return;
@@ -6258,9 +6264,10 @@ public final class GameWorld
 
 
 	 public static final void updateTarget() {
-		  // ammo holds the index of the actor at the target, or -1 when there is none. bonusTimer
-		  // reports the result: 4 means blocked by a block, 3 means no clear path, 1 means a clear
-		  // path, and 2 means a clear path onto a live actor, where the last such actor wins.
+		  // targetIndex holds the index of the actor at the target, or -1 when there is none.
+		  // aimResult reports the result: 4 means blocked by a block, 3 means no clear path, 1
+		  // means a clear path, and 2 means a clear path onto a live actor, where the last such
+		  // actor wins.
 		  actors[playerIndex].targetIndex = -1;
 		  actors[playerIndex].facing = getDirectionIndex(actors[playerIndex].x,
 		    actors[playerIndex].y, targetX, targetY);
@@ -6297,8 +6304,8 @@ public final class GameWorld
 		     }
 		    } else {
 		     if (actors[actorId].chasesTarget == 1 && actors[actorId].targetIndex != -1) {
-		      // A chasing actor follows the actor whose index is in ammo and only steps while more
-		      // than 58 pixels away from it.
+		      // A chasing actor follows the actor whose index is in targetIndex and only
+		      // steps while more than 58 pixels away from it.
 		      if (distance(actors[actorId].x >> 8, actors[actorId].y >> 8,
 		        actors[actors[actorId].targetIndex].x >> 8, actors[actors[actorId].targetIndex].y >> 8) > 58) {
 		       // Each step moves 1024 units (4 pixels) per axis. Diagonals move half as far
@@ -6317,7 +6324,7 @@ public final class GameWorld
 		 }
 
 		 /** Steps an actor toward its current waypoint; once reached, picks the
-		  * next one (looping for phase 1, back and forth for phase 2). */
+		  * next one (looping for patrolMode 1, back and forth for patrolMode 2). */
 		 public static final void advanceActor(int actor) {
 		  // Waypoint cells are 32 by 16 pixels and coordinates carry 8 fraction bits, so cell (3,
 		  // 2) gives centre (28672, 10240), which is pixel (112, 40). The threshold of 32 here is
@@ -6332,7 +6339,7 @@ public final class GameWorld
 		   actors[actor].walkStep++;
 		   if (actors[actor].walkStep > 7)
 		    actors[actor].walkStep = 0;
-		   // The position before the step is kept in reload and cooldown so that a blocked move
+		   // The position before the step is kept in prevX and prevY so that a blocked move
 		   // can be undone by restoring it.
 		   actors[actor].prevX = actors[actor].x;
 		   actors[actor].prevY = actors[actor].y;
@@ -6340,8 +6347,8 @@ public final class GameWorld
 		   actors[actor].y += directionOffsets[(actors[actor].facing << 1) + 1];
 		   return;
 		  }
-		  // Phase 1 loops back to index 0. Phase 2 walks back and forth, with target 1 meaning it
-		  // moves toward index 0. A single waypoint is never advanced.
+		  // Patrol mode 1 loops back to index 0. Mode 2 walks back and forth, with patrolBackward
+		  // 1 meaning it moves toward index 0. A single waypoint is never advanced.
 		  if (actors[actor].waypoints.length > 1)
 		   if (actors[actor].patrolMode == 1) {
 		    actors[actor].waypointIndex++;
@@ -6385,7 +6392,7 @@ public final class GameWorld
 
 		 public static final void deactivateMessageFlags(int textIndex) {
 		  int offset = 0;
-		  // colorTable holds (type, offset) pairs. The offset points at an eventData record whose
+		  // flagTable holds (type, offset) pairs. The offset points at an eventData record whose
 		  // byte 1 is a flag, bytes 2 and 3 are column and row, and byte 4 is an id compared here
 		  // as a signed byte.
 		  for (int i = 0; i < flagTable.length; i += 2) {
@@ -6426,7 +6433,7 @@ public final class GameWorld
 		 }
 
 		 /**
-		  * Returns the colorTable index of the type-8 record nearest to actor i1, or -1 if there
+		  * Returns the flagTable index of the type-8 record nearest to the actor, or -1 if there
 		  * is none. The caller reads the offset at index + 1.
 		  */
 		 public static final int nearestLadderBottom(int actor) {
@@ -6455,8 +6462,8 @@ public final class GameWorld
 		 }
 
 		 /**
-		  * Returns the first type-8 record in column i1 whose row is greater than i2, in table
-		  * order rather than the nearest one, or -1 if there is none.
+		  * Returns the first type-8 record in column tileX whose row is greater than tileY, in
+		  * table order rather than the nearest one, or -1 if there is none.
 		  */
 		 public static final int findLadderBottomBelow(int tileX, int tileY) {
 		  int offset = 0;
@@ -6567,8 +6574,8 @@ public final class GameWorld
 		   }
 		   if (findRoomIndex(actors[1].x >> 8, actors[1].y >> 8) != findRoomIndex(
 		     aimX >> 8, aimY >> 8)) {
-		    // setActorPosition gets savedPlayerX, savedPlayerY and direction scrollY2. If actor 1 then sits
-		    // exactly on actor 0, actor 0 moves two steps along that direction.
+		    // setActorPosition gets savedPlayerX, savedPlayerY and savedPlayerDirection. If actor 1
+		    // then sits exactly on actor 0, actor 0 moves two steps along that direction.
 		    setActorPosition(1, savedPlayerX, savedPlayerY, savedPlayerDirection);
 		    if ((actors[1].x == actors[0].x)
 		      && (actors[1].y == actors[0].y)) {
@@ -6587,7 +6594,7 @@ public final class GameWorld
 		      actors[1].y >> 8);
 		    turnRadius = 0;
 		   } else {
-		    // For missions 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
+		    // For orders 41 and 42 the stop radius is 8 plus 8, 12 or 16 pixels. The two
 		    // nextRandom calls are separate draws, so 12 comes up 1 time in 4, 16 comes up 3 in
 		    // 16, and 8 the remaining 9 in 16.
 		    int randomRadius = 8;
@@ -6645,8 +6652,8 @@ public final class GameWorld
 		    if (aimDistance > stopRadius) {
 		     actors[1].x += directionOffsets[(actors[1].facing << 1) + 0];
 		     actors[1].y += directionOffsets[(actors[1].facing << 1) + 1];
-		     // A result of 1 undoes the step by restoring the position saved in reload and
-		     // cooldown, then calls moveEntity.
+		     // A result of 1 undoes the step by restoring the position saved in prevX and prevY,
+		     // then calls moveEntity.
 		     if (isPassable(actors[1].x, actors[1].y) == 1) {
 		      actors[1].x = actors[1].prevX;
 		      actors[1].y = actors[1].prevY;
@@ -6677,7 +6684,7 @@ public final class GameWorld
 		     // smaller.
 		     int exitIndex = findLadderTopAbove(ladderX, ladderY);
 		     int exitOffset = flagTable[exitIndex + 1];
-		     // The entry and exit cells are copied only while flagA is 0, so they stay fixed for
+		     // The entry and exit cells are copied only while climbing is 0, so they stay fixed for
 		     // the whole climb.
 		     if (actors[1].climbing == 0) {
 		      ladderBottomColumn = ladderX;
@@ -6719,7 +6726,7 @@ public final class GameWorld
 		    }
 		    if (actors[1].climbing == 1) {
 		     // directionOffsets[13] is -1024, so each frame of the climb moves the actor 4 pixels
-		     // up. The climb ends when its tile frame matches the exit cell's, and the aim then
+		     // up. The climb ends when its height matches the exit cell's, and the aim then
 		     // returns to actor 0.
 		     actors[1].y += directionOffsets[13];
 		     actors[1].climbFrame++;
@@ -6787,7 +6794,7 @@ public final class GameWorld
 		    }
 		    if (actors[1].climbing == 1) {
 		     // directionOffsets[5] is +1024, so each frame moves the actor 4 pixels down until its
-		     // tile frame matches the exit cell's.
+		     // height matches the exit cell's.
 		     actors[1].y += directionOffsets[5];
 		     actors[1].climbFrame--;
 		     if (actors[1].climbFrame == GameTables.climbFrameIds[0])
@@ -6809,7 +6816,7 @@ public final class GameWorld
 		  }
 		 }
 
-		 /** Returns the direction index (0-7) pointing from (i3, i4) toward (i1, i2). */
+		 /** Returns the direction index (0-7) pointing from (fromX, fromY) toward (toX, toY). */
 		 public static final byte directionTo(int toX, int toY, int fromX, int fromY) {
 		  // Straight directions allow a slack of 2 in whatever unit the caller passes: pixels from
 		  // movePartner, fixed-point from advanceActor. Coinciding points fall through to 0.
@@ -6847,28 +6854,28 @@ public final class GameWorld
       if(actors[i].x == actors[i].prevX && actors[i].y == actors[i].prevY)
         actors[i].walkStep = 0;
       // Stores this tick's position for the next tick's comparison. It must run after the check,
-      // or direction would always be reset.
+      // or walkStep would always be reset.
       actors[i].prevX = actors[i].x;
       actors[i].prevY   = actors[i].y;
     }
   }
   public static final void snapCamera() {
     if(lookMode == 0) {
-      // lookAheadOffsets holds an x,y pair per direction index: entry score * 2 is x and score * 2 + 1
-      // is y. Positions are 8.8 fixed point, hence >> 8.
+      // lookAheadOffsets holds an x,y pair per direction index: entry facing * 2 is x and
+      // facing * 2 + 1 is y. Positions are 8.8 fixed point, hence >> 8.
       lookAheadX = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2];
       lookAheadY = GameTables.lookAheadOffsets[actors[playerIndex].facing * 2 + 1];
       canvas.scrollTo((actors[playerIndex].x >> 8) + lookAheadX, (actors[playerIndex].y >> 8) + lookAheadY, 1);
       return;
     } else {
-      // Cursor cells are 32 by 16 pixels, so column 3, row 2 scrolls to (96, 32).
+      // Look cells are 32 by 16 pixels, so column 3, row 2 scrolls to (96, 32).
       canvas.scrollTo(lookColumn * 32, lookRow * 16, 1);
     }
   }
   public static final void drawObjectiveMarkers() {
     /* draws slot entries of type 12 in yellow, only when their state is 1 */
     for(int i = 0; i < flagTable.length; i += 2) {
-      // colorTable pairs a marker type with its offset into eventData. There, pos + 1 is the
+      // flagTable pairs a marker type with its offset into eventData. There, pos + 1 is the
       // state, pos + 2 and pos + 3 the cell, and pos + 4 the label.
       int   flagType     = flagTable[i];
       int   pos     = flagTable[i + 1];
@@ -6890,13 +6897,13 @@ public final class GameWorld
     /* iterate all triggerTable entries (stride 6) */
     int triggerIdx = 0;
     for(int i = 0; i < triggerTable.length; i += 6) {
-      // triggerIdx * 6 always equals i. Each 6-int entry holds x, y and type at 0 to 2 and a
-      // pickupFrames kind at 5.
+      // triggerIdx * 6 always equals i. Each 6-int entry holds x, y and the active flag
+      // at 0 to 2 and a pickupFrames kind at 5.
       int tx  = triggerTable[triggerIdx * 6 + 0];
       int ty  = triggerTable[triggerIdx * 6 + 1];
       int state  = triggerTable[triggerIdx * 6 + 2];
       int pickupType  = triggerTable[triggerIdx * 6 + 5];
-      /* only draw trigger type 1 (item) */
+      /* only draw triggers in state 1 (active) */
       if(state == 1) {
         // pickupFrames has 6 values per kind: source x and y at 0-1, width and height at 2-3. The
         // sprite is centred on the trigger point.
@@ -6983,12 +6990,13 @@ public final class GameWorld
   }
   public static final void scrollCamera() {
     if(aimResult != 0 || attackPending != 0) {
-      // While a bomb or effect is active the camera follows targetX/targetY instead of the player.
+      // While the aim cursor or the order crosshair is up, the camera follows targetX/targetY
+      // instead of the player.
       canvas.scrollTo(targetX >> 8, targetY >> 8, 1);
       return;
     }
     if(lookMode == 0) {
-      /* move debugX/debugY step by step toward the offset for the player's direction */
+      /* move lookAheadX/lookAheadY step by step toward the offset for the player's direction */
       if(lookAheadX > GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
         lookAheadX -= 8;
       else if(lookAheadX < GameTables.lookAheadOffsets[actors[playerIndex].facing * 2])
@@ -7019,8 +7027,8 @@ public final class GameWorld
     sweepRightX    += 1;
     if(sweepRightX >= GameCanvas.screenWidth - 1)
       sweepRightX = 1;
-    // scrollRowB runs upward and wraps to the bottom of the view, while y2 runs downward and wraps
-    // to 1.
+    // lineUpY runs upward and wraps to the bottom of the view, while lineDownY runs downward
+    // and wraps to 1.
     lineUpY -= 1;
     if(lineUpY <= 1)
       lineUpY = GameCanvas.viewTop + GameCanvas.clipHeight - 1;
@@ -7036,11 +7044,11 @@ public final class GameWorld
     canvas.drawImage(backgroundImage, GameCanvas.screenWidth - backgroundImage.width >> 1, 0, backgroundImage.width, backgroundImage.height, 0, 0, 0);
     canvas.drawImage(sweepImage, sweepRightX, 0, sweepImage.width, sweepImage.height, 0, 0, 0);
     canvas.drawImage(sweepImage, sweepLeftX, 0, sweepImage.width, sweepImage.height, 0, 0, 0);
-    // Row 0 of spriteSheet is the 1-pixel line moved by y2 and scrollRowB.
+    // Row 0 of highlightBarImage is the 1-pixel line moved by lineDownY and lineUpY.
     canvas.drawImage(highlightBarImage, 0, lineDownY, highlightBarImage.width, 1, 0, 0, 0);
     canvas.drawImage(highlightBarImage, 0, lineUpY, highlightBarImage.width, 1, 0, 0, 0);
     // Draws a 9-pixel strip that cycles through source rows 1, 10 and 19 as animFrame goes 0, 1,
-    // 2. With rowCount 4 it sits 40 pixels above screenHeight plus hudOffset.
+    // 2. With rowCount 4 it sits 40 pixels above screenHeight plus highlightOffset.
     canvas.drawImage(highlightBarImage, 0, highlightBarY, highlightBarImage.width, 9, 0, 1 + 9 * animFrame, 0);
   }
   public static final void renderFrame() {
@@ -7063,13 +7071,12 @@ public final class GameWorld
     drawAimCursor();
     drawCrosshair();
     if(actionState == 1) {
-      // py holds the player's x pixel and px its y, whatever the names say.
       int playerX = actors[playerIndex].x >> 8;
       int playerY = actors[playerIndex].y >> 8;
       GameCanvas.drawRect(playerX - GameCanvas.scrollX, playerY + GameCanvas.viewTop - GameCanvas.scrollY, 12, 5, 0xFF0000FF);
       canvas.fillRect(playerX - GameCanvas.scrollX + 1, playerY + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10, 3, 0xFF000000);
-      // The red fill is 10 - (actionDuration - actionCountdown) wide. With actionDuration 10, a actionCountdown of 7
-      // fills 7 of the 10 pixels.
+      // The red fill is 10 - (actionDuration - actionCountdown) wide. With actionDuration 10,
+      // an actionCountdown of 7 fills 7 of the 10 pixels.
       canvas.fillRect(playerX - GameCanvas.scrollX + 1, playerY + GameCanvas.viewTop - GameCanvas.scrollY + 1, 10 - (actionDuration - actionCountdown), 3, 0xFFFF0000);
     }
   }
@@ -7078,7 +7085,7 @@ public final class GameWorld
     if(attackPending > 0) {
       int frameIndex = 0;
       // Types 500 and 502 use frame 72, 501 uses frame 73, and any other positive type uses frame
-      // 0. effectFrames has 8 values per frame.
+      // 0. animTable has 8 values per frame.
       if(attackPending != 500 && attackPending != 502) {
         if(attackPending == 501)
           frameIndex = 73;
@@ -7102,8 +7109,8 @@ public final class GameWorld
   public static final void drawAimCursor() {
     if(aimResult > 0) {
       int frameIndex = aimResult;
-      // bonusTimer 1 to 3 maps to frames 0 to 2, and state 4 reuses frame 1. Frames are squares of
-      // blastImage.height laid side by side.
+      // aimResult 1 to 3 maps to frames 0 to 2, and state 4 reuses frame 1. Frames are squares
+      // of crosshairImage.height laid side by side.
       if(aimResult == 4)
         frameIndex = 2;
       frameIndex--;
@@ -7114,8 +7121,8 @@ public final class GameWorld
 
   public static final void updateTargeting() {
     int i = 0;
-    // playerIndex ^ 1 is the other actor of the pair 0/1. ammo holds the index of its current
-    // target, or -1 when none is in sight.
+    // playerIndex ^ 1 is the other actor of the pair 0/1. targetIndex holds the index of its
+    // current target, or -1 when none is in sight.
     actors[playerIndex^1].targetIndex = -1;
     if(actors[playerIndex^1].onScreen != 0 && actors[playerIndex^1].lifeState != 0 && actors[playerIndex^1].healthLeft != 0) {
       for(i = 2; i < actorCount; i++) {
@@ -7130,7 +7137,7 @@ public final class GameWorld
                 firePartnerWeapon();
                 // Setting i to actorCount ends the scan, so at most one target triggers
                 // firePartnerWeapon per call. Only one of the four tests can match because
-                // weaponType holds a single value.
+                // selectedItem holds a single value.
                 i = actorCount;
               }
               if (actors[playerIndex].selectedItem == 4 && stateTick % (canvas.fireInterval << 1) == 0) {
@@ -7165,7 +7172,7 @@ public final class GameWorld
     int muzzleY = 0;
     if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       for(vehicle = 0; vehicle < vehicleCount; vehicle++) {
-        // doorTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
+        // vehicleTable rows hold x, y, an active flag at 2 (only 1 fires) and a direction at 4.
         if(vehicleTable[vehicle][2] != 0) {
           vehicleFrame = GameTables.turretFrameIds[vehicleTable[vehicle][4]] * 6;
 
@@ -7235,7 +7242,7 @@ public final class GameWorld
     int randomBits = 0;
     if(actors[playerIndex].onScreen != 0 && actors[playerIndex].lifeState > 0) {
       // Indices 0 and 1 are the player pair, so enemies start at 2. An enemy that is dead, in
-      // another room, inactive or out of sight gets ammo -1, meaning no target.
+      // another room, inactive or out of sight gets targetIndex -1, meaning no target.
       for(i = 2; i < actorCount; i++) {
         if(actors[i].lifeState <= 0)
           actors[i].targetIndex = -1;
@@ -7246,7 +7253,7 @@ public final class GameWorld
           if(isPathClear(actors[i].x, actors[i].y, getHeightAt(actors[i].x, actors[i].y), actors[i].facing, actors[playerIndex].x, actors[playerIndex].y, getHeightAt(actors[playerIndex].x, actors[playerIndex].y), 0) == 1) {
             actors[i].targetIndex = playerIndex;
             actors[i].facing = getDirectionIndex(actors[i].x, actors[i].y, actors[playerIndex].x, actors[playerIndex].y);
-            // alertedUnit only goes from 0 to 1 here, never higher.
+            // alarmCounter only goes from 0 to 1 here, never higher.
             if(alarmCounter == 0)
               alarmCounter++;
             if(actors[i].patrolMode != 0)
@@ -7278,8 +7285,8 @@ public final class GameWorld
     int dy = 0;
     int dx = 0;
     // Positions are 8.8 fixed point, and the shift turns the difference into pixels. Returns 1
-    // only when the distance is strictly below k. For example, offsets 60 and 80 give 100, which
-    // is outside a range of 90.
+    // only when the distance is strictly below range. For example, offsets 60 and 80 give 100,
+    // which is outside a range of 90.
     if(isqrt((dx = (actors[secondActor].x  - actors[firstActor].x  >> 8)) * dx + (dy = (actors[secondActor].y - actors[firstActor].y >> 8)) * dy) < range)
       result = 1;
     return result;
@@ -7313,7 +7320,7 @@ public final class GameWorld
     int blockY = 0;
     int radius = 0;
     int type = 0;
-    // blockData holds 6-byte records: bytes 0-1 are x and 2-3 are y via readCoordinate, byte 4 is
+    // blockData holds 6-byte records: bytes 0-1 are x and 2-3 are y via combineBytes, byte 4 is
     // the radius and byte 5 the type.
     for(offset = 0; offset < blockData.length; offset += 6) {
       blockX = combineBytes(blockData[offset / 6 * 6 + 0], blockData[offset / 6 * 6 + 1]);
@@ -7321,9 +7328,9 @@ public final class GameWorld
       radius = blockData[offset / 6 * 6 + 4]; // radius
       if((type = blockData[offset / 6 * 6 + 5]) < 0)
         type += 256;
-      // With k == 0 the first block whose radius covers the point decides. Types 1 and 2 set
-      // collisionMode and return 1. Type 0, or 3 and above, stops the search and returns 0, which
-      // hides any later overlapping block.
+      // With searchObjects == 0 the first block whose radius covers the point decides. Types 1 and
+      // 2 set collisionMode and return 1. Type 0, or 3 and above, stops the search and returns 0,
+      // which hides any later overlapping block.
       if(searchObjects == 0) {
         if(isWithinRange(x, y, blockX, blockY, radius) == 1) {
           if(type == 0) {
@@ -7341,7 +7348,7 @@ public final class GameWorld
       } else {
         /* types 3 and above are objects */
         if(type >= 3 && isWithinRange(x, y, blockX, blockY, radius) == 1) {
-          // The first object block in radius wins. currentObject is the record number, not the
+          // The first object block in radius wins. targetedBlock is the record number, not the
           // byte offset.
           targetedObject = type;
           targetedBlock = offset / 6;
@@ -7365,10 +7372,11 @@ public final class GameWorld
       if((objectNum = blockData[k / 6 * 6 + 5]) < 0)
         objectNum += 256;
       if(objectNum >= 3) /* types 3 and above are objects */ {
-        // The blast radius is fixed at 40 around (i, j).
+        // The blast radius is fixed at 40 around (x, y).
         if(isWithinRange(blockX, blockY, x, y, 40) == 1) {
-          // objectData holds 9-byte records indexed by type - 1, so type 3 starts at byte 18. Byte
-          // 1 is the object kind, and only records whose byte 7 is above 0 are affected.
+          // objectData holds 9-byte records indexed by objectNum - 1, so objectNum 3 starts at
+          // byte 18. Byte 1 is the object type, and only records whose byte 7 is above 0 are
+          // affected.
           if(objectData[(objectNum - 1) * 9 + 7] > 0) {
             objectType = objectData[(objectNum - 1) * 9 + 1];
             System.out.println("99:Type of Object = " + objectType);
@@ -7380,7 +7388,7 @@ public final class GameWorld
               if(soundEnabled == 1)
                 canvas.playSound(1);
             }
-            // Kind 43 stays at 0 after the branch above, so a later blast cannot set it off again.
+            // Type 43 stays at 0 after the branch above, so a later blast cannot set it off again.
             else if(objectType >= 26) {
               objectData[(objectNum - 1) * 9 + 7] = 6;
               System.out.println("OBJECT [" + k + "] IS IN BLAST RADIUS");
@@ -7428,7 +7436,7 @@ public final class GameWorld
                         handled = 1;
                     } else {
                         System.out.println("3:SMOKE DAMAGE, typeOfObject = " + objectType);
-                        // Types 62..66 spawn projectile kind 6 and are unlinked from their block,
+                        // Types 62..66 spawn effect kind 6 and are unlinked from their block,
                         // but keep their radius and state. The generic blast below is skipped for
                         // them.
                         if (objectType >= 62 && objectType <= 66) {
@@ -7440,8 +7448,8 @@ public final class GameWorld
                             blockData[index * 6 + 5] = 0;
                             if (checkObjective(objectNum, objectType) == 1) {
                                 // The shift binds looser than the minus, so this is
-                                // colorTable[(cursorX - 1) * 2 + 1]. For example, cursorX 3 reads
-                                // colorTable[5].
+                                // flagTable[(dialogMessage - 1) * 2 + 1]. For example,
+                                // dialogMessage 3 reads flagTable[5].
                                 int entry = flagTable[(dialogMessage - 1 << 1) + 1];
                                 dialogMessage = eventData[entry + 4];
                                 dialogPortrait = eventData[entry + 5];
@@ -7450,8 +7458,8 @@ public final class GameWorld
                                 if (nextMessageFlag < 0) {
                                     nextMessageFlag += 256;
                                 }
-                                // counter = 1 marks a dialog as running. checkPlayerDeaths only
-                                // starts its own dialog while counter is 0.
+                                // dialogOpen = 1 marks a dialog as running. checkPlayerDeaths only
+                                // starts its own dialog while dialogOpen is 0.
                                 dialogOpen = 1;
                                 dialogDuration = 10;
                                 dialogDelay = 10;
@@ -7555,7 +7563,7 @@ public final class GameWorld
             }
         }
 
-        // projectiles and roomState share the maxObjects range. Field 2 > 0 marks a live slot,
+        // projectiles and effects share the maxObjects range. Field 2 > 0 marks a live slot,
         // and field 3 picks the draw kind.
         for (int slot = 0; slot < maxObjects; slot++) {
             if (projectiles[slot][2] > 0) {
@@ -7599,8 +7607,8 @@ public final class GameWorld
                     } else if (effects[slot][3] == 5) {
                         drawQueue[drawCount][0] = slot;
                         drawQueue[drawCount][1] = 28;
-                        // Kind 28 sorts rowHeight lower than its own y. Kind 31 is likewise offset
-                        // by buttonHeight.
+                        // Kind 28 sorts burstDepthOffset lower than its own y. Kind 31 is
+                        // likewise offset by fadeDepthOffset.
                         drawQueue[drawCount][2] = (effects[slot][1] >> 8) + burstDepthOffset;
                         drawCount++;
                     } else if (effects[slot][3] == 6 && (isOnScreen(effects[slot][0] - (GameTables.explosionFrames[122] >> 1) - GameCanvas.scrollX,
@@ -7678,18 +7686,18 @@ public final class GameWorld
                 canvas.drawRegion(vehicleImage, x - GameTables.vehicleFrames[frame + 4], y - GameTables.vehicleFrames[frame + 5],
                         GameTables.vehicleFrames[frame + 2], GameTables.vehicleFrames[frame + 3],
                         GameTables.vehicleFrames[frame + 0], GameTables.vehicleFrames[frame + 1], transform);
-                // Stored type 2 of kind 3 also gets a second sprite from the doorTable row that
-                // sits at the same x, y.
+                // Stored type 2 of kind 3 also gets a second sprite from the vehicleTable row
+                // that sits at the same x, y.
                 if (type == 1) {
                     int vehicle = 0;
-                    // If no row matches, door stays 0 and row 0 is drawn.
+                    // If no row matches, vehicle stays 0 and row 0 is drawn.
                     for (int row = 0; row < vehicleCount; row++) {
                         if (vehicleTable[row][0] == x && vehicleTable[row][1] == y) {
                             vehicle = row;
                             break;
                         }
                     }
-                    // doorTable[][4] must stay within 0..7 to index turretTransforms.
+                    // vehicleTable[][4] must stay within 0..7 to index turretTransforms.
                     int turretTransform = turretTransforms[vehicleTable[vehicle][4]];
                     int turretFrame = GameTables.turretFrameIds[vehicleTable[vehicle][4]] * 6;
                     int offsetX = GameTables.vehicleFrames[turretFrame + 2];
@@ -7741,15 +7749,14 @@ public final class GameWorld
     }
 
     /**
-     * On death, ttl drops from 0 once per call. Actors 0 and 1 are held at -19, so they stay
-     * drawn, since buildDrawQueue needs ttl > -20. Other actors reach -20 and vanish.
+     * On death, lifeState drops from 0 once per call. Actors 0 and 1 are held at -19, so they
+     * stay drawn, since buildDrawQueue needs lifeState > -20. Other actors reach -20 and vanish.
      */
     public static final void checkPlayerDeaths() {
         for (int j = 0; j < actorCount; j++) {
             if (actors[j].healthLeft <= 0 && actors[j].lifeState > 0) {
                 actors[j].lifeState = 0;
                 if (j == 0) {
-                    // ammo and cursorY2 count the deaths of actors 0 and 1.
                     firstActorDeaths++;
                     System.out.println("LEADER in a COMA");
                 }
@@ -7760,7 +7767,7 @@ public final class GameWorld
             if (actors[j].lifeState > -DEATH_FRAMES && actors[j].lifeState <= 0) {
                 actors[j].lifeState--;
                 if (j <= 1 && actors[j].lifeState == -DEATH_FRAMES) {
-                    // Undoes the step that reached -20, pinning ttl at -19.
+                    // Undoes the step that reached -20, pinning lifeState at -19.
                     actors[j].lifeState++;
                 }
             }
@@ -7770,7 +7777,7 @@ public final class GameWorld
                     || (j == 1 && secondActorDeaths > 1 && actors[j].lifeState == -19 && dialogOpen == 0)
                     || (actors[0].lifeState == -19 && actors[1].lifeState == -19 && dialogOpen == 0)) {
                 System.out.println("END OF MISSION, PLAYERS DEAD");
-                // Setting counter to 1 keeps this block from firing again on later calls.
+                // Setting dialogOpen to 1 keeps this block from firing again on later calls.
                 dialogOpen = 1;
                 dialogMessage = 25;
                 dialogPortrait = 4;
@@ -7790,7 +7797,7 @@ public final class GameWorld
         if (actors[index].lifeState <= 0) {
             return;
         }
-        // Reads as ((mode 41 or 42) and index 1) or state != 0.
+        // Reads as ((partnerOrder 41 or 42) and index 1) or onScreen != 0.
         if ((partnerOrder == 41 || partnerOrder == 42) && index == 1 || actors[index].onScreen != 0) {
             if (actors[index].room != currentRoom) {
                 return;
@@ -7826,7 +7833,7 @@ public final class GameWorld
             byte kind = objectData[i + 0];
             int type;
             // Type -1 marks an empty record. Records are 9 bytes: kind, type, x, y, transform,
-            // state and two more.
+            // state and one more.
             if ((type = objectData[i + 1]) == -1) {
                 continue;
             }
@@ -7847,8 +7854,8 @@ public final class GameWorld
                 continue;
             }
             if (kind == 1) {
-                // lives selects the visibility test: 0 uses the view rectangle, and 1 uses the
-                // map.
+                // roomSmallerThanScreen selects the visibility test: 0 uses the view rectangle,
+                // and 1 uses the room.
                 if ((isOnScreen(xPos - GameTables.scenery1Frames[frame + 4] - GameCanvas.scrollX,
                         yPos - GameTables.scenery1Frames[frame + 5] - GameCanvas.scrollY + GameCanvas.viewTop,
                         GameTables.scenery1Frames[frame + 2], GameTables.scenery1Frames[frame + 3]) == 1 && roomSmallerThanScreen == 0
@@ -7943,7 +7950,7 @@ public final class GameWorld
         return directions[stepY * 3 + stepX];
     }
 
-    // Keeps an actor in the current room inside the map, 4 pixels away from each edge.
+    // Keeps an actor in the current room inside that room, 4 pixels away from each edge.
     // Positions are 8.8 fixed point.
     public static final void clampToMapBounds(int actor) {
         int room;
@@ -7954,19 +7961,19 @@ public final class GameWorld
             room = findRoomIndex(actors[actor].x >> 8, actors[actor].y >> 8);
         }
         // Actors outside the current room are left alone, and so is every actor while
-        // cursorMode is 1.
+        // lookMode is 1.
         if (room != currentRoom) {
             return;
         }
         if (lookMode == 1) {
             return;
         }
-        // The map origin is mapTileX * 32, mapTileY * 16 pixels. Example with origin 0 and height
+        // The room origin is mapTileX * 32, mapTileY * 16 pixels. Example with origin 0 and height
         // 512: at pixel y 508 or more, y becomes (512 << 8) - 1024 = 130048, exactly 508.0. That
         // still meets the test, so repeated calls leave it unchanged.
         if (actors[actor].y >> 8 >= mapTileY * 16 + (viewHeight - 4)) {
             actors[actor].y = (mapTileY * 16 << 8) + (viewHeight << 8) - 1024;
-            // The destination is moved with the position, so it does not stay beyond the edge.
+            // The saved position is moved with the position, so it does not stay beyond the edge.
             actors[actor].prevY = actors[actor].y;
         }
         if (actors[actor].x >> 8 >= mapTileX * 32 + (viewWidth - 4)) {
@@ -7986,7 +7993,7 @@ public final class GameWorld
 
     /**
      * Returns 1 only strictly inside the 4-pixel margin, so a position exactly 4 pixels from an
-     * edge counts as outside. Unlike canMoveTo, cursorMode is not consulted.
+     * edge counts as outside. Unlike canMoveTo, lookMode is not consulted.
      */
     public static final int isInsideMap(int x, int y) {
         int pixelX = x >> 8;
@@ -8007,7 +8014,7 @@ public final class GameWorld
     }
 
     /**
-     * Same margin test as isInsideMap, but everything is allowed while cursorMode is 1.
+     * Same margin test as isInsideMap, but everything is allowed while lookMode is 1.
      */
     public static final int canMoveTo(int x, int y) {
         if (lookMode == 1) {
@@ -8029,8 +8036,8 @@ public final class GameWorld
     }
 
     /**
-     * Modes 41 and 42 follow actor 0, and mode 43 follows followedActor when it is above 0. Mode
-     * 40 leaves the target unchanged.
+     * Orders 41 and 42 follow actor 0, and order 43 follows followedActor when it is above 0.
+     * Order 40 leaves the aim point unchanged.
      */
     public static final void updateCameraTarget() {
         if (partnerOrder == 41 || partnerOrder == 42) {
@@ -8038,8 +8045,8 @@ public final class GameWorld
             aimY = actors[0].y;
         }
         if (partnerOrder == 43 && followedActor > 0) {
-            // When the followed actor has no energy left, the camera falls back to mode 40 and
-            // this call keeps the previous target.
+            // When the followed actor's lifeState is 0 or below, partnerOrder falls back to 40 and
+            // this call keeps the previous aim point.
             if (actors[followedActor].lifeState <= 0) {
                 partnerOrder = 40;
                 partnerArrived = 0;
@@ -8055,7 +8062,7 @@ public final class GameWorld
     public static final void findNearestTarget() {
         int nearest = 0;
         int nearestDistance = 0;
-        // target stays -1 when the player is inactive or no enemy is visible.
+        // targetIndex stays -1 when the player is inactive or no enemy is visible.
         actors[playerIndex].targetIndex = -1;
         if (actors[playerIndex].onScreen == 0) {
             return;
@@ -8100,7 +8107,7 @@ public final class GameWorld
     }
 
     /**
-     * Screen-space overlap test, inclusive at every edge. The bottom limit includes topMargin.
+     * Screen-space overlap test, inclusive at every edge. The bottom limit includes viewTop.
      */
     public static final int isOnScreen(int x, int y, int width, int height) {
         if (x + width >= 0 && y + height >= 0 && x <= GameCanvas.clipWidth
@@ -8111,7 +8118,7 @@ public final class GameWorld
     }
 
     /**
-     * Same test against the full map size instead of the view.
+     * Same test against the current room's size instead of the view.
      */
     public static final int isInMapView(int x, int y, int width, int height) {
         if (x + width >= 0 && y + height >= 0 && x <= viewWidth && y <= GameCanvas.viewTop + viewHeight) {
@@ -8122,7 +8129,7 @@ public final class GameWorld
 
     // Moves all projectiles and resolves their hits against objects, terrain, vehicles and actors.
     public static final void updateProjectiles() {
-        // Quarter-wave sine table scaled to 16 bits, used for the ground rocket's arc.
+        // Full-period sine table scaled to 16 bits, used for the grenade's arc.
         short[] sineTable = {0, 12539, 23170, 30273, 32767, 30273, 23170, 12539, -1, -12540, -23171, -30274, -32768,
                 -30274, -23171, -12540};
         // Pass 1 counts down and moves. Pass 2 resolves object and solid-block hits. Pass 3
@@ -8142,8 +8149,8 @@ public final class GameWorld
                     // its position, but damage is applied at [0],[1].
                     spawnEffect(projectiles[shot][0] + projectiles[shot][10] >> 8,
                             projectiles[shot][1] + projectiles[shot][11] >> 8, projectiles[shot][3]);
-                    // 0 means no source is recorded, so the player index is stored plus one. A
-                    // source that is already recorded is kept.
+                    // 0 means no alarm yet, so the count starts at the player index plus one.
+                    // A count already running is kept.
                     if (alarmCounter == 0) {
                         alarmCounter = playerIndex + 1;
                     }
@@ -8185,7 +8192,7 @@ public final class GameWorld
                 if (findBlockAt(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 1) > 0
                         && projectiles[shot][3] != 10) {
                     // targetedObject is read as a 1-based index into 9-byte objectData records.
-                    // blockData uses 6-byte records indexed by currentObject.
+                    // blockData uses 6-byte records indexed by targetedBlock.
                     byte objectType = objectData[(targetedObject - 1) * 9 + 1];
                     System.out.println(new StringBuffer().append("1:sniperTargetedObject = ").append(targetedObject)
                             .toString());
@@ -8195,7 +8202,7 @@ public final class GameWorld
                     int hitKind = 0;
                     int splash = 0;
                     // Types 12, 22 to 26, 32 and 33 all end on the hitKind 0 path. Types 22 to 26
-                    // go through destroyObject first, and 32 and 33 add area damage.
+                    // go through activateTrigger first, and 32 and 33 add area damage.
                     if (objectType != 12) {
                         if (objectType == 22) {
                             activateTrigger((targetedObject - 1) * 9);
@@ -8236,8 +8243,8 @@ public final class GameWorld
                                     }
                                 }
                                 if (checkObjective(targetedObject, objectType) == 1) {
-                                    // cursorX is 1-based here, so it must be at least 1 when
-                                    // an objective completes. The second entry of each colorTable
+                                    // dialogMessage is 1-based here, so it must be at least 1 when
+                                    // an objective completes. The second entry of each flagTable
                                     // pair is the offset of an eventData record whose bytes 4 to 6
                                     // give the next message.
                                     int eventOffset = flagTable[(dialogMessage - 1 << 1) + 1];
@@ -8260,10 +8267,10 @@ public final class GameWorld
                                 hitKind = 1;
                                 spawnEffect(projectiles[shot][16], projectiles[shot][17], 5);
                                 // The second effect appears at the object's own position, built
-                                // from state bytes 0-1 and 2-3.
+                                // from blockData bytes 0-1 and 2-3.
                                 spawnEffect(combineBytes(blockData[targetedBlock * 6 + 0], blockData[targetedBlock * 6 + 1]),
                                         combineBytes(blockData[targetedBlock * 6 + 2], blockData[targetedBlock * 6 + 3]), 6);
-                                // buttonD makes this message appear once. Later hits on
+                                // objective4Done makes this message appear once. Later hits on
                                 // type 4 objects still spawn both effects.
                                 if (missionIndex == 2 && objective4Done == 0) {
                                     dialogMessage = 7;
@@ -8289,8 +8296,9 @@ public final class GameWorld
                             }
                         }
                     }
-                    // hitKind 0 clears byte 7 of the object record and byte 4 of its state record,
-                    // then consumes the shot. This runs after any destroyObject call above.
+                    // hitKind 0 clears byte 7 of the object record and byte 4 of its blockData
+                    // record, then consumes the shot. This runs after any activateTrigger call
+                    // above.
                     if (hitKind == 0) {
                         objectData[(targetedObject - 1) * 9 + 7] = 0;
                         blockData[targetedBlock * 6 + 4] = 0;
@@ -8381,7 +8389,7 @@ public final class GameWorld
         }
         for (int shot = 0; shot < maxObjects; shot++) {
             if (projectiles[shot][2] > 0) {
-                // Only a shot strictly inside the map's pixel rectangle is processed further. One
+                // Only a shot strictly inside the room's pixel rectangle is processed further. One
                 // that leaves it ends with an impact effect in the else branch.
                 if (projectiles[shot][0] >> 8 > mapTileX * 32 && projectiles[shot][1] >> 8 > mapTileY * 16
                         && projectiles[shot][0] >> 8 < mapTileX * 32 + viewWidth
@@ -8527,14 +8535,14 @@ public final class GameWorld
     public final static int checkObjective(int objectNum, int objectType) {
         int achieved = 0;
         if (missionIndex == 0) {
-            // Trigger flags are set before the area tests. A call with event 185 in area 64 can
-            // complete objective 3 if event 182 was seen earlier.
+            // Trigger flags are set before the type tests. A call with object 185 of type 64 can
+            // complete objective 3 if object 182 was seen earlier.
             if (objectNum == 182)
                 firstTriggerHit = 1;
             if (objectNum == 185)
                 secondTriggerHit = 1;
-            // Each objective is reported once: buttonB and allObjectivesDone latch at 1 and are not
-            // cleared here, so later calls for the same area return 0.
+            // Each objective is reported once: objective2Done and objective3Done latch at 1 and
+            // are not cleared here, so later calls for the same type return 0.
             if (objectType == 63 && objective2Done == 0) {
                 System.out.println(
                         "showObjectiveMessage ACHIEVED::MISSION 1:OBJECTIVE 2");
@@ -8552,10 +8560,10 @@ public final class GameWorld
         return achieved;
     }
 
-    // Trigger records are 6 ints long: [4] holds the id, [2] the activated flag.
+    // Trigger records are 6 ints long: [4] holds the objectData offset, [2] the activated flag.
     public final static void activateTrigger(int objectOffset) {
-        // triggers.length must be a multiple of 6 so that offset + 4 stays in bounds. Only the
-        // first record with a matching id is set; an unknown id changes nothing.
+        // triggerTable.length must be a multiple of 6 so that offset + 4 stays in bounds. Only
+        // the first record matching objectOffset is set; an unknown objectOffset changes nothing.
         for (int offset = 0; offset < triggerTable.length; offset += 6) {
             if (triggerTable[offset + 4] == objectOffset) {
                 triggerTable[offset + 2] = 1;
@@ -8598,7 +8606,7 @@ public final class GameWorld
     public final static void spawnEffect(int x, int y, int type) {
         for (int slot = 0; slot < maxObjects; slot++) {
             // A nonzero count in [2] marks a slot as in use. If every slot below maxObjects is
-            // busy, nothing is spawned. maxObjects must not exceed roomState.length.
+            // busy, nothing is spawned. maxObjects must not exceed effects.length.
             if (effects[slot][2] != 0)
                 continue;
             // A type not listed below leaves [2] at 0. The record is still written, but the slot
@@ -8645,7 +8653,7 @@ public final class GameWorld
             GameCanvas.drawRect(119 - mapDx, 23 - mapDy, 1, 1, 0xff0000ff);
         }
         GameCanvas.drawRect(119, 23, 1, 1, 0xffffff00);
-        // Indices from 2 up are the other actors. Only those with frame above 0 in the current
+        // Indices from 2 up are the other actors. Only those with lifeState above 0 in the current
         // room are plotted.
         for (int i = 2; i < actorCount; i++)
             if (actors[i].lifeState > 0 && actors[i].room == currentRoom) {
@@ -8672,7 +8680,7 @@ public final class GameWorld
             rightBar -= 2;
         canvas.fillRect(157, 4, 8, rightBar, 0xff040204);
         if (actors[1].healthLeft == 0) {
-            // Player 1's empty bar is outlined on even blinkTick values, so it blinks as blinkTick
+            // Player 1's empty bar is outlined on even stateTick values, so it blinks as stateTick
             // changes.
             if (stateTick % 2 == 0)
                 GameCanvas.drawRect(157, 4, 8, rightBar, 0xff040204);
@@ -8705,13 +8713,13 @@ public final class GameWorld
         int iconY = GameCanvas.viewTop + GameCanvas.clipHeight + 12;
         for (int player = 0; player < 2; player++) {
             int textShift = 3;
-            // lives picks both the icon and the spriteX entry shown as the count. Values outside 0
-            // to 7 draw neither.
+            // selectedItem picks both the icon and the itemCount entry shown as the count. Values
+            // outside 0 to 7 draw neither.
             if (actors[player].itemCount[actors[player].selectedItem] > 99)
                 textShift = 6;
             else if (actors[player].itemCount[actors[player].selectedItem] > 9)
                 textShift = 9;
-            // lives 1 and 0 show an icon with no count.
+            // selectedItem 1 and 0 show an icon with no count.
             if (actors[player].selectedItem == 1) {
                 int width = GameTables.pickupFrames[110];
                 int height = GameTables.pickupFrames[111];
@@ -8794,7 +8802,7 @@ public final class GameWorld
 
     }
 
-    // Draws an entity by its direction ([6]) and stores the drawn position in [16] and [17].
+    // Draws a bullet by its direction ([6]) and stores the drawn position in [16] and [17].
     public final static void drawBullet(int index) {
         // animTable records are 8 ints: srcX, srcY, width, height, with [7] used as a vertical
         // offset. Frame [13] is the base frame, and its height and offset anchor the sprite.
@@ -8873,7 +8881,7 @@ public final class GameWorld
     }
 
     public final static void drawTurretShot(int index) {
-        // Uses the alternate move table and draws at the raw pixel position with no base
+        // Uses rocketDirectionFrames and draws at the raw pixel position with no base
         // anchoring. That same position is stored in [16] and [17].
         int frame = GameTables.rocketDirectionFrames[projectiles[index][6] << 1];
         int transform = GameTables.rocketDirectionFrames[(projectiles[index][6] << 1) + 1];
@@ -9012,17 +9020,17 @@ public final class GameWorld
         int height = GameTables.animTable[frame * 8 + 3];
         int srcX = GameTables.animTable[frame * 8 + 0];
         int srcY = GameTables.animTable[frame * 8 + 1];
-        // Puff frames come from the actor sheet and are centred on the effect point.
+        // Puff frames come from the soldier sheet and are centred on the effect point.
         canvas.drawRegion(soldierImage, x - (width >> 1), y - (height >> 1), width, height, srcX, srcY, 0);
     }
 
-    // Draws the shadow under an entity, at its ground position ([14]).
+    // Draws a grenade at its lifted position ([14]).
     public final static void drawGrenade(int index) {
-        // Shadow frames step through the 8-entry offset table by [2]. [2] = 8 and [2] = 1 both
+        // Grenade frames step through the 8-entry offset table by [2]. [2] = 8 and [2] = 1 both
         // pick the first frame.
         int frame = GameTables.grenadeFrameIds[2 + grenadeFrameOffsets[8 - projectiles[index][2]]];
         int x = projectiles[index][0] >> 8;
-        // The shadow is placed from the ground y in [14], not [1], and is drawn with transform 0.
+        // The grenade is placed from the lifted y in [14], not [1], and is drawn with transform 0.
         int y = projectiles[index][14] >> 8;
         int width = GameTables.animTable[frame * 8 + 2];
         int height = GameTables.animTable[frame * 8 + 3];
@@ -9052,7 +9060,7 @@ public final class GameWorld
                     srcX, srcY, 0);
             return;
         }
-        // Unlike drawBullet, directions 5 to 7 all lift the shadow by its full height and keep the
+        // Unlike drawBullet, directions 5 to 7 all lift the grenade by its full height and keep the
         // base offset.
         if (projectiles[index][6] == 5) {
             canvas.drawRegion(soldierImage, x, y - baseHeight + baseOffset - height, width, height, srcX, srcY,
@@ -9074,15 +9082,15 @@ public final class GameWorld
         int attackStep = 0;
         int frame = 0;
         if (actors[actor].throwTimer > 0) {
-            // A timer above RELOAD picks column 2 and 1..RELOAD picks column 3. Starting from 6,
-            // that is two ticks of column 2, then four of column 3.
+            // A throwTimer above FIRE_TICK picks column 2 and 1..FIRE_TICK picks column 3. Starting
+            // from 6, that is two ticks of column 2, then four of column 3.
             if (actors[actor].throwTimer <= FIRE_TICK) {
                 attackStep = 3;
             } else {
                 attackStep = 2;
             }
-            // Scores 7/5, 0/4 and 1/3 share a frame table. In drawActor they differ only by the
-            // transform in q, which is 1 for scores 3, 4 and 5.
+            // Facings 7/5, 0/4 and 1/3 share a frame table. In drawActor they differ only by the
+            // transform in facingTransforms, which is 1 for facings 3, 4 and 5.
             if (actors[actor].facing == 6) {
                 frame = GameTables.attackFrameIdsUp[attackStep];
             } else if (actors[actor].facing == 7 || actors[actor].facing == 5) {
@@ -9094,8 +9102,8 @@ public final class GameWorld
             } else if (actors[actor].facing == 2) {
                 frame = GameTables.attackFrameIdsDown[attackStep];
             }
-            // This fires exactly once per countdown, on the tick the timer passes through RELOAD,
-            // and uses one round from the clip selected by lives.
+            // This fires exactly once per countdown, on the tick throwTimer passes through
+            // FIRE_TICK, and uses one round from the clip selected by selectedItem.
             if (actors[actor].throwTimer == FIRE_TICK) {
                 spawnProjectile(actors[actor], actor);
                 actors[actor].itemCount[actors[actor].selectedItem]--;
@@ -9114,7 +9122,7 @@ public final class GameWorld
         } else if (actors[actor].facing == 2) {
             frame = GameTables.walkFrameIdsDown[2 + actors[actor].walkStep];
         }
-        // A score outside 0..7 falls through every branch and yields frame 0.
+        // A facing outside 0..7 falls through every branch and yields frame 0.
         return frame;
     }
 
@@ -9149,8 +9157,7 @@ public final class GameWorld
         int iconSrcX;
         int iconSrcY;
         int iconFrame;
-        // Drops the low 8 bits of the fixed-point position, e.g. 0x1234 >> 8 = 0x12. The width
-        // value is used as the horizontal coordinate and height as the vertical one.
+        // Drops the low 8 bits of the fixed-point position, e.g. 0x1234 >> 8 = 0x12.
         int x = actors[actor].x >> 8;
         int y = actors[actor].y >> 8;
         int bodyFrame = 0;
@@ -9172,12 +9179,13 @@ public final class GameWorld
                 bodyFrame = GameTables.deathFrameIds[4];
             }
         }
-        // Actors 0 and 1 use RSCimagesActor25d, and every later actor uses enemyImage2.
+        // Actors 0 and 1 use soldierImage, and every later actor uses enemyImage.
         if (actor < 2) {
-            // Standing actors read 8-value animTable entries and reset ticks. Moving actors read
-            // 6-value climbFrames entries and use ticks as the transform.
+            // Actors not climbing read 8-value animTable entries and reset climbTransform. Climbing
+            // actors read 6-value climbFrames entries and use climbTransform as the transform.
             if (actors[actor].climbing == 0) {
-                // q is indexed by score directly, so a score outside 0..7 throws here.
+                // facingTransforms is indexed by facing directly, so a facing outside 0..7
+                // throws here.
                 transform = facingTransforms[actors[actor].facing];
                 width = GameTables.animTable[bodyFrame * 8 + 2];
                 height = GameTables.animTable[bodyFrame * 8 + 3];
@@ -9242,8 +9250,8 @@ public final class GameWorld
                 srcY = GameTables.climbFrames[bodyFrame * 6 + 1];
             }
             if (actors[actor].lifeState > 0) {
-                // The range marker goes under the enemy whose index is held in the player's ammo
-                // field.
+                // The target marker goes under the enemy whose index is held in the player's
+                // targetIndex field.
                 if (actors[playerIndex].targetIndex == actor) {
                     canvas.drawRegion(targetImage, x - (targetImage.width >> 1), y - (targetImage.height >> 1), targetImage.width, targetImage.height, 0, 0, 0);
                 }
