@@ -2411,10 +2411,10 @@ public final class GameWorld
    /*.. ORDERS MENU ..*/
    public static final void UpdateOrdersMenu() {
       rowCount = 5;
-      // The panel is 70 px tall and starts 29 px below the view. -16777216 is opaque black.
-      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, -16777216);
-      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, -11176099);
-      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, -11176099);
+      // The panel is 70 px tall and starts 29 px below the view.
+      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, 0xFF000000);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, 0xFF55775D);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, 0xFF55775D);
       // The cursor cycles through three 9 px frames stacked from y = 1 in its image, so frame 2
       // reads from y = 19.
       animFrame++;
@@ -2493,9 +2493,9 @@ public final class GameWorld
    
    public static final void UpdateItemSelect() {
       rowCount = 9;
-      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, -16777216);
-      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, -11176099);
-      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, -11176099);
+      canvas.fillRect(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, 70, 0xFF000000);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29, GameCanvas.screenWidth, GameCanvas.viewTop + 29, 0xFF55775D);
+      GameCanvas.drawLine(0, GameCanvas.viewTop + 29 + 70, GameCanvas.screenWidth, GameCanvas.viewTop + 29 + 70, 0xFF55775D);
       animFrame++;
       if (animFrame == 3) {
          animFrame = 0;
@@ -2512,7 +2512,7 @@ public final class GameWorld
    /*.. QUIT CONFIRMATION ..*/
    public static final void UpdateQuitConfirm() {
       if (nextState == 5) {
-         canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, -16777216);
+         canvas.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF000000);
       }
       rowCount = 2;
       drawText(menuTexts[5][2], (GameCanvas.screenWidth - menuTexts[5][2].length() * 6) >> 1, GameCanvas.screenHeight - 50, 1);
@@ -5393,24 +5393,24 @@ public final class GameWorld
         int portraitX;
         int portraitY;
         
-        canvas.fillRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -13151936); // draw big box
-        GameCanvas.drawRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, -16777216); // draw black border
-        GameCanvas.drawRect(12, 5 + GameCanvas.viewTop + 2, GameCanvas.screenWidth - 20 - 4, GameCanvas.screenHeight - 10 - 4, -16777216); // draw black border
-        GameCanvas.drawRect(13, 5 + GameCanvas.viewTop + 3, GameCanvas.screenWidth - 20 - 4 - 2, GameCanvas.screenHeight - 10 - 4 - 2, -11176099); // draw grey border
-        GameCanvas.drawRect(14, 5 + GameCanvas.viewTop + 4, GameCanvas.screenWidth - 20 - 4 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2, -11176099); // draw grey border
-        canvas.fillRect(15, 5 + GameCanvas.viewTop + 5, GameCanvas.screenWidth - 20 - 4 - 2 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2- 2, -16777216); // draw inner box
+        canvas.fillRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, 0xFF375140); // draw big box
+        GameCanvas.drawRect(10, 5 + GameCanvas.viewTop, GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 10, 0xFF000000); // draw black border
+        GameCanvas.drawRect(12, 5 + GameCanvas.viewTop + 2, GameCanvas.screenWidth - 20 - 4, GameCanvas.screenHeight - 10 - 4, 0xFF000000); // draw black border
+        GameCanvas.drawRect(13, 5 + GameCanvas.viewTop + 3, GameCanvas.screenWidth - 20 - 4 - 2, GameCanvas.screenHeight - 10 - 4 - 2, 0xFF55775D); // draw grey border
+        GameCanvas.drawRect(14, 5 + GameCanvas.viewTop + 4, GameCanvas.screenWidth - 20 - 4 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2, 0xFF55775D); // draw grey border
+        canvas.fillRect(15, 5 + GameCanvas.viewTop + 5, GameCanvas.screenWidth - 20 - 4 - 2 - 2 - 2, GameCanvas.screenHeight - 10 - 4 - 2 - 2- 2, 0xFF000000); // draw inner box
         
         // portrait frame centred above the message box
         portraitX = (GameCanvas.screenWidth - 37) >> 1;
         // The portrait starts 23 px above viewTop, so its 38 px height overlaps the top border
         // of the message box at viewTop + 5.
         portraitY = 5 + GameCanvas.viewTop - 28;
-        canvas.fillRect(portraitX - 5, portraitY - 5, 47, 48, -13151936); // draw big box
-        GameCanvas.drawRect(portraitX - 5, portraitY - 5, 47, 48, -16777216); // draw black border
-        GameCanvas.drawRect(portraitX - 3, portraitY - 3, 43, 44, -16777216); // draw black border
-        GameCanvas.drawRect(portraitX - 2, portraitY - 2, 41, 42, -11176099); // draw grey border
-        GameCanvas.drawRect(portraitX - 1, portraitY - 1, 39, 40, -11176099); // draw grey border
-        canvas.fillRect(portraitX, portraitY, 37, 38, -16777216);
+        canvas.fillRect(portraitX - 5, portraitY - 5, 47, 48, 0xFF375140); // draw big box
+        GameCanvas.drawRect(portraitX - 5, portraitY - 5, 47, 48, 0xFF000000); // draw black border
+        GameCanvas.drawRect(portraitX - 3, portraitY - 3, 43, 44, 0xFF000000); // draw black border
+        GameCanvas.drawRect(portraitX - 2, portraitY - 2, 41, 42, 0xFF55775D); // draw grey border
+        GameCanvas.drawRect(portraitX - 1, portraitY - 1, 39, 40, 0xFF55775D); // draw grey border
+        canvas.fillRect(portraitX, portraitY, 37, 38, 0xFF000000);
         
         // dialogPortrait picks the portrait, 1 to 5. Any other value leaves the black inner square
         // empty.
@@ -5452,9 +5452,9 @@ public final class GameWorld
             // remainder is 0. roomFadeTimer 20 gives 24 px, and roomFadeTimer 3 gives 228 px.
             bannerWidth = bannerWidth + (roomFadeDuration - roomFadeTimer + 2) * stepWidth;
             
-            canvas.fillRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, -16777216);
-            GameCanvas.drawRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, -11176099);
-            GameCanvas.drawRect(0, bannerTop, GameCanvas.screenWidth, GameCanvas.screenHeight, -11176099);
+            canvas.fillRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, 0xFF000000);
+            GameCanvas.drawRect(0, bannerTop, bannerWidth, GameCanvas.screenHeight, 0xFF55775D);
+            GameCanvas.drawRect(0, bannerTop, GameCanvas.screenWidth, GameCanvas.screenHeight, 0xFF55775D);
             
             roomFadeTimer--;
             // On the frame roomFadeTimer reaches 2, this falls through and returns 0, so the game
