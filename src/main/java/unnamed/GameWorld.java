@@ -2159,7 +2159,7 @@ public final class GameWorld
          } else {
             pageLinesReady = 0;
          }
-         System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_BRIEFING, currentPage = ").append(currentPage).toString());
+         System.out.println("PREV::FE_Task_MISSION_BRIEFING, currentPage = " + currentPage);
          GameCanvas.keyStates[21] = 0;
          GameCanvas.keyStates[16] = 0;
          GameCanvas.keyStates[23] = 0;
@@ -2205,7 +2205,7 @@ public final class GameWorld
          } else {
             pageLinesReady = 0;
          }
-         System.out.println(new StringBuffer().append("PREV::FE_Task_MISSION_DEBRIEFING, currentPage = ").append(currentPage).toString());
+         System.out.println("PREV::FE_Task_MISSION_DEBRIEFING, currentPage = " + currentPage);
          GameCanvas.keyStates[21] = 0;
          GameCanvas.keyStates[16] = 0;
          GameCanvas.keyStates[23] = 0;
@@ -2338,7 +2338,7 @@ public final class GameWorld
                canvas.stopMusic();
             }
             // swap the sound on/off labels
-            String s = new StringBuffer().append("").append(menuTexts[2][2]).toString();
+            String s = "" + menuTexts[2][2];
             menuTexts[2][2] = menuTexts[2][5];
             menuTexts[2][5] = s;
             // The options row mirrors the in-game label so both menus show the same state.
@@ -2391,7 +2391,7 @@ public final class GameWorld
             // here.
             soundEnabled ^= 1;
             canvas.soundOn = soundEnabled;
-            String s = new StringBuffer().append("").append(menuTexts[2][2]).toString();
+            String s = "" + menuTexts[2][2];
             menuTexts[2][2] = menuTexts[2][5];
             menuTexts[2][5] = s;
             menuTexts[1][0] = menuTexts[2][2];
@@ -2609,47 +2609,47 @@ public final class GameWorld
       // The summary is built only once per visit. summaryReady stays 1 until the player accepts.
       if (summaryReady == 0) {
          summaryReady = 1;
-         summaryText = new StringBuffer().append(menuTexts[4][3]).append("\n\n").toString();
-         summaryText = new StringBuffer().append(summaryText).append(dialogStrings[30]).toString();
+         summaryText = menuTexts[4][3] + "\n\n";
+         summaryText = summaryText + dialogStrings[30];
          // Objective one is always listed, even when objectiveCount is 0. Each objective gets its
          // label from dialogStrings[30..34], then menuTexts[4][0] when its state is 1 and
          // menuTexts[4][1] otherwise.
          if (objective1Done == 1) {
-            summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+            summaryText = summaryText + menuTexts[4][0] + "\n\n";
          } else {
-            summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+            summaryText = summaryText + menuTexts[4][1] + "\n\n";
          }
          if (objectiveCount > 1) {
-            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[31]).toString();
+            summaryText = summaryText + dialogStrings[31];
             if (objective2Done == 1) {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][0] + "\n\n";
             } else {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][1] + "\n\n";
             }
          }
          if (objectiveCount > 2) {
-            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[32]).toString();
+            summaryText = summaryText + dialogStrings[32];
             if (objective3Done == 1) {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][0] + "\n\n";
             } else {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][1] + "\n\n";
             }
          }
          if (objectiveCount > 3) {
-            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[33]).toString();
+            summaryText = summaryText + dialogStrings[33];
             if (objective4Done == 1) {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][0] + "\n\n";
             } else {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).append("\n\n").toString();
+               summaryText = summaryText + menuTexts[4][1] + "\n\n";
             }
          }
          if (objectiveCount > 4) {
-            summaryText = new StringBuffer().append(summaryText).append(dialogStrings[34]).toString();
+            summaryText = summaryText + dialogStrings[34];
             if (objective5Done == 1) {
                // The last entry adds no trailing blank line.
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][0]).toString();
+               summaryText = summaryText + menuTexts[4][0];
             } else {
-               summaryText = new StringBuffer().append(summaryText).append(menuTexts[4][1]).toString();
+               summaryText = summaryText + menuTexts[4][1];
             }
          }
          countLines(summaryText, 1);
@@ -2847,10 +2847,10 @@ public final class GameWorld
             // Slot 2 shows the value split by 25 as "a/b", with 6 px more shift for the slash; 60
             // shows "2/10". Slots 0 and 1 show no count.
             if (actors[playerIndex].selectedItem == 2) {
-               drawText(new StringBuffer().append("").append(actors[playerIndex].itemCount[actors[playerIndex].selectedItem] / 25).append("/")
-                     .append(actors[playerIndex].itemCount[actors[playerIndex].selectedItem] % 25).toString(), centerX - shift - 6, GameCanvas.viewTop + 29 + 50, 1);
+               drawText("" + actors[playerIndex].itemCount[actors[playerIndex].selectedItem] / 25 + "/"
+                     + actors[playerIndex].itemCount[actors[playerIndex].selectedItem] % 25, centerX - shift - 6, GameCanvas.viewTop + 29 + 50, 1);
             } else if (actors[playerIndex].selectedItem != 1 && actors[playerIndex].selectedItem != 0) {
-               drawText(new StringBuffer().append("").append(actors[playerIndex].itemCount[i]).toString(), centerX - shift, GameCanvas.viewTop + 29 + 50, 1);
+               drawText("" + actors[playerIndex].itemCount[i], centerX - shift, GameCanvas.viewTop + 29 + 50, 1);
             }
          }
       }
@@ -6230,11 +6230,7 @@ public final class GameWorld
 		       followedActor = actorId;
 		       aimX = orderX;
 		       aimY = orderY;
-		       System.out
-		         .println(new StringBuffer()
-		           .append("3:ORDER_ATTACK - CrossHairValid = ")
-		           .append(attackMode)
-		           .toString());
+		       System.out.println("3:ORDER_ATTACK - CrossHairValid = " + attackMode);
 		       // Setting the counter to actorCount ends the loop. Without it a later actor would
 		       // reach the else branch and clear the match just recorded.
 		       actorId = actorCount;
@@ -8194,10 +8190,8 @@ public final class GameWorld
                     // targetedObject is read as a 1-based index into 9-byte objectData records.
                     // blockData uses 6-byte records indexed by targetedBlock.
                     byte objectType = objectData[(targetedObject - 1) * 9 + 1];
-                    System.out.println(new StringBuffer().append("1:sniperTargetedObject = ").append(targetedObject)
-                            .toString());
-                    System.out.println(new StringBuffer().append("1:typeOfObject         = ").append(objectType)
-                            .toString());
+                    System.out.println("1:sniperTargetedObject = " + targetedObject);
+                    System.out.println("1:typeOfObject         = " + objectType);
                     // 0: object destroyed, 1: smoke or other handled hit, 2: hit ignored
                     int hitKind = 0;
                     int splash = 0;
@@ -8223,14 +8217,11 @@ public final class GameWorld
                             // outcomes below.
                             hitKind = 2;
                         } else {
-                            System.out.println(new StringBuffer().append("1:SMOKE DAMAGE, typeOfObject = ")
-                                    .append(objectType).toString());
-                            System.out.println(new StringBuffer().append("Bullet Type = ").append(projectiles[shot][3])
-                                    .toString());
+                            System.out.println("1:SMOKE DAMAGE, typeOfObject = " + objectType);
+                            System.out.println("Bullet Type = " + projectiles[shot][3]);
                             if (objectType >= 62 && objectType <= 66
                                     && (projectiles[shot][3] == 4 || projectiles[shot][3] == 5)) {
-                                System.out.println(new StringBuffer().append("1A:SMOKE DAMAGE, typeOfObject = ")
-                                        .append(objectType).toString());
+                                System.out.println("1A:SMOKE DAMAGE, typeOfObject = " + objectType);
                                 hitKind = 1;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
                                 blockData[targetedBlock * 6 + 5] = 0;
@@ -8287,9 +8278,7 @@ public final class GameWorld
                             } else if (projectiles[shot][3] != 4 && projectiles[shot][3] != 5) {
                                 hitKind = 1;
                             } else {
-                                System.out.println(new StringBuffer()
-                                        .append("1C:SMOKE DAMAGE NON OBJECTIVE, typeOfObject = ").append(objectType)
-                                        .toString());
+                                System.out.println("1C:SMOKE DAMAGE NON OBJECTIVE, typeOfObject = " + objectType);
                                 hitKind = 1;
                                 spawnEffect(projectiles[shot][0] >> 8, projectiles[shot][1] >> 8, 6);
                                 blockData[targetedBlock * 6 + 5] = 0;
@@ -8362,8 +8351,7 @@ public final class GameWorld
                                                 2, 2) == 1
                                                 && isWithinRange(centerX, centerY, vehicleTable[vehicle][0],
                                                         vehicleTable[vehicle][1], 40) == 1) {
-                                            System.out.println(new StringBuffer().append("MTLB[").append(vehicle)
-                                                    .append("] DESTROYED!").toString());
+                                            System.out.println("MTLB[" + vehicle + "] DESTROYED!");
                                             vehicleTable[vehicle][2] = 0;
                                             spawnEffect(vehicleTable[vehicle][0] >> 8, vehicleTable[vehicle][1] >> 8, 5);
                                             spawnEffect(projectiles[shot][16], projectiles[shot][17], 6);
@@ -8703,9 +8691,7 @@ public final class GameWorld
         if (Config.showRoomNumber == 1) {
             drawText("ROOM", (GameCanvas.screenWidth >> 1) - 12, GameCanvas.screenHeight - 30, 1);
             // Rooms are shown 1-based: currentRoom 0 prints 1.
-            drawText((new StringBuffer())
-                    .append("")
-                    .append(currentRoom + 1).toString(), (GameCanvas.screenWidth >> 1) - 6,
+            drawText("" + (currentRoom + 1), (GameCanvas.screenWidth >> 1) - 6,
                     GameCanvas.screenHeight - 20, 1);
         }
         // weapon icon and ammo count for both players
@@ -8732,9 +8718,7 @@ public final class GameWorld
                 int srcX = GameTables.pickupFrames[138];
                 int srcY = GameTables.pickupFrames[139];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
+                drawText("" + actors[player].itemCount[actors[player].selectedItem], (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].selectedItem == 4) {
                 int width = GameTables.pickupFrames[122];
@@ -8742,9 +8726,7 @@ public final class GameWorld
                 int srcX = GameTables.pickupFrames[120];
                 int srcY = GameTables.pickupFrames[121];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
+                drawText("" + actors[player].itemCount[actors[player].selectedItem], (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].selectedItem == 2) {
                 int width = GameTables.pickupFrames[98];
@@ -8754,10 +8736,8 @@ public final class GameWorld
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
                 // This count is shown as two numbers split at 25, so 53 prints "2/3". The text
                 // starts 6 pixels further left to make room for the slash.
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem] / 25)
-                        .append("/").append(actors[player].itemCount[actors[player].selectedItem] % 25).toString(),
+                drawText("" + actors[player].itemCount[actors[player].selectedItem] / 25
+                        + "/" + actors[player].itemCount[actors[player].selectedItem] % 25,
                         (iconX + 34) - textShift - 6, iconY - 5, 1);
             } else if (actors[player].selectedItem == 3) {
                 int width = GameTables.pickupFrames[128];
@@ -8765,9 +8745,7 @@ public final class GameWorld
                 int srcX = GameTables.pickupFrames[126];
                 int srcY = GameTables.pickupFrames[127];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
+                drawText("" + actors[player].itemCount[actors[player].selectedItem], (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].selectedItem == 6) {
                 int width = GameTables.pickupFrames[152];
@@ -8775,9 +8753,7 @@ public final class GameWorld
                 int srcX = GameTables.pickupFrames[150];
                 int srcY = GameTables.pickupFrames[151];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
+                drawText("" + actors[player].itemCount[actors[player].selectedItem], (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].selectedItem == 7) {
                 int width = GameTables.pickupFrames[134];
@@ -8785,9 +8761,7 @@ public final class GameWorld
                 int srcX = GameTables.pickupFrames[132];
                 int srcY = GameTables.pickupFrames[133];
                 canvas.drawImage(weaponIcons, iconX - (width >> 1), iconY - (height >> 1), width, height, srcX, srcY, 0);
-                drawText((new StringBuffer())
-                        .append("")
-                        .append(actors[player].itemCount[actors[player].selectedItem]).toString(), (iconX + 34) - textShift,
+                drawText("" + actors[player].itemCount[actors[player].selectedItem], (iconX + 34) - textShift,
                         iconY - 5, 1);
             } else if (actors[player].selectedItem == 0) {
                 int width = GameTables.pickupFrames[116];
