@@ -1275,9 +1275,9 @@ public final class GameWorld
 
 		System.out.println("numberOfVehicles = " + numberOfVehicles);
 		triggerTable = new int[6 * triggerCount];
-		GameWorld.vehicleCount = numberOfVehicles;
-		vehicleTable = new int[GameWorld.vehicleCount][6];
-		for (int vehicle = 0; vehicle < GameWorld.vehicleCount; vehicle++) {
+		vehicleCount = numberOfVehicles;
+		vehicleTable = new int[vehicleCount][6];
+		for (int vehicle = 0; vehicle < vehicleCount; vehicle++) {
 			for (int field = 0; field < 6; field++) {
 				vehicleTable[vehicle][field] = 0;
 			}
@@ -5518,7 +5518,7 @@ public final class GameWorld
             if (actors[playerIndex].healthLeft > 0)
                 actors[playerIndex].healthLeft = 10;
         }
-        if (GameWorld.aimResult == 0 && GameWorld.attackPending == 0 && actors[playerIndex].throwTimer == 0 && actors[playerIndex].lifeState > 0)
+        if (aimResult == 0 && attackPending == 0 && actors[playerIndex].throwTimer == 0 && actors[playerIndex].lifeState > 0)
         {
             updateControlledUnit();
         }
@@ -5598,7 +5598,7 @@ public final class GameWorld
             actors[1].followsLeader = 0;
         }
         
-        if (GameWorld.alarmCounter > 0 || partnerOrder == 43 || partnerOrder == 44)
+        if (alarmCounter > 0 || partnerOrder == 43 || partnerOrder == 44)
         {
             updateTargeting();
         }
@@ -5710,7 +5710,7 @@ public final class GameWorld
 
         if (missionIndex == 0)
         {
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
+            if (objective1Done == 1 && objective2Done == 1 && objective3Done == 1 && objective4Done == 0 && objective5Done == 0)
             {
                 dialogMessage = 104;
                 // (dialogMessage - 1 << 1) parses as (dialogMessage - 1) << 1, because shift binds
@@ -5727,79 +5727,79 @@ public final class GameWorld
                 if(nextMessageFlag < 0) nextMessageFlag += 256;
                 dialogOpen = 1;
                 
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective4Done = 1;
+                objective4Done = 1;
             }
         }
         else if (missionIndex == 1)
         {
-            if (GameWorld.objective1Done == 0 && hasEnemiesAlive() == 0)
+            if (objective1Done == 0 && hasEnemiesAlive() == 0)
             {
                 System.out.println("Achieved M2 objective 1");
                 dialogMessage = 13;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective1Done = 1;
+                objective1Done = 1;
             }
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 0 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
+            if (objective1Done == 1 && objective2Done == 1 && objective3Done == 0 && objective4Done == 0 && objective5Done == 0)
             {
-                GameWorld.objective3Done = 1;
-                GameWorld.objective4Done = 1;
+                objective3Done = 1;
+                objective4Done = 1;
             }
         }
         else if (missionIndex == 2)
         {
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && GameWorld.enemiesCleared == 1 && dialogOpen == 0)
+            if (objective1Done == 1 && objective2Done == 1 && objective3Done == 1 && objective4Done == 1 && objective5Done == 0 && enemiesCleared == 1 && dialogOpen == 0)
             {
                 System.out.println("MISSION 3::Display OBJECTIVES COMPLETE");
                 dialogMessage = 23;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective5Done = 1;
+                objective5Done = 1;
             }
-            if (GameWorld.objective1Done == 0 && GameWorld.firstObjectiveBlown == 1)
+            if (objective1Done == 0 && firstObjectiveBlown == 1)
             {
                 System.out.println("MISSION 3::Display OBJECTIVE 1");
                 dialogMessage = 5;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective1Done = 1;
+                objective1Done = 1;
             }
-            if (GameWorld.enemiesCleared == 0 && hasEnemiesAlive() == 0)
+            if (enemiesCleared == 0 && hasEnemiesAlive() == 0)
             {
                 System.out.println("Achieved M3 objective 5");
                 dialogMessage = 9;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.enemiesCleared = 1;
+                enemiesCleared = 1;
             }
         }
         else if (missionIndex == 3)
         {
-            if (GameWorld.objective1Done == 0)
+            if (objective1Done == 0)
             {
                 int vehiclesLeft = hasActiveVehicles();
                 int enemiesLeft = hasEnemiesAlive();
@@ -5812,30 +5812,30 @@ public final class GameWorld
                     dialogPortrait = 4;
                     nextMessageFlag = 6;
                     dialogOpen = 1;
-                    GameWorld.dialogDuration = 10;
-                    GameWorld.dialogDelay = 10;
+                    dialogDuration = 10;
+                    dialogDelay = 10;
                     countLines(dialogStrings[dialogMessage], 0);
                     pageLinesReady = 0;
-                    GameWorld.objective1Done = 1;
+                    objective1Done = 1;
                 }
             }
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 0 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0)
+            if (objective1Done == 1 && objective2Done == 1 && objective3Done == 0 && objective4Done == 0 && objective5Done == 0)
             {
                 System.out.println("Achieved M4 objectives Complete");
                 dialogMessage = 23;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 System.out.println("----------------------------------");
                 System.out.println("'" + dialogStrings[dialogMessage] + "' ");
                 System.out.println("----------------------------------");
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective2Done = 1;
-                GameWorld.objective3Done = 1;
-                GameWorld.objective4Done = 1;
+                objective2Done = 1;
+                objective3Done = 1;
+                objective4Done = 1;
             }
         }
         else if (missionIndex == 4)
@@ -5843,134 +5843,134 @@ public final class GameWorld
             // vehicleCountdown starts at 7. The even values 6, 4, 2 and 0 each show one message and
             // are bumped to the next odd value at once, so each message plays once. At 0 the stage
             // latches and the count resets to 7.
-            if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 6)
+            if (objective1Done == 0 && vehicleCountdown == 6)
             {
                 dialogMessage = 1;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.vehicleCountdown = 5;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                vehicleCountdown = 5;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 4)
+            else if (objective1Done == 0 && vehicleCountdown == 4)
             {
                 dialogMessage = 2;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.vehicleCountdown = 3;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                vehicleCountdown = 3;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 2)
+            else if (objective1Done == 0 && vehicleCountdown == 2)
             {
                 dialogMessage = 3;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.vehicleCountdown = 1;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                vehicleCountdown = 1;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 0 && GameWorld.vehicleCountdown == 0)
+            else if (objective1Done == 0 && vehicleCountdown == 0)
             {
                 dialogMessage = 4;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.objective1Done = 1;
-                GameWorld.vehicleCountdown = 7;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                objective1Done = 1;
+                vehicleCountdown = 7;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
             // This is the same countdown on objectiveCountdown. It only starts once objective1Done
             // is set.
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 6)
+            if (objective1Done == 1 && objective2Done == 0 && objectiveCountdown == 6)
             {
                 dialogMessage = 5;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.objectiveCountdown = 5;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                objectiveCountdown = 5;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 4)
+            else if (objective1Done == 1 && objective2Done == 0 && objectiveCountdown == 4)
             {
                 dialogMessage = 6;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.objectiveCountdown = 3;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                objectiveCountdown = 3;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 2)
+            else if (objective1Done == 1 && objective2Done == 0 && objectiveCountdown == 2)
             {
                 dialogMessage = 7;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.objectiveCountdown = 1;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                objectiveCountdown = 1;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            else if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 0 && GameWorld.objectiveCountdown == 0)
+            else if (objective1Done == 1 && objective2Done == 0 && objectiveCountdown == 0)
             {
                 dialogMessage = 8;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
-                GameWorld.objective2Done = 1;
-                GameWorld.objectiveCountdown = 7;
+                dialogDuration = 10;
+                dialogDelay = 10;
+                objective2Done = 1;
+                objectiveCountdown = 7;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
             }
-            if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 0 && GameWorld.objective5Done == 0 && dialogOpen == 0)
+            if (objective1Done == 1 && objective2Done == 1 && objective3Done == 1 && objective4Done == 0 && objective5Done == 0 && dialogOpen == 0)
             {
                 dialogMessage = 23;
                 dialogPortrait = 4;
                 nextMessageFlag = 0;
                 dialogOpen = 1;
                 
-                GameWorld.dialogDuration = 10;
-                GameWorld.dialogDelay = 10;
+                dialogDuration = 10;
+                dialogDelay = 10;
                 countLines(dialogStrings[dialogMessage], 0);
                 pageLinesReady = 0;
-                GameWorld.objective4Done = 1;
+                objective4Done = 1;
             }
         }
         // Mission 2 sets objective5Done in its own branch. Elsewhere the mission ends only once
         // no popup is open and no enemy in the current room has lifeState > 0.
-        if (missionIndex != 2 && GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 0 && dialogOpen == 0 && hasEnemiesInRoom() == 0)
+        if (missionIndex != 2 && objective1Done == 1 && objective2Done == 1 && objective3Done == 1 && objective4Done == 1 && objective5Done == 0 && dialogOpen == 0 && hasEnemiesInRoom() == 0)
         {
             System.out.println("*** MISSION COMPLETE ***");
-            GameWorld.objective5Done = 1;
+            objective5Done = 1;
             // This delay means the check below cannot fire in the same frame. It waits until
             // updatePopup has counted dialogDelay down to 0.
-            GameWorld.dialogDelay = 10;
+            dialogDelay = 10;
         }
         // All five latches must be 1. They are set in order by the mission branches above, and
         // each one is only ever raised here, never cleared. Mission 3 opens its closing message
         // when it sets objective5Done, so the mission ends once that pop-up is closed.
-        if (GameWorld.objective1Done == 1 && GameWorld.objective2Done == 1 && GameWorld.objective3Done == 1 && GameWorld.objective4Done == 1 && GameWorld.objective5Done == 1 && GameWorld.dialogDelay == 0 && dialogOpen == 0)
+        if (objective1Done == 1 && objective2Done == 1 && objective3Done == 1 && objective4Done == 1 && objective5Done == 1 && dialogDelay == 0 && dialogOpen == 0)
         {
             
             nextState = 1;
@@ -5996,7 +5996,7 @@ public final class GameWorld
             {
                 if (actors[playerIndex].climbing == 0)
                 {
-                    if (GameWorld.attackPending == 0)
+                    if (attackPending == 0)
                     {
                         useSelectedItem();
                     }
@@ -6005,17 +6005,17 @@ public final class GameWorld
                         // A second press while an attack is pending confirms it. Under partner
                         // order 43, with attackPending 501, the target is taken from actor
                         // followedActor's position.
-                        if (partnerOrder == 43 && GameWorld.attackPending == 501)
+                        if (partnerOrder == 43 && attackPending == 501)
                         {
-                            GameWorld.attackMode = 1;
+                            attackMode = 1;
                             System.out.println("ATTACKID = " + followedActor);
                             aimX = actors[followedActor].x;
                             aimY = actors[followedActor].y;
                         }
-                        GameWorld.attackPending = 0;
+                        attackPending = 0;
                         // actors[1].followsLeader mirrors attackMode, and updateFrame uses it to
                         // show the icon during the banner.
-                        if (GameWorld.attackMode == 1)
+                        if (attackMode == 1)
                             actors[1].followsLeader = 1;
                         else
                             actors[1].followsLeader = 0;
