@@ -327,8 +327,6 @@ public final class GameWorld
 		// loading before returning.
 		if(nextState == -1) 
 			initStartup();
-		if(nextState == 1) 
-			nextState = 1;		
 		if(nextState == 2) 
 		{
 			GameCanvas.setLoadCheckpoint(40);
@@ -1289,8 +1287,8 @@ public final class GameWorld
 		for (int offset = 0; offset < objectData.length; offset += 9) {
 			byte type = objectData[offset + 0];
 			byte subtype = objectData[offset + 1];
-			int x = 0 + combineBytes(objectData[offset + 2], objectData[offset + 3]);
-			int y = 0 + combineBytes(objectData[offset + 4], objectData[offset + 5]);
+			int x = combineBytes(objectData[offset + 2], objectData[offset + 3]);
+			int y = combineBytes(objectData[offset + 4], objectData[offset + 5]);
 			if (type == 1 && (subtype == 22 || subtype == 23 || subtype == 24 || subtype == 25 || subtype == 26)) {
 				// Six ints per trigger: x, y, 0, subtype, the record's byte offset in objectData,
 				// and a value mapped from the subtype.
@@ -1465,7 +1463,7 @@ public final class GameWorld
 						fallDepth = 0;
 						falling = false;
 					}
-					if (falling == true) {
+					if (falling) {
 						fallDepth++;
 						fallbackHeights[row][col] = (byte) (fallDepth + lastRun);
 					}
@@ -1626,7 +1624,6 @@ public final class GameWorld
 
         // Only the cut tiles are kept. The source tileset is released once slicing is done.
         bgTileset = canvas.releaseImage(bgTileset);
-        bgTileset = null;
         System.out.println("EOF CreateMissionBGTILES()");
         GameCanvas.setLoadCheckpoint(21);
     }
@@ -2177,7 +2174,7 @@ public final class GameWorld
             pageLinesReady = 0;
          }
       }
-      if (startMission == true) {
+      if (startMission) {
          GameCanvas.keyStates[23] = 0;
          GameCanvas.keyStates[17] = 0;
          // nextState is held at -3 while initGame runs. Clearing briefingReady makes the next
@@ -2222,7 +2219,7 @@ public final class GameWorld
             pageLinesReady = 0;
          }
       }
-      if (finished == true) {
+      if (finished) {
          GameCanvas.keyStates[23] = 0;
          GameCanvas.keyStates[17] = 0;
          missionIndex++;
@@ -6146,7 +6143,7 @@ public final class GameWorld
                     pageLinesReady = 0;
                 System.out.println("NEXT::popupMSGdisplayAndAction(), currentPage = " + currentPage);
             }
-            if (doneTyping == true)
+            if (doneTyping)
             {
                 
                 // A nonzero dialogDuration keeps the last page up, so a dialog cannot close within
@@ -7182,8 +7179,8 @@ public final class GameWorld
             else
               {if(vehicleTable[vehicle][4] == 1)
                 offsetX = GameTables.vehicleFrames[vehicleFrame + 2] - 3;}}
-          muzzleX = vehicleTable[vehicle][0] - offsetX + 0;
-          muzzleY = vehicleTable[vehicle][1] - GameTables.vehicleFrames[vehicleFrame + 5] + 0;
+          muzzleX = vehicleTable[vehicle][0] - offsetX;
+          muzzleY = vehicleTable[vehicle][1] - GameTables.vehicleFrames[vehicleFrame + 5];
           muzzleX += 7;
           muzzleY += 6;
           // A 2 by 2 box at the muzzle must be on screen and in the current room. Shots come every
@@ -9137,7 +9134,7 @@ public final class GameWorld
         int bodyFrame = 0;
         int launcherFrame = 0;
 
-        int facingTransforms[] = new int[]{0, 0, 0, 1, 1, 1, 0, 0};
+        int[] facingTransforms = {0, 0, 0, 1, 1, 1, 0, 0};
 
         if (actors[actor].lifeState > 0) {
             bodyFrame = getBodyFrame(actor);
