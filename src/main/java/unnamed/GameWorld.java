@@ -1537,8 +1537,8 @@ public final class GameWorld
         int i = 0;
         
         // The whole flag file must fit in this 1000-byte buffer.
-        final int MAX_MIS_FILESIZE = 1000;
-        readBuffer = new byte[MAX_MIS_FILESIZE];
+        final int MAX_FILE_SIZE = 1000;
+        readBuffer = new byte[MAX_FILE_SIZE];
 
         for (i = 0; i < readBuffer.length; i++)
             readBuffer[i] = 0;
@@ -6892,8 +6892,8 @@ public final class GameWorld
     for(int i = 0; i < triggerTable.length; i += 6) {
       // triggerIdx * 6 always equals i. Each 6-int entry holds x, y and the active flag
       // at 0 to 2 and a pickupFrames kind at 5.
-      int tx  = triggerTable[triggerIdx * 6 + 0];
-      int ty  = triggerTable[triggerIdx * 6 + 1];
+      int pickupX  = triggerTable[triggerIdx * 6 + 0];
+      int pickupY  = triggerTable[triggerIdx * 6 + 1];
       int state  = triggerTable[triggerIdx * 6 + 2];
       int pickupType  = triggerTable[triggerIdx * 6 + 5];
       /* only draw triggers in state 1 (active) */
@@ -6904,19 +6904,19 @@ public final class GameWorld
         int spriteHeight = GameTables.pickupFrames[pickupType * 6 + 3];
         int srcX = GameTables.pickupFrames[pickupType * 6 + 0];
         int srcY = GameTables.pickupFrames[pickupType * 6 + 1];
-        canvas.drawRegion(weaponIcons, tx - (spriteWidth >> 1), ty - (spriteHeight >> 1), spriteWidth, spriteHeight, srcX, srcY, 0);
+        canvas.drawRegion(weaponIcons, pickupX - (spriteWidth >> 1), pickupY - (spriteHeight >> 1), spriteWidth, spriteHeight, srcX, srcY, 0);
       }
       triggerIdx++;
     }
     if(c4Placed == 1) {
-      int sx = c4X >> 8;
-      int sy = c4Y >> 8;
+      int x = c4X >> 8;
+      int y = c4Y >> 8;
       // Indices 42 to 45 are pickupFrames kind 7, since 7 * 6 = 42.
-      int sw = GameTables.pickupFrames[44];
-      int sh = GameTables.pickupFrames[45];
-      int sa = GameTables.pickupFrames[42];
-      int sb = GameTables.pickupFrames[43];
-      canvas.drawRegion(weaponIcons, sx - (sw >> 1), sy - (sh >> 1), sw, sh, sa, sb, 0);
+      int spriteWidth = GameTables.pickupFrames[44];
+      int spriteHeight = GameTables.pickupFrames[45];
+      int srcX = GameTables.pickupFrames[42];
+      int srcY = GameTables.pickupFrames[43];
+      canvas.drawRegion(weaponIcons, x - (spriteWidth >> 1), y - (spriteHeight >> 1), spriteWidth, spriteHeight, srcX, srcY, 0);
     }
   }
   public static final void drawMessageMarkers() {
@@ -7155,7 +7155,6 @@ public final class GameWorld
     int slot = 0;
     int vehicle = 0;
     int vehicleFrame = 0;
-    int dc = 0;
     int ec = 0;
     int offsetX = 0;
     int dx = 0;
